@@ -1,0 +1,38 @@
+package com.lorlalin.plugin_pack.ui
+
+import com.intellij.openapi.ui.popup.JBPopupFactory
+import com.intellij.openapi.ui.popup.ListPopupStep
+import com.intellij.openapi.ui.popup.PopupStep
+import com.intellij.openapi.ui.popup.util.BaseListPopupStep
+import com.intellij.ui.awt.RelativePoint
+import java.awt.event.ActionEvent
+import java.awt.event.MouseEvent
+import javax.swing.JComponent
+
+object PopupHelper {
+    fun findRelativePointFromEvent(e: ActionEvent, fallbackComponent: JComponent): RelativePoint {
+        // The source is a MouseEvent only when the action came from a mouse click; keyboard or
+        // programmatic triggers leave it null.
+        val mouseEvent = e.source as? MouseEvent
+        // Without a mouse event, the popup falls back to a location guessed from the component.
+        return mouseEvent?.let { RelativePoint(it) }
+            ?: JBPopupFactory.getInstance().guessBestPopupLocation(fallbackComponent)
+    }
+
+    fun <T> showChooser(
+        title: String,
+        items: List<T>,
+        point: com.intellij.ui.awt.RelativePoint,
+        item: (T) -> Unit,
+    ) {
+        // Passes the chosen entry to the callback and closes the popup
+        val step: ListPopupStep<T> = object : BaseListPopupStep<T>(title, items) {
+            override fun onChosen(selectedValue: T, finalChoice: Boolean): PopupStep<*>? {
+                item(selectedValue)
+                // FINAL_CHOICE ends the popup after one pick, so no submenu opens.
+                return PopupStep.FINAL_CHOICE
+            }
+        }
+        JBPopupFactory.getInstance().createListPopup(step).show(point)
+    }
+}

@@ -1,0 +1,19 @@
+package com.selvotec.plugin.blade.livewire.providers
+
+import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+import com.selvotec.plugin.blade.livewire.LivewireSettings
+import com.selvotec.plugin.common.completion.providers.BaseStringParameterCompletionProvider
+import com.selvotec.plugin.common.psi.method.completions.StringCompletion
+import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
+
+class LivewireStringParameterCompletionProvider(
+    completion: StringInParameterListCompletion<out StringCompletion>
+) : BaseStringParameterCompletionProvider(completion) {
+    /**
+     * Completion is off unless Livewire settings exist for the project and report enabled; a
+     * missing settings service counts as disabled.
+     */
+    override fun disabled(element: StringLiteralExpression): Boolean {
+        return LivewireSettings.getInstance(element.project)?.enabled() != true
+    }
+}

@@ -1,0 +1,11 @@
+package com.selvotec.plugin.common.psi.method.conditions
+
+import com.selvotec.plugin.common.psi.method.classMethodConditions.ClassMethodCondition
+
+import java.util.LinkedList
+
+fun conditionAll(vararg methodCondition: MethodCondition): MethodCondition = MethodConditionAll.create(methodCondition)
+/**
+ * Unlike the MethodCondition overload, this always wraps, even a single condition.
+ */
+fun conditionAll(vararg methodCondition: ClassMethodCondition): ClassMethodCondition = ClassMethodConditionAll(LinkedList(methodCondition.toList()))

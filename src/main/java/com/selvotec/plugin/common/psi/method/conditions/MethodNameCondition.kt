@@ -1,0 +1,12 @@
+package com.selvotec.plugin.common.psi.method.conditions
+
+import com.selvotec.plugin.common.completion.CompletionContext
+
+class MethodNameCondition(private val methodNames: Set<String>): MethodCondition {
+    constructor(vararg methodNames: String): this(methodNames.toSet())
+
+    /**
+     * Requires a method call, so a plain function call with the same name is rejected.
+     */
+    override fun accept(context: CompletionContext): Boolean = context.isMethod() && context.name in methodNames
+}
