@@ -30,13 +30,14 @@ private val requireProperties = setOf("require", "require-dev")
  * Matches every character except digits and the dot.
  */
 private val noNumberAndDot = "[^0-9.]".toRegex()
+private val whiteSpace = "\\s+".toRegex()
 private val autoloadProperties = setOf("autoload", "autoload-dev")
 
 /**
  * A constraint that is not a JSON string is skipped; when a package is in both "require" and
  * "require-dev", the later entry wins.
  */
-fun getAllPackagesInstalled(composerFile: VirtualFile): Map<String, Int> = composerFile.getRootProperties(requireProperties)?.mapNotNull { (name, json) -> json.asString?.let { name to it } }?.associate { (name, version) -> name.lowercase() to getVersionNumber(version) }.orEmpty()
+fun getAllPackagesInstalled(composerFile: VirtualFile): Map<String, Int> = composerFile.getRootProperties(requireProperties)?.mapNotNull { (name, json) -> (json as? JsonPrimitive)?.asString?.let { name to it } }?.associate { (name, version) -> name.lowercase() to getVersionNumber(version) }.orEmpty()
 
 /**
  * Falls back to "vendor" when the file is null, unreadable or has no "config.vendor-dir".
@@ -62,10 +63,11 @@ fun getAllPackagesInstalledFromLock(composerLockFile: VirtualFile): Map<String, 
 fun getVersionNumber(s: String): Int = s.split('|').minOfOrNull { getOneVersionNumber(it) } ?: Int.MAX_VALUE
 
 /**
- * Keeps only digits and dots, so "^7.1" gives 701, "~6" gives 600 and "7.4.2" gives 704; patch
+ * Takes the lower end of a space-separated range (">=7.1 <8.0" gives 701), then keeps only
+ * digits and dots, so "^7.1" gives 701, "~6" gives 600 and "7.4.2" gives 704; patch
  * numbers are dropped. No digits, as in "*" or "dev-master", gives Int.MAX_VALUE.
  */
-private fun getOneVersionNumber(s: String): Int = try { noNumberAndDot.replace(s, "").split(".").filter { it.isNotEmpty() }.map { it.toInt() }.run { if (isEmpty()) Int.MAX_VALUE else if (size == 1) first() * 100 else get(0) * 100 + get(1) } } catch (e: Exception) { Int.MAX_VALUE }
+private fun getOneVersionNumber(s: String): Int = try { noNumberAndDot.replace(s.trim().split(whiteSpace).firstOrNull { part -> part.any { it.isDigit() } } ?: s, "").split(".").filter { it.isNotEmpty() }.map { it.toInt() }.run { if (isEmpty()) Int.MAX_VALUE else if (size == 1) first() * 100 else get(0) * 100 + get(1) } } catch (e: Exception) { Int.MAX_VALUE }
 
 /**
  * Decodes major * 100 + minor, so 701 becomes "7.1"; values of 100000 and more, including the

@@ -72,3 +72,9 @@ fun ParameterListOwner.getOwnerPossibleClassFqn(deepTypesFetch: Boolean = false)
         else -> null
     }
 }
+
+fun getOwnerPossibleClassFqn(owner: ParameterListOwner, deepTypesFetch: Boolean = false): List<String>? =
+    owner.getOwnerPossibleClassFqn(deepTypesFetch)
+
+fun getPossibleClassFqnFromTyped(typed: PhpTypedElement, deepTypesFetch: Boolean = false): List<String>? =
+    typed.getPossibleClassFqnFromTyped(deepTypesFetch)

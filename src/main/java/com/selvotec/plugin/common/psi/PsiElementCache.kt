@@ -36,7 +36,7 @@ class PsiElementCache<T>(keyName: String) {
 
     // Returns the first non-null value computed over the cached data of all service providers
     fun <E> processServiceProviders(phpIndex: PhpIndex, cacheProvider: (PhpClass) -> CachedValueProvider<T>, value: (T, PhpClass) -> E?): E? {
-        phpIndex.getAllSubPhpClasses(FrameworkClasses.ServiceProvider).forEach { phpClass ->
+        phpIndex.getAllSubPhpClasses(FrameworkClasses.serviceProvider).forEach { phpClass ->
             value(getCachedValue(phpClass, cacheProvider(phpClass)), phpClass)?.let { return it }
         }
         return null

@@ -27,8 +27,9 @@ class EnvFunction : FunctionStringValue {
         val envValue = if (envFile != null) {
             if (parametersAmount > 1) {
                 // A key found in the .env file wins over the default; the second argument is
-                // resolved only when the key is missing.
-                getEnvValue(envFile, key.value) ?: resolver.recursiveGet(function.parameters[1], depth + 1)
+                // resolved only when the key is missing, and still depends on the .env file.
+                getEnvValue(envFile, key.value)
+                    ?: resolver.recursiveGet(function.parameters[1], depth + 1)?.addDeps(listOf(envFile))
             } else {
                 getEnvValue(envFile, key.value)
             }

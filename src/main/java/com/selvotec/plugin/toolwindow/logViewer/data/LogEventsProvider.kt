@@ -6,7 +6,7 @@ abstract class LogEventsProvider {
     abstract val name: String
     abstract val icon: Icon?
     abstract val tooltip: String?
-    abstract val issues: List<LogIssue>
+    abstract fun getIssues(): List<LogIssue>
     abstract val isConfigured: Boolean
     abstract fun configure()
     abstract fun clearConfiguration()

@@ -65,7 +65,7 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) {
     private val logViewerSettings = LogViewerSettings.getInstance(settings.project)
 
     // Last selected provider, otherwise the first configured one, otherwise the first one
-    private var currentProvider = providers
+    internal var currentProvider = providers
         .firstOrNull { it.name == logViewerSettings.state.general.selectedProvider }
         ?: providers.firstOrNull { it.isConfigured }
         ?: providers.first()
@@ -451,7 +451,7 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) {
             if (issue != null) {
                 // Issues without their own icon fall back to the generic error icon.
                 iconLabel.icon = issue.icon ?: AllIcons.General.Error
-                nameLabel.text = issue.getName()
+                nameLabel.text = issue.name
                 val count = issue.getCount(eventMatcher)
                 // A count of 1 (or less) is left blank. Only repeated issues show a number, e.g. 5
                 // occurrences show "5".
@@ -516,7 +516,7 @@ class LogViewerProviderPanel(private val settings: LaravelIdeaSettings) {
                 // A case-insensitive substring match on the issue name. For example, "null"
                 // matches "NullPointerException". The matcher reads `searchText` at call time
                 // rather than when it was created.
-                return searchText.isBlank() || group.getName().contains(searchText, ignoreCase = true)
+                return searchText.isBlank() || group.name.contains(searchText, ignoreCase = true)
             }
         }
     }

@@ -9,5 +9,5 @@ import com.selvotec.plugin.common.completion.CompletionContext
  */
 class FunctionNameCondition(private val functionNames: Set<String>): MethodCondition {
     override fun accept(context: CompletionContext): Boolean =
-        context.referenceElement is FunctionReferenceImpl && context.name in functionNames
+        context.referenceElement is FunctionReferenceImpl && context.getName() in functionNames
 }

@@ -9,3 +9,8 @@ fun conditionAll(vararg methodCondition: MethodCondition): MethodCondition = Met
  * Unlike the MethodCondition overload, this always wraps, even a single condition.
  */
 fun conditionAll(vararg methodCondition: ClassMethodCondition): ClassMethodCondition = ClassMethodConditionAll(LinkedList(methodCondition.toList()))
+
+/** Accepts when every condition accepts. */
+class ClassMethodConditionAll(private val collection: Collection<ClassMethodCondition>) : ClassMethodCondition {
+    override fun accept(owner: com.jetbrains.php.lang.psi.elements.Function): Boolean = collection.all { it.accept(owner) }
+}

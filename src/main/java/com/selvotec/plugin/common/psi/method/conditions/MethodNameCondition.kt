@@ -8,5 +8,5 @@ class MethodNameCondition(private val methodNames: Set<String>): MethodCondition
     /**
      * Requires a method call, so a plain function call with the same name is rejected.
      */
-    override fun accept(context: CompletionContext): Boolean = context.isMethod() && context.name in methodNames
+    override fun accept(context: CompletionContext): Boolean = context.isMethod() && context.getName() in methodNames
 }

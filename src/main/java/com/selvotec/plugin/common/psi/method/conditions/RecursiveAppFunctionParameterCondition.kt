@@ -7,7 +7,7 @@ import com.selvotec.plugin.common.completion.CompletionContext
 
 class RecursiveAppFunctionParameterCondition(private val parameter: String) : MethodCondition {
     override fun accept(context: CompletionContext): Boolean {
-        val methodReference = context.methodReference ?: return false
+        val methodReference = context.getMethodReference() ?: return false
         return check(methodReference)
     }
 

@@ -11,7 +11,7 @@ import com.selvotec.plugin.common.completion.CompletionContext
  */
 class RecursiveFacadeClassNameCondition(private val classFqn: Set<String>) : MethodCondition {
     override fun accept(context: CompletionContext): Boolean {
-        val methodReference = context.methodReference ?: return false
+        val methodReference = context.getMethodReference() ?: return false
         return isClassName(methodReference)
     }
 

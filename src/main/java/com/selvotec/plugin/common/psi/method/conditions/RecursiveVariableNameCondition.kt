@@ -12,7 +12,7 @@ class RecursiveVariableNameCondition(vararg variableName: String) : MethodCondit
     private val variableNames = variableName.toSet()
 
     override fun accept(context: CompletionContext): Boolean {
-        val methodReference = context.methodReference ?: return false
+        val methodReference = context.getMethodReference() ?: return false
         return isVariableName(methodReference)
     }
 

@@ -15,7 +15,7 @@ class ResolvedClassFqnCondition(classNames: Set<String>) : MethodCondition {
     override fun accept(context: CompletionContext): Boolean {
         // Passing true to multiResolve also returns the less certain candidates, and a match on
         // any one of them is enough.
-        return context.methodReference?.multiResolve(true)?.any {
+        return context.getMethodReference()?.multiResolve(true)?.any {
             if (it.element is PhpClassMember) {
                 val fqn = (it.element as PhpClassMember).containingClass?.fqn
                 return@any classFqn.contains(fqn)

@@ -14,7 +14,7 @@ class ResolvedClassNameCondition(private val classNames: Set<String>) : MethodCo
     constructor(vararg classNames: String) : this(classNames.toSet())
 
     override fun accept(context: CompletionContext): Boolean {
-        val methodReference = context.methodReference ?: return false
+        val methodReference = context.getMethodReference() ?: return false
         val classReference = methodReference.classReference
         val types = classReference?.type?.types
         // The receiver's inferred type is checked first, and resolving the method is the fallback.

@@ -18,8 +18,7 @@ class MetadataSection(
     override fun getContentSegments(settings: LaravelIdeaSettings): List<ContentSegment> {
         // An empty map yields no segments, not even the title.
         if (data.isEmpty()) return emptyList()
-        // The segments are assembled but not returned, so no metadata is rendered.
-        buildList<ContentSegment> {
+        return buildList {
             add(ContentSegment.TitleText("Metadata\n"))
             // Entries are comma-separated with no comma after the last, e.g. {a=1, b=2} gives "a",
             // ", ", "b". The value is HTML-escaped before display.
@@ -32,6 +31,5 @@ class MetadataSection(
             // Always true here, since the title was added first.
             if (isNotEmpty()) add(ContentSegment.PlainText("\n"))
         }
-        return emptyList()
     }
 }

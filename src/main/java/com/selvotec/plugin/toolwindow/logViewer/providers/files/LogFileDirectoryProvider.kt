@@ -6,7 +6,7 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.toolwindow.logViewer.clustering.Clusterer
 import com.selvotec.plugin.toolwindow.logViewer.data.LogEventsProvider
 import com.selvotec.plugin.toolwindow.logViewer.data.LogIssue
-import com.selvotec.plugin.toolwindow.logViewer.data.LogIssueEvent
+import com.selvotec.plugin.toolwindow.logViewer.data.matchers.IssueEventsMatcher
 import com.selvotec.plugin.toolwindow.logViewer.settings.LogFileDirectorySettingsState
 import com.selvotec.plugin.toolwindow.logViewer.settings.LogViewerSettings
 import javax.swing.Icon
@@ -66,12 +66,12 @@ class LogFileDirectoryProvider(private val settings: LaravelIdeaSettings) : LogE
 
         // Events at least 0.5 similar are grouped; each issue is titled by its first event's
         // message. Issues are ordered largest first.
-        return Clusterer<LogIssueEvent>(similarityThreshold = 0.5)
+        return Clusterer(similarityThreshold = 0.5)
             .groupIntoIssues(allEvents) { events ->
                 events.takeIf { it.isNotEmpty() }
                     ?.let { SemanticLogIssue(events.first().message, events) }
             }
-            .sortedByDescending { it.events.size }
+            .sortedByDescending { it.getCount(IssueEventsMatcher.ALL) }
 
     }
 

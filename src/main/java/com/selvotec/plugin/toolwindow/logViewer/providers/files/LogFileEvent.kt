@@ -29,15 +29,14 @@ class LogFileEvent(
 
     /**
      * Built again on each access. Metadata comes first, then the text is split into plain-text,
-     * stacktrace and exception sections in the order they appear. Blank text yields no sections,
-     * and metadata is then dropped too.
+     * stacktrace and exception sections in the order they appear. Blank text yields the metadata
+     * alone.
      */
     override val sections: List<EventSection>
         get() {
-            if (text.isBlank()) return emptyList()
-
             val sections = mutableListOf<EventSection>()
             if (metadata.isNotEmpty()) sections += MetadataSection(metadata)
+            if (text.isBlank()) return sections
 
             val currentLines = mutableListOf<String>()
             var currentType = EventSection.Type.TEXT

@@ -16,18 +16,21 @@ object LogFileParser {
      * the captured severity may be lowercase.
      */
     private val entryStartRegex =
-        Regex("""^\[(\d{4}-\d{2}-\d{2})\s+(\d{2}:\d{2}:\d{2})]\s+\S+\.(DEBUG|INFO|WARNING|ERROR|CRITICAL|FATAL):\s+""", RegexOption.IGNORE_CASE)
+        Regex("""^\[(\d{4}-\d{2}-\d{2})\s+(\d{2}:\d{2}:\d{2})]\s+\S+\.(DEBUG|INFO|NOTICE|WARNING|ERROR|CRITICAL|ALERT|EMERGENCY|FATAL):\s+""", RegexOption.IGNORE_CASE)
 
     private data class LogFileSegment(val date: Instant, val severity: String, val text: String)
 
     private fun LogFileSegment.toLogFileEvent(): LogFileEvent {
-        // DEBUG is shown as INFO, and CRITICAL and FATAL as ERROR.
+        // DEBUG and NOTICE are shown as INFO, and CRITICAL, ALERT, EMERGENCY and FATAL as ERROR.
         val level = when(severity.uppercase()) {
             "DEBUG" -> LogIssueEvent.Severity.INFO
             "INFO" -> LogIssueEvent.Severity.INFO
+            "NOTICE" -> LogIssueEvent.Severity.INFO
             "WARNING" -> LogIssueEvent.Severity.WARNING
             "ERROR" -> LogIssueEvent.Severity.ERROR
             "CRITICAL" -> LogIssueEvent.Severity.ERROR
+            "ALERT" -> LogIssueEvent.Severity.ERROR
+            "EMERGENCY" -> LogIssueEvent.Severity.ERROR
             "FATAL" -> LogIssueEvent.Severity.ERROR
             else -> LogIssueEvent.Severity.NONE
         }
@@ -81,7 +84,7 @@ object LogFileParser {
             }
         }
 
-        return parse(r)
+        return parse(r).takeLast(maxEvents)
     }
 
     fun getEvents(text: String): List<LogFileEvent> {
@@ -123,7 +126,9 @@ object LogFileParser {
                 result.add(accOffset)
             }
 
-            accOffset += line.length
+            // The reader drops each line's "\n" (the framework's log formatter ends lines with it),
+            // and the offset must count it to land on the header.
+            accOffset += line.length + 1
         }
 
         reader.close()

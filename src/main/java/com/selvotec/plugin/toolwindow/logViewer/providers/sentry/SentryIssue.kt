@@ -19,7 +19,7 @@ class SentryIssue(
     private var cachedEvents: List<SentryIssueEvent>? = null
     private var cachedLatestEvent: SentryIssueEvent? = null
 
-    override fun getName(): String = dto.title
+    override val name: String get() = dto.title
 
     /**
      * Reports the server-side total, so the matcher is ignored here and the result can differ from
@@ -27,7 +27,7 @@ class SentryIssue(
      */
     override fun getCount(matcher: IssueEventsMatcher): Int = dto.count.toInt()
 
-    override fun getIcon(): Icon {
+    override val icon: Icon get() {
         return when (dto.level.lowercase()) {
             "error", "fatal", "critical" -> AllIcons.General.Error
             "warning" -> AllIcons.General.Warning
@@ -39,7 +39,7 @@ class SentryIssue(
      * Sorts by last-seen epoch seconds; an unparseable timestamp falls back to 0, putting the
      * issue last.
      */
-    override fun getPriority(): Long {
+    override val priority: Long get() {
         return runCatching {
             kotlinx.datetime.Instant.parse(dto.lastSeen).epochSeconds
         }.getOrDefault(0L)
@@ -61,7 +61,7 @@ class SentryIssue(
 
     override fun getEvents(matcher: IssueEventsMatcher): List<LogIssueEvent> {
         val events = cachedEvents ?: loadEvents()
-        return events.filter { matcher.matches(it) }.sortedByDescending { it.timestamp }
+        return events.filter { matcher.matches(it) }.sortedByDescending { it.date }
     }
 
     override fun firstSeen(): Instant? = runCatching { Instant.parse(dto.firstSeen) }.getOrNull()

@@ -82,8 +82,8 @@ class SentryIssueEvent(private val dto: SentryEventDto): LogIssueEvent {
                 className = type,
                 code = "0",
                 message = message.orEmpty(),
-                callSiteFile = callSite.fileName,
-                callSiteLine = callSite.lineNo?.toIntOrNull()
+                file = callSite.fileName,
+                line = callSite.lineNo?.toIntOrNull()
             )
 
             sections += StacktraceSection(listOf(

@@ -49,7 +49,7 @@ class SentryLogEventsProvider(private val settings: LaravelIdeaSettings) : LogEv
             val apiClient = SentryApiClient(configuration, baseUrl, token)
             apiClient.fetchIssues()
                 .map { SentryIssue(it, apiClient) }
-                .sortedByDescending { it.lastSeen }
+                .sortedByDescending { it.lastSeen() }
         } catch (e: Exception) {
             invokeLater {
                 showNotificationError(

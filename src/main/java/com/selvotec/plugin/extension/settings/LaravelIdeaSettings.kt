@@ -1,0 +1,75 @@
+package com.selvotec.plugin.extension.settings
+
+import com.intellij.openapi.components.PersistentStateComponent
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VfsUtilCore
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.VirtualFileSystem
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.selvotec.plugin.extension.settings.modules.config.ProjectConfig
+
+/**
+ * The plug-in's per-project settings and the entry point to what it knows about the framework
+ * project: its files, its config and, through later modules, its views, packages and versions.
+ */
+class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<LaravelIdeaSettings.State> {
+    companion object {
+        @JvmStatic
+        fun getInstance(project: Project): LaravelIdeaSettings = project.getService(LaravelIdeaSettings::class.java)
+    }
+
+    class State {
+        /** Folder of the project's config files, relative to the framework root. */
+        var configDirectory: String = "config"
+    }
+
+    private var settingsState = State()
+
+    override fun getState(): State = settingsState
+
+    override fun loadState(state: State) {
+        settingsState = state
+    }
+
+    val config = ProjectConfig(this)
+
+    /** The framework root: the project folder. */
+    private val rootDir: VirtualFile? get() = project.baseDir
+
+    /** A framework project has its artisan script or requires the framework in composer.json. */
+    fun enabled(): Boolean {
+        if (getProjectFile("artisan") != null) return true
+        val composerJson = getProjectFile("composer.json") ?: return false
+        val text = VfsUtilCore.loadText(composerJson)
+        return text.contains("\"laravel/framework\"") || text.contains("\"illuminate/")
+    }
+
+    fun disabled(): Boolean = !enabled()
+
+    /** A file by its path relative to the framework root; `""` is the root, a leading `/` is allowed. */
+    fun getProjectFile(path: String): VirtualFile? {
+        val root = rootDir ?: return null
+        val relative = path.trimStart('/')
+        return if (relative.isEmpty()) root else root.findFileByRelativePath(relative)
+    }
+
+    /** The file system that absolute paths (from logs, traces) are looked up in. */
+    val fileSystem: VirtualFileSystem? get() = LocalFileSystem.getInstance()
+
+    fun getProjectPsiFile(path: String): PsiFile? =
+        getProjectFile(path)?.let { PsiManager.getInstance(project).findFile(it) }
+
+    /** The path of a file relative to the framework root, or null for a file outside it. */
+    fun getInProjectPath(file: VirtualFile): String? {
+        val root = rootDir ?: return null
+        return VfsUtilCore.getRelativePath(file, root)
+    }
+
+    fun getInProjectPath(element: PsiElement): String? {
+        val file = element.containingFile?.originalFile?.virtualFile ?: return null
+        return getInProjectPath(file)
+    }
+}

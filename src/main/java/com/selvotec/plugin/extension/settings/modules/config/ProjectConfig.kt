@@ -1,0 +1,65 @@
+package com.selvotec.plugin.extension.settings.modules.config
+
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VfsUtilCore
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+import com.intellij.psi.util.PsiTreeUtil
+import com.jetbrains.php.PhpIndex
+import com.jetbrains.php.lang.psi.elements.BinaryExpression
+import com.jetbrains.php.lang.psi.elements.ConstantReference
+import com.jetbrains.php.lang.psi.elements.MethodReference
+import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import java.io.File
+
+/** A config file as the framework loads it: its project-relative [path] and its config [name]. */
+data class ConfigFileInfo(val path: String, val name: String)
+
+class ProjectConfig(private val settings: LaravelIdeaSettings) {
+    /**
+     * The project's own config files first, then every package config that a service provider
+     * under the vendor folder merges with `mergeConfigFrom(<path>, '<name>')`, so that a file comes
+     * before the file it overrides.
+     */
+    val allConfigFiles: List<ConfigFileInfo>
+        get() = projectConfigFiles() + packageConfigFiles()
+
+    private fun projectConfigFiles(): List<ConfigFileInfo> {
+        val directory = settings.state.configDirectory.trim('/')
+        val folder = settings.getProjectFile(directory) ?: return emptyList()
+        return folder.children
+            .filter { !it.isDirectory && it.extension == "php" }
+            .map { ConfigFileInfo("$directory/${it.name}", it.nameWithoutExtension) }
+    }
+
+    private fun packageConfigFiles(): List<ConfigFileInfo> {
+        val vendor = settings.getProjectFile("vendor") ?: return emptyList()
+        return PhpIndex.getInstance(settings.project)
+            .getAllSubclasses("\\Illuminate\\Support\\ServiceProvider")
+            .filter { provider -> provider.containingFile?.virtualFile?.let { VfsUtilCore.isAncestor(vendor, it, true) } == true }
+            .flatMap { provider -> PsiTreeUtil.findChildrenOfType(provider, MethodReference::class.java) }
+            .filter { it.name == "mergeConfigFrom" }
+            .mapNotNull { call ->
+                val parameters = call.parameters
+                val name = (parameters.getOrNull(1) as? StringLiteralExpression)?.contents ?: return@mapNotNull null
+                val directory = call.containingFile?.virtualFile?.parent ?: return@mapNotNull null
+                val path = stringValue(parameters.getOrNull(0), directory) ?: return@mapNotNull null
+                val file = LocalFileSystem.getInstance().findFileByPath(File(path).normalize().path)
+                    ?: return@mapNotNull null
+                settings.getInProjectPath(file)?.let { ConfigFileInfo(it, name) }
+            }
+    }
+
+    /** The value of a `__DIR__.'/../config/x.php'` style argument, [directory] being the file's folder. */
+    private fun stringValue(element: PsiElement?, directory: VirtualFile): String? = when (element) {
+        is StringLiteralExpression -> element.contents
+        is ConstantReference -> if (element.name == "__DIR__") directory.path else null
+        is BinaryExpression -> {
+            val left = stringValue(element.leftOperand, directory)
+            val right = stringValue(element.rightOperand, directory)
+            if (left != null && right != null && element.operation?.text == ".") left + right else null
+        }
+        else -> null
+    }
+}

@@ -1,0 +1,10 @@
+<?php
+
+namespace Illuminate\Support\Facades;
+
+abstract class Facade
+{
+    protected static function getFacadeAccessor()
+    {
+    }
+}

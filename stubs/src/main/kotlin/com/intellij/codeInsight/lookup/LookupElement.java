@@ -1,0 +1,21 @@
+// Stand-in for the IntelliJ Platform's completion lookup item.
+package com.intellij.codeInsight.lookup;
+
+import com.intellij.psi.PsiElement;
+
+public abstract class LookupElement {
+    public abstract String getLookupString();
+
+    public Object getObject() {
+        return this;
+    }
+
+    public PsiElement getPsiElement() {
+        Object object = getObject();
+        return object instanceof PsiElement ? (PsiElement) object : null;
+    }
+
+    public void renderElement(LookupElementPresentation presentation) {
+        presentation.setItemText(getLookupString());
+    }
+}

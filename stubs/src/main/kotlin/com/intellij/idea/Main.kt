@@ -1,0 +1,226 @@
+// Stand-in for the IDE's start: loads plugin.xml, opens a project folder, runs the startup
+// activities, then performs one user action through the registered extensions and prints the result.
+package com.intellij.idea
+
+import com.intellij.codeInsight.daemon.LineMarkerInfo
+import com.intellij.codeInsight.daemon.LineMarkerProvider
+import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo
+import com.intellij.ide.plugins.PluginManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.vfs.VfsUtilCore
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.wm.ToolWindow
+import com.intellij.openapi.wm.ToolWindowFactory
+import kotlinx.coroutines.runBlocking
+import java.awt.Component
+import java.awt.Container
+import java.awt.GraphicsEnvironment
+import java.awt.event.WindowAdapter
+import java.awt.event.WindowEvent
+import java.util.concurrent.CountDownLatch
+import javax.swing.AbstractButton
+import javax.swing.JComboBox
+import javax.swing.JComponent
+import javax.swing.JFrame
+import javax.swing.JLabel
+import javax.swing.JList
+import javax.swing.JPasswordField
+import javax.swing.JScrollBar
+import javax.swing.JSpinner
+import javax.swing.JTabbedPane
+import javax.swing.SwingUtilities
+import javax.swing.text.JTextComponent
+import java.io.File
+import java.io.PrintStream
+import kotlin.system.exitProcess
+
+const val USAGE = """usage: <project-folder> <command> [arguments]
+commands:
+  markers FILE    line markers of a file, with their tooltips and targets
+  toolwindow ID   opens a tool window: prints its component tree, shows it when there is a display"""
+
+fun main(args: Array<String>) {
+    exitProcess(Launcher(System.out).run(args))
+}
+
+class Launcher(private val out: PrintStream) {
+    lateinit var project: Project
+
+    /** Runs one command as the IDE would; returns the exit code. */
+    fun run(args: Array<String>): Int {
+        if (args.size < 2) return usage()
+        val folder = File(args[0])
+        if (!folder.isDirectory) {
+            out.println("not a folder: $folder")
+            return 2
+        }
+        if (PluginManager.descriptor == null) {
+            out.println("META-INF/plugin.xml is not on the class path")
+            return 2
+        }
+        project = ProjectManager.getInstance().loadAndOpenProject(folder)
+        runStartupActivities()
+        val rest = args.drop(2)
+        return when (args[1]) {
+            "markers" -> markers(rest.singleOrNull() ?: return usage())
+            "toolwindow" -> toolWindow(rest.singleOrNull() ?: return usage())
+            else -> usage()
+        }
+    }
+
+    private fun usage(): Int {
+        out.println(USAGE)
+        return 2
+    }
+
+    private fun runStartupActivities() {
+        for (entry in PluginManager.extensionsOf("com.intellij.postStartupActivity")) {
+            val activity = entry.instance as? ProjectActivity ?: continue
+            runBlocking { activity.execute(project) }
+        }
+    }
+
+    /** The parsed file at a project-relative path. */
+    private fun psiFile(path: String): PsiFile? {
+        val file = project.baseDir.findFileByRelativePath(path)
+        val psi = file?.let { PsiManager.getInstance(project).findFile(it) }
+        if (psi == null) out.println("no such file: $path")
+        return psi
+    }
+
+    /** Extensions of a language-bound extension point that apply to [file]'s language. */
+    private fun <T> languageExtensions(name: String, file: PsiFile): List<T> =
+        PluginManager.extensionsOf(name).filter { entry ->
+            val language = entry.attributes["language"]
+            language == null || file.language.id == language || file.language.isKindOf(
+                com.intellij.lang.Language.findLanguageByID(language) ?: return@filter false
+            )
+        }.mapNotNull {
+            @Suppress("UNCHECKED_CAST")
+            it.instance as T?
+        }
+
+    private fun markers(path: String): Int {
+        val file = psiFile(path) ?: return 1
+        val elements = mutableListOf<PsiElement>()
+        fun walk(element: PsiElement) {
+            elements.add(element)
+            generateSequence(element.firstChild) { it.nextSibling }.forEach { walk(it) }
+        }
+        walk(file)
+        val markers = mutableListOf<LineMarkerInfo<*>>()
+        for (provider in languageExtensions<LineMarkerProvider>("com.intellij.codeInsight.lineMarkerProvider", file)) {
+            elements.forEach { element -> provider.getLineMarkerInfo(element)?.let { markers.add(it) } }
+            provider.collectSlowLineMarkers(elements, markers)
+        }
+        out.println("${markers.size} marker(s) in $path")
+        for (marker in markers) {
+            out.println("${location(marker.element)} ${describe(marker.element)}: ${marker.lineMarkerTooltip}")
+            if (marker is RelatedItemLineMarkerInfo<*>) {
+                marker.targets.forEach { out.println("  -> ${location(it)} ${describe(it)}") }
+            }
+        }
+        return 0
+    }
+
+    private fun toolWindow(id: String): Int {
+        val entry = PluginManager.extensionsOf("com.intellij.toolWindow").firstOrNull { it.attributes["id"] == id }
+        val factory = entry?.instance as? ToolWindowFactory
+        if (factory == null) {
+            out.println("no tool window $id")
+            return 1
+        }
+        val toolWindow = ToolWindow(id)
+        factory.createToolWindowContent(project, toolWindow)
+        val component = toolWindow.contentManager.contents.singleOrNull()?.component
+            ?: JTabbedPane().apply { toolWindow.contentManager.contents.forEach { addTab(it.displayName, it.component) } }
+        out.println("tool window $id")
+        out.print(componentTree(component))
+        showUntilClosed(id, component)
+        return 0
+    }
+
+    /** Shows [component] in a window and waits until the user closes it; only where there is a display. */
+    private fun showUntilClosed(title: String, component: JComponent) {
+        if (GraphicsEnvironment.isHeadless() || ApplicationManager.getApplication().isUnitTestMode) return
+        val closed = CountDownLatch(1)
+        SwingUtilities.invokeLater {
+            JFrame(title).apply {
+                defaultCloseOperation = JFrame.DISPOSE_ON_CLOSE
+                contentPane = component
+                setSize(1100, 700)
+                setLocationRelativeTo(null)
+                addWindowListener(object : WindowAdapter() {
+                    override fun windowClosed(e: WindowEvent) = closed.countDown()
+                })
+                isVisible = true
+            }
+        }
+        closed.await()
+    }
+
+    /** `path:line` of an element, the path relative to the project folder where it lies inside. */
+    fun location(element: PsiElement): String {
+        val file = element.containingFile
+        val virtualFile = file?.virtualFile ?: return "<no file>"
+        val path = VfsUtilCore.getRelativePath(virtualFile, project.baseDir) ?: virtualFile.path
+        val line = file.text.substring(0, element.textRange.startOffset).count { it == '\n' } + 1
+        return "$path:$line"
+    }
+
+    private fun describe(element: PsiElement): String {
+        val text = element.text.lineSequence().firstOrNull().orEmpty().trim()
+        return "[${element.javaClass.simpleName}] ${if (text.length > 60) text.take(60) + "…" else text}"
+    }
+}
+
+/**
+ * What a Swing component tree shows, one line per visible component, indented by depth: its class
+ * and its text; a list or combo box also gives its items as their renderers draw them.
+ */
+fun componentTree(component: Component): String = buildString { appendTree(component, 0) }
+
+private fun StringBuilder.appendTree(component: Component, depth: Int) {
+    if (!component.isVisible || component is JScrollBar) return
+    val indent = "  ".repeat(depth)
+    val type = generateSequence<Class<*>>(component.javaClass) { it.superclass }.first { it.simpleName.isNotEmpty() }.simpleName
+    val shown = when (component) {
+        is JLabel -> component.text.orEmpty()
+        is AbstractButton -> component.text.orEmpty().ifEmpty { component.toolTipText.orEmpty() }
+        is JPasswordField -> "*".repeat(component.password.size)
+        is JTextComponent -> component.text.orEmpty().trimEnd()
+        is JComboBox<*> -> rendered(component.renderer, component.selectedItem)
+        is JSpinner -> component.value.toString()
+        else -> ""
+    }
+    append(indent).append(type)
+    if (shown.isNotEmpty()) append(": ").append(shown.replace("\n", "\n$indent    "))
+    append('\n')
+    when (component) {
+        is JList<*> -> (0 until component.model.size).forEach {
+            append(indent).append("  - ").append(rendered(component.cellRenderer, component.model.getElementAt(it))).append('\n')
+        }
+        is JComboBox<*> -> (0 until component.itemCount).forEach {
+            append(indent).append("  - ").append(rendered(component.renderer, component.getItemAt(it))).append('\n')
+        }
+        is JSpinner, is JTextComponent -> {}
+        is Container -> component.components.forEach { appendTree(it, depth + 1) }
+    }
+}
+
+/** The texts of the labels a list renderer draws for [value], joined by " | ". */
+@Suppress("UNCHECKED_CAST")
+private fun rendered(renderer: javax.swing.ListCellRenderer<*>, value: Any?): String {
+    val drawn = (renderer as javax.swing.ListCellRenderer<Any?>).getListCellRendererComponent(JList(), value, -1, false, false)
+    fun texts(c: Component): List<String> = when (c) {
+        is JLabel -> listOf(c.text.orEmpty())
+        is Container -> c.components.flatMap { texts(it) }
+        else -> emptyList()
+    }
+    return texts(drawn).filter { it.isNotBlank() }.joinToString(" | ").ifEmpty { value.toString() }
+}

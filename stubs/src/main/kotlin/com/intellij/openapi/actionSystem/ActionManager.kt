@@ -1,0 +1,46 @@
+// Stand-in for the IntelliJ Platform's action manager: builds toolbars of plain Swing buttons that
+// run their actions when pressed.
+package com.intellij.openapi.actionSystem
+
+import java.awt.EventQueue
+import java.awt.FlowLayout
+import java.awt.event.InputEvent
+import javax.swing.JButton
+import javax.swing.JComponent
+import javax.swing.JPanel
+import javax.swing.JSeparator
+import javax.swing.SwingConstants
+
+class ActionManager {
+    companion object {
+        private val instance = ActionManager()
+
+        @JvmStatic
+        fun getInstance(): ActionManager = instance
+    }
+
+    fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar =
+        ActionToolbar(group, horizontal)
+}
+
+class ActionToolbar(group: ActionGroup, horizontal: Boolean) {
+    /** The component whose data context the actions get; the toolbar itself when unset. */
+    var targetComponent: JComponent? = null
+
+    val component: JComponent = JPanel(FlowLayout(FlowLayout.LEFT, 0, 0)).apply {
+        for (action in group.children) {
+            add(if (action == null) JSeparator(if (horizontal) SwingConstants.VERTICAL else SwingConstants.HORIZONTAL) else ActionButton(action))
+        }
+    }
+
+    /** An icon button; the AWT event that pressed it (a mouse click) becomes the action's input event. */
+    private inner class ActionButton(override val action: AnAction) : JButton(action.icon), AnActionHolder {
+        init {
+            toolTipText = action.templateText
+            addActionListener {
+                val context = DataContext(targetComponent ?: component)
+                action.actionPerformed(AnActionEvent(context, EventQueue.getCurrentEvent() as? InputEvent))
+            }
+        }
+    }
+}

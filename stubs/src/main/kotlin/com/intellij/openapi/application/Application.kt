@@ -1,0 +1,28 @@
+// Stand-in for the IntelliJ Platform's application: one per process; read and write actions and
+// invokeLater run at once on the calling thread.
+package com.intellij.openapi.application
+
+import com.intellij.openapi.components.ServiceContainer
+import com.intellij.openapi.util.Computable
+
+class Application : ServiceContainer() {
+    /** False unless a test sets it. */
+    var isUnitTestMode: Boolean = false
+    val isDispatchThread: Boolean get() = true
+    val isHeadlessEnvironment: Boolean get() = java.awt.GraphicsEnvironment.isHeadless()
+
+    fun invokeLater(runnable: Runnable) = runnable.run()
+    fun invokeAndWait(runnable: Runnable) = runnable.run()
+    fun executeOnPooledThread(runnable: Runnable) = java.util.concurrent.CompletableFuture.runAsync(runnable)
+    fun runReadAction(runnable: Runnable) = runnable.run()
+    fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
+    fun runWriteAction(runnable: Runnable) = runnable.run()
+    fun <T> runWriteAction(computable: Computable<T>): T = computable.compute()
+}
+
+object ApplicationManager {
+    private val instance by lazy { Application() }
+
+    @JvmStatic
+    fun getApplication(): Application = instance
+}

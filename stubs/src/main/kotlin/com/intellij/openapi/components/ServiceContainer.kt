@@ -1,0 +1,34 @@
+// Stand-in for the IntelliJ Platform's service container: each service is created once, on first
+// use, from a @Service class or a <applicationService>/<projectService> entry of plugin.xml.
+package com.intellij.openapi.components
+
+import com.intellij.ide.plugins.PluginManager
+import com.intellij.openapi.project.Project
+import com.intellij.util.messages.MessageBus
+import java.util.concurrent.ConcurrentHashMap
+
+open class ServiceContainer : ComponentManager {
+    /** The project whose services these are; null for the application's. */
+    protected open val project: Project? get() = null
+    private val services = ConcurrentHashMap<Class<*>, Any>()
+    override val messageBus = MessageBus()
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> getService(serviceClass: Class<T>): T {
+        services[serviceClass]?.let { return it as T }
+        synchronized(services) {
+            services[serviceClass]?.let { return it as T }
+            val implementation = PluginManager.serviceImplementation(serviceClass, project != null) ?: serviceClass
+            val instance = create(implementation)
+            services[serviceClass] = instance
+            return instance as T
+        }
+    }
+
+    private fun create(implementation: Class<*>): Any {
+        val constructors = implementation.declaredConstructors.onEach { it.isAccessible = true }
+        constructors.firstOrNull { it.parameterTypes.singleOrNull() == Project::class.java && project != null }
+            ?.let { return it.newInstance(project) }
+        return constructors.first { it.parameterCount == 0 }.newInstance()
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the IntelliJ Platform's document and editor: the text of one file, with line math.
+package com.intellij.openapi.editor
+
+import com.intellij.psi.PsiFile
+
+class Document(val text: String) {
+    val textLength: Int get() = text.length
+    val lineCount: Int get() = text.count { it == '\n' } + 1
+
+    fun getLineNumber(offset: Int): Int = text.substring(0, offset.coerceIn(0, text.length)).count { it == '\n' }
+
+    fun getLineStartOffset(line: Int): Int {
+        var offset = 0
+        repeat(line) { offset = text.indexOf('\n', offset).let { if (it < 0) text.length else it + 1 } }
+        return offset
+    }
+}
+
+/** An editor showing [document], with the caret at [caretOffset]. */
+class Editor(val document: Document, val caretOffset: Int, val file: PsiFile? = null)

@@ -1,0 +1,45 @@
+// Stand-in for the IntelliJ Platform's progress: a background task runs at once on the calling
+// thread, to its end, then gets onSuccess (or onThrowable); nothing cancels it.
+package com.intellij.openapi.progress
+
+import com.intellij.openapi.project.Project
+
+class ProgressIndicator
+
+abstract class Task(val project: Project?, val title: String) {
+    abstract class Backgroundable(project: Project?, title: String, canBeCancelled: Boolean) : Task(project, title)
+
+    abstract fun run(indicator: ProgressIndicator)
+
+    open fun onSuccess() {}
+
+    /** The host logs a failed task as an error; the stand-in prints it. */
+    open fun onThrowable(error: Throwable) {
+        System.err.println("task \"$title\" failed")
+        error.printStackTrace()
+    }
+}
+
+class ProgressManager {
+    companion object {
+        private val instance = ProgressManager()
+
+        @JvmStatic
+        fun getInstance(): ProgressManager = instance
+
+        /** Throws when the running task was cancelled; tasks are never cancelled in the stand-in. */
+        @JvmStatic
+        fun checkCanceled() {}
+    }
+
+    fun run(task: Task) {
+        val succeeded = try {
+            task.run(ProgressIndicator())
+            true
+        } catch (error: Throwable) {
+            task.onThrowable(error)
+            false
+        }
+        if (succeeded) task.onSuccess()
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the IntelliJ Platform's project implementation: a folder on disk.
+package com.intellij.openapi.project.impl
+
+import com.intellij.openapi.components.ServiceContainer
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import java.io.File
+
+class ProjectImpl(private val folder: File) : ServiceContainer(), Project {
+    override val project: Project get() = this
+    override fun getName(): String = folder.name
+    override fun getBasePath(): String = baseDir.path
+    override fun getBaseDir(): VirtualFile = LocalFileSystem.getInstance().findFileByIoFile(folder)!!
+    override fun getLocationHash(): String = Integer.toHexString(folder.absolutePath.hashCode())
+    override fun isOpen(): Boolean = true
+    override fun isDisposed(): Boolean = false
+    override fun toString(): String = "Project(${folder.absolutePath})"
+}

@@ -1,0 +1,81 @@
+// Stand-in for the IntelliJ Platform's dialog: a modal Swing dialog with OK and Cancel around the
+// subclass's center panel. Where no window can be shown, [DialogWrapper.answer] answers it.
+package com.intellij.openapi.ui
+
+import com.intellij.openapi.project.Project
+import java.awt.BorderLayout
+import java.awt.FlowLayout
+import java.awt.GraphicsEnvironment
+import javax.swing.BorderFactory
+import javax.swing.JButton
+import javax.swing.JComponent
+import javax.swing.JDialog
+import javax.swing.JPanel
+
+abstract class DialogWrapper(protected val project: Project?) {
+    companion object {
+        const val OK_EXIT_CODE = 0
+        const val CANCEL_EXIT_CODE = 1
+
+        /**
+         * Stands for the user of a dialog that gets no window (tests, or no display): it gets the
+         * dialog, may edit the fields of its [contentPane], and returns true for OK. Unset, such a
+         * dialog is cancelled.
+         */
+        @JvmStatic
+        var answer: ((DialogWrapper) -> Boolean)? = null
+    }
+
+    var title: String = ""
+    var exitCode: Int = CANCEL_EXIT_CODE
+        private set
+
+    private var centerPanel: JComponent? = null
+    private var window: JDialog? = null
+
+    /** The center panel the subclass built in [init]. */
+    val contentPane: JComponent get() = centerPanel ?: error("init() was not called")
+
+    protected abstract fun createCenterPanel(): JComponent?
+
+    protected fun init() {
+        centerPanel = createCenterPanel() ?: JPanel()
+    }
+
+    protected open fun doOKAction() = close(OK_EXIT_CODE)
+
+    fun close(exitCode: Int) {
+        this.exitCode = exitCode
+        window?.dispose()
+    }
+
+    fun showAndGet(): Boolean {
+        val answer = answer
+        when {
+            answer != null -> if (answer(this)) doOKAction() else close(CANCEL_EXIT_CODE)
+            GraphicsEnvironment.isHeadless() -> {
+                println("dialog \"$title\" needs a display: cancelled")
+                close(CANCEL_EXIT_CODE)
+            }
+            else -> showWindow()
+        }
+        return exitCode == OK_EXIT_CODE
+    }
+
+    private fun showWindow() {
+        val dialog = JDialog(null as java.awt.Frame?, title, true)
+        window = dialog
+        val buttons = JPanel(FlowLayout(FlowLayout.RIGHT)).apply {
+            add(JButton("OK").apply { addActionListener { doOKAction() } })
+            add(JButton("Cancel").apply { addActionListener { close(CANCEL_EXIT_CODE) } })
+        }
+        dialog.contentPane = JPanel(BorderLayout()).apply {
+            border = BorderFactory.createEmptyBorder(12, 12, 8, 12)
+            add(contentPane, BorderLayout.CENTER)
+            add(buttons, BorderLayout.SOUTH)
+        }
+        dialog.pack()
+        dialog.setLocationRelativeTo(null)
+        dialog.isVisible = true
+    }
+}

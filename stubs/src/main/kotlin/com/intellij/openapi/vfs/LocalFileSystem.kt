@@ -1,0 +1,18 @@
+// Stand-in for the IntelliJ Platform's local file system: files on disk.
+package com.intellij.openapi.vfs
+
+import java.io.File
+
+class LocalFileSystem : VirtualFileSystem() {
+    companion object {
+        private val instance = LocalFileSystem()
+
+        @JvmStatic
+        fun getInstance(): LocalFileSystem = instance
+    }
+
+    fun findFileByIoFile(file: File): VirtualFile? = if (file.exists()) VirtualFile(file) else null
+    override fun findFileByPath(path: String): VirtualFile? = findFileByIoFile(File(path))
+    fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
+    fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
+}

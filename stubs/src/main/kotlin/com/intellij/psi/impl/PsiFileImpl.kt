@@ -1,0 +1,62 @@
+// Stand-in for the IntelliJ Platform's PSI file: the root of a tree, holding the file's text.
+package com.intellij.psi.impl
+
+import com.intellij.lang.Language
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiDirectory
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiElementVisitor
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.tree.IElementType
+
+abstract class PsiFileImpl(
+    type: IElementType,
+    private val fileProject: Project,
+    private val file: VirtualFile?,
+    private val content: String,
+    private val fileLanguage: Language,
+) : PsiElementBase(type), PsiFile {
+    /** The file this one is a completion copy of, if any. */
+    var originalFileOf: PsiFile? = null
+
+    init {
+        setRange(0, content.length)
+    }
+
+    override val fileText: String get() = content
+    override fun getProject(): Project = fileProject
+    override fun getContainingFile(): PsiFile = this
+    override fun getVirtualFile(): VirtualFile? = file
+    override fun getOriginalFile(): PsiFile = originalFileOf ?: this
+    override fun getName(): String = file?.name ?: "dummy"
+    override fun isDirectory(): Boolean = false
+    override fun getLanguage(): Language = fileLanguage
+    override fun getParent(): PsiElement? = containingDirectory
+    override fun getContainingDirectory(): PsiDirectory? =
+        file?.parent?.let { PsiManager.getInstance(fileProject).findDirectory(it) }
+
+    override fun accept(visitor: PsiElementVisitor) = visitor.visitFile(this)
+    override fun toString(): String = "${javaClass.simpleName}:$name"
+}
+
+/** Any file no stand-in language parses: one text leaf. */
+class PsiPlainTextFileImpl(project: Project, file: VirtualFile?, text: String) :
+    PsiFileImpl(PLAIN_TEXT_FILE, project, file, text, PlainTextLanguage.INSTANCE) {
+    companion object {
+        val PLAIN_TEXT_FILE = IElementType("PLAIN_TEXT_FILE", null)
+        val PLAIN_TEXT = IElementType("PLAIN_TEXT", null)
+    }
+
+    init {
+        if (text.isNotEmpty()) addChild(LeafPsiElement(PLAIN_TEXT).apply { setRange(0, text.length) })
+    }
+}
+
+class PlainTextLanguage private constructor() : Language("TEXT") {
+    companion object {
+        @JvmField
+        val INSTANCE = PlainTextLanguage()
+    }
+}

@@ -1,0 +1,191 @@
+// Stand-in for the PHP plug-in's index: classes, interfaces, traits, enums and functions of every .php file under the project folder (vendor included), refreshed when a file changes.
+package com.jetbrains.php
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.impl.PsiElementBase
+import com.jetbrains.php.lang.psi.PhpFile
+import com.jetbrains.php.lang.psi.elements.Function
+import com.jetbrains.php.lang.psi.elements.Method
+import com.jetbrains.php.lang.psi.elements.PhpClass
+import com.jetbrains.php.lang.psi.elements.impl.PhpClassImpl
+import java.io.File
+
+class PhpIndex(private val project: Project) {
+    companion object {
+        @JvmStatic
+        fun getInstance(project: Project): PhpIndex = project.getService(PhpIndex::class.java)
+
+        private val skippedDirectories = setOf("node_modules", ".git")
+
+        /** How long a listing of the project folder is reused before new or deleted files are looked for. */
+        private const val LISTING_MILLIS = 1000L
+    }
+
+    private class Entry(val psi: PsiFile, val classes: List<PhpClass>, val functions: List<Function>)
+
+    private val entries = LinkedHashMap<File, Entry>()
+    private var listing: List<File> = emptyList()
+    private var listedAt = 0L
+
+    private var byFqn: Map<String, List<PhpClass>> = emptyMap()
+    private var byName: Map<String, List<PhpClass>> = emptyMap()
+    private var functionsByFqn: Map<String, List<Function>> = emptyMap()
+    private var functionsByName: Map<String, List<Function>> = emptyMap()
+    private var children: Map<String, List<PhpClass>> = emptyMap()
+
+    private fun listFiles(): List<File> {
+        val now = System.currentTimeMillis()
+        if (now - listedAt < LISTING_MILLIS && listedAt != 0L) return listing
+        val root = project.basePath?.let(::File) ?: return emptyList()
+        val result = ArrayList<File>()
+        fun walk(dir: File) {
+            val files = dir.listFiles() ?: return
+            files.sortBy { it.name }
+            for (f in files) {
+                if (f.isDirectory) {
+                    if (f.name !in skippedDirectories) walk(f)
+                } else if (f.name.endsWith(".php") && !f.name.endsWith(".blade.php")) result.add(f)
+            }
+        }
+        walk(root)
+        listing = result
+        listedAt = now
+        return result
+    }
+
+    /** Re-reads the files whose tree changed (edited, reparsed, added or deleted) and rebuilds the maps. */
+    @Synchronized
+    private fun refresh() {
+        val files = listFiles()
+        val manager = PsiManager.getInstance(project)
+        var changed = entries.keys.retainAll(files.toSet())
+        for (file in files) {
+            val vf = LocalFileSystem.getInstance().findFileByIoFile(file) ?: continue
+            val psi = manager.findFile(vf) ?: continue
+            if (entries[file]?.psi === psi) continue
+            entries[file] = collect(psi)
+            changed = true
+        }
+        if (changed || byFqn.isEmpty() && entries.isNotEmpty()) rebuildMaps()
+    }
+
+    private fun collect(psi: PsiFile): Entry {
+        val classes = ArrayList<PhpClass>()
+        val functions = ArrayList<Function>()
+        fun walk(element: PsiElementBase) {
+            for (child in element.allChildren) {
+                if (child.isLeaf) continue
+                if (child is PhpClass && !(child as PhpClassImpl).isAnonymous && child.name != null) classes.add(child)
+                if (child is Function && child !is Method && !child.isClosure && child.name != null) functions.add(child)
+                walk(child)
+            }
+        }
+        if (psi is PhpFile) walk(psi as PsiElementBase)
+        return Entry(psi, classes, functions)
+    }
+
+    private fun rebuildMaps() {
+        val fqn = HashMap<String, MutableList<PhpClass>>()
+        val name = HashMap<String, MutableList<PhpClass>>()
+        val fFqn = HashMap<String, MutableList<Function>>()
+        val fName = HashMap<String, MutableList<Function>>()
+        val kids = HashMap<String, MutableList<PhpClass>>()
+        for (entry in entries.values) {
+            for (cls in entry.classes) {
+                fqn.getOrPut(cls.fqn.lowercase()) { ArrayList() }.add(cls)
+                name.getOrPut(cls.name.lowercase()) { ArrayList() }.add(cls)
+                val parents = LinkedHashSet<String>()
+                cls.superFQN?.let(parents::add)
+                parents.addAll(cls.interfaceNames)
+                parents.forEach { kids.getOrPut(it.lowercase()) { ArrayList() }.add(cls) }
+            }
+            for (function in entry.functions) {
+                fFqn.getOrPut(function.fqn.lowercase()) { ArrayList() }.add(function)
+                fName.getOrPut(function.name.lowercase()) { ArrayList() }.add(function)
+            }
+        }
+        byFqn = fqn
+        byName = name
+        functionsByFqn = fFqn
+        functionsByName = fName
+        children = kids
+    }
+
+    private fun key(fqn: String): String = ("\\" + fqn.removePrefix("\\")).lowercase()
+
+    private fun classes(fqn: String): List<PhpClass> {
+        refresh()
+        return byFqn[key(fqn)] ?: emptyList()
+    }
+
+    private fun isPlainClass(cls: PhpClass) = !cls.isInterface && !cls.isTrait
+
+    fun getClassesByFQN(fqn: String?): Collection<PhpClass> = fqn?.let { classes(it).filter(::isPlainClass) } ?: emptyList()
+    fun getInterfacesByFQN(fqn: String?): Collection<PhpClass> = fqn?.let { classes(it).filter { c -> c.isInterface } } ?: emptyList()
+    fun getTraitsByFQN(fqn: String?): Collection<PhpClass> = fqn?.let { classes(it).filter { c -> c.isTrait } } ?: emptyList()
+    fun getAnyByFQN(fqn: String?): Collection<PhpClass> = fqn?.let { classes(it) } ?: emptyList()
+
+    private fun named(name: String): List<PhpClass> {
+        refresh()
+        return byName[name.lowercase()] ?: emptyList()
+    }
+
+    fun getClassesByName(name: String?): Collection<PhpClass> = name?.let { named(it).filter(::isPlainClass) } ?: emptyList()
+    fun getInterfacesByName(name: String?): Collection<PhpClass> = name?.let { named(it).filter { c -> c.isInterface } } ?: emptyList()
+    fun getTraitsByName(name: String?): Collection<PhpClass> = name?.let { named(it).filter { c -> c.isTrait } } ?: emptyList()
+
+    fun getFunctionsByFQN(fqn: String?): Collection<Function> {
+        fqn ?: return emptyList()
+        refresh()
+        return functionsByFqn[key(fqn)] ?: emptyList()
+    }
+
+    fun getFunctionsByName(name: String?): Collection<Function> {
+        name ?: return emptyList()
+        refresh()
+        return functionsByName[name.lowercase()] ?: emptyList()
+    }
+
+    /** Short names of all classes, interfaces, traits and enums. */
+    fun getAllClassNames(): Collection<String> {
+        refresh()
+        return byName.values.mapNotNull { it.firstOrNull()?.name }
+    }
+
+    /** Classes that extend or implement [fqn] directly. */
+    fun getDirectSubclasses(fqn: String?): Collection<PhpClass> {
+        fqn ?: return emptyList()
+        refresh()
+        return children[key(fqn)] ?: emptyList()
+    }
+
+    /** Classes that extend or implement [fqn], directly or through other classes and interfaces. */
+    fun getAllSubclasses(fqn: String?): Collection<PhpClass> {
+        fqn ?: return emptyList()
+        refresh()
+        val result = LinkedHashSet<PhpClass>()
+        val queue = ArrayDeque(listOf(key(fqn)))
+        val seen = HashSet<String>()
+        while (queue.isNotEmpty()) {
+            val next = queue.removeFirst()
+            if (!seen.add(next)) continue
+            for (cls in children[next] ?: emptyList()) {
+                if (result.add(cls)) queue.add(key(cls.fqn))
+            }
+        }
+        return result
+    }
+
+    /** Calls [processor] with every subclass of [fqn] until it returns false. */
+    fun processAllSubclasses(fqn: String?, processor: (PhpClass) -> Boolean): Boolean {
+        for (cls in getAllSubclasses(fqn)) if (!processor(cls)) return false
+        return true
+    }
+
+    override fun toString(): String = "PhpIndex(${entries.size} files)"
+
+}
