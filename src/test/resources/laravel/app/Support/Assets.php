@@ -20,4 +20,19 @@ class Assets
     {
         return Foo::asset('res');
     }
+
+    public function slots(): array
+    {
+        return [
+            vite_func('res', 'res'),
+            Vite::asset(['res', 'res' => 'res']),
+        ];
+    }
+
+    public function resolved(): string
+    {
+        $vite = new \Illuminate\Foundation\Vite();
+
+        return $vite->asset('resolved') . env('APP_NAME') . env('MISSING', 'fallback');
+    }
 }

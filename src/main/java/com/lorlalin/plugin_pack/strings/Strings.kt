@@ -23,3 +23,12 @@ fun String.cutFromCenter(maxLength: Int): String {
     val kept = maxLength - 1
     return take(kept - kept / 2) + "…" + takeLast(kept / 2)
 }
+
+/** Replaces both path delimiters, `\` and `/`, with [delimiter]. */
+fun String.changeAllDelimitersTo(delimiter: Char): String = replace('\\', delimiter).replace('/', delimiter)
+
+/** Trims leading and trailing slashes: `"/app/Models/"` gives `app/Models`. */
+fun String.clearFileName(): String = trim('/')
+
+/** The text after the last [char], or the whole string when it has none. */
+fun String.getAllAfter(char: Char): String = substringAfterLast(char)

@@ -42,6 +42,8 @@ import kotlin.system.exitProcess
 const val USAGE = """usage: <project-folder> <command> [arguments]
 commands:
   markers FILE    line markers of a file, with their tooltips and targets
+  complete FILE:LINE:COL    lookup strings (with tail and type text) offered at the caret
+  goto FILE:LINE:COL        declaration targets at the caret
   toolwindow ID   opens a tool window: prints its component tree, shows it when there is a display"""
 
 fun main(args: Array<String>) {
@@ -68,6 +70,8 @@ class Launcher(private val out: PrintStream) {
         val rest = args.drop(2)
         return when (args[1]) {
             "markers" -> markers(rest.singleOrNull() ?: return usage())
+            "complete" -> complete(rest.singleOrNull() ?: return usage())
+            "goto" -> goto(rest.singleOrNull() ?: return usage())
             "toolwindow" -> toolWindow(rest.singleOrNull() ?: return usage())
             else -> usage()
         }
@@ -94,7 +98,7 @@ class Launcher(private val out: PrintStream) {
     }
 
     /** Extensions of a language-bound extension point that apply to [file]'s language. */
-    private fun <T> languageExtensions(name: String, file: PsiFile): List<T> =
+    fun <T> languageExtensions(name: String, file: PsiFile): List<T> =
         PluginManager.extensionsOf(name).filter { entry ->
             val language = entry.attributes["language"]
             language == null || file.language.id == language || file.language.isKindOf(
@@ -104,6 +108,35 @@ class Launcher(private val out: PrintStream) {
             @Suppress("UNCHECKED_CAST")
             it.instance as T?
         }
+
+    /** The file and offset of a `FILE:LINE:COL` caret. */
+    private fun caret(spec: String): Pair<PsiFile, Int>? {
+        val parts = spec.split(':')
+        val line = parts.getOrNull(parts.size - 2)?.toIntOrNull()
+        val column = parts.lastOrNull()?.toIntOrNull()
+        if (parts.size < 3 || line == null || column == null) {
+            out.println("not a FILE:LINE:COL caret: $spec")
+            return null
+        }
+        val file = psiFile(parts.dropLast(2).joinToString(":")) ?: return null
+        return file to offsetOf(file, line, column)
+    }
+
+    private fun complete(spec: String): Int {
+        val (file, offset) = caret(spec) ?: return 1
+        val lookups = complete(this, file, offset)
+        out.println("${lookups.size} lookup(s) at $spec")
+        lookups.forEach { out.println(presentation(it)) }
+        return 0
+    }
+
+    private fun goto(spec: String): Int {
+        val (file, offset) = caret(spec) ?: return 1
+        val targets = gotoTargets(file, offset)
+        out.println("${targets.size} target(s) at $spec")
+        targets.forEach { out.println("${location(it)} ${describe(it)}") }
+        return 0
+    }
 
     private fun markers(path: String): Int {
         val file = psiFile(path) ?: return 1

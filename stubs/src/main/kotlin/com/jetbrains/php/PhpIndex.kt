@@ -20,16 +20,11 @@ class PhpIndex(private val project: Project) {
         fun getInstance(project: Project): PhpIndex = project.getService(PhpIndex::class.java)
 
         private val skippedDirectories = setOf("node_modules", ".git")
-
-        /** How long a listing of the project folder is reused before new or deleted files are looked for. */
-        private const val LISTING_MILLIS = 1000L
     }
 
     private class Entry(val psi: PsiFile, val classes: List<PhpClass>, val functions: List<Function>)
 
     private val entries = LinkedHashMap<File, Entry>()
-    private var listing: List<File> = emptyList()
-    private var listedAt = 0L
 
     private var byFqn: Map<String, List<PhpClass>> = emptyMap()
     private var byName: Map<String, List<PhpClass>> = emptyMap()
@@ -37,23 +32,32 @@ class PhpIndex(private val project: Project) {
     private var functionsByName: Map<String, List<Function>> = emptyMap()
     private var children: Map<String, List<PhpClass>> = emptyMap()
 
+    /** A listed directory: its modification time when listed, its .php files and its subdirectories. */
+    private class Listing(val stamp: Long, val files: List<File>, val directories: List<File>)
+
+    private val listings = HashMap<File, Listing>()
+
+    /** The .php files under the project folder; a directory is listed again only when its modification time changed. */
     private fun listFiles(): List<File> {
-        val now = System.currentTimeMillis()
-        if (now - listedAt < LISTING_MILLIS && listedAt != 0L) return listing
         val root = project.basePath?.let(::File) ?: return emptyList()
         val result = ArrayList<File>()
+        val seen = HashSet<File>()
         fun walk(dir: File) {
-            val files = dir.listFiles() ?: return
-            files.sortBy { it.name }
-            for (f in files) {
-                if (f.isDirectory) {
-                    if (f.name !in skippedDirectories) walk(f)
-                } else if (f.name.endsWith(".php") && !f.name.endsWith(".blade.php")) result.add(f)
+            seen.add(dir)
+            val stamp = dir.lastModified()
+            val listing = listings[dir]?.takeIf { it.stamp == stamp } ?: run {
+                val children = (dir.listFiles() ?: emptyArray()).sortedBy { it.name }
+                Listing(
+                    stamp,
+                    children.filter { it.isFile && it.name.endsWith(".php") && !it.name.endsWith(".blade.php") },
+                    children.filter { it.isDirectory && it.name !in skippedDirectories },
+                ).also { listings[dir] = it }
             }
+            result.addAll(listing.files)
+            listing.directories.forEach(::walk)
         }
         walk(root)
-        listing = result
-        listedAt = now
+        listings.keys.retainAll(seen)
         return result
     }
 

@@ -73,8 +73,10 @@ fun ParameterListOwner.getOwnerPossibleClassFqn(deepTypesFetch: Boolean = false)
     }
 }
 
+@JvmName("ownerPossibleClassFqn")
 fun getOwnerPossibleClassFqn(owner: ParameterListOwner, deepTypesFetch: Boolean = false): List<String>? =
     owner.getOwnerPossibleClassFqn(deepTypesFetch)
 
+@JvmName("possibleClassFqnFromTyped")
 fun getPossibleClassFqnFromTyped(typed: PhpTypedElement, deepTypesFetch: Boolean = false): List<String>? =
     typed.getPossibleClassFqnFromTyped(deepTypesFetch)

@@ -9,6 +9,7 @@ import com.intellij.openapi.vfs.VirtualFileSystem
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.selvotec.plugin.common.composer.getVendorPath
 import com.selvotec.plugin.extension.settings.modules.config.ProjectConfig
 
 /**
@@ -24,6 +25,12 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     class State {
         /** Folder of the project's config files, relative to the framework root. */
         var configDirectory: String = "config"
+
+        /** The `.env` file that `env()` calls read, relative to the framework root. */
+        var dotEnvFileLocation: String = ".env"
+
+        /** The project's base controller, whose subclasses are controllers too. */
+        var controllersBaseClass: String = "\\App\\Http\\Controllers\\Controller"
     }
 
     private var settingsState = State()
@@ -48,6 +55,10 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     }
 
     fun disabled(): Boolean = !enabled()
+
+    /** The vendor folder, relative to the framework root and ending with `/`. */
+    val vendorPathDir: String
+        get() = getProjectFile("composer.json").getVendorPath() + "/"
 
     /** A file by its path relative to the framework root; `""` is the root, a leading `/` is allowed. */
     fun getProjectFile(path: String): VirtualFile? {

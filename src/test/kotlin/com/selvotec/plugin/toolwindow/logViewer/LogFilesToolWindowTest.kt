@@ -4,9 +4,11 @@ import com.intellij.idea.componentTree
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.ui.SearchTextField
 import com.intellij.ui.components.JBList
-import com.selvotec.plugin.testing.launch
-import com.selvotec.plugin.toolwindow.logViewer.settings.LogViewerSettings
 import com.lorlalin.plugin_pack.ui.ClickableLabel
+import com.selvotec.plugin.testing.launch
+import com.selvotec.plugin.toolwindow.logViewer.data.LogIssue
+import com.selvotec.plugin.toolwindow.logViewer.settings.LogViewerSettings
+import java.awt.Component
 import javax.swing.JButton
 import javax.swing.JSpinner
 import javax.swing.JTextField
@@ -84,6 +86,6 @@ class LogFilesToolWindowTest {
         assertEquals(3, issueNames(window).size)
     }
 
-    private fun issueNames(window: java.awt.Component) =
-        window.find<JBList<*>>().let { list -> (0 until list.model.size).map { (list.model.getElementAt(it) as com.selvotec.plugin.toolwindow.logViewer.data.LogIssue).name } }
+    private fun issueNames(window: Component): List<String> =
+        window.find<JBList<*>>().model.let { model -> (0 until model.size).map { (model.getElementAt(it) as LogIssue).name } }
 }

@@ -2,9 +2,10 @@
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface Project extends ComponentManager {
+public interface Project extends ComponentManager, UserDataHolder {
     String getName();
 
     String getBasePath();

@@ -43,7 +43,10 @@ class EventCard(
     /** Built once: sections parse the event's text, and a rebuild must keep the same group objects. */
     private val sectionSegments = event.sections.map { it.getContentSegments(settings) }
 
-    val component: JComponent = JPanel(BorderLayout()).apply {
+    /** No taller than its content, so cards stack at the top of the detail list. */
+    val component: JComponent = object : JPanel(BorderLayout()) {
+        override fun getMaximumSize() = Dimension(Int.MAX_VALUE, preferredSize.height)
+    }.apply {
         border = JBUI.Borders.merge(
             JBUI.Borders.empty(10, 12),
             JBUI.Borders.customLine(LogViewerTheme.borderLineColor, 0, 0, 1, 0),

@@ -635,8 +635,9 @@ class PhpParser private constructor(private val text: String, private val toks: 
             m.done(E.NAMESPACE)
             return
         }
-        semicolon()
+        if (isOp(";") || type == T.PHP_CLOSING_TAG) pos++ // the body starts before the trivia: a doc comment there stays its statement's sibling
         val body = mark()
+        skipTrivia()
         parseStatements { isKw("namespace") && (laIs(1, T.IDENTIFIER) || laText(1) == "{") }
         body.done(E.GROUP_STATEMENT)
         m.done(E.NAMESPACE)

@@ -12,6 +12,7 @@ import com.intellij.psi.ResolveResult
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.tree.IElementType
 import com.jetbrains.php.PhpIndex
+import com.jetbrains.php.lang.documentation.phpdoc.lexer.PhpDocTokenTypes
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocMethod
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocProperty
@@ -121,7 +122,7 @@ internal fun declaredType(typeElement: PsiElement?): PhpType {
     fun walk(el: PsiElement) {
         for (child in el.kids) {
             when {
-                child is ClassReference -> result.add(child.fqn)
+                child is ClassReference -> result.add(if (child.text.equals("static", ignoreCase = true)) "static" else child.fqn)
                 child.isLeaf && child.elementType == PhpTokenTypes.IDENTIFIER -> result.add(child.text.lowercase())
                 !child.isLeaf -> walk(child)
             }
@@ -301,15 +302,12 @@ class VariableImpl(type: IElementType) : PhpReferenceImpl(type), Variable {
     override fun getNameIdentifier(): PsiElement? = nameNode()
     override fun getDocComment(): PhpDocComment? = null
 
-    /** The parameter of the enclosing function (closures see their own parameters) with this name. */
-    private fun parameter(): Parameter? {
-        val function = ancestors().firstOrNull { it is Function } as Function? ?: return null
-        return function.parameters.firstOrNull { it.name == name }
-    }
+    /** The parameter with this name of the function whose locals this variable is. */
+    private fun parameter(): Parameter? = localScope(this)?.parameters?.firstOrNull { it.name == name }
 
     override fun getType(): PhpType {
         if (name == "this") return enclosingClass()?.let { PhpType().add(it.fqn) } ?: PhpType.EMPTY
-        return parameter()?.type ?: PhpType.EMPTY
+        return localType(name ?: return PhpType.EMPTY, this)
     }
 
     override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> {
@@ -317,6 +315,59 @@ class VariableImpl(type: IElementType) : PhpReferenceImpl(type), Variable {
         return results(listOfNotNull(parameter()))
     }
 }
+
+/** The function (method, closure, arrow function) whose locals [element] sees; null at file top level. A closure's use list belongs to the outer one. */
+internal fun localScope(element: PsiElement): Function? {
+    val uses = element.treeParentElement?.takeIf { it.elementType == E.CLOSURE_USES }?.treeParentElement
+    return element.ancestors().firstOrNull { it is Function && it !== uses } as Function?
+}
+
+/**
+ * The type of local variable [name] at [at]: the parameter of that name, the assignments to it that stand before
+ * (or are [at]'s own), `@var Type $name` comments before, `foreach (T[] as $name)`; a closure's use variables and an
+ * arrow function's outer variables take the outer function's type.
+ */
+internal fun localType(name: String, at: PsiElementBase): PhpType {
+    val scope = localScope(at)
+    val result = PhpType()
+    val parameter = scope?.parameters?.firstOrNull { it.name == name }
+    parameter?.type?.let(result::add)
+    val elements = ArrayList<PsiElementBase>()
+    fun walk(e: PsiElement) {
+        for (k in e.kids) if (!k.isLeaf) {
+            elements.add(k)
+            if (k !is Function && k !is PhpClass) walk(k)
+        }
+    }
+    walk(scope ?: at.ancestors().lastOrNull() ?: at)
+    for (e in elements) when {
+        e is AssignmentExpression -> {
+            val variable = e.variable as? Variable ?: continue
+            if (variable.name == name && (variable === at || e.startOffset + e.textLength <= at.startOffset)) {
+                (e.value as? PhpTypedElement)?.type?.let(result::add)
+            }
+        }
+        e.startOffset >= at.startOffset -> {}
+        e is PhpDocComment -> docTagTypes(e, "@var", name).forEach(result::add)
+        e.elementType == E.FOREACH -> {
+            val asIndex = e.kids.indexOfFirst { it.elementType == PhpTokenTypes.keyword("as") }
+            if (asIndex < 0) continue
+            val value = e.kids.drop(asIndex + 1).takeWhile { !(it.isLeaf && it.text == ")") }.lastOrNull { !it.isLeaf }
+            if ((value as? Variable)?.name != name) continue
+            (e.psiChildren().first() as? PhpTypedElement)?.type?.typesWithParametrisedParts
+                ?.filter { it.endsWith("[]") }?.forEach { result.add(it.removeSuffix("[]")) }
+        }
+    }
+    if (scope is PsiElementBase) {
+        scope.childOfType(E.CLOSURE_USES)?.childrenOf<Variable>()?.firstOrNull { it.name == name }?.let { result.add(it.type) }
+        if (parameter == null && scope.hasKeyword("fn")) result.add(localType(name, scope))
+    }
+    return result
+}
+
+/** The types of the [tag] tags (@param, @var) of [doc] that name variable [variable]. */
+internal fun docTagTypes(doc: PhpDocComment?, tag: String, variable: String?): List<PhpType> =
+    doc?.getTagElementsByName(tag)?.filter { it.firstLeaf(PhpDocTokenTypes.DOC_VARIABLE)?.text == "$$variable" }?.map { it.type } ?: emptyList()
 
 class ClassReferenceImpl(type: IElementType) : PhpReferenceImpl(type), ClassReference {
     override fun nameNode(): PsiElement? = kids.lastOrNull { it.elementType == PhpTokenTypes.IDENTIFIER }
@@ -704,6 +755,7 @@ open class ParameterImpl(type: IElementType) : PhpNamedElementImpl(type), Parame
     override fun isVariadic(): Boolean = kids.any { it.elementType == PhpTokenTypes.ELLIPSIS }
     override fun getType(): PhpType {
         val result = PhpType().add(declaredType(childOfType(E.TYPE)))
+        docTagTypes((treeParentElement?.treeParentElement as? Function)?.docComment, "@param", name).forEach(result::add)
         if (isVariadic) return PhpType().also { t -> result.types.forEach { t.add("$it[]") } }
         return result
     }

@@ -1,6 +1,8 @@
 // Stand-in for the PHP plug-in's type: a plain ordered set of type strings (class FQNs with a leading backslash, or primitive names).
 package com.jetbrains.php.lang.psi.resolve.types;
 
+import com.intellij.openapi.project.Project;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -61,6 +63,11 @@ public class PhpType {
         }
         if (current.toString().trim().length() > 0) parts.add(current.toString().trim());
         return parts;
+    }
+
+    /** The type with its deferred parts resolved: types here are always complete, so an equal copy. */
+    public PhpType global(Project project) {
+        return new PhpType().add(this);
     }
 
     public boolean isEmpty() {

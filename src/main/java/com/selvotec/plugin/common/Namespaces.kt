@@ -1,0 +1,19 @@
+package com.selvotec.plugin.common
+
+/** A namespace or FQN with one leading `\` and no trailing one: `App\` gives `\App`; `""` stays `""`. */
+fun String.getNormalizedNamespace(): String {
+    val trimmed = trim('\\')
+    return if (trimmed.isEmpty()) "" else "\\" + trimmed
+}
+
+/** The short name: the part after the last `\`. */
+fun String.getClassNameFromFqn(): String = substringAfterLast('\\')
+
+private val primitiveTypes = setOf(
+    "\\int", "\\float", "\\string", "\\bool", "\\array", "\\null", "\\void", "\\mixed", "\\object",
+    "\\callable", "\\iterable", "\\false", "\\true", "\\never", "\\static", "\\self", "\\resource",
+)
+
+/** False for primitive types and for type-provider signatures such as `#M#C\Foo.bar`. */
+fun String.looksLikeARealClassFqn(): Boolean =
+    startsWith("\\") && !contains('#') && !endsWith("[]") && lowercase() !in primitiveTypes

@@ -1,0 +1,46 @@
+package com.selvotec.plugin.common.helpers
+
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+import com.jetbrains.php.lang.psi.elements.PhpClass
+import com.jetbrains.php.lang.psi.resolve.types.PhpType
+import com.selvotec.plugin.common.classNames.Fqn
+import com.selvotec.plugin.common.looksLikeARealClassFqn
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+
+/** The class FQNs among the type's alternatives, without primitives; null when there are none. */
+fun PhpType.getPossibleClassFqnList(): List<String>? =
+    types.filter { it.looksLikeARealClassFqn() }.takeIf { it.isNotEmpty() }
+
+/** Like [getPossibleClassFqnList], after the deferred parts of the type are resolved. */
+fun PhpType.getPossibleClassFqnListWithDeepTypeFetch(project: Project): Iterable<String> =
+    global(project).types.filter { it.looksLikeARealClassFqn() }
+
+/** A class of real code, not one generated into an ide-helper file. */
+val PhpClass.isReal: Boolean
+    get() = containingFile?.name?.startsWith("_ide_helper") != true
+
+val PhpClass.fqnObject: Fqn
+    get() = Fqn(fqn)
+
+/** True when the class or any ancestor extends, implements or uses one of [fqns]. */
+fun PhpClass.isExtendsOrImplementsOrUse(fqns: Set<String>): Boolean {
+    val seen = mutableSetOf<String>()
+    fun visit(phpClass: PhpClass): Boolean {
+        if (!seen.add(phpClass.fqn)) return false
+        if (phpClass.fqn in fqns) return true
+        val parents = listOfNotNull(phpClass.superClass) + phpClass.implementedInterfaces + phpClass.traits
+        return parents.any { visit(it) }
+    }
+    return visit(this)
+}
+
+/** True when one of [fqns] is the class itself or a superclass. */
+fun PhpClass.isExtends(fqns: Set<String>): Boolean =
+    generateSequence(this) { it.superClass }.take(50).any { it.fqn in fqns }
+
+/** True for an element whose file lies outside the project's vendor folder. */
+fun isNotInVendor(element: PsiElement, settings: LaravelIdeaSettings): Boolean {
+    val path = element.containingFile?.virtualFile?.let { settings.getInProjectPath(it) } ?: return true
+    return !path.startsWith(settings.vendorPathDir)
+}

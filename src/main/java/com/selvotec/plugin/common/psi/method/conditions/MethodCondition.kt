@@ -1,0 +1,41 @@
+package com.selvotec.plugin.common.psi.method.conditions
+
+import com.selvotec.plugin.common.completion.CompletionContext
+
+/** A rule's test of the call that holds a string. */
+interface MethodCondition {
+    fun accept(context: CompletionContext): Boolean
+}
+
+/** Accepts when every condition accepts. */
+class MethodConditionAll(private val collection: Collection<MethodCondition>) : MethodCondition {
+    companion object {
+        /** A single condition is returned unwrapped. */
+        fun create(conditions: Array<out MethodCondition>): MethodCondition =
+            conditions.singleOrNull() ?: MethodConditionAll(conditions.toList())
+    }
+
+    override fun accept(context: CompletionContext): Boolean = collection.all { it.accept(context) }
+}
+
+/** Accepts when any condition accepts. */
+class MethodConditionAny(private val collection: Collection<MethodCondition>) : MethodCondition {
+    override fun accept(context: CompletionContext): Boolean = collection.any { it.accept(context) }
+}
+
+/** Accepts a string that is the [index]-th argument (1-based) of the call. */
+class ParameterCondition(private val index: Int) : MethodCondition {
+    override fun accept(context: CompletionContext): Boolean = context.guessParameterIndex() == index - 1
+}
+
+/** The [index]-th argument (1-based) of a method with one of [methods] names. */
+fun methodParameterCondition(index: Int, vararg methods: String): MethodCondition =
+    conditionAll(ParameterCondition(index), MethodNameCondition(*methods))
+
+/** The [index]-th argument (1-based) of a function with one of [functions] names. */
+fun functionParameterCondition(index: Int, vararg functions: String): MethodCondition =
+    conditionAll(ParameterCondition(index), FunctionNameCondition(functions.toSet()))
+
+/** A call on a facade by its short name, as `\Name` or `\Illuminate\Support\Facades\Name`. */
+class FacadeNameCondition(vararg facadeNames: String) :
+    MethodCondition by RecursiveFacadeClassNameCondition.createByFacadeName(*facadeNames)

@@ -1,0 +1,10 @@
+<?php
+
+namespace Illuminate\Foundation;
+
+class Vite
+{
+    public function asset($asset, $buildDirectory = null)
+    {
+    }
+}

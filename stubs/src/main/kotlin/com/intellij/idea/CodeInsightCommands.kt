@@ -1,0 +1,81 @@
+// Stand-in for the IDE's editor actions, for the launcher: basic completion and go to declaration
+// at a caret, performed through the registered extensions as the IDE does.
+package com.intellij.idea
+
+import com.intellij.codeInsight.completion.CompletionContributor
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.PrefixMatcher
+import com.intellij.codeInsight.completion.PrioritizedLookupElement
+import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.codeInsight.lookup.LookupElementPresentation
+import com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiPolyVariantReference
+import com.intellij.psi.impl.PsiFileImpl
+
+/** The text the IDE inserts at the caret of the completion copy of a file. */
+const val DUMMY_IDENTIFIER = "IntellijIdeaRulezzz "
+
+/** The offset of a 1-based line and column. */
+fun offsetOf(file: PsiFile, line: Int, column: Int): Int =
+    Document(file.text).getLineStartOffset(line - 1) + column - 1
+
+/** The lookups that every completion contributor of the file's language offers at [offset]. */
+fun complete(launcher: Launcher, file: PsiFile, offset: Int): List<LookupElement> {
+    val text = file.text
+    val copy = PsiManager.getInstance(file.project)
+        .parse(file.project, file.virtualFile, text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset))
+    (copy as? PsiFileImpl)?.originalFileOf = file
+    val position = copy.findElementAt(offset) ?: return emptyList()
+    // The leaf's text up to the caret; a string token's opening quote is not part of the prefix.
+    val prefix = copy.text.substring(position.textRange.startOffset, offset).trimStart('\'', '"')
+    val parameters = CompletionParameters(
+        position, file.findElementAt(position.textRange.startOffset), file, Editor(Document(text), offset, file), offset,
+    )
+    val lookups = mutableListOf<LookupElement>()
+    val result = CompletionResultSet(PrefixMatcher(prefix)) { lookups.add(it) }
+    for (contributor in launcher.languageExtensions<CompletionContributor>("com.intellij.completion.contributor", file)) {
+        contributor.fillCompletionVariants(parameters, result)
+        if (result.isStopped) break
+    }
+    return lookups.sortedByDescending { (it as? PrioritizedLookupElement)?.priority ?: 0.0 }
+}
+
+/** A lookup as the popup shows it: its text, tail text and type text. */
+fun presentation(lookup: LookupElement): String {
+    val presentation = LookupElementPresentation()
+    lookup.renderElement(presentation)
+    return listOfNotNull(
+        presentation.itemText + presentation.tailText.orEmpty(),
+        presentation.typeText?.let { "($it)" },
+    ).joinToString(" ")
+}
+
+/**
+ * The targets of go to declaration at [offset]: those of every registered handler, else those the
+ * references of the element at the caret (or of its parents) resolve to.
+ */
+fun gotoTargets(file: PsiFile, offset: Int): List<PsiElement> {
+    val element = file.findElementAt(offset) ?: return emptyList()
+    val editor = Editor(Document(file.text), offset, file)
+    val handlerTargets = launcherExtensions<GotoDeclarationHandler>("com.intellij.gotoDeclarationHandler")
+        .flatMap { it.getGotoDeclarationTargets(element, offset, editor)?.toList().orEmpty() }
+    if (handlerTargets.isNotEmpty()) return handlerTargets
+    for (candidate in generateSequence(element) { it.parent }.takeWhile { it !is PsiFile }) {
+        val targets = candidate.references.flatMap { reference ->
+            if (reference is PsiPolyVariantReference) reference.multiResolve(false).mapNotNull { it.element }
+            else listOfNotNull(reference.resolve())
+        }
+        if (targets.isNotEmpty()) return targets
+    }
+    return emptyList()
+}
+
+@Suppress("UNCHECKED_CAST")
+private fun <T> launcherExtensions(name: String): List<T> =
+    com.intellij.ide.plugins.PluginManager.extensionsOf(name).mapNotNull { it.instance as T? }
