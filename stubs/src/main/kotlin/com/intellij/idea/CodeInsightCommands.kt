@@ -41,7 +41,6 @@ fun complete(launcher: Launcher, file: PsiFile, offset: Int): List<LookupElement
     val result = CompletionResultSet(PrefixMatcher(prefix)) { lookups.add(it) }
     for (contributor in launcher.languageExtensions<CompletionContributor>("com.intellij.completion.contributor", file)) {
         contributor.fillCompletionVariants(parameters, result)
-        if (result.isStopped) break
     }
     return lookups.sortedByDescending { (it as? PrioritizedLookupElement)?.priority ?: 0.0 }
 }

@@ -11,7 +11,7 @@ interface ElementPattern<T> {
     fun accepts(o: Any?, context: ProcessingContext?): Boolean
 }
 
-abstract class PatternCondition<T>(val debugMethodName: String?) {
+abstract class PatternCondition<T>(debugMethodName: String?) {
     abstract fun accepts(t: T, context: ProcessingContext?): Boolean
 }
 

@@ -38,13 +38,6 @@ class PsiManager(val project: Project) {
         return parser?.invoke(project, file, text) ?: PsiPlainTextFileImpl(project, file, text)
     }
 
-    /** Replaces the tree of [file] with one of [text], as after an edit in the editor. */
-    fun reparse(file: VirtualFile, text: String): PsiFile {
-        val psi = parse(project, file, text)
-        files[file] = file.modificationStamp to psi
-        return psi
-    }
-
     fun areElementsEquivalent(a: PsiElement?, b: PsiElement?): Boolean =
         a != null && b != null && (a == b || (a.textRange == b.textRange &&
             a.containingFile?.virtualFile == b.containingFile?.virtualFile && a.javaClass == b.javaClass))

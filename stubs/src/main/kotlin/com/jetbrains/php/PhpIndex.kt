@@ -27,7 +27,6 @@ class PhpIndex(private val project: Project) {
     private val entries = LinkedHashMap<File, Entry>()
 
     private var byFqn: Map<String, List<PhpClass>> = emptyMap()
-    private var byName: Map<String, List<PhpClass>> = emptyMap()
     private var functionsByFqn: Map<String, List<Function>> = emptyMap()
     private var functionsByName: Map<String, List<Function>> = emptyMap()
     private var children: Map<String, List<PhpClass>> = emptyMap()
@@ -94,14 +93,12 @@ class PhpIndex(private val project: Project) {
 
     private fun rebuildMaps() {
         val fqn = HashMap<String, MutableList<PhpClass>>()
-        val name = HashMap<String, MutableList<PhpClass>>()
         val fFqn = HashMap<String, MutableList<Function>>()
         val fName = HashMap<String, MutableList<Function>>()
         val kids = HashMap<String, MutableList<PhpClass>>()
         for (entry in entries.values) {
             for (cls in entry.classes) {
                 fqn.getOrPut(cls.fqn.lowercase()) { ArrayList() }.add(cls)
-                name.getOrPut(cls.name.lowercase()) { ArrayList() }.add(cls)
                 val parents = LinkedHashSet<String>()
                 cls.superFQN?.let(parents::add)
                 parents.addAll(cls.interfaceNames)
@@ -113,7 +110,6 @@ class PhpIndex(private val project: Project) {
             }
         }
         byFqn = fqn
-        byName = name
         functionsByFqn = fFqn
         functionsByName = fName
         children = kids
@@ -129,18 +125,7 @@ class PhpIndex(private val project: Project) {
     private fun isPlainClass(cls: PhpClass) = !cls.isInterface && !cls.isTrait
 
     fun getClassesByFQN(fqn: String?): Collection<PhpClass> = fqn?.let { classes(it).filter(::isPlainClass) } ?: emptyList()
-    fun getInterfacesByFQN(fqn: String?): Collection<PhpClass> = fqn?.let { classes(it).filter { c -> c.isInterface } } ?: emptyList()
-    fun getTraitsByFQN(fqn: String?): Collection<PhpClass> = fqn?.let { classes(it).filter { c -> c.isTrait } } ?: emptyList()
     fun getAnyByFQN(fqn: String?): Collection<PhpClass> = fqn?.let { classes(it) } ?: emptyList()
-
-    private fun named(name: String): List<PhpClass> {
-        refresh()
-        return byName[name.lowercase()] ?: emptyList()
-    }
-
-    fun getClassesByName(name: String?): Collection<PhpClass> = name?.let { named(it).filter(::isPlainClass) } ?: emptyList()
-    fun getInterfacesByName(name: String?): Collection<PhpClass> = name?.let { named(it).filter { c -> c.isInterface } } ?: emptyList()
-    fun getTraitsByName(name: String?): Collection<PhpClass> = name?.let { named(it).filter { c -> c.isTrait } } ?: emptyList()
 
     fun getFunctionsByFQN(fqn: String?): Collection<Function> {
         fqn ?: return emptyList()
@@ -152,19 +137,6 @@ class PhpIndex(private val project: Project) {
         name ?: return emptyList()
         refresh()
         return functionsByName[name.lowercase()] ?: emptyList()
-    }
-
-    /** Short names of all classes, interfaces, traits and enums. */
-    fun getAllClassNames(): Collection<String> {
-        refresh()
-        return byName.values.mapNotNull { it.firstOrNull()?.name }
-    }
-
-    /** Classes that extend or implement [fqn] directly. */
-    fun getDirectSubclasses(fqn: String?): Collection<PhpClass> {
-        fqn ?: return emptyList()
-        refresh()
-        return children[key(fqn)] ?: emptyList()
     }
 
     /** Classes that extend or implement [fqn], directly or through other classes and interfaces. */

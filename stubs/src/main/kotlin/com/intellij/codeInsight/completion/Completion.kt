@@ -20,7 +20,6 @@ class CompletionParameters(
     val editor: Editor,
     val offset: Int,
     val completionType: CompletionType = CompletionType.BASIC,
-    val invocationCount: Int = 1,
 )
 
 abstract class CompletionProvider<V : CompletionParameters> {
@@ -35,18 +34,11 @@ class PrefixMatcher(val prefix: String) {
 }
 
 open class CompletionResultSet(val prefixMatcher: PrefixMatcher, private val consumer: (LookupElement) -> Unit) {
-    var isStopped = false
-        private set
-
     open fun addElement(element: LookupElement) {
         if (prefixMatcher.prefixMatches(element.lookupString)) consumer(element)
     }
 
     fun addAllElements(elements: Iterable<LookupElement>) = elements.forEach { addElement(it) }
-    fun withPrefixMatcher(prefix: String) = CompletionResultSet(PrefixMatcher(prefix), consumer)
-    fun stopHere() {
-        isStopped = true
-    }
 }
 
 abstract class CompletionContributor {
@@ -59,7 +51,6 @@ abstract class CompletionContributor {
     /** Runs every provider whose pattern accepts the caret position. */
     open fun fillCompletionVariants(parameters: CompletionParameters, result: CompletionResultSet) {
         for ((type, place, provider) in providers) {
-            if (result.isStopped) return
             val context = ProcessingContext()
             if (type == parameters.completionType && place.accepts(parameters.position, context)) {
                 provider.addCompletionVariants(parameters, context, result)

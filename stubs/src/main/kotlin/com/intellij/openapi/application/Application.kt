@@ -8,12 +8,8 @@ import com.intellij.openapi.util.Computable
 class Application : ServiceContainer() {
     /** False unless a test sets it. */
     var isUnitTestMode: Boolean = false
-    val isDispatchThread: Boolean get() = true
-    val isHeadlessEnvironment: Boolean get() = java.awt.GraphicsEnvironment.isHeadless()
 
     fun invokeLater(runnable: Runnable) = runnable.run()
-    fun invokeAndWait(runnable: Runnable) = runnable.run()
-    fun executeOnPooledThread(runnable: Runnable) = java.util.concurrent.CompletableFuture.runAsync(runnable)
     fun runReadAction(runnable: Runnable) = runnable.run()
     fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
     fun runWriteAction(runnable: Runnable) = runnable.run()

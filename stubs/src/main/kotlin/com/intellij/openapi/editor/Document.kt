@@ -5,7 +5,6 @@ import com.intellij.psi.PsiFile
 
 class Document(val text: String) {
     val textLength: Int get() = text.length
-    val lineCount: Int get() = text.count { it == '\n' } + 1
 
     fun getLineNumber(offset: Int): Int = text.substring(0, offset.coerceIn(0, text.length)).count { it == '\n' }
 

@@ -1,9 +1,8 @@
-// Stand-in for the IntelliJ Platform's project manager: the projects the launcher opened.
+// Stand-in for the IntelliJ Platform's project manager: opens a folder as a project.
 package com.intellij.openapi.project
 
 import com.intellij.openapi.project.impl.ProjectImpl
 import java.io.File
-import java.util.concurrent.CopyOnWriteArrayList
 
 class ProjectManager {
     companion object {
@@ -13,8 +12,5 @@ class ProjectManager {
         fun getInstance(): ProjectManager = instance
     }
 
-    private val projects = CopyOnWriteArrayList<Project>()
-    val openProjects: Array<Project> get() = projects.toTypedArray()
-
-    fun loadAndOpenProject(folder: File): Project = ProjectImpl(folder.absoluteFile).also { projects.add(it) }
+    fun loadAndOpenProject(folder: File): Project = ProjectImpl(folder.absoluteFile)
 }

@@ -8,9 +8,6 @@ object Disposer {
     private val children = IdentityHashMap<Disposable, MutableList<Disposable>>()
 
     @JvmStatic
-    fun newDisposable(): Disposable = Disposable { }
-
-    @JvmStatic
     fun register(parent: Disposable, child: Disposable) {
         synchronized(children) { children.getOrPut(parent) { mutableListOf() }.add(child) }
     }

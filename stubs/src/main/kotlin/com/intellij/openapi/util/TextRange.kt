@@ -3,17 +3,11 @@ package com.intellij.openapi.util
 
 open class TextRange(val startOffset: Int, val endOffset: Int) {
     companion object {
-        @JvmField
-        val EMPTY_RANGE = TextRange(0, 0)
-
         @JvmStatic
         fun create(startOffset: Int, endOffset: Int) = TextRange(startOffset, endOffset)
 
         @JvmStatic
         fun from(offset: Int, length: Int) = TextRange(offset, offset + length)
-
-        @JvmStatic
-        fun allOf(s: String) = TextRange(0, s.length)
     }
 
     val length: Int get() = endOffset - startOffset
@@ -21,10 +15,7 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
 
     fun contains(offset: Int): Boolean = offset in startOffset until endOffset
     fun contains(range: TextRange): Boolean = range.startOffset >= startOffset && range.endOffset <= endOffset
-    fun containsOffset(offset: Int): Boolean = offset in startOffset..endOffset
     fun substring(s: String): String = s.substring(startOffset, endOffset)
-    fun shiftRight(delta: Int) = TextRange(startOffset + delta, endOffset + delta)
-    fun grown(delta: Int) = TextRange(startOffset, endOffset + delta)
 
     override fun equals(other: Any?) =
         other is TextRange && other.startOffset == startOffset && other.endOffset == endOffset

@@ -13,6 +13,4 @@ class LocalFileSystem : VirtualFileSystem() {
 
     fun findFileByIoFile(file: File): VirtualFile? = if (file.exists()) VirtualFile(file) else null
     override fun findFileByPath(path: String): VirtualFile? = findFileByIoFile(File(path))
-    fun refreshAndFindFileByPath(path: String): VirtualFile? = findFileByPath(path)
-    fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
 }

@@ -18,10 +18,6 @@ public class VirtualFile extends UserDataHolderBase {
         this.file = file.getAbsoluteFile().toPath().normalize().toFile();
     }
 
-    public File getIoFile() {
-        return file;
-    }
-
     public String getName() {
         return file.getName();
     }

@@ -10,7 +10,7 @@ import com.intellij.psi.PsiElement
 fun interface CachedValueProvider<T> {
     fun compute(): Result<T>?
 
-    class Result<T>(val value: T, vararg val dependencyItems: Any)
+    class Result<T>(val value: T, vararg dependencyItems: Any)
 }
 
 interface CachedValue<T> {

@@ -24,10 +24,8 @@ class ID<K, V> private constructor(val name: String) {
     override fun toString() = name
 }
 
-/** The input of an indexer: one file with its text and tree. */
-class FileContent(val file: VirtualFile, val psiFile: PsiFile, val project: Project) {
-    val contentAsText: CharSequence get() = psiFile.text
-}
+/** The input of an indexer: one file with its tree. */
+class FileContent(val file: VirtualFile, val psiFile: PsiFile, val project: Project)
 
 fun interface DataIndexer<K, V, I> {
     fun map(inputData: I): Map<K, V>
