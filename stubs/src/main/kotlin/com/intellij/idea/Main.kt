@@ -168,7 +168,7 @@ class Launcher(private val out: PrintStream) {
             out.println("no tool window $id")
             return 1
         }
-        val toolWindow = ToolWindow(id)
+        val toolWindow = ToolWindow()
         factory.createToolWindowContent(project, toolWindow)
         val component = toolWindow.contentManager.contents.singleOrNull()?.component
             ?: JTabbedPane().apply { toolWindow.contentManager.contents.forEach { addTab(it.displayName, it.component) } }

@@ -21,7 +21,7 @@ fun interface Notifications {
     }
 }
 
-class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
+class Notification(val title: String, val content: String, val type: NotificationType) {
     val actions = mutableListOf<AnAction>()
 
     fun addAction(action: AnAction): Notification = apply { actions.add(action) }
@@ -34,8 +34,8 @@ class Notification(val groupId: String, val title: String, val content: String, 
     }
 }
 
-class NotificationGroup(val displayId: String) {
-    fun createNotification(title: String, content: String, type: NotificationType) = Notification(displayId, title, content, type)
+class NotificationGroup {
+    fun createNotification(title: String, content: String, type: NotificationType) = Notification(title, content, type)
 }
 
 class NotificationGroupManager {
@@ -50,7 +50,7 @@ class NotificationGroupManager {
         check(PluginManager.extensionsOf("com.intellij.notificationGroup").any { it.attributes["id"] == groupId }) {
             "no <notificationGroup id=\"$groupId\"> in plugin.xml"
         }
-        return NotificationGroup(groupId)
+        return NotificationGroup()
     }
 }
 

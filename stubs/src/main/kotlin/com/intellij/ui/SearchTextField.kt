@@ -7,7 +7,7 @@ import javax.swing.JTextField
 import javax.swing.event.DocumentListener
 
 open class SearchTextField(historyEnabled: Boolean) : JPanel(BorderLayout()) {
-    val textEditor = JTextField()
+    private val textEditor = JTextField()
 
     init {
         add(textEditor, BorderLayout.CENTER)

@@ -21,7 +21,7 @@ fun openFixture(): Project = ProjectManager.getInstance().loadAndOpenProject(fix
 /** The log viewer as the IDE opens it: the factory plugin.xml registers fills a tool window. */
 fun openLogViewer(project: Project): JComponent {
     val entry = PluginManager.extensionsOf("com.intellij.toolWindow").single { it.attributes["id"] == "Laravel Logs" }
-    val toolWindow = ToolWindow("Laravel Logs")
+    val toolWindow = ToolWindow()
     (entry.instance as ToolWindowFactory).createToolWindowContent(project, toolWindow)
     return toolWindow.contentManager.contents.single().component
 }
@@ -44,7 +44,7 @@ fun JComponent.clickText(linkText: String) {
     pane.dispatchEvent(MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, bounds.x, bounds.y + 1, 1, false, MouseEvent.BUTTON1))
 }
 
-/** Answers the dialogs [block] opens with [answer]; the dialogs' names are collected. */
+/** Answers the dialogs [block] opens with [answer]; returns their titles in order. */
 fun answeringDialogs(answer: (DialogWrapper) -> Boolean, block: () -> Unit): List<String> {
     val titles = mutableListOf<String>()
     DialogWrapper.answer = { titles.add(it.title); answer(it) }

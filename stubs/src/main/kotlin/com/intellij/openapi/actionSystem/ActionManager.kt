@@ -24,7 +24,7 @@ class ActionManager {
 }
 
 class ActionToolbar(group: ActionGroup, horizontal: Boolean) {
-    /** The component whose data context the actions get; the toolbar itself when unset. */
+    /** The component the actions act on; the stand-in's data context carries nothing from it. */
     var targetComponent: JComponent? = null
 
     val component: JComponent = JPanel(FlowLayout(FlowLayout.LEFT, 0, 0)).apply {
@@ -34,12 +34,11 @@ class ActionToolbar(group: ActionGroup, horizontal: Boolean) {
     }
 
     /** An icon button; the AWT event that pressed it (a mouse click) becomes the action's input event. */
-    private inner class ActionButton(override val action: AnAction) : JButton(action.icon), AnActionHolder {
+    private inner class ActionButton(action: AnAction) : JButton(action.icon), AnActionHolder {
         init {
             toolTipText = action.templateText
             addActionListener {
-                val context = DataContext(targetComponent ?: component)
-                action.actionPerformed(AnActionEvent(context, EventQueue.getCurrentEvent() as? InputEvent))
+                action.actionPerformed(AnActionEvent(DataContext(), EventQueue.getCurrentEvent() as? InputEvent))
             }
         }
     }

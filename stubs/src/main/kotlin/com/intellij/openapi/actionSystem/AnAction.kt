@@ -2,7 +2,6 @@
 // runs with an event that carries the data context and the input event that triggered it.
 package com.intellij.openapi.actionSystem
 
-import java.awt.Component
 import java.awt.event.InputEvent
 import javax.swing.Icon
 
@@ -16,12 +15,10 @@ abstract class AnAction(val templateText: String?, val description: String?, val
 
 enum class ActionUpdateThread { EDT, BGT }
 
-/** The context an action runs in: here the component it was invoked from. */
-class DataContext(val component: Component?)
+/** The context an action runs in. */
+class DataContext
 
 class AnActionEvent(val dataContext: DataContext, val inputEvent: InputEvent?)
 
 /** A component that shows an action, such as a toolbar button. */
-interface AnActionHolder {
-    val action: AnAction
-}
+interface AnActionHolder

@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 
 /** [line] and [column] count from 0. */
-class OpenFileDescriptor(val project: Project, val file: VirtualFile, val line: Int, val column: Int) {
+class OpenFileDescriptor(private val project: Project, private val file: VirtualFile, private val line: Int, column: Int) {
     constructor(project: Project, file: VirtualFile, offset: Int) :
         this(project, file, VfsUtilCore.loadText(file).take(offset).count { it == '\n' }, 0)
 

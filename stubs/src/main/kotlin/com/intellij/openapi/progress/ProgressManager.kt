@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
 
 class ProgressIndicator
 
-abstract class Task(val project: Project?, val title: String) {
+abstract class Task(project: Project?, val title: String) {
     abstract class Backgroundable(project: Project?, title: String, canBeCancelled: Boolean) : Task(project, title)
 
     abstract fun run(indicator: ProgressIndicator)

@@ -14,8 +14,8 @@ import javax.swing.JPanel
 
 abstract class DialogWrapper(protected val project: Project?) {
     companion object {
-        const val OK_EXIT_CODE = 0
-        const val CANCEL_EXIT_CODE = 1
+        private const val OK_EXIT_CODE = 0
+        private const val CANCEL_EXIT_CODE = 1
 
         /**
          * Stands for the user of a dialog that gets no window (tests, or no display): it gets the
@@ -27,8 +27,7 @@ abstract class DialogWrapper(protected val project: Project?) {
     }
 
     var title: String = ""
-    var exitCode: Int = CANCEL_EXIT_CODE
-        private set
+    private var exitCode: Int = CANCEL_EXIT_CODE
 
     private var centerPanel: JComponent? = null
     private var window: JDialog? = null
@@ -44,7 +43,7 @@ abstract class DialogWrapper(protected val project: Project?) {
 
     protected open fun doOKAction() = close(OK_EXIT_CODE)
 
-    fun close(exitCode: Int) {
+    private fun close(exitCode: Int) {
         this.exitCode = exitCode
         window?.dispose()
     }

@@ -9,6 +9,6 @@ interface ToolWindowFactory {
     fun createToolWindowContent(project: Project, toolWindow: ToolWindow)
 }
 
-class ToolWindow(val id: String) {
+class ToolWindow {
     val contentManager = ContentManager()
 }
