@@ -3,12 +3,8 @@ package com.selvotec.plugin.toolwindow.logViewer.providers.files
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.selvotec.plugin.toolwindow.logViewer.settings.LogFileDirectorySettingsState
-import java.awt.GridBagConstraints
-import java.awt.GridBagLayout
-import java.awt.Insets
+import com.selvotec.plugin.toolwindow.logViewer.ui.formPanel
 import javax.swing.JComponent
-import javax.swing.JLabel
-import javax.swing.JPanel
 import javax.swing.JSpinner
 import javax.swing.JTextField
 import javax.swing.SpinnerNumberModel
@@ -28,16 +24,7 @@ class LogFileConfigurationDialog(
         init()
     }
 
-    override fun createCenterPanel(): JComponent = JPanel(GridBagLayout()).apply {
-        val label = GridBagConstraints().apply { anchor = GridBagConstraints.WEST; insets = Insets(2, 0, 2, 8) }
-        val field = GridBagConstraints().apply {
-            gridwidth = GridBagConstraints.REMAINDER; fill = GridBagConstraints.HORIZONTAL; weightx = 1.0
-        }
-        add(JLabel("Logs folder (relative to the project):"), label)
-        add(directoryField, field)
-        add(JLabel("Newest files to read:"), label)
-        add(maxFilesField, field)
-    }
+    override fun createCenterPanel(): JComponent = formPanel("Logs folder (relative to the project):" to directoryField, "Newest files to read:" to maxFilesField)
 
     override fun doOKAction() {
         configuration.logsDirectory = directoryField.text.trim()

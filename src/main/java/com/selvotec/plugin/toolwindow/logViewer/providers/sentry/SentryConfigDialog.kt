@@ -6,13 +6,10 @@ import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.SimpleListCellRenderer
 import com.selvotec.plugin.toolwindow.logViewer.settings.SentrySettingsState
 import com.selvotec.plugin.toolwindow.logViewer.ui.LogViewerTheme
-import java.awt.GridBagConstraints
-import java.awt.GridBagLayout
-import java.awt.Insets
+import com.selvotec.plugin.toolwindow.logViewer.ui.formPanel
 import javax.swing.DefaultComboBoxModel
 import javax.swing.JComponent
 import javax.swing.JLabel
-import javax.swing.JPanel
 
 /**
  * Picks the organisation and the project whose issues the log viewer lists, from what the token
@@ -59,17 +56,7 @@ class SentryConfigDialog(
         emptyList()
     }
 
-    override fun createCenterPanel(): JComponent = JPanel(GridBagLayout()).apply {
-        val label = GridBagConstraints().apply { anchor = GridBagConstraints.WEST; insets = Insets(2, 0, 2, 8) }
-        val field = GridBagConstraints().apply {
-            gridwidth = GridBagConstraints.REMAINDER; fill = GridBagConstraints.HORIZONTAL; weightx = 1.0
-        }
-        add(JLabel("Organization:"), label)
-        add(organizationBox, field)
-        add(JLabel("Project:"), label)
-        add(projectBox, field)
-        add(errorLabel, field)
-    }
+    override fun createCenterPanel(): JComponent = formPanel("Organization:" to organizationBox, "Project:" to projectBox, trailing = listOf(errorLabel))
 
     /** OK without a project chosen (none loaded) keeps the source unconfigured. */
     override fun doOKAction() {

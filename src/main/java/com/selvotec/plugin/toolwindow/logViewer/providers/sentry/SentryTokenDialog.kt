@@ -3,12 +3,8 @@ package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.selvotec.plugin.toolwindow.logViewer.settings.SentrySettingsState
-import java.awt.GridBagConstraints
-import java.awt.GridBagLayout
-import java.awt.Insets
+import com.selvotec.plugin.toolwindow.logViewer.ui.formPanel
 import javax.swing.JComponent
-import javax.swing.JLabel
-import javax.swing.JPanel
 import javax.swing.JPasswordField
 import javax.swing.JTextField
 
@@ -39,14 +35,5 @@ private class SentryTokenDialog(project: Project, baseUrl: String) : DialogWrapp
         init()
     }
 
-    override fun createCenterPanel(): JComponent = JPanel(GridBagLayout()).apply {
-        val label = GridBagConstraints().apply { anchor = GridBagConstraints.WEST; insets = Insets(2, 0, 2, 8) }
-        val field = GridBagConstraints().apply {
-            gridwidth = GridBagConstraints.REMAINDER; fill = GridBagConstraints.HORIZONTAL; weightx = 1.0
-        }
-        add(JLabel("Server URL:"), label)
-        add(baseUrlField, field)
-        add(JLabel("Auth token:"), label)
-        add(tokenField, field)
-    }
+    override fun createCenterPanel(): JComponent = formPanel("Server URL:" to baseUrlField, "Auth token:" to tokenField)
 }
