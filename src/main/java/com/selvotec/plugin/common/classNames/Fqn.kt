@@ -1,4 +1,13 @@
 package com.selvotec.plugin.common.classNames
 
 /** A fully qualified class name, with its leading `\`. */
-data class Fqn(val value: String)
+@JvmInline
+value class Fqn(val value: String) {
+    /** The short name. */
+    val className: String get() = value.substringAfterLast('\\')
+
+    /** The namespace, without a trailing `\`; `""` for the global one. */
+    val namespace: String get() = value.substringBeforeLast('\\', "")
+}
+
+fun String.toFqn(): Fqn = Fqn(this)

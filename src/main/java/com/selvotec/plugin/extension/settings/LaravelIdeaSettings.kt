@@ -9,7 +9,12 @@ import com.intellij.openapi.vfs.VirtualFileSystem
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.jetbrains.php.PhpIndex
+import com.selvotec.plugin.common.composer.getAllPackagesInstalled
+import com.selvotec.plugin.common.composer.getAllPackagesInstalledFromLock
+import com.selvotec.plugin.common.composer.getAllPsrRoots
 import com.selvotec.plugin.common.composer.getVendorPath
+import com.selvotec.plugin.extension.settings.modules.ModuleSystem
 import com.selvotec.plugin.extension.settings.modules.config.ProjectConfig
 
 /**
@@ -20,11 +25,16 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     companion object {
         @JvmStatic
         fun getInstance(project: Project): LaravelIdeaSettings = project.getService(LaravelIdeaSettings::class.java)
+
+        private const val FRAMEWORK_PACKAGE = "laravel/framework"
     }
 
     class State {
         /** Folder of the project's config files, relative to the framework root. */
         var configDirectory: String = "config"
+
+        /** Folder of the application's classes, relative to the framework root. */
+        var appDirectory: String = "app"
 
         /** The `.env` file that `env()` calls read, relative to the framework root. */
         var dotEnvFileLocation: String = ".env"
@@ -42,6 +52,23 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     }
 
     val config = ProjectConfig(this)
+
+    val moduleSystem = ModuleSystem(this)
+
+    val packages = ProjectPackages(this)
+
+    val phpIndex: PhpIndex get() = PhpIndex.getInstance(project)
+
+    /** The namespace that composer.json maps to the app folder, with its leading `\`; `\App` when none does. */
+    val appNamespaceFqn: String
+        get() = getProjectFile("composer.json")?.let { getAllPsrRoots(it)[state.appDirectory.trim('/')] } ?: "\\App"
+
+    /** The framework's version: composer.lock's `laravel/framework`, else the composer.json constraint. */
+    val frameworkVersion: FrameworkVersion
+        get() {
+            val lock = getProjectFile("composer.lock")?.let { getAllPackagesInstalledFromLock(it)[FRAMEWORK_PACKAGE] }
+            return FrameworkVersion(lock ?: getProjectFile("composer.json")?.let { getAllPackagesInstalled(it)[FRAMEWORK_PACKAGE] } ?: 0)
+        }
 
     /** The framework root: the project folder. */
     private val rootDir: VirtualFile? get() = project.baseDir

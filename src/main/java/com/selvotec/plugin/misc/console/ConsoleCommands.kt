@@ -44,7 +44,7 @@ object ConsoleCommands {
     fun getCommandsByName(settings: LaravelIdeaSettings, name: String): List<ConsoleCommand> =
         getCommands(settings)
             .filter { it.name == name }
-            .mapNotNull { settings.getPhpIndex().getClassByFQNFiltered(it.classFqn) }
+            .mapNotNull { settings.phpIndex.getClassByFQNFiltered(it.classFqn) }
             .mapNotNull { createCommandFromClass(it) }
 
     fun createCommandFromClass(phpClass: PhpClass): ConsoleCommand? {
