@@ -2,6 +2,7 @@ package com.selvotec.plugin.common.helpers
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
+import com.jetbrains.php.lang.psi.elements.Field
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.jetbrains.php.lang.psi.resolve.types.PhpType
 import com.selvotec.plugin.common.classNames.Fqn
@@ -44,3 +45,14 @@ fun isNotInVendor(element: PsiElement, settings: LaravelIdeaSettings): Boolean {
     val path = element.containingFile?.virtualFile?.let { settings.getInProjectPath(it) } ?: return true
     return !path.startsWith(settings.vendorPathDir)
 }
+
+/** Call form of [isNotInVendor] on a class. */
+fun PhpClass.isNotInVendor(settings: LaravelIdeaSettings): Boolean = isNotInVendor(this, settings)
+
+/** Call form of [fqnObject]; its own JVM name keeps it apart from the property's getter. */
+@JvmName("fqnObjectOf")
+fun PhpClass.getFqnObject(): Fqn = fqnObject
+
+/** Public instance properties, inherited ones included; constants and static ones are left out. */
+fun PhpClass.getPublicFields(): Collection<Field> =
+    fields.filter { !it.isConstant && it.modifier.isPublic && !it.modifier.isStatic }

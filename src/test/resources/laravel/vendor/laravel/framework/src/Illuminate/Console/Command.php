@@ -1,0 +1,7 @@
+<?php
+
+namespace Illuminate\Console;
+
+class Command
+{
+}
