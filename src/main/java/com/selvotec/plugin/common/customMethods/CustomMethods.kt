@@ -16,7 +16,7 @@ class CustomMethods : FileBasedIndexExtension<String, List<Int>>() {
     companion object {
         val INDEX_KEY: ID<String, List<Int>> = ID.create("selvotec.custom_methods")
 
-        val customMethods: List<CustomMethod> = listOf(ScheduleCallCustomMethod())
+        val customMethods: List<CustomMethod> = listOf(ScheduleCallCustomMethod(), RateLimiterForCustomMethod())
     }
 
     override fun getName(): ID<String, List<Int>> = INDEX_KEY

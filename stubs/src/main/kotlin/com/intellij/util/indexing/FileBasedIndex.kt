@@ -69,6 +69,19 @@ class FileBasedIndex private constructor() {
         return map
     }
 
+    /** Every key of the index data of the project's files. */
+    fun <K, V> getAllKeys(id: ID<K, V>, project: Project): Collection<K> {
+        val keys = linkedSetOf<K>()
+        VfsUtilCore.visitChildrenRecursively(project.baseDir, object : VirtualFileVisitor<Any>() {
+            override fun visitFile(file: VirtualFile): Boolean {
+                if (file.isDirectory) return file.name != ".git" && file.name != "node_modules"
+                keys.addAll(getFileData(id, file, project).keys)
+                return true
+            }
+        })
+        return keys
+    }
+
     /** The files in [scope] whose index data hold [key]. */
     fun <K, V> getContainingFiles(id: ID<K, V>, key: K, scope: GlobalSearchScope): Collection<VirtualFile> {
         val project = scope.project ?: return emptyList()
