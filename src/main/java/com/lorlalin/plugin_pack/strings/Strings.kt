@@ -32,3 +32,6 @@ fun String.clearFileName(): String = trim('/')
 
 /** The text after the last [char], or the whole string when it has none. */
 fun String.getAllAfter(char: Char): String = substringAfterLast(char)
+
+/** The text before the first [char], or the whole string when it has none. */
+fun String.getAllBefore(char: Char): String = substringBefore(char)

@@ -82,4 +82,21 @@ class FileBasedIndex private constructor() {
         })
         return result
     }
+
+    /** Every key of the index over the project's files. */
+    fun <K, V> getAllKeys(id: ID<K, V>, project: Project): Collection<K> {
+        val keys = linkedSetOf<K>()
+        VfsUtilCore.visitChildrenRecursively(project.baseDir, object : VirtualFileVisitor<Any>() {
+            override fun visitFile(file: VirtualFile): Boolean {
+                if (file.isDirectory) return file.name != ".git" && file.name != "node_modules"
+                keys.addAll(getFileData(id, file, project).keys)
+                return true
+            }
+        })
+        return keys
+    }
+
+    /** The values of [key], one for each file in [scope] that holds it. */
+    fun <K, V> getValues(id: ID<K, V>, key: K, scope: GlobalSearchScope): List<V> =
+        getContainingFiles(id, key, scope).mapNotNull { getFileData(id, it, scope.project!!)[key] }
 }

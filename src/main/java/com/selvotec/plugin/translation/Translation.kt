@@ -1,0 +1,94 @@
+package com.selvotec.plugin.translation
+
+import com.google.gson.JsonParser
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
+import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
+import com.jetbrains.php.lang.psi.elements.PhpReturn
+import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+import com.selvotec.plugin.common.completion.CommonStringCompletion
+import com.selvotec.plugin.common.completion.CompletionContext
+import com.selvotec.plugin.common.completion.CompletionData
+import com.selvotec.plugin.common.completion.CompletionString
+import com.selvotec.plugin.common.completion.transformers.DuplicatesCompletionStringTransformer
+import com.selvotec.plugin.common.duplicates.EmptyDuplicateFinder
+import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
+import com.selvotec.plugin.common.psi.method.completions.CompletionPair
+import com.selvotec.plugin.common.psi.method.completions.StringCompletion
+import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
+import com.selvotec.plugin.common.psi.method.conditions.FacadeNameCondition
+import com.selvotec.plugin.common.psi.method.conditions.conditionAll
+import com.selvotec.plugin.common.psi.method.conditions.conditionAny
+import com.selvotec.plugin.common.psi.method.conditions.functionParameterCondition
+import com.selvotec.plugin.common.psi.method.conditions.methodParameterCondition
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.lorlalin.plugin_pack.linkedListOf
+
+/** Translation keys in the first argument of the translation helpers and of the Lang facade. */
+object Translation {
+    val completion: StringInParameterListCompletion<StringCompletion> = StringInParameterListCompletion(
+        linkedListOf(
+            CompletionPair(
+                conditionAny(
+                    functionParameterCondition(1, "__", "trans", "trans_choice"),
+                    conditionAll(methodParameterCondition(1, "get", "has", "choice"), FacadeNameCondition("Lang")),
+                ),
+                CommonStringCompletion(
+                    TranslationKeys,
+                    DuplicatesCompletionStringTransformer(EmptyDuplicateFinder.INSTANCE),
+                    SimpleLookupElementFactory.INSTANCE,
+                ),
+            )
+        )
+    )
+}
+
+/**
+ * The keys of `lang/`: `file.dotted.key` of each `<locale>/file.php` array (nested arrays give dotted
+ * keys), and the keys of each `<locale>.json`. A key leads to its entry in every locale.
+ */
+private object TranslationKeys : CompletionData {
+    override val name: String = "Translation keys"
+
+    override fun getStrings(context: CompletionContext): List<CompletionString> =
+        keys(context.settings).keys.map { CompletionString(it) }
+
+    override fun getGotoTargets(s: String, context: CompletionContext): List<PsiElement>? = keys(context.settings)[s]
+
+    private fun keys(settings: LaravelIdeaSettings): Map<String, List<PsiElement>> {
+        val keys = linkedMapOf<String, MutableList<PsiElement>>()
+        val psiManager = PsiManager.getInstance(settings.project)
+        for (file in settings.getProjectFile("lang")?.children.orEmpty()) {
+            if (file.isDirectory) {
+                for (php in file.children.filter { it.extension == "php" }) {
+                    val array = psiManager.findFile(php)
+                        ?.let { PsiTreeUtil.findChildOfType(it, PhpReturn::class.java)?.argument } as? ArrayCreationExpression
+                    if (array != null) collect("${php.nameWithoutExtension}.", array, keys)
+                }
+            } else if (file.extension == "json") {
+                // A JSON key leads to its file: its own element would need the JSON language tree.
+                val json = psiManager.findFile(file) ?: continue
+                val names = try {
+                    JsonParser.parseString(json.text).asJsonObject.keySet()
+                } catch (e: RuntimeException) {
+                    emptySet() // a file being edited may not parse yet
+                }
+                names.forEach { keys.getOrPut(it) { mutableListOf() }.add(json) }
+            }
+        }
+        return keys
+    }
+
+    private fun collect(prefix: String, array: ArrayCreationExpression, keys: MutableMap<String, MutableList<PsiElement>>) {
+        for (entry in array.hashElements) {
+            val key = (entry.key as? StringLiteralExpression)?.contents ?: continue
+            val value = entry.value
+            if (value is ArrayCreationExpression) {
+                collect("$prefix$key.", value, keys)
+            } else {
+                keys.getOrPut(prefix + key) { mutableListOf() }.add(entry)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+<?php
+
+namespace App\Blog\Policies;
+
+class CommentPolicy
+{
+    public function delete($user, $comment): bool
+    {
+        return false;
+    }
+}

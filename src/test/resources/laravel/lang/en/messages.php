@@ -1,0 +1,8 @@
+<?php
+
+return [
+    'welcome' => 'Welcome!',
+    'nested' => [
+        'deep' => 'Deep',
+    ],
+];
