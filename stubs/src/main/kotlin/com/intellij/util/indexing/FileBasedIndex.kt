@@ -95,4 +95,8 @@ class FileBasedIndex private constructor() {
         })
         return result
     }
+
+    /** The values of [key], one for each file in [scope] that holds it. */
+    fun <K, V> getValues(id: ID<K, V>, key: K, scope: GlobalSearchScope): List<V> =
+        getContainingFiles(id, key, scope).mapNotNull { getFileData(id, it, scope.project!!)[key] }
 }
