@@ -26,10 +26,12 @@ class ConfigKeyCollector private constructor(
             val key = getConfigStringValueResolver().recursiveGet(
                 arrayHash.key, stringValueDepth + 1
             ) ?: continue
+            // The key's own sources count too, so caches see changes in the files keys come from.
+            deps.addAll(key.dependencies)
             // A key that already holds a dot would be mistaken for a nested path, so this
             // collector can drop it.
             if (ignoreKeysWithDots && key.value.contains(".")) continue
-            process(prefix + key, arrayHash)?.let { result.add(it) }
+            process(prefix + key.value, arrayHash)?.let { result.add(it) }
             val value = arrayHash.value
             // A value that is not itself an array is searched for a nested array, so arrays inside
             // calls are still walked.
@@ -42,7 +44,7 @@ class ConfigKeyCollector private constructor(
             } ?: continue
             // The same depth is passed down, so nesting does not eat into the resolver's depth
             // limit.
-            collectKeys(prefix + key + ".", subArray, stringValueDepth, process).also {
+            collectKeys(prefix + key.value + ".", subArray, stringValueDepth, process).also {
                 result.addAll(it.value)
                 deps.addAll(it.dependencies)
             }

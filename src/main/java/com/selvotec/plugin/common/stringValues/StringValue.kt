@@ -12,3 +12,6 @@ class StringValue(val value: String, val dependencies: List<VirtualFile>) {
 interface StringValueResolver {
     fun recursiveGet(element: PsiElement?, depth: Int): StringValue?
 }
+
+/** A computed value with what it was computed from (files, PSI), for caches built on it. */
+class ResultWithDependencies<T>(val value: T, val dependencies: Collection<Any>)

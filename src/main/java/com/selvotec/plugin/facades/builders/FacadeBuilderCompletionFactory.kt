@@ -79,8 +79,8 @@ class FacadeBuilderCompletionFactory(
                 it.contains('.')
             }
             .map {
-                // Keeps the first segment after the root. For example, "mysql.driver" gives
-                // "mysql", assuming the returned keys are relative to prefix.
+                // Keeps the first segment after the root. The keys start at the prefix's last
+                // segment, so "connections.mysql.driver" gives "mysql".
                 it.split(".").drop(1).first()
             }
             .minus(duplicates)

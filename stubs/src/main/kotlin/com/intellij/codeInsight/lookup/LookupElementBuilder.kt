@@ -5,6 +5,7 @@ class LookupElementBuilder private constructor(
     private val lookupObject: Any,
     private val lookupString: String,
     private val typeText: String? = null,
+    private val tailText: String? = null,
 ) : LookupElement() {
     companion object {
         @JvmStatic
@@ -17,10 +18,13 @@ class LookupElementBuilder private constructor(
     override fun getLookupString(): String = lookupString
     override fun getObject(): Any = lookupObject
 
-    fun withTypeText(text: String?) = LookupElementBuilder(lookupObject, lookupString, text)
+    fun withTypeText(text: String?) = LookupElementBuilder(lookupObject, lookupString, text, tailText)
+
+    fun withTailText(text: String?) = LookupElementBuilder(lookupObject, lookupString, typeText, text)
 
     override fun renderElement(presentation: LookupElementPresentation) {
         presentation.itemText = lookupString
         presentation.typeText = typeText
+        presentation.tailText = tailText
     }
 }

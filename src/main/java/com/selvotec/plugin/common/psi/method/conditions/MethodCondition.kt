@@ -32,6 +32,9 @@ class ParameterCondition(private val index: Int) : MethodCondition {
 fun methodParameterCondition(index: Int, vararg methods: String): MethodCondition =
     conditionAll(ParameterCondition(index), MethodNameCondition(*methods))
 
+fun methodParameterCondition(index: Int, methods: Set<String>): MethodCondition =
+    conditionAll(ParameterCondition(index), MethodNameCondition(methods))
+
 /** The [index]-th argument (1-based) of a function with one of [functions] names. */
 fun functionParameterCondition(index: Int, vararg functions: String): MethodCondition =
     conditionAll(ParameterCondition(index), FunctionNameCondition(functions.toSet()))

@@ -6,10 +6,12 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.PhpIndex
+import com.jetbrains.php.lang.psi.PhpFile
 import com.jetbrains.php.lang.psi.elements.BinaryExpression
 import com.jetbrains.php.lang.psi.elements.ConstantReference
 import com.jetbrains.php.lang.psi.elements.MethodReference
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+import com.selvotec.plugin.config.getAllConfigKeyValues
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import java.io.File
 
@@ -24,6 +26,22 @@ class ProjectConfig(private val settings: LaravelIdeaSettings) {
      */
     val allConfigFiles: List<ConfigFileInfo>
         get() = projectConfigFiles() + packageConfigFiles()
+
+    /**
+     * The keys under the dotted [prefix] (its first segment names the file) and the prefix itself,
+     * starting at the prefix's last segment: "database.connections" gives "connections",
+     * "connections.mysql", "connections.mysql.driver", ...
+     */
+    fun getAllConfigRootKeysRecursive(prefix: String): Collection<String> {
+        val name = prefix.substringBefore('.')
+        val parent = prefix.substringBeforeLast('.', "")
+        return allConfigFiles.filter { it.name == name }
+            .mapNotNull { settings.getProjectPsiFile(it.path) as? PhpFile }
+            .flatMap { file -> file.getAllConfigKeyValues().keys.map { "$name.$it" } }
+            .filter { it == prefix || it.startsWith("$prefix.") }
+            .map { if (parent.isEmpty()) it else it.removePrefix("$parent.") }
+            .toSet()
+    }
 
     private fun projectConfigFiles(): List<ConfigFileInfo> {
         val directory = settings.state.configDirectory.trim('/')

@@ -1,0 +1,9 @@
+<?php
+
+return [
+    'defaults' => ['guard' => 'web'],
+    'guards' => [
+        'web' => ['driver' => 'session', 'provider' => 'users'],
+        'api' => ['driver' => 'token', 'provider' => 'users'],
+    ],
+];
