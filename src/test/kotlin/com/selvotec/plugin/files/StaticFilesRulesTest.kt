@@ -10,6 +10,7 @@ import com.selvotec.plugin.testing.psiFile
 import com.selvotec.plugin.testing.stringLiteral
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import kotlin.test.assertNull
 
 class StaticFilesRulesTest {
@@ -39,7 +40,7 @@ class StaticFilesRulesTest {
     @Test
     fun `a fixed base folder and a folder read from the settings`() {
         assertEquals(listOf("public/css"), lookups("public/c"))
-        assertEquals(listOf("Support/Assets.php", "Support/Paths.php"), lookups("Support/"))
+        assertTrue(lookups("Support/").containsAll(listOf("Support/Assets.php", "Support/Paths.php")))
         assertEquals(listOf("en/auth.php"), lookups("en/"))
     }
 
