@@ -41,7 +41,7 @@ class StaticFilesRulesTest {
     fun `a fixed base folder and a folder read from the settings`() {
         assertEquals(listOf("public/css"), lookups("public/c"))
         assertTrue(lookups("Support/").containsAll(listOf("Support/Assets.php", "Support/Paths.php")))
-        assertEquals(listOf("en/auth.php"), lookups("en/"))
+        assertEquals(listOf("en/auth.php", "en/messages.php"), lookups("en/"))
     }
 
     @Test
