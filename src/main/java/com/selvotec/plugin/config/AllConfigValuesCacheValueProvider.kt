@@ -8,7 +8,7 @@ import com.jetbrains.php.lang.psi.elements.Function
 import com.jetbrains.php.lang.psi.elements.PhpReturn
 
 /** The array a config file returns; a `return` inside a closure of the file is not it. */
-internal fun PhpFile.getConfigArray(): ArrayCreationExpression? =
+fun PhpFile.getConfigArray(): ArrayCreationExpression? =
     PsiTreeUtil.findChildrenOfType(this, PhpReturn::class.java)
         .firstOrNull { PsiTreeUtil.getParentOfType(it, Function::class.java) == null }
         ?.argument as? ArrayCreationExpression

@@ -3,10 +3,7 @@ package com.selvotec.plugin.translation
 import com.google.gson.JsonParser
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
-import com.intellij.psi.util.PsiTreeUtil
-import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
-import com.jetbrains.php.lang.psi.elements.PhpReturn
-import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+import com.jetbrains.php.lang.psi.PhpFile
 import com.selvotec.plugin.common.completion.CommonStringCompletion
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.CompletionData
@@ -22,6 +19,8 @@ import com.selvotec.plugin.common.psi.method.conditions.conditionAll
 import com.selvotec.plugin.common.psi.method.conditions.conditionAny
 import com.selvotec.plugin.common.psi.method.conditions.functionParameterCondition
 import com.selvotec.plugin.common.psi.method.conditions.methodParameterCondition
+import com.selvotec.plugin.config.ConfigKeyCollector
+import com.selvotec.plugin.config.getConfigArray
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.lorlalin.plugin_pack.linkedListOf
 
@@ -45,8 +44,8 @@ object Translation {
 }
 
 /**
- * The keys of `lang/`: `file.dotted.key` of each `<locale>/file.php` array (nested arrays give dotted
- * keys), and the keys of each `<locale>.json`. A key leads to its entry in every locale.
+ * The keys of `lang/`: `file.dotted.key` of each `<locale>/file.php` array (a nested array and each
+ * of its keys), and the keys of each `<locale>.json`. A key leads to its entry in every locale.
  */
 private object TranslationKeys : CompletionData {
     override val name: String = "Translation keys"
@@ -62,9 +61,10 @@ private object TranslationKeys : CompletionData {
         for (file in settings.getProjectFile("lang")?.children.orEmpty()) {
             if (file.isDirectory) {
                 for (php in file.children.filter { it.extension == "php" }) {
-                    val array = psiManager.findFile(php)
-                        ?.let { PsiTreeUtil.findChildOfType(it, PhpReturn::class.java)?.argument } as? ArrayCreationExpression
-                    if (array != null) collect("${php.nameWithoutExtension}.", array, keys)
+                    val array = (psiManager.findFile(php) as? PhpFile)?.getConfigArray()
+                    if (array != null) ConfigKeyCollector.INSTANCE_WITHOUT_DOT_KEYS.collectKeys("${php.nameWithoutExtension}.", array) { key, entry ->
+                        keys.getOrPut(key) { mutableListOf() }.add(entry)
+                    }
                 }
             } else if (file.extension == "json") {
                 // A JSON key leads to its file: its own element would need the JSON language tree.
@@ -78,17 +78,5 @@ private object TranslationKeys : CompletionData {
             }
         }
         return keys
-    }
-
-    private fun collect(prefix: String, array: ArrayCreationExpression, keys: MutableMap<String, MutableList<PsiElement>>) {
-        for (entry in array.hashElements) {
-            val key = (entry.key as? StringLiteralExpression)?.contents ?: continue
-            val value = entry.value
-            if (value is ArrayCreationExpression) {
-                collect("$prefix$key.", value, keys)
-            } else {
-                keys.getOrPut(prefix + key) { mutableListOf() }.add(entry)
-            }
-        }
     }
 }

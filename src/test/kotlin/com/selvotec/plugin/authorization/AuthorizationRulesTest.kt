@@ -69,7 +69,7 @@ class AuthorizationRulesTest {
 
     @Test
     fun `translation calls offer the php and json keys, and lead to their entries`() {
-        assertEquals(setOf("auth.failed", "messages.welcome", "messages.nested.deep", "Hello"), complete(Translation.completion, "messages.welcome"))
+        assertEquals(setOf("auth.failed", "messages.welcome", "messages.nested", "messages.nested.deep", "Hello"), complete(Translation.completion, "messages.welcome"))
         assertEquals(listOf("lang/en/messages.php:6"), goto(Translation.completion, "messages.nested.deep"))
         assertEquals(listOf("lang/de.json:1"), goto(Translation.completion, "Hello"))
     }
