@@ -139,7 +139,7 @@ object Eloquent {
 	 * specific conditions before broader ones such as QueryBuilderConditions.fields.
 	 */
 	val references = StringInParameterListCompletion(
-		stringMethodCompletions = linkedListOf(
+		stringCompletions = linkedListOf(
 			CompletionPair(
 				MethodNameCondition("select"),
 				EloquentFieldsReferences(AllFieldsFetcher, ParameterListDuplicateFinder.INSTANCE, allFieldsLookupProvider = SimpleValuesAllFieldsLookupProvider.INSTANCE),
@@ -282,7 +282,7 @@ object Eloquent {
 				currentModelRealFields
 			)
 		) + generateRelationMethodCompletions(),
-		arrayWrapMethodCompletions = linkedListOf(
+		arrayKeyCompletions = linkedListOf(
 			CompletionPair(
 				conditionAny(
 					QueryBuilderConditions.whereMethods,
@@ -313,7 +313,7 @@ object Eloquent {
 				EloquentFieldsReferences(RealFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, wrapperFactory = EloquentFactoryMagicMethodWrapper.factory)
 			)
 		),
-		stringArrayMethodCompletions = linkedListOf(
+		arrayValueCompletions = linkedListOf(
 			CompletionPair(
 				methodParameterCondition(
 					1,
@@ -413,7 +413,7 @@ object Eloquent {
 				EloquentOneRelationReferences(CurrentClassEloquentInfoWrapper.FACTORY),
 			)
 		),
-		stringArrayMethodArrayKeysCompletions = linkedListOf(
+		arrayInArrayCompletions = linkedListOf(
 			CompletionPair(
 				keyInArrayMethods,
 				realFieldsForKeys,
@@ -427,7 +427,7 @@ object Eloquent {
 				realFieldsForKeys.withWrapperFactory(databaseHasEloquentWrapperFactory)
 			)
 		),
-		arrayMethodCompletions = linkedListOf(
+		arrayInArrayKeyCompletions = linkedListOf(
 			CompletionPair(
 				keyInArrayMethods,
 				EloquentFieldsReferences(RealFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE)
@@ -437,7 +437,7 @@ object Eloquent {
 				realFields.withWrapperFactory(databaseHasEloquentWrapperFactory)
 			)
 		),
-		arrayArrayMethodInnerArrayKeysCompletions = linkedListOf(
+		arrayValueWithKeyCompletions = linkedListOf(
 			ArrayKeyValueCompletionPair(
 				TrueCondition.INSTANCE,
 				CompletionPair(
@@ -453,7 +453,7 @@ object Eloquent {
 				)
 			),
 		),
-		arrayArrayMethodInnerArrayValuesCompletions = linkedListOf(
+		arrayValueWithKeyArrayCompletions = linkedListOf(
 			ArrayKeyValueCompletionPair(
 				TrueCondition.INSTANCE,
 				CompletionPair(

@@ -113,7 +113,7 @@ object RouteNameCompletion {
                 completion = RouteNameMethodCompletion.INSTANCE
             )
         ),
-        arrayKeyValueCompletionPairList = linkedListOf(
+        arrayValueWithKeyCompletions = linkedListOf(
             ArrayKeyValueCompletionPair(
                 arrayKeyCondition = InCondition("as", "name"),
                 completionPair = CompletionPair(

@@ -96,7 +96,7 @@ object Validation {
             ),
             CompletionPair(promptValidationCondition, SingleValidationRuleReferences()),
         ),
-        arrayKeyValueStringPairs = linkedListOf(
+        arrayValueWithKeyCompletions = linkedListOf(
             ArrayKeyValueCompletionPair(
                 TrueCondition.INSTANCE, CompletionPair(
                     NewClassFqnCondition.createWithParameter(
@@ -112,7 +112,7 @@ object Validation {
                 TrueCondition.INSTANCE, CompletionPair(promptValidationCondition, MultipleValidationRuleReferences())
             )
         ),
-        arrayKeyValueArrayPairs = linkedListOf(
+        arrayValueWithKeyArrayCompletions = linkedListOf(
             ArrayKeyValueCompletionPair(
                 TrueCondition.INSTANCE, CompletionPair(promptValidationCondition, SingleValidationRuleReferences())
             ),

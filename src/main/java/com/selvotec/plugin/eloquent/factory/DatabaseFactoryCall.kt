@@ -7,7 +7,7 @@ import com.jetbrains.php.lang.psi.elements.impl.FunctionReferenceImpl
 import com.jetbrains.php.lang.psi.resolve.types.PhpType
 import com.selvotec.plugin.common.getNormalizedNamespace
 import com.selvotec.plugin.common.classNames.Fqn
-import com.selvotec.plugin.common.helpers.staticStringValue
+import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.eloquent.EloquentSpecificClasses
 
 data class DatabaseFactoryCall private constructor(val classFqn: Fqn, val multiple: Boolean) {
@@ -113,7 +113,7 @@ data class DatabaseFactoryCall private constructor(val classFqn: Fqn, val multip
         private fun createFromFunctionReference(reference: FunctionReferenceImpl): DatabaseFactoryCall? {
             if (reference.name == "factory") {
                 if (reference.parameters.isNotEmpty()) {
-                    val staticStringValue: String = reference.parameters[0].staticStringValue ?: return null
+                    val staticStringValue: String = reference.parameters[0].getStaticStringValue() ?: return null
                     // A second factory() argument, such as a count, makes the call produce a
                     // collection; slashes become namespace separators.
                     return DatabaseFactoryCall(

@@ -45,22 +45,22 @@ object EloquentFactory {
     private val wrapperFactory = { it: CompletionContext -> getWrapper(it) }
 
     val references: StringInParameterListCompletion<StringReferences> = StringInParameterListCompletion(
-        referencesConditions = linkedListOf(
+        arrayValueCompletions = linkedListOf(
             CompletionPair(methodParameterCondition(1, fieldsInArray), EloquentFieldsReferences(
                 AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, ArrayKeyLookupElementFactory.INSTANCE, withModelWrapper = wrapperFactory
             ))
         ),
-        stringsCompletion = linkedListOf(
+        arrayKeyCompletions = linkedListOf(
             CompletionPair(methodParameterCondition(1, fieldsInArray), EloquentFieldsReferences(
                 AllFieldsFetcher, withModelWrapper = wrapperFactory
             ))
         ),
-        manyRelationsReferences = linkedListOf(
+        arrayInArrayCompletions = linkedListOf(
             CompletionPair(methodParameterCondition(1, "createMany"), EloquentFieldsReferences(
                 AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, ArrayKeyLookupElementFactory.INSTANCE, withModelWrapper = wrapperFactory
             ))
         ),
-        manyRelationsStringsCompletion = linkedListOf(
+        arrayInArrayKeyCompletions = linkedListOf(
             CompletionPair(methodParameterCondition(1, "createMany"), EloquentFieldsReferences(
                 AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, withModelWrapper = wrapperFactory
             ))
@@ -79,7 +79,7 @@ object EloquentFactory {
                 ParameterListDuplicateFinder.INSTANCE, withModelWrapper = wrapperFactory
             ))
         ),
-        referencesConditions = linkedListOf(
+        arrayValueCompletions = linkedListOf(
             CompletionPair(methodParameterCondition(1, "states"), FactoryStateCompletion(
                 ArrayValuesDuplicateFinder.INSTANCE, withModelWrapper = wrapperFactory
             ))

@@ -13,7 +13,7 @@ import com.selvotec.plugin.common.psi.method.completions.StringReferences
  * Resolves references for string literals in parameter lists; subclasses may turn this off for
  * particular literals.
  */
-abstract class BaseStringParameterReferenceProvider(private val completion: StringInParameterListCompletion<out StringReferences>) : PsiReferenceProvider() {
+abstract class BaseStringParameterReferenceProvider(private val completion: StringInParameterListCompletion<out StringReferences?>) : PsiReferenceProvider() {
 
     override fun getReferencesByElement(psiElement: PsiElement, context: ProcessingContext): Array<PsiReference> {
         if (psiElement !is StringLiteralExpression) {

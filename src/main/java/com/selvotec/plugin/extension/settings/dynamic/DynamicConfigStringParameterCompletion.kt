@@ -33,7 +33,7 @@ class DynamicConfigStringParameterCompletion<T>(
      * Built eagerly from the same list instances passed to the constructor, so entries added to
      * those lists later are still seen through this object.
      */
-    var completion: StringParameterCompletion<T> = StringInParameterListCompletion<T>(
+    var completion: StringParameterCompletion = StringInParameterListCompletion<T>(
         parameterCompletions,
         arrayValueCompletions,
         arrayKeyCompletions,

@@ -60,7 +60,7 @@ object FilamentReferences {
                 FilamentStringReferences.FieldFromFirstParameterRelation()
             )
         ),
-        methodCompletions = linkedListOf(
+        methodArrayPairs = linkedListOf(
             MethodCompletionPair(
                 conditionAll(
                     ClassMethodNameCondition(

@@ -28,6 +28,17 @@ class ParameterCondition(private val index: Int) : MethodCondition {
     override fun accept(context: CompletionContext): Boolean = context.guessParameterIndex() == index - 1
 }
 
+/** A string that is one of the arguments at [indexes] (1-based). */
+class ParametersCondition(private val indexes: Set<Int>) : MethodCondition {
+    override fun accept(context: CompletionContext): Boolean = context.guessParameterIndex()?.plus(1) in indexes
+}
+
+/** A string that is a named argument with one of [names], or else a positional one at [indexes] (1-based). */
+class ParameterConditionWithNames(private val indexes: Set<Int>, private val names: Set<String>) : MethodCondition {
+    override fun accept(context: CompletionContext): Boolean =
+        context.guessParameterName()?.let { it in names } ?: (context.guessParameterIndex()?.plus(1) in indexes)
+}
+
 /** The [index]-th argument (1-based) of a method with one of [methods] names. */
 fun methodParameterCondition(index: Int, vararg methods: String): MethodCondition =
     conditionAll(ParameterCondition(index), MethodNameCondition(*methods))

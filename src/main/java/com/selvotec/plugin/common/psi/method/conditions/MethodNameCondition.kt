@@ -10,3 +10,8 @@ class MethodNameCondition(private val methodNames: Set<String>): MethodCondition
      */
     override fun accept(context: CompletionContext): Boolean = context.isMethod() && context.getName() in methodNames
 }
+
+/** A method whose name starts with [prefix], such as a factory's magic `has…`/`for…`. */
+class MethodPrefixCondition(private val prefix: String) : MethodCondition {
+    override fun accept(context: CompletionContext): Boolean = context.isMethod() && context.getName()?.startsWith(prefix) == true
+}

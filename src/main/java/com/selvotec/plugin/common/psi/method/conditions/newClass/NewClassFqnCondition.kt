@@ -9,7 +9,9 @@ import com.selvotec.plugin.common.psi.method.conditions.ParameterCondition
 import com.selvotec.plugin.common.psi.method.conditions.conditionAll
 
 /** The arguments of `new X(…)` or of the attribute `#[X(…)]`, for one of the classes [fqns]. */
-class NewClassFqnCondition(vararg fqns: String) : MethodCondition {
+class NewClassFqnCondition(fqns: Collection<String>) : MethodCondition {
+    constructor(vararg fqns: String) : this(fqns.toList())
+
     // Normalized so callers may pass names with or without the leading backslash.
     private val classFqns = fqns.map { it.getNormalizedNamespace() }.toSet()
 
@@ -19,7 +21,9 @@ class NewClassFqnCondition(vararg fqns: String) : MethodCondition {
 
     companion object {
         /** The [index]-th argument (1-based) of the constructor call. */
-        fun createWithParameter(index: Int, vararg fqns: String): MethodCondition =
-            conditionAll(ParameterCondition(index), NewClassFqnCondition(*fqns))
+        fun createWithParameter(index: Int, vararg fqns: String): MethodCondition = createWithParameter(index, fqns.toList())
+
+        fun createWithParameter(index: Int, fqns: Collection<String>): MethodCondition =
+            conditionAll(ParameterCondition(index), NewClassFqnCondition(fqns))
     }
 }
