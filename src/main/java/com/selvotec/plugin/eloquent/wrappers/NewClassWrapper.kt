@@ -12,7 +12,7 @@ class NewClassWrapper(private val newExpression: NewExpression) : EloquentInfoWr
     private val cachedInfo: EloquentInfo? by lazy {
         val className = newExpression.classReference ?: return@lazy null
         className.fqn?.let {
-            eloquentInfo(it, className.project)
+            it.eloquentInfo(className.project)
         }
     }
 

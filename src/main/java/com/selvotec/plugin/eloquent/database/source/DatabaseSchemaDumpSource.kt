@@ -1,6 +1,10 @@
 package com.selvotec.plugin.eloquent.database.source
 
+import com.intellij.psi.PsiFile
+import com.intellij.psi.util.CachedValueProvider
 import com.selvotec.plugin.common.psi.PsiElementCache
+import com.selvotec.plugin.eloquent.database.SchemaDumpSource
+import com.selvotec.plugin.eloquent.database.models.DatabaseField
 import com.selvotec.plugin.eloquent.database.models.TableChange
 
 /**
@@ -8,3 +12,48 @@ import com.selvotec.plugin.eloquent.database.models.TableChange
  */
 private val cache: PsiElementCache<List<TableChange>> =
     PsiElementCache<List<TableChange>>("selvotec.cached.sql_file_tables")
+
+/** Reads a dump through its plain `CREATE TABLE` statements; inserts, views and the rest are skipped. */
+class DatabaseSchemaDumpSource : SchemaDumpSource {
+    override fun getTableChanges(file: PsiFile): List<TableChange> =
+        cache.getCachedValue(file) { CachedValueProvider.Result(parseDump(file.text), file) }
+}
+
+private val createTable =
+    Regex("""CREATE\s+(?:TEMPORARY\s+)?TABLE\s+(?:IF\s+NOT\s+EXISTS\s+)?([`"\w.]+)\s*\(""", RegexOption.IGNORE_CASE)
+
+/** A column line starts with its (maybe quoted) name and its type; key and constraint lines don't. */
+private val columnDefinition = Regex("""^(?:[`"]([^`"]+)[`"]|(\w+))\s+(\w+)""")
+private val notColumns = setOf("PRIMARY", "KEY", "UNIQUE", "INDEX", "CONSTRAINT", "FOREIGN", "FULLTEXT", "SPATIAL", "CHECK")
+
+private fun parseDump(sql: String): List<TableChange> = createTable.findAll(sql).map { match ->
+    val name = match.groupValues[1].filter { it != '`' && it != '"' }
+    val fields = definitions(sql, match.range.last + 1).mapNotNull { column(it) }
+    TableChange { tables -> tables[name] = fields.toMutableList() }
+}.toList()
+
+/** The comma-separated definitions up to the parenthesis that closes the table, commas in `(...)` and quotes kept. */
+private fun definitions(sql: String, start: Int): List<String> {
+    val result = mutableListOf<String>()
+    var depth = 1
+    var quote: Char? = null
+    var from = start
+    for (i in start until sql.length) {
+        val c = sql[i]
+        when {
+            quote != null -> if (c == quote) quote = null
+            c == '\'' || c == '`' || c == '"' -> quote = c
+            c == '(' -> depth++
+            c == ')' && --depth == 0 -> return result + sql.substring(from, i)
+            c == ',' && depth == 1 -> result.add(sql.substring(from, i)).also { from = i + 1 }
+        }
+    }
+    return result
+}
+
+private fun column(definition: String): DatabaseField? {
+    val match = columnDefinition.find(definition.trim()) ?: return null
+    val (quoted, bare, type) = match.destructured
+    if (quoted.isEmpty() && bare.uppercase() in notColumns) return null
+    return DatabaseField(quoted.ifEmpty { bare }, type.lowercase())
+}
