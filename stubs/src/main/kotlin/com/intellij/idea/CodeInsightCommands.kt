@@ -17,6 +17,9 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.impl.PsiFileImpl
+import com.intellij.psi.xml.XmlTag
+import com.intellij.psi.xml.XmlTokenType
+import com.intellij.xml.XmlTagNameProvider
 
 /** The text the IDE inserts at the caret of the completion copy of a file. */
 const val DUMMY_IDENTIFIER = "IntellijIdeaRulezzz "
@@ -25,22 +28,37 @@ const val DUMMY_IDENTIFIER = "IntellijIdeaRulezzz "
 fun offsetOf(file: PsiFile, line: Int, column: Int): Int =
     Document(file.text).getLineStartOffset(line - 1) + column - 1
 
-/** The lookups that every completion contributor of the file's language offers at [offset]. */
+/**
+ * The leaf at [offset]. In a file of several trees (Blade) the innermost language's tree (PHP) is
+ * asked first, as the editor takes the PHP of a Blade file at a caret in it.
+ */
+fun leafAt(file: PsiFile, offset: Int): PsiElement? =
+    file.viewProvider.allFiles.asReversed().firstNotNullOfOrNull { tree -> tree.findElementAt(offset)?.takeIf { it !is PsiFile } }
+
+/** The lookups that every completion contributor of the language at the caret offers at [offset]. */
 fun complete(launcher: Launcher, file: PsiFile, offset: Int): List<LookupElement> {
     val text = file.text
     val copy = PsiManager.getInstance(file.project)
         .parse(file.project, file.virtualFile, text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset))
     (copy as? PsiFileImpl)?.originalFileOf = file
-    val position = copy.findElementAt(offset) ?: return emptyList()
+    val position = leafAt(copy, offset) ?: return emptyList()
     // The leaf's text up to the caret; a string token's opening quote is not part of the prefix.
     val prefix = copy.text.substring(position.textRange.startOffset, offset).trimStart('\'', '"')
     val parameters = CompletionParameters(
-        position, file.findElementAt(position.textRange.startOffset), file, Editor(Document(text), offset, file), offset,
+        position, leafAt(file, position.textRange.startOffset), file, Editor(Document(text), offset, file), offset,
     )
     val lookups = mutableListOf<LookupElement>()
     val result = CompletionResultSet(PrefixMatcher(prefix)) { lookups.add(it) }
-    for (contributor in launcher.languageExtensions<CompletionContributor>("com.intellij.completion.contributor", file)) {
+    for (contributor in launcher.languageExtensions<CompletionContributor>("com.intellij.completion.contributor", position.containingFile)) {
         contributor.fillCompletionVariants(parameters, result)
+    }
+    // The name of a start tag: the XML completion also asks every tag-name provider.
+    val tag = position.parent as? XmlTag
+    if (tag != null && position.node.elementType == XmlTokenType.XML_NAME && position.prevSibling?.node?.elementType == XmlTokenType.XML_START_TAG_START) {
+        val variants = mutableListOf<LookupElement>()
+        launcherExtensions<XmlTagNameProvider>("com.intellij.xml.tagNameProvider")
+            .forEach { it.addTagNameVariants(variants, tag, tag.name.substringBefore(':', "")) }
+        result.addAllElements(variants)
     }
     return lookups.sortedByDescending { (it as? PrioritizedLookupElement)?.priority ?: 0.0 }
 }
@@ -60,7 +78,7 @@ fun presentation(lookup: LookupElement): String {
  * references of the element at the caret (or of its parents) resolve to.
  */
 fun gotoTargets(file: PsiFile, offset: Int): List<PsiElement> {
-    val element = file.findElementAt(offset) ?: return emptyList()
+    val element = leafAt(file, offset) ?: return emptyList()
     val editor = Editor(Document(file.text), offset, file)
     val handlerTargets = launcherExtensions<GotoDeclarationHandler>("com.intellij.gotoDeclarationHandler")
         .flatMap { it.getGotoDeclarationTargets(element, offset, editor)?.toList().orEmpty() }
@@ -76,5 +94,5 @@ fun gotoTargets(file: PsiFile, offset: Int): List<PsiElement> {
 }
 
 @Suppress("UNCHECKED_CAST")
-private fun <T> launcherExtensions(name: String): List<T> =
+internal fun <T> launcherExtensions(name: String): List<T> =
     com.intellij.ide.plugins.PluginManager.extensionsOf(name).mapNotNull { it.instance as T? }

@@ -9,6 +9,7 @@ import com.intellij.ide.plugins.PluginManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
@@ -44,6 +45,7 @@ commands:
   markers FILE    line markers of a file, with their tooltips and targets
   complete FILE:LINE:COL    lookup strings (with tail and type text) offered at the caret
   goto FILE:LINE:COL        declaration targets at the caret
+  rename FILE:LINE:COL NEWNAME    renames the PHP class named at the caret (else the file), prints the changed files
   toolwindow ID   opens a tool window: prints its component tree, shows it when there is a display"""
 
 fun main(args: Array<String>) {
@@ -72,6 +74,7 @@ class Launcher(private val out: PrintStream) {
             "markers" -> markers(rest.singleOrNull() ?: return usage())
             "complete" -> complete(rest.singleOrNull() ?: return usage())
             "goto" -> goto(rest.singleOrNull() ?: return usage())
+            "rename" -> if (rest.size == 2) rename(rest[0], rest[1]) else usage()
             "toolwindow" -> toolWindow(rest.singleOrNull() ?: return usage())
             else -> usage()
         }
@@ -101,7 +104,7 @@ class Launcher(private val out: PrintStream) {
     fun <T> languageExtensions(name: String, file: PsiFile): List<T> =
         PluginManager.extensionsOf(name).filter { entry ->
             val language = entry.attributes["language"]
-            language == null || file.language.id == language || file.language.isKindOf(
+            language == null || language == "any" || file.language.id == language || file.language.isKindOf(
                 com.intellij.lang.Language.findLanguageByID(language) ?: return@filter false
             )
         }.mapNotNull {
@@ -135,6 +138,28 @@ class Launcher(private val out: PrintStream) {
         val targets = gotoTargets(file, offset)
         out.println("${targets.size} target(s) at $spec")
         targets.forEach { out.println("${location(it)} ${describe(it)}") }
+        return 0
+    }
+
+    private fun rename(spec: String, newName: String): Int {
+        val (file, offset) = caret(spec) ?: return 1
+        // Nobody answers a dialog here: it takes its default button, as Enter would.
+        val answer = DialogWrapper.answer
+        DialogWrapper.answer = answer ?: { dialog ->
+            out.println("dialog \"${dialog.title}\": default button")
+            out.print(componentTree(dialog.contentPane))
+            true
+        }
+        val changed = try {
+            renameElement(file, offset, newName)
+        } finally {
+            DialogWrapper.answer = answer
+        }
+        out.println("${changed.size} changed file(s)")
+        for (changedFile in changed) {
+            out.println("--- ${VfsUtilCore.getRelativePath(changedFile, project.baseDir) ?: changedFile.path}")
+            out.print(String(changedFile.contentsToByteArray(), Charsets.UTF_8))
+        }
         return 0
     }
 

@@ -13,4 +13,6 @@ public interface PsiFile extends PsiFileSystemItem {
     PsiFile getOriginalFile();
 
     String getName();
+
+    FileViewProvider getViewProvider();
 }

@@ -15,7 +15,11 @@ class PsiManager(val project: Project) {
 
         /** File-name suffix to parser; the longest matching suffix wins (".blade.php" over ".php"). */
         val parsers = ConcurrentHashMap<String, (Project, VirtualFile?, String) -> PsiFile>()
-        init { parsers[".php"] = { project, file, text -> com.jetbrains.php.lang.psi.PhpFileImpl(project, file, text) } }
+        init {
+            parsers[".php"] = { project, file, text -> com.jetbrains.php.lang.psi.PhpFileImpl(project, file, text) }
+            parsers[".blade.php"] = { project, file, text -> com.jetbrains.php.blade.psi.BladeFileImpl(project, file, text) }
+            parsers[".twig"] = { project, file, text -> com.jetbrains.twig.TwigFile(project, file, text) }
+        }
     }
 
     private val files = ConcurrentHashMap<VirtualFile, Pair<Long, PsiFile>>()

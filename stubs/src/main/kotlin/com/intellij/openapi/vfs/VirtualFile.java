@@ -12,7 +12,7 @@ import java.util.Comparator;
 
 public class VirtualFile extends UserDataHolderBase {
     public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
-    private final File file;
+    private File file;
 
     public VirtualFile(File file) {
         this.file = file.getAbsoluteFile().toPath().normalize().toFile();
@@ -90,6 +90,17 @@ public class VirtualFile extends UserDataHolderBase {
 
     public byte[] contentsToByteArray() throws IOException {
         return Files.readAllBytes(file.toPath());
+    }
+
+    public void setBinaryContent(byte[] content) throws IOException {
+        Files.write(file.toPath(), content);
+    }
+
+    /** Renames the file on disk; this object then stands for the renamed file. */
+    public void rename(Object requestor, String newName) throws IOException {
+        File renamed = new File(file.getParentFile(), newName);
+        Files.move(file.toPath(), renamed.toPath());
+        file = renamed;
     }
 
     @Override

@@ -40,6 +40,13 @@ abstract class PsiElementBase(private val type: IElementType) : UserDataHolderBa
         if (childNodes.isNotEmpty()) setRange(childNodes.first().start, childNodes.last().end)
     }
 
+    /** Moves the offsets after the text in [from, to) was replaced by text [delta] chars longer. */
+    fun shiftAfterEdit(from: Int, to: Int, delta: Int) {
+        if (start >= to && start > from) start += delta
+        if (end >= to) end += delta
+        for (child in childNodes) child.shiftAfterEdit(from, to, delta)
+    }
+
     /** The text of the file this tree belongs to. */
     protected open val fileText: String get() = (parentNode ?: error("detached element")).fileText
 

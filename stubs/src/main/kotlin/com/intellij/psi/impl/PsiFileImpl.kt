@@ -2,11 +2,14 @@
 package com.intellij.psi.impl
 
 import com.intellij.lang.Language
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementVisitor
+import com.intellij.psi.FileViewProvider
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.tree.IElementType
@@ -15,7 +18,7 @@ abstract class PsiFileImpl(
     type: IElementType,
     private val fileProject: Project,
     private val file: VirtualFile?,
-    private val content: String,
+    private var content: String,
     private val fileLanguage: Language,
 ) : PsiElementBase(type), PsiFile {
     /** The file this one is a completion copy of, if any. */
@@ -39,6 +42,22 @@ abstract class PsiFileImpl(
 
     override fun accept(visitor: PsiElementVisitor) = visitor.visitFile(this)
     override fun toString(): String = "${javaClass.simpleName}:$name"
+
+    /** A file of one language is the only file of its view provider. */
+    override fun getViewProvider(): FileViewProvider = object : FileViewProvider {
+        override fun getAllFiles(): List<PsiFile> = listOf(this@PsiFileImpl)
+        override fun getPsi(language: Language): PsiFile? = this@PsiFileImpl.takeIf { language == it.language }
+    }
+
+    /**
+     * Replaces [range] of the text as an edit of the file's document does: the tree keeps its
+     * elements, the offsets after the edit move, and the file waits for [FileDocumentManager] to save it.
+     */
+    fun replaceText(range: TextRange, newText: String) {
+        content = content.replaceRange(range.startOffset, range.endOffset, newText)
+        shiftAfterEdit(range.startOffset, range.endOffset, newText.length - range.length)
+        FileDocumentManager.getInstance().unsavedFiles.add(this)
+    }
 }
 
 /** Any file no stand-in language parses: one text leaf. */
