@@ -31,7 +31,7 @@ class ForeignRelationCreateColumn(private val lookupFactory: SimpleLookupElement
         // Without a reference element there is nothing to complete, so no suggestions are added.
         val referenceElement = context.referenceElement ?: return
         val selfTable = getCurrentTable(referenceElement, tables)
-        val expectedSuffix = getExpectedSuffix(context.methodReference)
+        val expectedSuffix = getExpectedSuffix(context.getMethodReference())
 
         // Example: table "users" with foreignUuid gives "user_uuid". Names the current table
         // already has as fields are dropped, and duplicates from tables in different schemas

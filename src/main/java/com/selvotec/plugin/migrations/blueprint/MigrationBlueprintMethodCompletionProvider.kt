@@ -71,7 +71,7 @@ class MigrationBlueprintMethodCompletionProvider() : CompletionProvider<Completi
 
     private class SchemaRecursiveFacadeCondition : MethodCondition {
         override fun accept(context: CompletionContext): Boolean {
-            val methodReference = context.methodReference ?: return false
+            val methodReference = context.getMethodReference() ?: return false
 
             return isSchema(methodReference)
         }

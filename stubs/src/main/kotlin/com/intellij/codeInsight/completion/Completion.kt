@@ -70,4 +70,6 @@ class PrioritizedLookupElement private constructor(val delegate: LookupElement, 
     override fun getObject(): Any = delegate.`object`
     override fun renderElement(presentation: com.intellij.codeInsight.lookup.LookupElementPresentation) =
         delegate.renderElement(presentation)
+
+    override fun handleInsert(context: InsertionContext) = delegate.handleInsert(context)
 }

@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform's completion lookup item.
 package com.intellij.codeInsight.lookup;
 
+import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.psi.PsiElement;
 
 public abstract class LookupElement {
@@ -17,5 +18,9 @@ public abstract class LookupElement {
 
     public void renderElement(LookupElementPresentation presentation) {
         presentation.setItemText(getLookupString());
+    }
+
+    /** Called when the lookup is chosen; the lookup string is already in the document. */
+    public void handleInsert(InsertionContext context) {
     }
 }

@@ -3,7 +3,10 @@ package com.intellij.openapi.editor
 
 import com.intellij.psi.PsiFile
 
-class Document(val text: String) {
+class Document(text: String) {
+    var text: String = text
+        private set
+
     val textLength: Int get() = text.length
 
     fun getLineNumber(offset: Int): Int = text.substring(0, offset.coerceIn(0, text.length)).count { it == '\n' }
@@ -12,6 +15,10 @@ class Document(val text: String) {
         var offset = 0
         repeat(line) { offset = text.indexOf('\n', offset).let { if (it < 0) text.length else it + 1 } }
         return offset
+    }
+
+    fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) {
+        text = text.substring(0, startOffset) + s + text.substring(endOffset)
     }
 }
 
