@@ -35,3 +35,6 @@ fun String.getAllAfter(char: Char): String = substringAfterLast(char)
 
 /** The text before the first [char], or the whole string when it has none. */
 fun String.getAllBefore(char: Char): String = substringBefore(char)
+
+/** The first letter in lower case: `Posts` gives `posts` (the stdlib one is deprecated). */
+fun String.decapitalize(): String = replaceFirstChar { it.lowercase() }

@@ -25,7 +25,7 @@ object Validation {
      * declaration order inside this object.
      */
     private val tableNamesCondition = getDatabaseCondition(1)
-    private val fieldNamesCondition = getDatabaseCondition(2)
+    val fieldNamesCondition = getDatabaseCondition(2)
 
     private val commonNovaRulesCondition = conditionAll(
         MethodNameCondition("rules", "creationRules", "updateRules"),
@@ -58,7 +58,7 @@ object Validation {
      * pick between single-rule references, where the string is one rule, and multiple-rule
      * references, where the string holds several rules.
      */
-    private val references = StringInParameterListCompletion<StringReferences>(
+    val references = StringInParameterListCompletion<StringReferences>(
         linkedListOf(
             CompletionPair(commonNovaRulesCondition, SingleValidationRuleReferences()),
             CompletionPair(
@@ -164,9 +164,5 @@ object Validation {
         )
     }
 
-    fun getReferences() = references
-
     fun getTableNamesCondition() = tableNamesCondition
-
-    fun getFieldNamesCondition() = fieldNamesCondition
 }

@@ -99,13 +99,14 @@ private val timestamps = listOf("created_at", "updated_at")
 private fun columnChange(call: MethodReference): ((MutableList<DatabaseField>) -> Unit)? {
     val method = call.name ?: return null
     val first = call.getParameter(0).string()
+    val at = call.getParameter(0) ?: call
     val added = when (method) {
-        "id" -> listOf(DatabaseField(first ?: "id", method))
-        "timestamps", "nullableTimestamps", "timestampsTz" -> timestamps.map { DatabaseField(it, "timestamp") }
-        "softDeletes", "softDeletesTz" -> listOf(DatabaseField(first ?: "deleted_at", "timestamp"))
-        "rememberToken" -> listOf(DatabaseField("remember_token", "string"))
-        "morphs", "nullableMorphs" -> first?.let { listOf(DatabaseField("${it}_type", "string"), DatabaseField("${it}_id", "unsignedBigInteger")) }
-        in columnTypes -> first?.let { listOf(DatabaseField(it, method)) }
+        "id" -> listOf(DatabaseField(first ?: "id", method, at))
+        "timestamps", "nullableTimestamps", "timestampsTz" -> timestamps.map { DatabaseField(it, "timestamp", at) }
+        "softDeletes", "softDeletesTz" -> listOf(DatabaseField(first ?: "deleted_at", "timestamp", at))
+        "rememberToken" -> listOf(DatabaseField("remember_token", "string", at))
+        "morphs", "nullableMorphs" -> first?.let { listOf(DatabaseField("${it}_type", "string", at), DatabaseField("${it}_id", "unsignedBigInteger", at)) }
+        in columnTypes -> first?.let { listOf(DatabaseField(it, method, at)) }
         else -> null
     }
     if (added != null) return { fields -> added.forEach { field -> fields.removeAll { it.name == field.name }; fields.add(field) } }
@@ -115,7 +116,7 @@ private fun columnChange(call: MethodReference): ((MutableList<DatabaseField>) -
         "dropSoftDeletes", "dropSoftDeletesTz" -> listOf(first ?: "deleted_at")
         "renameColumn" -> {
             val to = call.getParameter(1).string() ?: return null
-            return { fields -> fields.replaceAll { if (it.name == first) it.copy(name = to) else it } }
+            return { fields -> fields.replaceAll { if (it.name == first) DatabaseField(to, it.type, call.getParameter(1)) else it } }
         }
         else -> return null
     }

@@ -1,5 +1,7 @@
 package com.selvotec.plugin.eloquent.database.models
 
+import com.intellij.psi.PsiElement
+
 /** A table name as a source gives it, maybe schema-qualified (`public.users` in a PostgreSQL dump). */
 @JvmInline
 value class TableName(val value: String) {
@@ -11,8 +13,18 @@ value class TableName(val value: String) {
     override fun toString(): String = value
 }
 
-/** A column; [type] is the declaring Blueprint method (`string`, `foreignId`) or the SQL type. */
-data class DatabaseField(val name: String, val type: String)
+/**
+ * A column; [type] is the declaring Blueprint method (`string`, `foreignId`) or the SQL type. [element]
+ * is where it is declared (the migration's column string or call, the dump's column line), outside equality.
+ */
+data class DatabaseField(val name: String, val type: String) {
+    var element: PsiElement? = null
+        private set
+
+    constructor(name: String, type: String, element: PsiElement?) : this(name, type) {
+        this.element = element
+    }
+}
 
 class DatabaseTable(val name: TableName, val fields: List<DatabaseField>) {
     fun getFieldByName(name: String): DatabaseField? = fields.find { it.name == name }

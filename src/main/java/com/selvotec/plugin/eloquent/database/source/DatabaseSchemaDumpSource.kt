@@ -1,5 +1,6 @@
 package com.selvotec.plugin.eloquent.database.source
 
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.CachedValueProvider
 import com.selvotec.plugin.common.psi.PsiElementCache
@@ -16,7 +17,7 @@ private val cache: PsiElementCache<List<TableChange>> =
 /** Reads a dump through its plain `CREATE TABLE` statements; inserts, views and the rest are skipped. */
 class DatabaseSchemaDumpSource : SchemaDumpSource {
     override fun getTableChanges(file: PsiFile): List<TableChange> =
-        cache.getCachedValue(file) { CachedValueProvider.Result(parseDump(file.text), file) }
+        cache.getCachedValue(file) { CachedValueProvider.Result(parseDump(file), file) }
 }
 
 private val createTable =
@@ -26,15 +27,17 @@ private val createTable =
 private val columnDefinition = Regex("""^(?:[`"]([^`"]+)[`"]|(\w+))\s+(\w+)""")
 private val notColumns = setOf("PRIMARY", "KEY", "UNIQUE", "INDEX", "CONSTRAINT", "FOREIGN", "FULLTEXT", "SPATIAL", "CHECK")
 
-private fun parseDump(sql: String): List<TableChange> = createTable.findAll(sql).map { match ->
+private fun parseDump(file: PsiFile): List<TableChange> = createTable.findAll(file.text).map { match ->
     val name = match.groupValues[1].filter { it != '`' && it != '"' }
-    val fields = definitions(sql, match.range.last + 1).mapNotNull { column(it) }
+    // A column's element is where its line starts, past the whitespace after the previous comma.
+    val fields = definitions(file.text, match.range.last + 1)
+        .mapNotNull { (start, text) -> column(text, file.findElementAt(start + text.length - text.trimStart().length)) }
     TableChange { tables -> tables[name] = fields.toMutableList() }
 }.toList()
 
-/** The comma-separated definitions up to the parenthesis that closes the table, commas in `(...)` and quotes kept. */
-private fun definitions(sql: String, start: Int): List<String> {
-    val result = mutableListOf<String>()
+/** The comma-separated definitions (with their offsets) up to the parenthesis that closes the table, commas in `(...)` and quotes kept. */
+private fun definitions(sql: String, start: Int): List<Pair<Int, String>> {
+    val result = mutableListOf<Pair<Int, String>>()
     var depth = 1
     var quote: Char? = null
     var from = start
@@ -44,16 +47,16 @@ private fun definitions(sql: String, start: Int): List<String> {
             quote != null -> if (c == quote) quote = null
             c == '\'' || c == '`' || c == '"' -> quote = c
             c == '(' -> depth++
-            c == ')' && --depth == 0 -> return result + sql.substring(from, i)
-            c == ',' && depth == 1 -> result.add(sql.substring(from, i)).also { from = i + 1 }
+            c == ')' && --depth == 0 -> return result + (from to sql.substring(from, i))
+            c == ',' && depth == 1 -> result.add(from to sql.substring(from, i)).also { from = i + 1 }
         }
     }
     return result
 }
 
-private fun column(definition: String): DatabaseField? {
+private fun column(definition: String, element: PsiElement?): DatabaseField? {
     val match = columnDefinition.find(definition.trim()) ?: return null
     val (quoted, bare, type) = match.destructured
     if (quoted.isEmpty() && bare.uppercase() in notColumns) return null
-    return DatabaseField(quoted.ifEmpty { bare }, type.lowercase())
+    return DatabaseField(quoted.ifEmpty { bare }, type.lowercase(), element)
 }

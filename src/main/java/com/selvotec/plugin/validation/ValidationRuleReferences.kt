@@ -1,0 +1,46 @@
+package com.selvotec.plugin.validation
+
+import com.intellij.openapi.util.TextRange
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiReference
+import com.intellij.psi.PsiReferenceBase
+import com.jetbrains.php.PhpIndex
+import com.selvotec.plugin.common.completion.CompletionContext
+import com.selvotec.plugin.common.completion.CompletionTarget
+import com.selvotec.plugin.common.completion.targets.StringPartTarget
+import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
+import com.selvotec.plugin.common.psi.method.completions.StringReferences
+
+/** One rule (`exists:users,id`): its name refers to the validator's method. */
+class SingleValidationRuleReferences : StringReferences {
+    override fun references(context: CompletionContext, target: CompletionTarget): List<PsiReference> =
+        listOf(ruleReference(target, target.contents, 0))
+}
+
+/** Rules joined by `|` (`required|exists:users,id`): one reference for each rule's name. */
+class MultipleValidationRuleReferences : StringReferences {
+    override fun references(context: CompletionContext, target: CompletionTarget): List<PsiReference> {
+        var offset = 0
+        return target.contents.split('|').map { rule -> ruleReference(target, rule, offset).also { offset += rule.length + 1 } }
+    }
+}
+
+/** The name of [rule], which starts at [offset] in the target's contents. */
+private fun ruleReference(target: CompletionTarget, rule: String, offset: Int): PsiReference {
+    val name = rule.substringBefore(':')
+    val start = target.defaultRange.startOffset + offset
+    return ValidationRuleReference(StringPartTarget(target.element, name, TextRange(start, start + name.length)))
+}
+
+/** A rule name: `required_if` is the framework validator's `validateRequiredIf` method. */
+private class ValidationRuleReference(private val target: CompletionTarget) : PsiReferenceBase<PsiElement>(target.element, target.defaultRange) {
+    private fun validator() = PhpIndex.getInstance(target.element.project).getClassesByFQN("\\Illuminate\\Validation\\Validator").firstOrNull()
+
+    override fun resolve(): PsiElement? =
+        validator()?.findMethodByName("validate" + target.contents.split('_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) })
+
+    override fun getVariants(): Array<Any> = validator()?.methods.orEmpty().mapNotNull { it.name }
+        .filter { it.length > 8 && it.startsWith("validate") }
+        .map { SimpleLookupElementFactory.INSTANCE.create(it.removePrefix("validate").replace(Regex("(.)(?=[A-Z])"), "$1_").lowercase(), target) }
+        .toTypedArray()
+}
