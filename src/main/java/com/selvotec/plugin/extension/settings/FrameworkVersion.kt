@@ -7,5 +7,8 @@ class FrameworkVersion(private val version: Int) {
     /** `Storage::build()` and the other on-demand builders came with 9.x. */
     fun supportsFacadeBuilders(): Boolean = version >= 900
 
+    /** Anonymous components may be a folder's `index` view since 9.x. */
+    val hasComponentsIndexFileSuffix: Boolean get() = version >= 900
+
     override fun toString(): String = getVersionString(version)
 }

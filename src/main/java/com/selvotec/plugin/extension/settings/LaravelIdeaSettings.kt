@@ -14,8 +14,10 @@ import com.selvotec.plugin.common.composer.getAllPackagesInstalled
 import com.selvotec.plugin.common.composer.getAllPackagesInstalledFromLock
 import com.selvotec.plugin.common.composer.getAllPsrRoots
 import com.selvotec.plugin.common.composer.getVendorPath
+import com.selvotec.plugin.extension.settings.dynamic.LaravelIdeaDynamicConfig
 import com.selvotec.plugin.extension.settings.modules.ModuleSystem
 import com.selvotec.plugin.extension.settings.modules.config.ProjectConfig
+import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
 
 /**
  * The plug-in's per-project settings and the entry point to what it knows about the framework
@@ -41,6 +43,9 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
 
         /** The project's base controller, whose subclasses are controllers too. */
         var controllersBaseClass: String = "\\App\\Http\\Controllers\\Controller"
+
+        /** Views the user keeps though nothing uses them, by view name. */
+        var ignoreUnusedViews: MutableMap<String, Boolean> = mutableMapOf()
     }
 
     private var settingsState = State()
@@ -56,6 +61,29 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     val moduleSystem = ModuleSystem(this)
 
     val packages = ProjectPackages(this)
+
+    val views = ViewsSettings()
+
+    private var builtDynamicConfig: LaravelIdeaDynamicConfig? = null
+
+    /**
+     * What the packages, Blade and JS add, built once on first use. It is kept before finishSetup,
+     * which reads it back through [updateCodeGenerations].
+     */
+    val dynamicConfig: LaravelIdeaDynamicConfig
+        @Synchronized get() = builtDynamicConfig ?: LaravelIdeaDynamicConfig().also {
+            it.init(this)
+            builtDynamicConfig = it
+            it.finishSetup(this)
+        }
+
+    /** The code generations offered; for now those of the dynamic config. */
+    var codeGenerations: List<CodeGenerationSettings> = emptyList()
+        private set
+
+    fun updateCodeGenerations() {
+        codeGenerations = dynamicConfig.codeGenerations.toList()
+    }
 
     val phpIndex: PhpIndex get() = PhpIndex.getInstance(project)
 
@@ -82,6 +110,9 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     }
 
     fun disabled(): Boolean = !enabled()
+
+    /** A package developed on its own has no artisan script of an application. */
+    fun isLaravelPackage(): Boolean = getProjectFile("artisan") == null
 
     /** The vendor folder, relative to the framework root and ending with `/`. */
     val vendorPathDir: String

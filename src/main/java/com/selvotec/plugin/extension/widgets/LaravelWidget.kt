@@ -19,7 +19,7 @@ class LaravelWidget(private val project: Project, private val laravelWidgetFacto
             val settings = LaravelIdeaSettings.getInstance(project)
             // The widget is hidden when the plugin is off, when the project is itself a Laravel
             // package, or when the version resolves only to "latest".
-            return settings.enabled() && !settings.isLaravelPackage && settings.frameworkVersion.toString() != "latest"
+            return settings.enabled() && !settings.isLaravelPackage() && settings.frameworkVersion.toString() != "latest"
         }
     }
 

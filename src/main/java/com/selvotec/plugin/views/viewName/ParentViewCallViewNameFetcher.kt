@@ -24,16 +24,16 @@ class ParentViewCallViewNameFetcher : ViewNameFetcher {
     if (depth <= 0) return null
 
     return when (val classReference = methodReference.classReference) {
-      is FunctionReferenceImpl -> {
-        // Only a plain view() function call ends the chain; any other function call gives null.
-        if (classReference.name == "view") classReference else null
-      }
-
       is MethodReference -> {
         // A known view method ends the search; any other method is stepped through toward the
         // start of the chain.
         if (viewMethods.contains(classReference.name)) classReference
         else recursiveGetViewMethod(classReference, depth - 1)
+      }
+
+      is FunctionReferenceImpl -> {
+        // Only a plain view() function call ends the chain; any other function call gives null.
+        if (classReference.name == "view") classReference else null
       }
 
       else -> null

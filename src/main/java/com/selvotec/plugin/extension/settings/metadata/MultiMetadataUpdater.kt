@@ -7,7 +7,7 @@ class MultiMetadataUpdater(
     private val metadataUpdaters: List<MetadataUpdater<*>>,
 ) : MetadataUpdater<Any>(settings) {
 
-    override fun getProcessName() = "Fetching Laravel Project Metadata"
+    override val processName = "Fetching Laravel Project Metadata"
 
     override fun updateMetadata(): Any {
         // Explicitly listed updaters run before those contributed by enabled packages and

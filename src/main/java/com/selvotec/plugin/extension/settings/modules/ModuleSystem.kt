@@ -2,6 +2,8 @@ package com.selvotec.plugin.extension.settings.modules
 
 import com.selvotec.plugin.common.composer.getAllPsrRoots
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.extension.settings.modules.views.ModuleSystemProjectViews
+import com.selvotec.plugin.extension.settings.modules.views.ProjectViews
 
 /** A module of a modular project: its [name] and its folder, relative to the framework root. */
 data class Module(val name: String, val path: String)
@@ -15,6 +17,8 @@ class ModuleSystem(private val settings: LaravelIdeaSettings) {
         get() = settings.getProjectFile(MODULES_DIRECTORY)?.children.orEmpty()
             .filter { it.isDirectory }
             .map { Module(it.name, "$MODULES_DIRECTORY/${it.name}") }
+
+    val projectViews: ProjectViews = ModuleSystemProjectViews(settings)
 
     /** The namespaces of the module's composer.json, else `\Modules\<Name>`. */
     fun getModuleNamespaces(module: Module): Collection<String> =

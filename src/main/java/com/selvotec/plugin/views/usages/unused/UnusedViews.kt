@@ -22,7 +22,7 @@ object UnusedViews {
     // any possible path matches a used path, when no file resolves, or when listed in
     // ignoreUnusedViews.
     return projectViews
-      .allViews
+      .getAllViews()
       .filter { !it.contains(':') }
       .filter { !it.contains("components.") }
       .filter { !it.startsWith("livewire.") }

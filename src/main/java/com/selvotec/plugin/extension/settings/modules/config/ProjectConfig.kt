@@ -70,7 +70,7 @@ class ProjectConfig(private val settings: LaravelIdeaSettings) {
     }
 
     /** The value of a `__DIR__.'/../config/x.php'` style argument, [directory] being the file's folder. */
-    private fun stringValue(element: PsiElement?, directory: VirtualFile): String? = when (element) {
+    fun stringValue(element: PsiElement?, directory: VirtualFile): String? = when (element) {
         is StringLiteralExpression -> element.contents
         is ConstantReference -> if (element.name == "__DIR__") directory.path else null
         is BinaryExpression -> {

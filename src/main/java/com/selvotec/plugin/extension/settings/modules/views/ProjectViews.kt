@@ -107,8 +107,8 @@ abstract class ProjectViews(protected val settings: LaravelIdeaSettings) {
     /**
      * Files outside the project yield null.
      */
-    fun getViewName(virtualFile: VirtualFile): String? = (settings.getInProjectPath(virtualFile) ?: return null)
-        .let { getViewName(it) }
+    fun getViewName(virtualFile: VirtualFile): String? = settings.getInProjectPath(virtualFile)
+        ?.let { getViewName(it) }
 
     fun getViewName(path: String): String? = getProjectViewsInfo().getViewName(path)
 

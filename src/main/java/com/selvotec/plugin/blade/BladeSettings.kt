@@ -1,0 +1,22 @@
+package com.selvotec.plugin.blade
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.project.Project
+import com.selvotec.plugin.blade.components.sources.BladePhpNamespaceComponentSource
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.extension.settings.dynamic.LaravelIdeaDynamicConfig
+import com.selvotec.plugin.extension.settings.dynamic.blade.BladeComponentRoot
+
+/** The project's Blade support; null from [getInstance] means Blade is off. */
+@Service(Service.Level.PROJECT)
+class BladeSettings {
+    /** The framework's own component places: anonymous ones in `<views>/components`, classes in `<app>\View\Components`. */
+    fun updateDynamicConfig(settings: LaravelIdeaSettings, config: LaravelIdeaDynamicConfig) {
+        config.bladeComponentRoots.add(BladeComponentRoot("${settings.views.defaultViewsPath}/components", ""))
+        config.bladeComponentPhpNamespaces.add(BladePhpNamespaceComponentSource("${settings.appNamespaceFqn}\\View\\Components"))
+    }
+
+    companion object {
+        fun getInstance(project: Project): BladeSettings? = project.getService(BladeSettings::class.java)
+    }
+}

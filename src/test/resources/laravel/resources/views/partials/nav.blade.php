@@ -1,0 +1,1 @@
+<nav>{{ config('app.name') }}</nav>
