@@ -23,7 +23,7 @@ class ResourceMethodNameCompletion(
     private val lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory.INSTANCE,
 ) : StringCompletion {
     override fun complete(context: CompletionContext, target: CompletionTarget, set: CompletionResultSet) {
-        val methodReference = context.methodReference ?: return
+        val methodReference = context.getMethodReference() ?: return
         // When no call in the chain is a known resource route method, nothing is offered.
         val (routeMethod, routeMethodReference) = findMainRouteMethodName(methodReference) ?: return
 
@@ -33,7 +33,7 @@ class ResourceMethodNameCompletion(
     }
 
     override fun getGotoTargets(context: CompletionContext, target: CompletionTarget): List<PsiElement>? {
-        val methodReference = context.methodReference ?: return emptyList()
+        val methodReference = context.getMethodReference() ?: return emptyList()
         val (_, routeMethodReference) = findMainRouteMethodName(methodReference) ?: return emptyList()
 
         // The controller name comes from the second argument of the resource route call; without a

@@ -9,7 +9,7 @@ import com.selvotec.plugin.common.helpers.getStringValue
 class ParentViewCallViewNameFetcher : ViewNameFetcher {
 
   override operator fun get(context: CompletionContext): String? {
-    val methodReference = context.methodReference ?: return null
+    val methodReference = context.getMethodReference() ?: return null
     val viewMethod = recursiveGetViewMethod(methodReference) ?: return null
     // The view name is the first argument's string value; null when that argument is missing or
     // not a string.

@@ -19,7 +19,7 @@ class LivewireComponentParameterNameReferences(
     override fun references(context: CompletionContext, target: CompletionTarget): List<PsiReference> {
         // Without an enclosing method call there is nothing to relate parameter names to, so no
         // reference is made.
-        val methodReference = context.methodReference ?: return emptyList()
+        val methodReference = context.getMethodReference() ?: return emptyList()
 
         return listOf(LivewireComponentParameterNameReference(target, methodReference, duplicateFinder, lookupElementFactory))
     }

@@ -14,7 +14,7 @@ abstract class LivewireMethodCompletion : StringCompletion {
      * its first argument names.
      */
     protected fun findBaseLayoutViewFile(context: CompletionContext, methodName: String): PsiFile? {
-        val extendsMethod = context.methodReference?.findParentCall { methodReference ->
+        val extendsMethod = context.getMethodReference()?.findParentCall { methodReference ->
             methodReference.name == methodName && methodReference.parameters.isNotEmpty()
         }
 
