@@ -8,6 +8,9 @@ value class Fqn(val value: String) {
 
     /** The namespace, without a trailing `\`; `""` for the global one. */
     val namespace: String get() = value.substringBeforeLast('\\', "")
+
+    /** The name itself, as string templates and type strings need it. */
+    override fun toString(): String = value
 }
 
 fun String.toFqn(): Fqn = Fqn(this)

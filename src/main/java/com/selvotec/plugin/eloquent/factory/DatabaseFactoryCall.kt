@@ -3,6 +3,7 @@ package com.selvotec.plugin.eloquent.factory
 import com.jetbrains.php.lang.psi.elements.MethodReference
 import com.jetbrains.php.lang.psi.elements.PhpExpression
 import com.jetbrains.php.lang.psi.elements.PhpPsiElement
+import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.jetbrains.php.lang.psi.elements.impl.FunctionReferenceImpl
 import com.jetbrains.php.lang.psi.resolve.types.PhpType
 import com.selvotec.plugin.common.getNormalizedNamespace
@@ -114,11 +115,11 @@ data class DatabaseFactoryCall private constructor(val classFqn: Fqn, val multip
             if (reference.name == "factory") {
                 if (reference.parameters.isNotEmpty()) {
                     val staticStringValue: String = reference.parameters[0].getStaticStringValue() ?: return null
-                    // A second factory() argument, such as a count, makes the call produce a
-                    // collection; slashes become namespace separators.
+                    // A count after the class makes the call produce a collection; a string there is
+                    // a factory name. Slashes become namespace separators.
                     return DatabaseFactoryCall(
                         Fqn(staticStringValue.replace('/', '\\').getNormalizedNamespace()),
-                        reference.parameters.size > 1
+                        reference.parameters.drop(1).any { it !is StringLiteralExpression }
                     )
                 }
             }

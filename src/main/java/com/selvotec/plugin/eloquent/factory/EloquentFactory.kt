@@ -47,22 +47,22 @@ object EloquentFactory {
     val references: StringInParameterListCompletion<StringReferences> = StringInParameterListCompletion(
         arrayValueCompletions = linkedListOf(
             CompletionPair(methodParameterCondition(1, fieldsInArray), EloquentFieldsReferences(
-                AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, ArrayKeyLookupElementFactory.INSTANCE, withModelWrapper = wrapperFactory
+                AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, ArrayKeyLookupElementFactory.INSTANCE, wrapperFactory = wrapperFactory
             ))
         ),
         arrayKeyCompletions = linkedListOf(
             CompletionPair(methodParameterCondition(1, fieldsInArray), EloquentFieldsReferences(
-                AllFieldsFetcher, withModelWrapper = wrapperFactory
+                AllFieldsFetcher, wrapperFactory = wrapperFactory
             ))
         ),
         arrayInArrayCompletions = linkedListOf(
             CompletionPair(methodParameterCondition(1, "createMany"), EloquentFieldsReferences(
-                AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, ArrayKeyLookupElementFactory.INSTANCE, withModelWrapper = wrapperFactory
+                AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, ArrayKeyLookupElementFactory.INSTANCE, wrapperFactory = wrapperFactory
             ))
         ),
         arrayInArrayKeyCompletions = linkedListOf(
             CompletionPair(methodParameterCondition(1, "createMany"), EloquentFieldsReferences(
-                AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, withModelWrapper = wrapperFactory
+                AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, wrapperFactory = wrapperFactory
             ))
         )
     )
@@ -73,15 +73,15 @@ object EloquentFactory {
     val completion = StringInParameterListCompletion(
         linkedListOf(
             CompletionPair(methodParameterCondition(1, "state"), FactoryStateCompletion(
-                EmptyDuplicateFinder.INSTANCE, withModelWrapper = wrapperFactory
+                EmptyDuplicateFinder.INSTANCE, wrapperFactory = wrapperFactory
             )),
             CompletionPair(MethodNameCondition("states"), FactoryStateCompletion(
-                ParameterListDuplicateFinder.INSTANCE, withModelWrapper = wrapperFactory
+                ParameterListDuplicateFinder.INSTANCE, wrapperFactory = wrapperFactory
             ))
         ),
         arrayValueCompletions = linkedListOf(
             CompletionPair(methodParameterCondition(1, "states"), FactoryStateCompletion(
-                ArrayValuesDuplicateFinder.INSTANCE, withModelWrapper = wrapperFactory
+                ArrayValuesDuplicateFinder.INSTANCE, wrapperFactory = wrapperFactory
             ))
         )
     )
@@ -108,7 +108,7 @@ object EloquentFactory {
 
         // The model attribute is only read when the configured framework version supports it;
         // slashes are turned into backslashes before normalizing.
-        if (settings.frameworkVersion().hasNewLaravel13Attributes()) {
+        if (settings.frameworkVersion.hasNewLaravel13Attributes()) {
             val attribute = factoryClass.getAttributes(EloquentSpecificClasses.factoryUseModelAttribute.value)
                 .firstNotNullOfOrNull { it.getParameter(0)?.getStaticStringValue() }
             if (attribute != null) {
@@ -217,7 +217,7 @@ object EloquentFactory {
     }
 
     private fun getWrapper(context: CompletionContext): EloquentInfoWrapper? {
-        val parentMethod = context.methodReference ?: return null
+        val parentMethod = context.getMethodReference() ?: return null
         val call = DatabaseFactoryCall.createByInnerMethod(parentMethod)
 
         return call?.let { EloquentClassNameWrapper(it.classFqn, context.project) }

@@ -37,6 +37,6 @@ class FunctionReferenceImpl(type: IElementType) : PhpReferenceImpl(type), Functi
     override fun getType(): PhpType {
         val result = PhpType()
         multiResolve(false).forEach { (it.element as? Function)?.getLocalType(true)?.let(result::add) }
-        return result
+        return withProvidedTypes(this, result)
     }
 }

@@ -460,7 +460,7 @@ class MethodReferenceImpl(type: IElementType) : MemberReferenceImpl(type), Metho
                 } else result.add(t)
             }
         }
-        return result
+        return withProvidedTypes(this, result)
     }
 
     override fun accept(visitor: PsiElementVisitor) {
