@@ -10,5 +10,8 @@ class FrameworkVersion(private val version: Int) {
     /** Anonymous components may be a folder's `index` view since 9.x. */
     val hasComponentsIndexFileSuffix: Boolean get() = version >= 900
 
+    /** Model attributes such as `#[UseModel]` on factories came with 13.x. */
+    fun hasNewLaravel13Attributes(): Boolean = version >= 1300
+
     override fun toString(): String = getVersionString(version)
 }
