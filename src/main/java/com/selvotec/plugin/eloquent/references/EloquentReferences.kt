@@ -85,6 +85,20 @@ class EloquentLiteralReferencesProvider private constructor() {
                 .map { EloquentFieldReference(it, related, RealFieldsFetcher, EmptyDuplicateFinder.INSTANCE) }
     }
 
+    /** `a.b.x`: the relation path `a.b`, then [last] for `x` on the model that path leads to. */
+    fun getRelationPathEndingWith(
+        target: CompletionTarget,
+        wrapper: EloquentInfoWrapper,
+        last: (CompletionTarget, EloquentInfoWrapper) -> List<PsiReference>,
+    ): List<PsiReference> {
+        val dot = target.contents.lastIndexOf('.')
+        if (dot < 0) return last(target, wrapper)
+        val start = target.defaultRange.startOffset
+        val path = StringPartTarget(target.element, target.contents.substring(0, dot), TextRange(start, start + dot))
+        val tail = StringPartTarget(target.element, target.contents.substring(dot + 1), TextRange(start + dot + 1, target.defaultRange.endOffset))
+        return getRelationPathReferences(path, wrapper) + last(tail, wrapper.related(path.contents.split('.')))
+    }
+
     /** A relation when the model has one of that name, else a field. */
     fun getOneFieldOrRelationReferences(
         target: CompletionTarget,

@@ -54,14 +54,14 @@ object PowerJoinCompletions {
     )
 
     /**
-     * Index 2 is the third argument of a join-creating call, where a closure or array of closures
-     * wraps the joined relation.
+     * The second argument (indexes are 1-based) of a join-creating call: the closure, or array of
+     * closures, that gets the join.
      */
     val classWrapperLambdaCondition: MethodCondition = methodParameterCondition(2, joinCreatingMethods)
 
     /**
-     * Every condition checks index 1, the second argument, which holds the relation string; each
-     * method group maps to its own reference kind.
+     * Every condition checks the first argument (indexes are 1-based), which holds the relation
+     * string; each method group maps to its own reference kind.
      */
     val references: StringInParameterListCompletion<StringReferences> = StringInParameterListCompletion(
         linkedListOf(
@@ -72,7 +72,7 @@ object PowerJoinCompletions {
     )
 
     /**
-     * Keys and values of the third-argument array both complete relation names, differing only in
+     * Keys and values of the second-argument array both complete relation names, differing only in
      * how each lookup is rendered.
      */
     val completion: StringInParameterListCompletion<PowerJoinRelationNestedCallCompletion> = StringInParameterListCompletion(

@@ -1,8 +1,10 @@
-// Stand-in for the IntelliJ Platform's project manager: opens a folder as a project.
+// Stand-in for the IntelliJ Platform's project manager: opens a folder as a project and lists the open ones.
 package com.intellij.openapi.project
 
 import com.intellij.openapi.project.impl.ProjectImpl
 import java.io.File
+import java.util.Collections
+import java.util.WeakHashMap
 
 class ProjectManager {
     companion object {
@@ -12,5 +14,10 @@ class ProjectManager {
         fun getInstance(): ProjectManager = instance
     }
 
-    fun loadAndOpenProject(folder: File): Project = ProjectImpl(folder.absoluteFile)
+    /** Projects are never closed here, so "open" means still in use: held weakly. */
+    private val opened = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap<Project, Boolean>()))
+
+    fun loadAndOpenProject(folder: File): Project = ProjectImpl(folder.absoluteFile).also { opened.add(it) }
+
+    val openProjects: Array<Project> get() = synchronized(opened) { opened.toTypedArray() }
 }

@@ -1,0 +1,28 @@
+package com.selvotec.plugin.packages
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.selvotec.plugin.common.composer.getAllPackagesInstalled
+import com.selvotec.plugin.common.composer.getAllPackagesInstalledFromLock
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.packages.models.PackageDescription
+
+/** The plug-in's support of one Composer package, a project service that is on while the project requires the package. */
+abstract class BasePackageSupport {
+    /** The Composer package id, as composer.json names it. */
+    abstract val name: String
+
+    abstract val description: PackageDescription
+
+    /** The project whose service this is: a light service gets no constructor argument, so it is the open project holding this very instance. */
+    private val project: Project? by lazy {
+        ProjectManager.getInstance().openProjects.firstOrNull { it.getService(javaClass) === this }
+    }
+
+    /** composer.json requires the package, or composer.lock has it installed. */
+    fun enabled(): Boolean {
+        val settings = LaravelIdeaSettings.getInstance(project ?: return false)
+        return settings.getProjectFile("composer.json")?.let { name in getAllPackagesInstalled(it) } == true ||
+            settings.getProjectFile("composer.lock")?.let { name in getAllPackagesInstalledFromLock(it) } == true
+    }
+}

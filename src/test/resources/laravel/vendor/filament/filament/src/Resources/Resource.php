@@ -1,0 +1,12 @@
+<?php
+
+namespace Filament\Resources;
+
+abstract class Resource
+{
+    protected static ?string $model = null;
+
+    public static function getGloballySearchableAttributes(): array
+    {
+    }
+}

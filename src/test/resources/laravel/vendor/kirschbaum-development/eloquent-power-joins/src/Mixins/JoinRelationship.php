@@ -1,0 +1,14 @@
+<?php
+
+namespace Kirschbaum\PowerJoins\Mixins;
+
+class JoinRelationship
+{
+    public function joinRelationship()
+    {
+    }
+
+    public function orderByPowerJoins()
+    {
+    }
+}
