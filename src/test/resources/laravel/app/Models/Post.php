@@ -6,10 +6,15 @@ use App\Blog\Comment;
 use App\Enums\PostStatus;
 use Illuminate\Database\Eloquent\Attributes\Scope;
 use Illuminate\Database\Eloquent\Builder;
+use Illuminate\Database\Eloquent\Factories\HasFactory;
 use Illuminate\Database\Eloquent\Model;
 
 class Post extends Model
 {
+    use HasFactory;
+
+    protected $fillable = ['title', 'slug', 'content'];
+
     protected $guarded = ['id'];
 
     protected $casts = ['published_at' => 'datetime'];

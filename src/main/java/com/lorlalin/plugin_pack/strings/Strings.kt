@@ -36,5 +36,7 @@ fun String.getAllAfter(char: Char): String = substringAfterLast(char)
 /** The text before the first [char], or the whole string when it has none. */
 fun String.getAllBefore(char: Char): String = substringBefore(char)
 
+fun String.getAllBefore(delimiter: String): String = substringBefore(delimiter)
+
 /** The first letter in lower case: `Posts` gives `posts` (the stdlib one is deprecated). */
 fun String.decapitalize(): String = replaceFirstChar { it.lowercase() }

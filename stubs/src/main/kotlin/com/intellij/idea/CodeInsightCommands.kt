@@ -1,5 +1,5 @@
 // Stand-in for the IDE's editor actions, for the launcher: basic completion and go to declaration
-// at a caret, performed through the registered extensions as the IDE does.
+// at a caret, and the inspections' problems in a file, performed through the registered extensions as the IDE does.
 package com.intellij.idea
 
 import com.intellij.codeInsight.completion.CompletionContributor
@@ -10,6 +10,9 @@ import com.intellij.codeInsight.completion.PrioritizedLookupElement
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementPresentation
 import com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler
+import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.ProblemDescriptor
+import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiElement
@@ -91,6 +94,25 @@ fun gotoTargets(file: PsiFile, offset: Int): List<PsiElement> {
         if (targets.isNotEmpty()) return targets
     }
     return emptyList()
+}
+
+/**
+ * The problems that the registered inspections of the file's language report in [file], as the
+ * editor's highlighting finds them: each inspection's visitor is given every element of the file.
+ */
+fun inspect(launcher: Launcher, file: PsiFile): List<ProblemDescriptor> {
+    val elements = mutableListOf<PsiElement>()
+    fun walk(element: PsiElement) {
+        elements.add(element)
+        generateSequence(element.firstChild) { it.nextSibling }.forEach { walk(it) }
+    }
+    walk(file)
+    val holder = ProblemsHolder(file)
+    for (tool in launcher.languageExtensions<LocalInspectionTool>("com.intellij.localInspection", file)) {
+        val visitor = tool.buildVisitor(holder, true)
+        elements.forEach { it.accept(visitor) }
+    }
+    return holder.results
 }
 
 @Suppress("UNCHECKED_CAST")

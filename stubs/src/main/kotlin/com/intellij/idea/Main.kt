@@ -5,7 +5,9 @@ package com.intellij.idea
 import com.intellij.codeInsight.daemon.LineMarkerInfo
 import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo
+import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.ide.plugins.PluginManager
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.startup.ProjectActivity
@@ -46,6 +48,8 @@ commands:
   complete FILE:LINE:COL    lookup strings (with tail and type text) offered at the caret
   goto FILE:LINE:COL        declaration targets at the caret
   rename FILE:LINE:COL NEWNAME    renames the PHP class named at the caret (else the file), prints the changed files
+  inspect FILE    problems the inspections find in a file, with their quick fixes
+  fix FILE:LINE:COL FIX-NAME    applies the named quick fix of the problem at the caret, prints the changed files and the problems left
   toolwindow ID   opens a tool window: prints its component tree, shows it when there is a display"""
 
 fun main(args: Array<String>) {
@@ -75,6 +79,8 @@ class Launcher(private val out: PrintStream) {
             "complete" -> complete(rest.singleOrNull() ?: return usage())
             "goto" -> goto(rest.singleOrNull() ?: return usage())
             "rename" -> if (rest.size == 2) rename(rest[0], rest[1]) else usage()
+            "inspect" -> inspect(rest.singleOrNull() ?: return usage())
+            "fix" -> if (rest.size == 2) fix(rest[0], rest[1]) else usage()
             "toolwindow" -> toolWindow(rest.singleOrNull() ?: return usage())
             else -> usage()
         }
@@ -160,6 +166,46 @@ class Launcher(private val out: PrintStream) {
             out.println("--- ${VfsUtilCore.getRelativePath(changedFile, project.baseDir) ?: changedFile.path}")
             out.print(String(changedFile.contentsToByteArray(), Charsets.UTF_8))
         }
+        return 0
+    }
+
+    private fun inspect(path: String): Int {
+        printProblems(inspect(this, psiFile(path) ?: return 1))
+        return 0
+    }
+
+    /** Each problem as `path:line:col message`, then the names of its quick fixes. */
+    private fun printProblems(problems: List<ProblemDescriptor>) {
+        for (problem in problems) {
+            val start = problem.psiElement.textRange.startOffset
+            val column = start - problem.psiElement.containingFile.text.lastIndexOf('\n', start - 1)
+            out.println("${location(problem.psiElement)}:$column ${problem.descriptionTemplate}")
+            problem.fixes.forEach { out.println("  fix: ${it.getName()}") }
+        }
+        out.println("${problems.size} problem(s)")
+    }
+
+    private fun fix(spec: String, name: String): Int {
+        val (file, offset) = caret(spec) ?: return 1
+        val problem = inspect(this, file).firstOrNull { problem ->
+            problem.psiElement.textRange.let { offset >= it.startOffset && offset < it.endOffset } && problem.fixes.any { it.getName() == name }
+        }
+        if (problem == null) {
+            out.println("no fix \"$name\" at $spec")
+            return 1
+        }
+        problem.fixes.first { it.getName() == name }.applyFix(project, problem)
+        // Saved as the IDE saves edited documents; the file itself is shown even when only settings changed.
+        val documents = FileDocumentManager.getInstance()
+        val changed = linkedSetOf(file.virtualFile)
+        documents.unsavedFiles.mapNotNullTo(changed) { it.virtualFile }
+        documents.saveAllDocuments()
+        for (changedFile in changed) {
+            out.println("--- ${VfsUtilCore.getRelativePath(changedFile, project.baseDir) ?: changedFile.path}")
+            out.print(String(changedFile.contentsToByteArray(), Charsets.UTF_8))
+        }
+        out.println("--- problems left")
+        printProblems(inspect(this, PsiManager.getInstance(project).findFile(file.virtualFile)!!))
         return 0
     }
 

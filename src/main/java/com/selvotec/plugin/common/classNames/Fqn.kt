@@ -8,6 +8,9 @@ value class Fqn(val value: String) {
 
     /** The namespace, without a trailing `\`; `""` for the global one. */
     val namespace: String get() = value.substringBeforeLast('\\', "")
+
+    /** The name followed by [suffix], e.g. `\App\Models\User::email`. */
+    operator fun plus(suffix: String): String = value + suffix
 }
 
 fun String.toFqn(): Fqn = Fqn(this)

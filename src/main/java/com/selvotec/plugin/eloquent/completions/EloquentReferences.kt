@@ -2,6 +2,7 @@ package com.selvotec.plugin.eloquent.completions
 
 import com.intellij.psi.PsiReference
 import com.jetbrains.php.lang.psi.elements.ArrayHashElement
+import com.jetbrains.php.lang.psi.elements.NewExpression
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.CompletionTarget
 import com.selvotec.plugin.common.duplicates.DuplicateFinder
@@ -19,10 +20,12 @@ import com.selvotec.plugin.eloquent.references.allFields.EmptyAllFieldsLookupPro
 import com.selvotec.plugin.eloquent.references.fieldFetchers.EloquentFieldFetcher
 import com.selvotec.plugin.eloquent.wrappers.EloquentInfoWrapper
 import com.selvotec.plugin.eloquent.wrappers.EloquentMethodClassWrapper
+import com.selvotec.plugin.eloquent.wrappers.NewClassWrapper
 
-/** The model of the call's receiver chain (`User::query()->where(…)`, `$user->posts()->…`). */
-val defaultEloquentWrapperFactory: (CompletionContext) -> EloquentInfoWrapper? =
-    { context -> context.getMethodReference()?.let { EloquentMethodClassWrapper(it) } }
+/** The model of the call's receiver chain (`User::query()->where(…)`, `$user->posts()->…`), or of `new Post(…)`. */
+val defaultEloquentWrapperFactory: (CompletionContext) -> EloquentInfoWrapper? = { context ->
+    context.getMethodReference()?.let { EloquentMethodClassWrapper(it) } ?: (context.referenceElement as? NewExpression)?.let { NewClassWrapper(it) }
+}
 
 /** Call form of [defaultEloquentWrapperFactory] for callers that ask for the factory by getter. */
 @JvmName("defaultEloquentWrapperFactoryOf")

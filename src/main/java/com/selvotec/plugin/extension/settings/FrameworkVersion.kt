@@ -7,5 +7,8 @@ class FrameworkVersion(private val version: Int) {
     /** `Storage::build()` and the other on-demand builders came with 9.x. */
     fun supportsFacadeBuilders(): Boolean = version >= 900
 
+    /** Models may declare Fillable, Guarded and the like as class attributes from 13.x on. */
+    fun hasNewLaravel13Attributes(): Boolean = version >= 1300
+
     override fun toString(): String = getVersionString(version)
 }

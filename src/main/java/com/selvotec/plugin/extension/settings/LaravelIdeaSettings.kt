@@ -41,6 +41,10 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
 
         /** The project's base controller, whose subclasses are controllers too. */
         var controllersBaseClass: String = "\\App\\Http\\Controllers\\Controller"
+
+        var eloquentService = EloquentServiceSettings()
+
+        var inspections = InspectionsSettings()
     }
 
     private var settingsState = State()
@@ -58,6 +62,10 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     val packages = ProjectPackages(this)
 
     val phpIndex: PhpIndex get() = PhpIndex.getInstance(project)
+
+    val eloquentService: EloquentServiceSettings get() = state.eloquentService
+
+    val inspections: InspectionsSettings get() = state.inspections
 
     /** The namespace that composer.json maps to the app folder, with its leading `\`; `\App` when none does. */
     val appNamespaceFqn: String

@@ -3,7 +3,8 @@ package com.intellij.openapi.editor
 
 import com.intellij.psi.PsiFile
 
-class Document(text: String) {
+/** [onEdit], when given, gets each replacement, so that a file's document edits the file. */
+class Document(text: String, private val onEdit: ((Int, Int, String) -> Unit)? = null) {
     var text: String = text
         private set
 
@@ -19,6 +20,7 @@ class Document(text: String) {
 
     fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) {
         text = text.substring(0, startOffset) + s + text.substring(endOffset)
+        onEdit?.invoke(startOffset, endOffset, s.toString())
     }
 }
 

@@ -111,7 +111,7 @@ class LaravelEloquentGuardedAttributeAssignmentInspection : LocalInspectionTool(
             val isFillable = fillable.any { it.equals(content, true) }
             if (isFillable) continue
 
-            val funcName = context.methodReference?.name
+            val funcName = context.getMethodReference()?.name
             val guardedFix = EloquentGuardedAttributeQuickFix(content, modelPhpClass.getFqnObject())
             val excludeFieldType = EloquentGuardedAttributeAndClassExcludeFix(content, modelPhpClass.getFqnObject())
             val excludeField = EloquentGuardedAttributeExcludeFix(content)
@@ -152,12 +152,12 @@ class LaravelEloquentGuardedAttributeAssignmentInspection : LocalInspectionTool(
                 continue
             }
 
-            // The key is neither fillable nor listed as guarded. It is still reported whenever a
-            // fillable list exists.
+            // The key is neither fillable nor listed as guarded. A fillable list admits only its
+            // own keys, so the key is reported whenever one exists.
             if (fillable.isNotEmpty()) {
                 problems.registerProblem(
                     str,
-                    "Guarded attribute assignment, no fillable attributes defined.",
+                    "Guarded attribute assignment, attribute '$content' is not fillable.",
                     *fixes
                 )
             }
@@ -208,7 +208,7 @@ class LaravelEloquentGuardedAttributeAssignmentInspection : LocalInspectionTool(
             return legacyValue
         }
 
-        if (!settings.frameworkVersion().hasNewLaravel13Attributes()) {
+        if (!settings.frameworkVersion.hasNewLaravel13Attributes()) {
             return emptyList()
         }
 
@@ -218,12 +218,12 @@ class LaravelEloquentGuardedAttributeAssignmentInspection : LocalInspectionTool(
 
     private fun listGuardedFields(modelPhpClass: PhpClass, settings: LaravelIdeaSettings): List<String> {
         val field = EloquentAttributedPropertyHelper.find(modelPhpClass, "guarded", null)
-        // A missing `guarded` field, or one with no string values, falls back to the catch-all
-        // "*".
-        val legacyValues = field?.stringValues?.ifEmpty { listOf("*") } ?: listOf("*")
+        // A missing `guarded` field, or one whose value is unknown, falls back to the catch-all
+        // "*"; an empty array guards nothing.
+        val legacyValues = field?.stringValues ?: listOf("*")
 
         // Legacy field is the catch-all, defer to an explicit Guarded attribute.
-        if (legacyValues.firstOrNull() == "*" && settings.frameworkVersion().hasNewLaravel13Attributes()) {
+        if (legacyValues.firstOrNull() == "*" && settings.frameworkVersion.hasNewLaravel13Attributes()) {
             val attrField = EloquentAttributedPropertyHelper.find(modelPhpClass, null, EloquentSpecificAttributes.guardedAttributeFqn)
             val attrValues = attrField?.stringValues ?: emptyList()
             if (attrValues.isNotEmpty()) {

@@ -4,4 +4,5 @@ namespace Illuminate\Database\Eloquent;
 
 abstract class Model
 {
+    public static function query(): Builder {}
 }

@@ -1,0 +1,24 @@
+package com.selvotec.plugin.eloquent.attributes
+
+import com.jetbrains.php.lang.parser.PhpElementTypes
+import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
+import com.jetbrains.php.lang.psi.elements.PhpClass
+import com.jetbrains.php.lang.psi.elements.PhpPsiElement
+import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+
+/** A model list given as an array property (`$fillable`) or as a class attribute (`#[Fillable([...])]`). */
+object EloquentAttributedPropertyHelper {
+    class AttributedProperty(val stringValues: List<String>)
+
+    /**
+     * The model's own [property], else its attribute [attributeFqn]; null when neither is there or
+     * its value is no array literal, since then the list is unknown (an empty array is known).
+     */
+    fun find(phpClass: PhpClass, property: String?, attributeFqn: String?): AttributedProperty? {
+        val value = property?.let { phpClass.findOwnFieldByName(it, false)?.defaultValue }
+            ?: attributeFqn?.let { phpClass.getAttributes(it).firstOrNull()?.getParameter(0) }
+        val array = value as? ArrayCreationExpression ?: return null
+        return AttributedProperty(array.children.filter { it.node.elementType == PhpElementTypes.ARRAY_VALUE }
+            .mapNotNull { ((it as? PhpPsiElement)?.firstPsiChild as? StringLiteralExpression)?.contents })
+    }
+}

@@ -1,0 +1,60 @@
+package com.selvotec.plugin.eloquent
+
+import com.intellij.idea.Launcher
+import com.selvotec.plugin.testing.fixtureProject
+import com.selvotec.plugin.testing.launch
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+class GuardedAttributeInspectionTest {
+    private val controller = "app/Http/Controllers/PostController.php"
+    private val fixes = listOf("Add user_id to the fillable attributes of Post", "Use forceFill()", "Exclude user_id of Post from the check", "Exclude user_id from the check")
+
+    private fun problem(line: Int, fill: String) = """
+        $controller:$line:49 Guarded attribute assignment, attribute 'user_id' is not fillable.
+          fix: Add user_id to the fillable attributes of Post
+          fix: Use $fill()
+          fix: Exclude user_id of Post from the check
+          fix: Exclude user_id from the check
+    """.trimIndent()
+
+    @Test
+    fun `inspect lists each guarded assignment once, with its four fixes`() {
+        assertEquals(problem(14, "forceCreate") + "\n" + problem(19, "forceFill") + "\n2 problem(s)\n", launch("inspect", controller))
+    }
+
+    @Test
+    fun `the seeder, unguarded(), the builder update and the factory are skipped`() {
+        // The seeder assigns the guarded id; the controller's other calls come after line 19.
+        assertEquals("0 problem(s)\n", launch("inspect", "database/seeders/DatabaseSeeder.php"))
+        assertEquals(listOf(14, 19), Regex(":(\\d+):49 ").findAll(launch("inspect", controller)).map { it.groupValues[1].toInt() }.toList())
+    }
+
+    @Test
+    fun `each fix leaves the file, the model and the problems as expected`() {
+        val post = File(fixtureProject, "app/Models/Post.php").readText()
+        val source = File(fixtureProject, controller).readText()
+        val store = problem(14, "forceCreate") + "\n1 problem(s)\n"
+        val expected = mapOf(
+            fixes[0] to "--- $controller\n$source--- app/Models/Post.php\n" +
+                post.replace("'content']", "'content', 'user_id']") + "--- problems left\n0 problem(s)\n",
+            fixes[1] to "--- $controller\n${source.replace("\$post->fill(", "\$post->forceFill(")}--- problems left\n$store",
+            fixes[2] to "--- $controller\n$source--- problems left\n0 problem(s)\n",
+            fixes[3] to "--- $controller\n$source--- problems left\n0 problem(s)\n",
+        )
+        for ((fix, output) in expected) {
+            val copy = Files.createTempDirectory("guarded").toFile()
+            for (path in listOf(controller, "app/Http/Controllers/Controller.php", "app/Http/Requests/StorePostRequest.php", "app/Models/Post.php", "composer.json", "artisan", "vendor/laravel/framework/src/Illuminate")) {
+                File(fixtureProject, path).copyRecursively(File(copy, path))
+            }
+            val bytes = ByteArrayOutputStream()
+            Launcher(PrintStream(bytes, true, Charsets.UTF_8)).run(arrayOf(copy.path, "fix", "$controller:19:49", fix))
+            assertEquals(output, bytes.toString(Charsets.UTF_8), fix)
+            copy.deleteRecursively()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+<?php
+
+namespace Illuminate\Database\Eloquent;
+
+class Builder
+{
+    public function where($column, $operator = null, $value = null): static {}
+}

@@ -1,0 +1,7 @@
+<?php
+
+namespace Illuminate\Database;
+
+abstract class Seeder
+{
+}

@@ -1,0 +1,7 @@
+<?php
+
+namespace Illuminate\Http;
+
+class Request
+{
+}
