@@ -11,6 +11,8 @@ value class Fqn(val value: String) {
 
     /** The name itself, as string templates and type strings need it. */
     override fun toString(): String = value
+    /** The name followed by [suffix], e.g. `\App\Models\User::email`. */
+    operator fun plus(suffix: String): String = value + suffix
 }
 
 fun String.toFqn(): Fqn = Fqn(this)

@@ -46,6 +46,9 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
 
         /** Views the user keeps though nothing uses them, by view name. */
         var ignoreUnusedViews: MutableMap<String, Boolean> = mutableMapOf()
+        var eloquentService = EloquentServiceSettings()
+
+        var inspections = InspectionsSettings()
     }
 
     private var settingsState = State()
@@ -86,6 +89,10 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     }
 
     val phpIndex: PhpIndex get() = PhpIndex.getInstance(project)
+
+    val eloquentService: EloquentServiceSettings get() = state.eloquentService
+
+    val inspections: InspectionsSettings get() = state.inspections
 
     /** The namespace that composer.json maps to the app folder, with its leading `\`; `\App` when none does. */
     val appNamespaceFqn: String
