@@ -34,7 +34,10 @@ class ViewsRulesTest {
         assertEquals("layouts/app", slashes.getViewName("resources/views/layouts/app.blade.php"))
         assertNull(slashes.getViewName("app/Models/User.txt"))
         assertEquals(
-            listOf("components.alert", "components.card.index", "layouts.app", "mail::message", "partials.nav", "welcome"),
+            listOf(
+                "components.alert", "components.card.index", "components.forms.text-input", "components.modal",
+                "dashboard", "layouts.app", "mail::message", "partials.nav", "welcome",
+            ),
             views.getAllViews().sorted(),
         )
     }
@@ -55,7 +58,8 @@ class ViewsRulesTest {
 
     @Test
     fun `unused views leave out namespaced, component and ignored views`() {
-        assertEquals(setOf("layouts.app"), UnusedViews.getUnusedViews(settings).keys)
+        assertEquals(setOf("dashboard", "layouts.app"), UnusedViews.getUnusedViews(settings).keys)
+        settings.state.ignoreUnusedViews["dashboard"] = true
         settings.state.ignoreUnusedViews["layouts.app"] = true
         assertEquals(emptySet(), UnusedViews.getUnusedViews(settings).keys)
         settings.state.ignoreUnusedViews.clear()
@@ -68,7 +72,7 @@ class ViewsRulesTest {
         assertIs<EmptyStringInParameterListCompletion>(config.completion.completion)
         assertNull(config.view.projectViewInfo)
         // Folders with an index view are components of the folder's name.
-        assertEquals(listOf("alert", "card"), config.bladeComponentRoots.single().getAllViews(settings).map { it.name }.sorted())
+        assertEquals(listOf("alert", "card", "forms.text-input", "modal"), config.bladeComponentRoots.single().getAllViews(settings).map { it.name }.sorted())
         assertEquals("\\App\\View\\Components", config.bladeComponentPhpNamespaces.single().namespace)
         // Route groups give their namespaces, outermost first.
         val view = project.psiFile("routes/web.php").stringLiteral("pages.about")

@@ -43,7 +43,9 @@ fun complete(launcher: Launcher, file: PsiFile, offset: Int): List<LookupElement
     (copy as? PsiFileImpl)?.originalFileOf = file
     val position = leafAt(copy, offset) ?: return emptyList()
     // The leaf's text up to the caret; a string token's opening quote is not part of the prefix.
-    val prefix = copy.text.substring(position.textRange.startOffset, offset).trimStart('\'', '"')
+    val typed = copy.text.substring(position.textRange.startOffset, offset).trimStart('\'', '"')
+    // A tag name's reference starts after its namespace: at `<x-slot:ti` the prefix is `ti`.
+    val prefix = if (position.node.elementType == XmlTokenType.XML_NAME && position.parent is XmlTag) typed.substringAfter(':') else typed
     val parameters = CompletionParameters(
         position, leafAt(file, position.textRange.startOffset), file, Editor(Document(text), offset, file), offset,
     )

@@ -6,6 +6,7 @@ import com.jetbrains.php.lang.psi.elements.Field
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.jetbrains.php.lang.psi.resolve.types.PhpType
 import com.selvotec.plugin.common.classNames.Fqn
+import com.selvotec.plugin.common.getNormalizedNamespace
 import com.selvotec.plugin.common.looksLikeARealClassFqn
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
@@ -39,6 +40,9 @@ fun PhpClass.isExtendsOrImplementsOrUse(fqns: Set<String>): Boolean {
 /** True when one of [fqns] is the class itself or a superclass. */
 fun PhpClass.isExtends(fqns: Set<String>): Boolean =
     generateSequence(this) { it.superClass }.take(50).any { it.fqn in fqns }
+
+/** Call form of [isExtends] for one FQN. */
+fun PhpClass.isExtends(fqn: String): Boolean = isExtends(setOf(fqn.getNormalizedNamespace()))
 
 /** True for an element whose file lies outside the project's vendor folder. */
 fun isNotInVendor(element: PsiElement, settings: LaravelIdeaSettings): Boolean {

@@ -10,5 +10,11 @@ class FrameworkVersion(private val version: Int) {
     /** Anonymous components may be a folder's `index` view since 9.x. */
     val hasComponentsIndexFileSuffix: Boolean get() = version >= 900
 
+    /** `<x-…>` components came with 7.x. */
+    fun bladeComponents(): Boolean = version >= 700
+
+    /** The `<x-slot:name>` form of named slots came with 8.56. */
+    fun supportsNewXSlotSyntax(): Boolean = version >= 856
+
     override fun toString(): String = getVersionString(version)
 }

@@ -10,6 +10,10 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.jetbrains.php.PhpIndex
+import com.selvotec.plugin.blade.BladeSettings
+import com.selvotec.plugin.blade.components.BladeComponentManager
+import com.selvotec.plugin.blade.components.BladeComponentManagerChain
+import com.selvotec.plugin.blade.components.Laravel7BladeComponentManager
 import com.selvotec.plugin.common.composer.getAllPackagesInstalled
 import com.selvotec.plugin.common.composer.getAllPackagesInstalledFromLock
 import com.selvotec.plugin.common.composer.getAllPsrRoots
@@ -18,6 +22,7 @@ import com.selvotec.plugin.extension.settings.dynamic.LaravelIdeaDynamicConfig
 import com.selvotec.plugin.extension.settings.modules.ModuleSystem
 import com.selvotec.plugin.extension.settings.modules.config.ProjectConfig
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
+import com.selvotec.plugin.packages.flux.FluxComponentManager
 
 /**
  * The plug-in's per-project settings and the entry point to what it knows about the framework
@@ -46,6 +51,9 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
 
         /** Views the user keeps though nothing uses them, by view name. */
         var ignoreUnusedViews: MutableMap<String, Boolean> = mutableMapOf()
+
+        /** What starts a component tag: `x-` as in `<x-alert>`, or `x:`. */
+        var bladeComponentTagPrefix: String = "x-"
     }
 
     private var settingsState = State()
@@ -63,6 +71,18 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     val packages = ProjectPackages(this)
 
     val views = ViewsSettings()
+
+    /** The framework's `<x-…>` components. */
+    val laravel7BladeComponents = Laravel7BladeComponentManager(this)
+
+    /** Every kind of component tag as one manager (Livewire's joins the list); null when Blade is off. */
+    val bladeComponentManager: BladeComponentManager?
+        get() = BladeSettings.getInstance(project)?.let {
+            BladeComponentManagerChain(this, listOf(laravel7BladeComponents, FluxComponentManager(this)))
+        }
+
+    /** The tag of named slots: `x-slot`. */
+    val bladeComponentSlotTag: String get() = state.bladeComponentTagPrefix + "slot"
 
     private var builtDynamicConfig: LaravelIdeaDynamicConfig? = null
 

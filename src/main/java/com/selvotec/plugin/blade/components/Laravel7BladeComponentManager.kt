@@ -1,0 +1,75 @@
+package com.selvotec.plugin.blade.components
+
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.xml.XmlTag
+import com.jetbrains.php.lang.psi.elements.PhpClass
+import com.selvotec.plugin.blade.components.parameters.BladeComponentParameters
+import com.selvotec.plugin.blade.components.parameters.BladeViewParameters
+import com.selvotec.plugin.blade.components.sources.BladeTagCompletionContext
+import com.selvotec.plugin.blade.components.tags.BladeComponentTag
+import com.selvotec.plugin.blade.components.tags.SingleColonNamespacedBladeComponentTag
+import com.selvotec.plugin.common.composer.getAllPsrRoots
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.extension.settings.modules.views.models.ViewFile
+
+/** A class name's segment as a tag's: `TextInput` gives `text-input`, as the framework's kebab case. */
+fun getBladeTagNameFromClass(segment: String): String = segment.replace(Regex("(.)(?=[A-Z])"), "$1-").lowercase()
+
+/**
+ * The framework's `<x-…>` components: classes under the component namespaces and anonymous views
+ * under the component roots of the dynamic config. A class and its view share one tag.
+ */
+class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeComponentManager(settings) {
+    private val prefix get() = settings.state.bladeComponentTagPrefix
+
+    override fun isBladeComponentTagName(name: String) = name.startsWith(prefix)
+
+    override fun getBladeComponentTags(context: BladeTagCompletionContext): List<BladeComponentTag> {
+        val classNames = settings.dynamicConfig.bladeComponentPhpNamespaces.flatMap { directoryOf(it.namespace)?.let(::getClassComponentNames).orEmpty() }
+        return (classNames + views().map { it.name }).distinct().map { SingleColonNamespacedBladeComponentTag(prefix + it) }
+    }
+
+    /** The classes first, then the views, as the framework looks for a class before a view. */
+    override fun getBladeComponentSources(name: String, tag: XmlTag?): List<PsiElement> {
+        if (!name.startsWith(prefix)) return emptyList()
+        val component = name.substring(prefix.length)
+        // `forms.text-input` is the class `Forms\TextInput`.
+        val className = component.split('.').joinToString("\\") { segment ->
+            segment.split('-').joinToString("") { part -> part.replaceFirstChar { it.uppercase() } }
+        }
+        val classes = settings.dynamicConfig.bladeComponentPhpNamespaces.flatMap { settings.phpIndex.getClassesByFQN("${it.namespace}\\$className") }
+        val psiManager = PsiManager.getInstance(settings.project)
+        return classes + views().filter { it.name == component }.mapNotNull { psiManager.findFile(it.file) }
+    }
+
+    /** The names as declared (constructor parameters, `@props`), for slots; null for an unknown component. */
+    fun getRawComponentParameters(name: String): BladeComponentParameters? {
+        val sources = getBladeComponentSources(name, null).ifEmpty { return null }
+        return BladeComponentParameters {
+            sources.flatMap { source ->
+                when (source) {
+                    is PhpClass -> source.findMethodByName("__construct")?.parameters.orEmpty().map { it.name }
+                    is PsiFile -> BladeViewParameters(source).all()
+                    else -> emptyList()
+                }
+            }.distinct()
+        }
+    }
+
+    private fun views(): List<ViewFile> = settings.dynamicConfig.let { config ->
+        config.bladeComponentRoots.filter { it.path !in config.ignoreBladeComponentRoots }.flatMap { it.getAllViews(settings) }
+    }
+
+    /** The folder of a namespace through composer.json's PSR-4 roots. */
+    private fun directoryOf(namespace: String): VirtualFile? {
+        val composerJson = settings.getProjectFile("composer.json") ?: return null
+        return getAllPsrRoots(composerJson).firstNotNullOfOrNull { (directory, root) ->
+            val rest = namespace.removePrefix(root)
+            if (root.isEmpty() || rest == namespace || rest.isNotEmpty() && !rest.startsWith("\\")) null
+            else settings.getProjectFile(directory + rest.replace('\\', '/'))
+        }
+    }
+}

@@ -1,0 +1,1 @@
+<label>{{ $label }} <input {{ $attributes }}></label>

@@ -1,0 +1,7 @@
+<?php
+
+namespace Illuminate\View;
+
+abstract class Component
+{
+}

@@ -1,0 +1,3 @@
+@props(['variant' => 'outline', 'iconTrailing' => null])
+
+<button {{ $attributes }}>{{ $slot }}</button>
