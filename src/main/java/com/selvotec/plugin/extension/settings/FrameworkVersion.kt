@@ -12,6 +12,11 @@ class FrameworkVersion(private val version: Int) {
 
     /** Model attributes such as `#[UseModel]` on factories came with 13.x. */
     fun hasNewLaravel13Attributes(): Boolean = version >= 1300
+    /** `<x-…>` components came with 7.x. */
+    fun bladeComponents(): Boolean = version >= 700
+
+    /** The `<x-slot:name>` form of named slots came with 8.56. */
+    fun supportsNewXSlotSyntax(): Boolean = version >= 856
 
     override fun toString(): String = getVersionString(version)
 }
