@@ -65,7 +65,8 @@ fun complete(launcher: Launcher, file: PsiFile, offset: Int): List<LookupElement
             .forEach { it.addTagNameVariants(variants, tag, tag.name.substringBefore(':', "")) }
         result.addAllElements(variants)
     }
-    return lookups.sortedByDescending { (it as? PrioritizedLookupElement)?.priority ?: 0.0 }
+    // Items that present alike (a tag name from both the contributor and a tag-name provider) show once.
+    return lookups.sortedByDescending { (it as? PrioritizedLookupElement)?.priority ?: 0.0 }.distinctBy { presentation(it) }
 }
 
 /** A lookup as the popup shows it: its text, tail text and type text. */

@@ -12,6 +12,7 @@ class FrameworkVersion(private val version: Int) {
 
     /** Model attributes such as `#[UseModel]` on factories came with 13.x. */
     fun hasNewLaravel13Attributes(): Boolean = version >= 1300
+
     /** `<x-…>` components came with 7.x. */
     fun bladeComponents(): Boolean = version >= 700
 
