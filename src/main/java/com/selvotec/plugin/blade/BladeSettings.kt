@@ -10,6 +10,9 @@ import com.selvotec.plugin.extension.settings.dynamic.blade.BladeComponentRoot
 /** The project's Blade support; null from [getInstance] means Blade is off. */
 @Service(Service.Level.PROJECT)
 class BladeSettings {
+    /** The "Dont ask again" answer to renaming component tags after a refactoring; null asks each time. */
+    var renameTagsAfterRefactoring: Boolean? = null
+
     /** The framework's own component places: anonymous ones in `<views>/components`, classes in `<app>\View\Components`. */
     fun updateDynamicConfig(settings: LaravelIdeaSettings, config: LaravelIdeaDynamicConfig) {
         config.bladeComponentRoots.add(BladeComponentRoot("${settings.views.defaultViewsPath}/components", ""))

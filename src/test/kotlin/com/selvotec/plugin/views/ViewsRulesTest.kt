@@ -34,7 +34,7 @@ class ViewsRulesTest {
         assertEquals("layouts/app", slashes.getViewName("resources/views/layouts/app.blade.php"))
         assertNull(slashes.getViewName("app/Models/User.txt"))
         assertEquals(
-            listOf("components.alert", "components.card.index", "layouts.app", "mail::message", "partials.nav", "welcome"),
+            listOf("components.alert", "components.card.index", "layouts.app", "mail::message", "partials.nav", "profile", "welcome"),
             views.getAllViews().sorted(),
         )
     }

@@ -1,9 +1,11 @@
 package com.selvotec.plugin.common.threading
 
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Computable
 
 /** Lets a long loop stop as soon as the user cancels the task it runs in. */
 fun checkProcessCancelled() {
@@ -32,4 +34,33 @@ fun <T> runWithProgressThenUi(project: Project, title: String, backgroundAction:
 /** Like [runWithProgressThenUi], for short work that needs no title of its own. */
 fun <T> Project.runInBackgroundThenUi(run: () -> T, then: (T) -> Unit) {
     runWithProgressThenUi(this, "Loading", run, then)
+}
+
+/**
+ * Runs [background] under a modal progress titled [title] (the user waits for it, e.g. a search
+ * before an edit), then hands its result to [onUi] on the UI thread.
+ */
+fun <T> Project.runInModalAndThenUi(title: String, background: () -> T, onUi: (T) -> Unit) {
+    ProgressManager.getInstance().run(object : Task.Modal(this, title, true) {
+        private var result: T? = null
+
+        override fun run(indicator: ProgressIndicator) {
+            result = background()
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        override fun onSuccess() {
+            onUi(result as T)
+        }
+    })
+}
+
+/** Runs [block] as one undoable write command named [name], and returns its result. */
+fun <T> runWriteCommand(project: Project, name: String, block: () -> T): T =
+    WriteCommandAction.runWriteCommandAction(project, name, null, Computable { block() })
+
+/** Receiver form of [runWriteCommand]; its own JVM name, as both take the same parameters. */
+@JvmName("runWriteCommandOn")
+fun Project.runWriteCommand(name: String, block: () -> Unit) {
+    runWriteCommand(this, name, block)
 }

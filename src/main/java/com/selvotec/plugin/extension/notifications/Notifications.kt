@@ -1,5 +1,6 @@
 package com.selvotec.plugin.extension.notifications
 
+import com.intellij.ide.util.PropertiesComponent
 import com.intellij.notification.NotificationGroupManager
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.project.Project
@@ -26,4 +27,19 @@ fun showNotificationError(
         notification.addAction(com.intellij.notification.NotificationAction.createSimple(action.text) { action.action() })
     }
     notification.notify(project)
+}
+
+/**
+ * An information balloon with a "Don't show again" button; once pressed, balloons of [id] are no
+ * longer shown in the project.
+ */
+fun Project.showNotificationWithDontShowAnymore(id: String, title: String, content: String) {
+    val properties = PropertiesComponent.getInstance(this)
+    val key = "laravel_idea.notifications.hidden.$id"
+    if (properties.getBoolean(key)) return
+    NotificationGroupManager.getInstance()
+        .getNotificationGroup(NOTIFICATION_GROUP)
+        .createNotification(title, content, NotificationType.INFORMATION)
+        .addAction(com.intellij.notification.NotificationAction.createSimple("Don't show again") { properties.setValue(key, true) })
+        .notify(this)
 }

@@ -9,6 +9,8 @@ class ProgressIndicator
 abstract class Task(project: Project?, val title: String) {
     abstract class Backgroundable(project: Project?, title: String, canBeCancelled: Boolean) : Task(project, title)
 
+    abstract class Modal(project: Project?, title: String, canBeCancelled: Boolean) : Task(project, title)
+
     abstract fun run(indicator: ProgressIndicator)
 
     open fun onSuccess() {}

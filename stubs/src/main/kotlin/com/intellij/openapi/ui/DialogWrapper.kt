@@ -6,6 +6,9 @@ import com.intellij.openapi.project.Project
 import java.awt.BorderLayout
 import java.awt.FlowLayout
 import java.awt.GraphicsEnvironment
+import java.awt.event.ActionEvent
+import javax.swing.AbstractAction
+import javax.swing.Action
 import javax.swing.BorderFactory
 import javax.swing.JButton
 import javax.swing.JComponent
@@ -43,6 +46,20 @@ abstract class DialogWrapper(protected val project: Project?) {
 
     protected open fun doOKAction() = close(OK_EXIT_CODE)
 
+    protected val okAction: Action = action("OK") { doOKAction() }
+    protected val cancelAction: Action = action("Cancel") { close(CANCEL_EXIT_CODE) }
+
+    protected fun setOKButtonText(text: String) = okAction.putValue(Action.NAME, text)
+
+    protected fun setCancelButtonText(text: String) = cancelAction.putValue(Action.NAME, text)
+
+    /** The buttons under the center panel. */
+    protected open fun createActions(): Array<Action> = arrayOf(okAction, cancelAction)
+
+    private fun action(text: String, run: () -> Unit): Action = object : AbstractAction(text) {
+        override fun actionPerformed(e: ActionEvent?) = run()
+    }
+
     private fun close(exitCode: Int) {
         this.exitCode = exitCode
         window?.dispose()
@@ -65,8 +82,7 @@ abstract class DialogWrapper(protected val project: Project?) {
         val dialog = JDialog(null as java.awt.Frame?, title, true)
         window = dialog
         val buttons = JPanel(FlowLayout(FlowLayout.RIGHT)).apply {
-            add(JButton("OK").apply { addActionListener { doOKAction() } })
-            add(JButton("Cancel").apply { addActionListener { close(CANCEL_EXIT_CODE) } })
+            createActions().forEach { add(JButton(it)) }
         }
         dialog.contentPane = JPanel(BorderLayout()).apply {
             border = BorderFactory.createEmptyBorder(12, 12, 8, 12)

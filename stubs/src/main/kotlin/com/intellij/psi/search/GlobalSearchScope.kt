@@ -9,6 +9,10 @@ open class GlobalSearchScope(val project: Project?) {
     companion object {
         @JvmStatic
         fun allScope(project: Project) = GlobalSearchScope(project)
+
+        /** The project's own files; the stand-in has no libraries apart from the folder. */
+        @JvmStatic
+        fun projectScope(project: Project) = GlobalSearchScope(project)
     }
 
     open fun contains(file: VirtualFile): Boolean =

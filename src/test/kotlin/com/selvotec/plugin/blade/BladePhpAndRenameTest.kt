@@ -1,0 +1,75 @@
+package com.selvotec.plugin.blade
+
+import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.idea.Launcher
+import com.intellij.psi.PsiFile
+import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
+import com.selvotec.plugin.testing.fixtureProject
+import com.selvotec.plugin.testing.launch
+import com.selvotec.plugin.testing.openFixture
+import com.selvotec.plugin.testing.psiFile
+import com.selvotec.plugin.testing.stringLiteral
+import com.selvotec.plugin.views.Views
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+
+class BladePhpAndRenameTest {
+    private val views = listOf("components.alert", "components.card.index", "layouts.app", "partials.nav", "profile", "mail::message", "welcome")
+
+    @Test
+    fun `a view's PHP completes the variables and array keys the controller passes`() {
+        // {{ $|user->name }}: the keys of view('profile', [...]); {{ $tabs['|general'] }}: the keys of the array passed as tabs.
+        assertEquals(listOf("2 lookup(s) at resources/views/profile.blade.php:2:33", "\$user", "\$tabs"),
+            launch("complete", "resources/views/profile.blade.php:2:33").trim().lines())
+        assertEquals(listOf("2 lookup(s) at resources/views/profile.blade.php:3:19", "general", "security"),
+            launch("complete", "resources/views/profile.blade.php:3:19").trim().lines())
+    }
+
+    @Test
+    fun `renaming a component class offers to rename its tags and renames them`() {
+        val copy = Files.createTempDirectory("laravel").toFile()
+        try {
+            fixtureProject.copyRecursively(copy, overwrite = true)
+            val bytes = ByteArrayOutputStream()
+            Launcher(PrintStream(bytes, true, Charsets.UTF_8)).run(arrayOf(copy.path, "rename", "app/View/Components/Alert.php:7:8", "Notice"))
+            val output = bytes.toString(Charsets.UTF_8)
+            assertContains(output, "dialog \"Rename Component Tags\": default button")
+            assertContains(output, "JLabel: <x-alert> -> <x-notice>\n  Filler\n  JCheckBox: Dont ask again\n2 changed file(s)\n")
+            assertContains(output, "--- app/View/Components/Notice.php\n")
+            assertContains(output, "--- resources/views/profile.blade.php\n<div class=\"profile\">\n" +
+                "    <x-notice type=\"success\">{{ \$user->name }}</x-notice>\n    <h2>{{ \$tabs['general'] }}</h2>\n    <x-notice />\n")
+        } finally {
+            copy.deleteRecursively()
+        }
+    }
+
+    @Test
+    fun `a Twig include completes the project's view names and goes to the view`() {
+        assertEquals(listOf("7 lookup(s) at templates/page.twig:4:17") + views, launch("complete", "templates/page.twig:4:17").trim().lines())
+        assertContains(launch("goto", "templates/page.twig:4:20"), "resources/views/partials/nav.blade.php:1 ")
+        // A string of a tag that names no template gets none.
+        assertContains(launch("complete", "templates/page.twig:2:17"), "0 lookup(s)")
+    }
+
+    @Test
+    fun `view names in view(), View make, Route view and mail views refer to the view files`() {
+        val project = openFixture()
+        fun references(path: String, contents: String) =
+            StringInParameterListCompletion.getReferences(Views.references, project.psiFile(path).stringLiteral(contents)).toList()
+        val controller = "app/Http/Controllers/ProfileController.php"
+        assertEquals("profile.blade.php", (references(controller, "profile").single().resolve() as PsiFile).name)
+        assertEquals("welcome.blade.php", (references(controller, "welcome").single().resolve() as PsiFile).name)
+        // Route::view('/about', 'pages.about'): the view is the second argument; a missing view resolves to nothing.
+        assertEquals(listOf(), references("routes/web.php", "/about"))
+        assertNull(references("routes/web.php", "pages.about").single().resolve())
+        assertEquals(1, references("routes/web.php", "pages.legal").size)
+        val variants = references(controller, "profile").single().variants.map { (it as LookupElement).lookupString }
+        assertEquals(views.sorted(), variants.sorted())
+        assertEquals(listOf(), references("app/Support/Assets.php", "resources/css/app.css"))
+    }
+}
