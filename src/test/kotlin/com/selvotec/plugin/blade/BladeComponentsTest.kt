@@ -46,7 +46,7 @@ class BladeComponentsTest {
 
     @Test
     fun `class components are kebab case, slot syntax is gated, PHP strings name components, Flux tags`() {
-        assertEquals(listOf("forms.text-input"), getClassComponentNames(settings.getProjectFile("app/View/Components")!!))
+        assertEquals(listOf("alert", "forms.text-input"), getClassComponentNames(settings.getProjectFile("app/View/Components")!!))
         val textInput = settings.phpIndex.getClassesByFQN("\\App\\View\\Components\\Forms\\TextInput").single()
         assertTrue(textInput.isBladeComponent())
         assertFalse(settings.phpIndex.getClassesByFQN("\\App\\Models\\User").single().isBladeComponent())

@@ -36,7 +36,7 @@ class ViewsRulesTest {
         assertEquals(
             listOf(
                 "components.alert", "components.card.index", "components.forms.text-input", "components.modal",
-                "dashboard", "layouts.app", "mail::message", "partials.nav", "welcome",
+                "dashboard", "layouts.app", "mail::message", "partials.nav", "profile", "welcome",
             ),
             views.getAllViews().sorted(),
         )

@@ -1,6 +1,7 @@
 package com.selvotec.plugin.blade.components
 
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
 import com.intellij.psi.xml.XmlTag
 import com.selvotec.plugin.blade.components.parameters.BladeComponentParameters
 import com.selvotec.plugin.blade.components.sources.BladeTagCompletionContext
@@ -23,6 +24,13 @@ abstract class BladeComponentManager(val settings: LaravelIdeaSettings) {
 
     /** The tags of the view at the project-relative [viewPath]. */
     open fun getTagNamesForViewFile(viewPath: String, viewName: String?): List<String> = emptyList()
+
+    /** The tags of a view [file]; none for a file outside the project. */
+    fun getTagNamesForViewFile(file: PsiFile): List<String> {
+        val virtualFile = file.virtualFile ?: return emptyList()
+        val path = settings.getInProjectPath(virtualFile) ?: return emptyList()
+        return getTagNamesForViewFile(path, settings.moduleSystem.projectViews.getViewName(virtualFile))
+    }
 }
 
 /** All the managers as one, asked in their order: `settings.bladeComponentManager`. */

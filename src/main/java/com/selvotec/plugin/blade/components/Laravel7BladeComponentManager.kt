@@ -45,6 +45,13 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
         return classes + views().filter { it.name == component }.mapNotNull { psiManager.findFile(it.file) }
     }
 
+    override fun getTagNamesForPhpClass(fqn: String): List<String> =
+        settings.dynamicConfig.bladeComponentPhpNamespaces.mapNotNull { fqn.removePrefix(it.namespace + "\\").takeIf { path -> path != fqn } }
+            .map { path -> prefix + path.split('\\').joinToString(".") { getBladeTagNameFromClass(it) } }
+
+    override fun getTagNamesForViewFile(viewPath: String, viewName: String?): List<String> =
+        views().filter { settings.getInProjectPath(it.file) == viewPath }.map { prefix + it.name }
+
     /** The names as declared (constructor parameters, `@props`), for slots; null for an unknown component. */
     fun getRawComponentParameters(name: String): BladeComponentParameters? {
         val sources = getBladeComponentSources(name, null).ifEmpty { return null }
