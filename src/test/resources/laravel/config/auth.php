@@ -6,4 +6,7 @@ return [
         'web' => ['driver' => 'session', 'provider' => 'users'],
         'api' => ['driver' => 'token', 'provider' => 'users'],
     ],
+    'providers' => [
+        'users' => ['driver' => 'eloquent', 'model' => App\Models\User::class],
+    ],
 ];

@@ -12,6 +12,8 @@ class User extends Model
 
     protected $hidden = ['password', 'remember_token'];
 
+    protected $connection = 'mysql';
+
     public function posts(): HasMany
     {
         return $this->hasMany(Post::class);
@@ -40,6 +42,11 @@ class User extends Model
     public function watchedPosts()
     {
         return $this->morphedByMany(Post::class, 'watchable');
+    }
+
+    public function setNameAttribute($value)
+    {
+        $this->attributes['name'] = trim($value);
     }
 
     public function isAdmin(): bool

@@ -1,5 +1,6 @@
 package com.selvotec.plugin.validation
 
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
@@ -39,8 +40,12 @@ private class ValidationRuleReference(private val target: CompletionTarget) : Ps
     override fun resolve(): PsiElement? =
         validator()?.findMethodByName("validate" + target.contents.split('_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) })
 
-    override fun getVariants(): Array<Any> = validator()?.methods.orEmpty().mapNotNull { it.name }
-        .filter { it.length > 8 && it.startsWith("validate") }
-        .map { SimpleLookupElementFactory.INSTANCE.create(it.removePrefix("validate").replace(Regex("(.)(?=[A-Z])"), "$1_").lowercase(), target) }
-        .toTypedArray()
+    override fun getVariants(): Array<Any> =
+        validationRuleNames(target.element.project).map { SimpleLookupElementFactory.INSTANCE.create(it, target) }.toTypedArray()
 }
+
+/** The rule names the framework validator knows: its `validateRequiredIf` methods in snake case. */
+internal fun validationRuleNames(project: Project): List<String> =
+    PhpIndex.getInstance(project).getClassesByFQN("\\Illuminate\\Validation\\Validator").firstOrNull()?.methods.orEmpty()
+        .mapNotNull { it.name }.filter { it.length > 8 && it.startsWith("validate") }
+        .map { it.removePrefix("validate").replace(Regex("(.)(?=[A-Z])"), "$1_").lowercase() }

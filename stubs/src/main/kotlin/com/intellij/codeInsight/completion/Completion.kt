@@ -39,6 +39,9 @@ open class CompletionResultSet(val prefixMatcher: PrefixMatcher, private val con
     }
 
     fun addAllElements(elements: Iterable<LookupElement>) = elements.forEach { addElement(it) }
+
+    /** The same results, matched against [prefix] instead (a part of the text before the caret). */
+    fun withPrefixMatcher(prefix: String): CompletionResultSet = CompletionResultSet(PrefixMatcher(prefix), consumer)
 }
 
 abstract class CompletionContributor {

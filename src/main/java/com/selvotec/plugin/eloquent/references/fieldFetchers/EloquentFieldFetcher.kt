@@ -54,3 +54,9 @@ class WithoutServiceFieldsFetcher(private val inner: EloquentFieldFetcher) : Elo
 
     override fun fetch(info: EloquentInfo): List<EloquentField> = inner.fetch(info).filter { it.name !in service }
 }
+
+/**
+ * Every column, for `$casts` keys: unlike the fillable and dates lists, which drop the key and
+ * the timestamps, any column may have a cast.
+ */
+object RealFieldsWithoutFilterFetcher : EloquentFieldFetcher by RealFieldsFetcher

@@ -1,0 +1,8 @@
+<?php
+
+namespace Illuminate\Http\Resources\Json;
+
+class JsonResource
+{
+    public $resource;
+}
