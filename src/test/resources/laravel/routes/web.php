@@ -11,3 +11,10 @@ Route::group(['namespace' => 'Admin'], function () {
         Route::get('/legal', fn () => View::make('pages.legal'));
     });
 });
+
+Route::get('/users/{user}/posts/{post?}', [\App\Http\Controllers\UserController::class, 'show'])->name('users.show');
+Route::prefix('admin')->name('admin.')->middleware('role')->group(function () {
+    Route::resource('photos', \App\Http\Controllers\Admin\PhotoController::class)->only(['index', 'show']);
+    Route::get('/stats', 'UserController@index')->name('stats');
+});
+Route::group(['prefix' => 'teams', 'as' => 'teams.'], base_path('routes/teams.php'));

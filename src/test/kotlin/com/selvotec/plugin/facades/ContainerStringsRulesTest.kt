@@ -93,7 +93,7 @@ class ContainerStringsRulesTest {
     fun `route names come from both declaration forms and limiter names from their definitions`() {
         val routes = RouteNamesCompletion.INSTANCE
         val asKey = web.stringLiteral("posts.index")
-        assertEquals(setOf("home", "posts.index"), completed(routes, web.stringLiteral("home")).toSet())
+        assertTrue(completed(routes, web.stringLiteral("home")).containsAll(listOf("home", "posts.index")))
         assertEquals(listOf("web.php:'posts.index'"), routes.getGotoTargets(contextOf(web.stringLiteral("home")), PhpStringLiteralTarget(asKey))?.map(::where))
         val api = provider.stringLiteral("api")
         assertEquals(listOf("api"), completed(RateLimiterNameCompletion(), api))

@@ -16,7 +16,7 @@ import com.selvotec.plugin.common.lookups.StringLiteralLookupElementFactory
  * Offers a fixed collection of strings as completions; the strings have no go-to targets, so
  * navigation returns null.
  */
-class StaticStringsCompletion(
+open class StaticStringsCompletion(
     completions: Collection<String>,
     transformer: CompletionStringTransformer,
     lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory.INSTANCE,

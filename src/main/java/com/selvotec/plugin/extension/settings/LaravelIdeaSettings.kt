@@ -18,6 +18,7 @@ import com.selvotec.plugin.extension.settings.dynamic.LaravelIdeaDynamicConfig
 import com.selvotec.plugin.extension.settings.modules.ModuleSystem
 import com.selvotec.plugin.extension.settings.modules.config.ProjectConfig
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
+import com.selvotec.plugin.routing.LaravelRoutes
 
 /**
  * The plug-in's per-project settings and the entry point to what it knows about the framework
@@ -63,6 +64,8 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     val packages = ProjectPackages(this)
 
     val views = ViewsSettings()
+
+    val routes = LaravelRoutes(this)
 
     private var builtDynamicConfig: LaravelIdeaDynamicConfig? = null
 

@@ -54,7 +54,18 @@ class NamedRouteArgumentsCompletion(private val duplicateFinder: DuplicateFinder
          * The same condition is shared by both completion pairs, so the array key form and the
          * plain string form apply to the same calls.
          */
-        private val routeNameParameterCondition: MethodCondition = RouteNameCompletion.routeNameCondition(2)
+        private val routeNameParameterCondition: MethodCondition = object : MethodCondition {
+            private val second = RouteNameCompletion.routeNameCondition(2)
+            private val third = RouteNameCompletion.routeNameCondition(3)
+
+            // These take a title or an expiry second and the parameters third; routeIs/named take
+            // more patterns, no parameters.
+            override fun accept(context: CompletionContext): Boolean = when (context.getName()) {
+                "link_to_route", "linkRoute", "temporarySignedRoute" -> third.accept(context)
+                "routeIs", "named" -> false
+                else -> second.accept(context)
+            }
+        }
 
         /**
          * The array key form and the plain string form differ only in their lookup element

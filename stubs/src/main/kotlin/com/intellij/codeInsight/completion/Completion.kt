@@ -39,6 +39,9 @@ open class CompletionResultSet(val prefixMatcher: PrefixMatcher, private val con
     }
 
     fun addAllElements(elements: Iterable<LookupElement>) = elements.forEach { addElement(it) }
+
+    /** The same result set, matching lookups against [prefix] instead. */
+    fun withPrefixMatcher(prefix: String): CompletionResultSet = CompletionResultSet(PrefixMatcher(prefix), consumer)
 }
 
 abstract class CompletionContributor {

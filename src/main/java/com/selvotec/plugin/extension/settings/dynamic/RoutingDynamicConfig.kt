@@ -9,6 +9,7 @@ import com.selvotec.plugin.common.getNormalizedNamespace
 import com.selvotec.plugin.common.helpers.findParentCall
 import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.extension.settings.dynamic.routing.RouteActionMethod
+import com.selvotec.plugin.routing.resourceMethods.ResourceRouteMethod
 
 /** What a route declaration sits in; [namespace] is its controllers' namespace, with its leading `\`. */
 class RouteInfo(val namespace: String)
@@ -16,8 +17,14 @@ class RouteInfo(val namespace: String)
 class RouteInfoWrapper(val routeInfo: RouteInfo?)
 
 class RoutingDynamicConfig {
-    /** The calls that register a route, by method name, as the packages add them. */
-    val routeActionMethods = mutableMapOf<String, RouteActionMethod>()
+    /** The calls that register a route, by method name: the router's own, then those the packages add. */
+    val routeActionMethods = mutableMapOf<String, RouteActionMethod>().apply {
+        for (verb in listOf("get", "post", "put", "patch", "delete", "options", "any", "view", "redirect", "permanentRedirect")) {
+            put(verb, RouteActionMethod(0, 1))
+        }
+        put("match", RouteActionMethod(1, 2))
+        ResourceRouteMethod.entries.forEach { put(it.methodName, RouteActionMethod(0, 1)) }
+    }
 
     /**
      * The route groups around [context]'s call: the namespaces of the enclosing `group(…, closure)`

@@ -1,4 +1,7 @@
 package com.selvotec.plugin.extension.settings.dynamic.routing
 
-/** A call that registers a route, such as a package's `Route::livewire(uri, component)`; the routing area describes it. */
-class RouteActionMethod
+/**
+ * A call that registers a route, such as `Route::get(uri, action)` or a package's
+ * `Route::livewire(uri, component)`: where its URI and its action stand (0-based arguments).
+ */
+class RouteActionMethod(val uriIndex: Int, val actionIndex: Int)

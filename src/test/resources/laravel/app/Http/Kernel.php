@@ -1,0 +1,8 @@
+<?php
+
+namespace App\Http;
+
+class Kernel
+{
+    protected $middlewareAliases = ['verified' => \Illuminate\Auth\Middleware\EnsureEmailIsVerified::class];
+}

@@ -1,0 +1,7 @@
+<?php
+
+use Illuminate\Foundation\Application;
+
+return Application::configure(basePath: dirname(__DIR__))
+    ->withMiddleware(fn ($middleware) => $middleware->alias(['role' => \App\Http\Middleware\EnsureRole::class]))
+    ->create();
