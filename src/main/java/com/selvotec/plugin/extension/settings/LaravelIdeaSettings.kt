@@ -23,6 +23,7 @@ import com.selvotec.plugin.extension.settings.modules.ModuleSystem
 import com.selvotec.plugin.extension.settings.modules.config.ProjectConfig
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
 import com.selvotec.plugin.packages.flux.FluxComponentManager
+import com.selvotec.plugin.routing.LaravelRoutes
 
 /**
  * The plug-in's per-project settings and the entry point to what it knows about the framework
@@ -86,6 +87,8 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
 
     /** The tag of named slots: `x-slot`. */
     val bladeComponentSlotTag: String get() = state.bladeComponentTagPrefix + "slot"
+
+    val routes = LaravelRoutes(this)
 
     private var builtDynamicConfig: LaravelIdeaDynamicConfig? = null
 
