@@ -21,6 +21,9 @@ object LaravelIcons {
     val phpClass: Icon = EmptyIcon.ICON_16
 
     @JvmField
+    val phpInterface: Icon = EmptyIcon.ICON_16
+
+    @JvmField
     val phpMethod: Icon = EmptyIcon.ICON_16
 
     @JvmField

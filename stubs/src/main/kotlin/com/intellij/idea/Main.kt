@@ -50,7 +50,10 @@ commands:
   rename FILE:LINE:COL NEWNAME    renames the PHP class named at the caret (else the file), prints the changed files
   inspect FILE    problems the inspections find in a file, with their quick fixes
   fix FILE:LINE:COL FIX-NAME    applies the named quick fix of the problem at the caret, prints the changed files and the problems left
-  toolwindow ID   opens a tool window: prints its component tree, shows it when there is a display"""
+  toolwindow ID   opens a tool window: prints its component tree, shows it when there is a display
+  widget ID       puts the registered status-bar widget on the status bar, prints its text or that it is hidden
+  intention FILE:LINE:COL [NAME] [--choose=ITEM ...]    intentions at the caret; with NAME invokes it (each popup takes the
+                  item named by --choose, else its first), prints the changed files"""
 
 fun main(args: Array<String>) {
     exitProcess(Launcher(System.out).run(args))
@@ -82,6 +85,8 @@ class Launcher(private val out: PrintStream) {
             "inspect" -> inspect(rest.singleOrNull() ?: return usage())
             "fix" -> if (rest.size == 2) fix(rest[0], rest[1]) else usage()
             "toolwindow" -> toolWindow(rest.singleOrNull() ?: return usage())
+            "widget" -> showWidget(this, out, rest.singleOrNull() ?: return usage())
+            "intention" -> intention(rest)
             else -> usage()
         }
     }
@@ -129,6 +134,13 @@ class Launcher(private val out: PrintStream) {
         }
         val file = psiFile(parts.dropLast(2).joinToString(":")) ?: return null
         return file to offsetOf(file, line, column)
+    }
+
+    private fun intention(rest: List<String>): Int {
+        val (options, words) = rest.partition { it.startsWith("--choose=") }
+        if (words.size !in 1..2) return usage()
+        val (file, offset) = caret(words[0]) ?: return 1
+        return runIntention(this, out, file, offset, words.getOrNull(1), options.map { it.removePrefix("--choose=") })
     }
 
     private fun complete(spec: String): Int {

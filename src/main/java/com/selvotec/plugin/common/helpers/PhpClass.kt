@@ -3,6 +3,7 @@ package com.selvotec.plugin.common.helpers
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.jetbrains.php.lang.psi.elements.Field
+import com.jetbrains.php.lang.psi.elements.Method
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.jetbrains.php.lang.psi.resolve.types.PhpType
 import com.selvotec.plugin.common.classNames.Fqn
@@ -60,3 +61,6 @@ fun PhpClass.getFqnObject(): Fqn = fqnObject
 /** Public instance properties, inherited ones included; constants and static ones are left out. */
 fun PhpClass.getPublicFields(): Collection<Field> =
     fields.filter { !it.isConstant && it.modifier.isPublic && !it.modifier.isStatic }
+
+/** Public methods, inherited ones included: what a caller of an instance may call. */
+fun PhpClass.getPublicMethods(): Collection<Method> = methods.filter { it.access.isPublic }

@@ -35,6 +35,7 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
         fun getInstance(project: Project): LaravelIdeaSettings = project.getService(LaravelIdeaSettings::class.java)
 
         private const val FRAMEWORK_PACKAGE = "laravel/framework"
+        private const val LUMEN_PACKAGE = "laravel/lumen-framework"
     }
 
     class State {
@@ -90,6 +91,10 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
 
     val routes = LaravelRoutes(this)
 
+    val facades = ProjectFacades(this)
+
+    val codeGeneration = ProjectCodeGeneration(this)
+
     private var builtDynamicConfig: LaravelIdeaDynamicConfig? = null
 
     /**
@@ -121,12 +126,20 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     val appNamespaceFqn: String
         get() = getProjectFile("composer.json")?.let { getAllPsrRoots(it)[state.appDirectory.trim('/')] } ?: "\\App"
 
-    /** The framework's version: composer.lock's `laravel/framework`, else the composer.json constraint. */
+    /**
+     * The framework's version: composer.lock's `laravel/framework`, else the composer.json constraint;
+     * a Lumen application has `laravel/lumen-framework` instead.
+     */
     val frameworkVersion: FrameworkVersion
         get() {
-            val lock = getProjectFile("composer.lock")?.let { getAllPackagesInstalledFromLock(it)[FRAMEWORK_PACKAGE] }
-            return FrameworkVersion(lock ?: getProjectFile("composer.json")?.let { getAllPackagesInstalled(it)[FRAMEWORK_PACKAGE] } ?: 0)
+            val name = if (isLumen) LUMEN_PACKAGE else FRAMEWORK_PACKAGE
+            val lock = getProjectFile("composer.lock")?.let { getAllPackagesInstalledFromLock(it)[name] }
+            return FrameworkVersion(lock ?: getProjectFile("composer.json")?.let { getAllPackagesInstalled(it)[name] } ?: 0)
         }
+
+    /** A Lumen application: composer.json requires Lumen rather than the full framework. */
+    val isLumen: Boolean
+        get() = getProjectFile("composer.json")?.let { LUMEN_PACKAGE in getAllPackagesInstalled(it) } == true
 
     /** The framework root: the project folder. */
     private val rootDir: VirtualFile? get() = project.baseDir

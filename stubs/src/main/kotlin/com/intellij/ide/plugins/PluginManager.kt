@@ -9,11 +9,11 @@ import javax.xml.parsers.DocumentBuilderFactory
 
 class PluginDescriptor(val pluginId: PluginId, val name: String)
 
-/** One registered extension: its qualified name, its XML attributes and, on demand, its instance. */
+/** One registered extension: its qualified name, its XML attributes (and child tags) and, on demand, its instance. */
 class ExtensionEntry(val qualifiedName: String, val attributes: Map<String, String>) {
     val implementationClassName: String?
         get() = attributes["implementationClass"] ?: attributes["implementation"] ?: attributes["instance"]
-            ?: attributes["factoryClass"] ?: attributes["serviceImplementation"]
+            ?: attributes["factoryClass"] ?: attributes["serviceImplementation"] ?: attributes["className"]
 
     val instance: Any? by lazy { implementationClassName?.let { PluginManager.newInstance(it) } }
 }
@@ -35,7 +35,8 @@ object PluginManager {
         val xml = descriptorXml ?: return@lazy emptyMap()
         xml.children("extensions").flatMap { block ->
             val ns = block.getAttribute("defaultExtensionNs").ifEmpty { PLATFORM_NS }
-            block.children().map { ExtensionEntry("$ns.${it.tagName}", it.attributeMap()) }
+            // Some extensions give their values as child tags (an intention's <className>) instead.
+            block.children().map { e -> ExtensionEntry("$ns.${e.tagName}", e.attributeMap() + e.children().associate { it.tagName to it.textContent.trim() }) }
         }.groupBy { it.qualifiedName }
     }
 

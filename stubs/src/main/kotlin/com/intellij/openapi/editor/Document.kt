@@ -25,4 +25,6 @@ class Document(text: String, private val onEdit: ((Int, Int, String) -> Unit)? =
 }
 
 /** An editor showing [document], with the caret at [caretOffset]. */
-class Editor(val document: Document, val caretOffset: Int, val file: PsiFile? = null)
+class Editor(val document: Document, val caretOffset: Int, val file: PsiFile? = null) {
+    val caretModel: CaretModel get() = CaretModel(caretOffset)
+}

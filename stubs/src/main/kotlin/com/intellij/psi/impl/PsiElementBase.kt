@@ -34,6 +34,13 @@ abstract class PsiElementBase(private val type: IElementType) : UserDataHolderBa
 
     val allChildren: List<PsiElementBase> get() = childNodes
 
+    /** Takes [other]'s children and range in place of its own, as when its text is parsed anew. */
+    fun adoptChildrenOf(other: PsiElementBase) {
+        childNodes.clear()
+        other.childNodes.toList().forEach(::addChild)
+        setRange(other.start, other.end)
+    }
+
     /** Computes composite ranges bottom-up once the parser has built the tree. */
     fun finishTree() {
         for (child in childNodes) child.finishTree()

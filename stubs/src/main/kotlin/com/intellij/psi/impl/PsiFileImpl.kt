@@ -58,6 +58,11 @@ abstract class PsiFileImpl(
         shiftAfterEdit(range.startOffset, range.endOffset, newText.length - range.length)
         FileDocumentManager.getInstance().unsavedFiles.add(this)
     }
+
+    /** Replaces the tree by that of the current text, keeping this file element. */
+    fun reparse() {
+        adoptChildrenOf(PsiManager.getInstance(fileProject).parse(fileProject, file, content) as PsiElementBase)
+    }
 }
 
 /** Any file no stand-in language parses: one text leaf. */

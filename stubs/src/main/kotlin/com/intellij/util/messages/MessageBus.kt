@@ -18,7 +18,9 @@ class MessageBus {
     private val subscribers = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
 
     fun connect(): MessageBusConnection = MessageBusConnection(this)
-    fun connect(parent: Disposable): MessageBusConnection = MessageBusConnection(this)
+    /** A connection that ends when [parent] is disposed. */
+    fun connect(parent: Disposable): MessageBusConnection =
+        MessageBusConnection(this).also { com.intellij.openapi.util.Disposer.register(parent, it) }
 
     @Suppress("UNCHECKED_CAST")
     fun <L : Any> syncPublisher(topic: Topic<L>): L = Proxy.newProxyInstance(

@@ -1,0 +1,8 @@
+<?php
+
+namespace Illuminate\Contracts\Cache;
+
+interface Factory
+{
+    public function store($name = null);
+}
