@@ -44,7 +44,7 @@ fun PsiDirectory.createOrChangeFileWithContents(
     reformat: Boolean = true
 ): PsiFile? {
     // An existing file is overwritten byte for byte and is never reformatted, even when reformat
-    // is true. The bytes use the platform default charset.
+    // is true. The bytes are UTF-8.
     val file = findFile(fileName)
     if (file != null) {
         file.checkIsWritable()

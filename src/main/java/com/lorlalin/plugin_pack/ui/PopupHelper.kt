@@ -5,15 +5,16 @@ import com.intellij.openapi.ui.popup.ListPopupStep
 import com.intellij.openapi.ui.popup.PopupStep
 import com.intellij.openapi.ui.popup.util.BaseListPopupStep
 import com.intellij.ui.awt.RelativePoint
+import java.awt.EventQueue
 import java.awt.event.ActionEvent
 import java.awt.event.MouseEvent
 import javax.swing.JComponent
 
 object PopupHelper {
     fun findRelativePointFromEvent(e: ActionEvent, fallbackComponent: JComponent): RelativePoint {
-        // The source is a MouseEvent only when the action came from a mouse click; keyboard or
-        // programmatic triggers leave it null.
-        val mouseEvent = e.source as? MouseEvent
+        // An ActionEvent's source is the component that fired it; a mouse click that fired it is
+        // the AWT event being dispatched, while keyboard or programmatic triggers have none.
+        val mouseEvent = EventQueue.getCurrentEvent() as? MouseEvent
         // Without a mouse event, the popup falls back to a location guessed from the component.
         return mouseEvent?.let { RelativePoint(it) }
             ?: JBPopupFactory.getInstance().guessBestPopupLocation(fallbackComponent)

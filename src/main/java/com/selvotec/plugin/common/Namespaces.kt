@@ -9,10 +9,19 @@ fun String.getNormalizedNamespace(): String {
 /** The short name: the part after the last `\`. */
 fun String.getClassNameFromFqn(): String = substringAfterLast('\\')
 
+/** The namespace in FQN form: `App\Models\User` gives `\App\Models`, a global name `""`. */
+fun String.getNamespaceFromFqn(): String = substringBeforeLast('\\', "").getNormalizedNamespace()
+
+/** As [getNormalizedNamespace], without the leading `\`, as `use` lines write it. */
+fun String.getNormalizedNamespaceWithoutFirstSlash(): String = getNormalizedNamespace().removePrefix("\\")
+
 private val primitiveTypes = setOf(
     "\\int", "\\float", "\\string", "\\bool", "\\array", "\\null", "\\void", "\\mixed", "\\object",
     "\\callable", "\\iterable", "\\false", "\\true", "\\never", "\\static", "\\self", "\\resource",
 )
+
+/** True for a PHP built-in type in FQN form, such as `\int`. */
+fun String.isPrimitive(): Boolean = lowercase() in primitiveTypes
 
 /** False for primitive types and for type-provider signatures such as `#M#C\Foo.bar`. */
 fun String.looksLikeARealClassFqn(): Boolean =

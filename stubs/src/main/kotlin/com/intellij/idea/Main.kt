@@ -50,7 +50,9 @@ commands:
   rename FILE:LINE:COL NEWNAME    renames the PHP class named at the caret (else the file), prints the changed files
   inspect FILE    problems the inspections find in a file, with their quick fixes
   fix FILE:LINE:COL FIX-NAME    applies the named quick fix of the problem at the caret, prints the changed files and the problems left
-  toolwindow ID   opens a tool window: prints its component tree, shows it when there is a display"""
+  toolwindow ID   opens a tool window: prints its component tree, shows it when there is a display
+  action ID [NAME] [LABEL=VALUE]...    runs a registered action; a dialog it opens gets NAME in its first
+                  text field and VALUE in the field labelled LABEL, and is confirmed; prints the files created"""
 
 fun main(args: Array<String>) {
     exitProcess(Launcher(System.out).run(args))
@@ -82,6 +84,7 @@ class Launcher(private val out: PrintStream) {
             "inspect" -> inspect(rest.singleOrNull() ?: return usage())
             "fix" -> if (rest.size == 2) fix(rest[0], rest[1]) else usage()
             "toolwindow" -> toolWindow(rest.singleOrNull() ?: return usage())
+            "action" -> if (rest.isNotEmpty()) performAction(project, rest[0], rest.drop(1), out) else usage()
             else -> usage()
         }
     }

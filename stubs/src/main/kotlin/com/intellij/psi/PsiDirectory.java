@@ -15,4 +15,9 @@ public interface PsiDirectory extends PsiFileSystemItem {
     PsiFile findFile(String name);
 
     PsiDirectory findSubdirectory(String name);
+
+    PsiDirectory createSubdirectory(String name);
+
+    /** Adds a file made by PsiFileFactory to this directory; returns the added file. */
+    PsiElement add(PsiElement element);
 }

@@ -15,4 +15,7 @@ class PsiDocumentManager(private val project: Project) {
 
     fun getDocument(file: PsiFile): Document =
         Document(file.text) { start, end, text -> (file as? PsiFileImpl)?.replaceText(TextRange(start, end), text) }
+
+    /** Edits reach the file at once here, so nothing waits. */
+    fun doPostponedOperationsAndUnblockDocument(document: Document) {}
 }

@@ -7,4 +7,9 @@ public interface PsiFileSystemItem extends PsiNamedElement {
     VirtualFile getVirtualFile();
 
     boolean isDirectory();
+
+    default boolean isWritable() {
+        VirtualFile file = getVirtualFile();
+        return file != null && file.isWritable();
+    }
 }

@@ -3,6 +3,9 @@ package com.selvotec.plugin.common.classNames
 /** A fully qualified class name, with its leading `\`. */
 @JvmInline
 value class Fqn(val value: String) {
+    /** The name without its leading `\`, as `use` lines write it. */
+    val presentableFqn: String get() = value.removePrefix("\\")
+
     /** The short name. */
     val className: String get() = value.substringAfterLast('\\')
 

@@ -58,6 +58,9 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
 
         /** What starts a component tag: `x-` as in `<x-alert>`, or `x:`. */
         var bladeComponentTagPrefix: String = "x-"
+
+        /** The code generations' values the user changed (option choices, class suffixes), by key. */
+        var codeGeneration: MutableMap<String, String> = mutableMapOf()
     }
 
     private var settingsState = State()
@@ -110,6 +113,9 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     fun updateCodeGenerations() {
         codeGenerations = dynamicConfig.codeGenerations.toList()
     }
+
+    /** The code generation of [id], e.g. `createBladeComponent`. */
+    fun getCodeGenerationSettings(id: String): CodeGenerationSettings? = dynamicConfig.codeGenerations.firstOrNull { it.id == id }
 
     val phpIndex: PhpIndex get() = PhpIndex.getInstance(project)
 

@@ -26,7 +26,7 @@ class ClassUsagesSet(
 
     fun addExistingClass(className: String) {
         // Existing classes are resolved inside the current namespace and never produce a use line.
-        val fqn = "${currentNamespace.presentableFqn}${className.getNormalizedNamespace()}"
+        val fqn = "${currentNamespace.presentableFqn}${className.getNormalizedNamespace()}".removePrefix("\\")
         usages[className] = fqn
         classNames[fqn] = className
     }

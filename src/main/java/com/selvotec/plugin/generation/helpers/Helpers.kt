@@ -14,6 +14,6 @@ fun commitAndReformat(project: Project, file: PsiFile, psiElement: PsiElement) {
     val psiDocumentManager = PsiDocumentManager.getInstance(project)
     val document = psiDocumentManager.getDocument(file) ?: return
     psiDocumentManager.doPostponedOperationsAndUnblockDocument(document)
-    // The true flag lets reformat skip elements it cannot format.
+    // True limits reformatting to whitespace (canChangeWhiteSpacesOnly).
     CodeStyleManager.getInstance(project).reformat(psiElement, true)
 }

@@ -26,7 +26,7 @@ class ClassNameWithSuffixField(project: Project, private val classSettings: Clas
     private val classSuffix
         get() = classSettings.getClassSuffix(settings)
 
-    private val textNameField = TextNameField(project, classSettings.validator, classSettings.getCompletionProvider(settings))
+    private val textNameField = TextNameField(project, classSettings.getValidator(), classSettings.getCompletionProvider(settings))
     private val suffixLabel by lazy { JBLabel(classSuffix) }
     /**
      * Built lazily on first getComponent call; update() runs here so the label shows the current
@@ -38,7 +38,7 @@ class ClassNameWithSuffixField(project: Project, private val classSettings: Clas
             update()
             suffixLabel.border = BorderFactory.createEmptyBorder(0, 5,0,0)
             suffixLabel.foreground = JBColor.GRAY
-            textNameField.component.border = BorderFactory.createEmptyBorder()
+            textNameField.getComponent().border = BorderFactory.createEmptyBorder()
 
             val linkLabel = ActionLink("?") {
                 // Any suffix is accepted, including an empty one.
@@ -63,7 +63,7 @@ class ClassNameWithSuffixField(project: Project, private val classSettings: Clas
             linkLabel.toolTipText = "Edit class suffix"
 
             layout = BoxLayout(this, BoxLayout.X_AXIS)
-            add(textNameField.component)
+            add(textNameField.getComponent())
             add(suffixLabel)
             add(linkLabel)
         }
@@ -75,7 +75,7 @@ class ClassNameWithSuffixField(project: Project, private val classSettings: Clas
     private fun update(){
         suffixLabel.text = classSuffix
         if (suffixLabel.text.isNotEmpty()){
-            suffixLabel.toolTipText = "'"+suffixLabel.text + "' suffix will be added to the class name. This behaviour and/or suffix can be changed in the File | Settings | Language & Frameworks | Laravel Idea | Code generation"
+            suffixLabel.toolTipText = "'"+suffixLabel.text + "' suffix will be added to the class name. This behaviour and/or suffix can be changed in the File | Settings | Languages & Frameworks | Laravel Idea | Code generation"
         } else {
             suffixLabel.toolTipText = ""
         }
@@ -83,7 +83,7 @@ class ClassNameWithSuffixField(project: Project, private val classSettings: Clas
 
     override fun getComponent() = panel
 
-    override fun getComponentToFocus() = textNameField.componentToFocus
+    override fun getComponentToFocus() = textNameField.getComponentToFocus()
 
     override fun validate() = textNameField.validate()
 
@@ -91,7 +91,7 @@ class ClassNameWithSuffixField(project: Project, private val classSettings: Clas
      * Empty input is returned unchanged, which also keeps last() below from throwing.
      */
     override fun getResultName(): String {
-        val name = textNameField.resultName
+        val name = textNameField.getResultName()
         if (name.isEmpty())
             return name
         // A name that already ends with the suffix is not suffixed twice; a name equal to the

@@ -1,7 +1,8 @@
-// Stand-in for the IntelliJ Platform's action manager: builds toolbars of plain Swing buttons that
-// run their actions when pressed.
+// Stand-in for the IntelliJ Platform's action manager: finds the actions plugin.xml registers and
+// builds toolbars of plain Swing buttons that run their actions when pressed.
 package com.intellij.openapi.actionSystem
 
+import com.intellij.ide.plugins.PluginManager
 import java.awt.EventQueue
 import java.awt.FlowLayout
 import java.awt.event.InputEvent
@@ -18,6 +19,10 @@ class ActionManager {
         @JvmStatic
         fun getInstance(): ActionManager = instance
     }
+
+    /** The action plugin.xml registers as `<action id=[id] class=…>`. */
+    fun getAction(id: String): AnAction? =
+        PluginManager.actions[id]?.get("class")?.let { PluginManager.newInstance(it) as? AnAction }
 
     fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar =
         ActionToolbar(group, horizontal)

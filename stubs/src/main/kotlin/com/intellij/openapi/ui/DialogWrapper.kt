@@ -40,13 +40,23 @@ abstract class DialogWrapper(protected val project: Project?) {
 
     protected abstract fun createCenterPanel(): JComponent?
 
+    /** The error of the entered values, or null when OK may close the dialog. */
+    protected open fun doValidate(): ValidationInfo? = null
+
+    /** The host shows the error under its field; here it is printed, and the dialog stays open. */
+    private fun valid(): Boolean {
+        val error = doValidate() ?: return true
+        println("dialog \"$title\": ${error.message}")
+        return false
+    }
+
     protected fun init() {
         centerPanel = createCenterPanel() ?: JPanel()
     }
 
     protected open fun doOKAction() = close(OK_EXIT_CODE)
 
-    protected val okAction: Action = action("OK") { doOKAction() }
+    protected val okAction: Action = action("OK") { if (valid()) doOKAction() }
     protected val cancelAction: Action = action("Cancel") { close(CANCEL_EXIT_CODE) }
 
     protected fun setOKButtonText(text: String) = okAction.putValue(Action.NAME, text)
@@ -68,7 +78,7 @@ abstract class DialogWrapper(protected val project: Project?) {
     fun showAndGet(): Boolean {
         val answer = answer
         when {
-            answer != null -> if (answer(this)) doOKAction() else close(CANCEL_EXIT_CODE)
+            answer != null -> if (answer(this) && valid()) doOKAction() else close(CANCEL_EXIT_CODE)
             GraphicsEnvironment.isHeadless() -> {
                 println("dialog \"$title\" needs a display: cancelled")
                 close(CANCEL_EXIT_CODE)

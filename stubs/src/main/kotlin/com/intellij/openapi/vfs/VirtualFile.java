@@ -64,6 +64,10 @@ public class VirtualFile extends UserDataHolderBase {
         return file.isDirectory();
     }
 
+    public boolean isWritable() {
+        return file.canWrite();
+    }
+
     public boolean isValid() {
         return file.exists();
     }

@@ -5,9 +5,12 @@ import com.intellij.lang.Language
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.tree.IElementType
+import com.intellij.util.IncorrectOperationException
+import java.io.File
 
 class PsiDirectoryImpl(private val dirProject: Project, private val dir: VirtualFile) :
     PsiElementBase(DIRECTORY), PsiDirectory {
@@ -33,6 +36,21 @@ class PsiDirectoryImpl(private val dirProject: Project, private val dir: Virtual
 
     override fun findFile(name: String): PsiFile? = dir.findChild(name)?.let { psiManager.findFile(it) }
     override fun findSubdirectory(name: String): PsiDirectory? = dir.findChild(name)?.let { psiManager.findDirectory(it) }
+    override fun createSubdirectory(name: String): PsiDirectory {
+        val folder = File(dir.path, name)
+        if (!folder.mkdir()) throw IncorrectOperationException("cannot create ${folder.path}")
+        return psiManager.findDirectory(VirtualFile(folder))!!
+    }
+
+    /** Writes a file made from text into the folder; the host refuses a name that is taken. */
+    override fun add(element: PsiElement): PsiElement {
+        val file = element as? PsiFile ?: throw IncorrectOperationException("not a file: $element")
+        val target = File(dir.path, file.name)
+        if (target.exists()) throw IncorrectOperationException("${target.name} already exists")
+        target.writeText(file.text)
+        return findFile(file.name)!!
+    }
+
     override fun equals(other: Any?) = other is PsiDirectoryImpl && other.dir == dir
     override fun hashCode() = dir.hashCode()
     override fun toString() = "PsiDirectory:${dir.path}"

@@ -33,7 +33,10 @@ abstract class PsiFileImpl(
     override fun getContainingFile(): PsiFile = this
     override fun getVirtualFile(): VirtualFile? = file
     override fun getOriginalFile(): PsiFile = originalFileOf ?: this
-    override fun getName(): String = file?.name ?: "dummy"
+    /** The name of a file made from text, which has no file on disk yet. */
+    var lightName: String? = null
+
+    override fun getName(): String = file?.name ?: lightName ?: "dummy"
     override fun isDirectory(): Boolean = false
     override fun getLanguage(): Language = fileLanguage
     override fun getParent(): PsiElement? = containingDirectory

@@ -1,5 +1,5 @@
-// Stand-in for the IntelliJ Platform's popups: an action group popup is a Swing popup menu with one
-// item per action.
+// Stand-in for the IntelliJ Platform's popups: an action group or list popup is a Swing popup menu
+// with one item per action or value.
 package com.intellij.openapi.ui.popup
 
 import com.intellij.openapi.actionSystem.ActionGroup
@@ -9,6 +9,8 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.util.Condition
 import com.intellij.ui.awt.RelativePoint
 import java.awt.KeyboardFocusManager
+import java.awt.Point
+import javax.swing.JComponent
 import javax.swing.JMenuItem
 import javax.swing.JPopupMenu
 
@@ -44,6 +46,18 @@ class JBPopupFactory {
         }
         return ListPopup(menu)
     }
+
+    /** A list popup is a popup menu with one item per value; choosing one tells the step. */
+    fun <T> createListPopup(step: ListPopupStep<T>): ListPopup {
+        val menu = JPopupMenu(step.title)
+        for (value in step.values) {
+            menu.add(JMenuItem(step.getTextFor(value)).apply { addActionListener { step.onChosen(value, true) } })
+        }
+        return ListPopup(menu)
+    }
+
+    /** Just under the component. */
+    fun guessBestPopupLocation(component: JComponent): RelativePoint = RelativePoint(component, Point(0, component.height))
 }
 
 class ListPopup(private val menu: JPopupMenu) {

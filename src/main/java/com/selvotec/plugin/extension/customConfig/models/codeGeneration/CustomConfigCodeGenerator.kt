@@ -76,7 +76,7 @@ class CustomConfigCodeGenerator(
             val phpClass = settings.phpIndex.getAnyByFQN(baseClass).firstOrNull()
             if (phpClass != null) return Pair<String, PhpClass?>(baseClass, phpClass)
         }
-        val fallbackBaseClass = codeGenerationSettings.fallbackBaseClass ?: return null
+        val fallbackBaseClass = codeGenerationSettings.getFallbackBaseClass() ?: return null
         val phpClass = settings.phpIndex.getAnyByFQN(fallbackBaseClass).firstOrNull() ?: return null
         return Pair<String, PhpClass?>(fallbackBaseClass, phpClass)
     }

@@ -1,0 +1,40 @@
+package com.selvotec.plugin.generation.classFactories
+
+import com.intellij.openapi.fileEditor.OpenFileDescriptor
+import com.intellij.psi.PsiDirectory
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.jetbrains.php.lang.PhpLanguage
+import com.lorlalin.plugin_pack.files.createFileWithContents
+import com.lorlalin.plugin_pack.files.getOrCreateSubDirectory
+import com.selvotec.plugin.common.composer.getAllPsrRoots
+import com.selvotec.plugin.common.getNamespaceFromFqn
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.generation.models.GenerationClassName
+import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
+
+/** The file [fileName] of a generated class, in the folder that composer.json's PSR-4 roots give its namespace. */
+class ClassFileTemplate(
+    private val generationClassName: GenerationClassName,
+    private val codeGenerationSettings: CodeGenerationSettings,
+    private val settings: LaravelIdeaSettings,
+    private val fileName: String,
+) {
+    /** Writes [code] as it is (templates come formatted) and opens the file; null when no PSR-4 root holds the namespace. */
+    fun createFileAndOpenInEditor(code: String): PsiFile? {
+        val namespace = generationClassName.getFullClassFqn(settings, codeGenerationSettings).getNamespaceFromFqn()
+        val file = directoryOf(namespace)?.createFileWithContents(fileName, code, PhpLanguage.INSTANCE, false) ?: return null
+        OpenFileDescriptor(settings.project, file.virtualFile, 0).navigate(true)
+        return file
+    }
+
+    private fun directoryOf(namespace: String): PsiDirectory? {
+        val composerJson = settings.getProjectFile("composer.json") ?: return null
+        // The root with the longest namespace that holds this one: `\App` for `\App\View\Components`.
+        val (path, rootNamespace) = getAllPsrRoots(composerJson).entries
+            .filter { namespace == it.value || namespace.startsWith(it.value + "\\") }
+            .maxByOrNull { it.value.length } ?: return null
+        val root = PsiManager.getInstance(settings.project).findDirectory(settings.getProjectFile("") ?: return null)
+        return root?.getOrCreateSubDirectory(path + "/" + namespace.removePrefix(rootNamespace).replace('\\', '/'))
+    }
+}
