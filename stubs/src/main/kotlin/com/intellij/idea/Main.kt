@@ -53,7 +53,9 @@ commands:
   toolwindow ID   opens a tool window: prints its component tree, shows it when there is a display
   widget ID       puts the registered status-bar widget on the status bar, prints its text or that it is hidden
   intention FILE:LINE:COL [NAME] [--choose=ITEM ...]    intentions at the caret; with NAME invokes it (each popup takes the
-                  item named by --choose, else its first), prints the changed files"""
+                  item named by --choose, else its first), prints the changed files
+  action ID [NAME] [LABEL=VALUE]...    runs a registered action; a dialog it opens gets NAME in its first
+                  text field and VALUE in the field labelled LABEL, and is confirmed; prints the files created"""
 
 fun main(args: Array<String>) {
     exitProcess(Launcher(System.out).run(args))
@@ -87,6 +89,7 @@ class Launcher(private val out: PrintStream) {
             "toolwindow" -> toolWindow(rest.singleOrNull() ?: return usage())
             "widget" -> showWidget(this, out, rest.singleOrNull() ?: return usage())
             "intention" -> intention(rest)
+            "action" -> if (rest.isNotEmpty()) performAction(project, rest[0], rest.drop(1), out) else usage()
             else -> usage()
         }
     }

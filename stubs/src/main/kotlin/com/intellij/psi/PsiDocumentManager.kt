@@ -23,4 +23,7 @@ class PsiDocumentManager(private val project: Project) {
     fun commitDocument(document: Document) {
         (files[document] as? PsiFileImpl)?.reparse()
     }
+
+    /** Edits reach the file at once here, so nothing waits. */
+    fun doPostponedOperationsAndUnblockDocument(document: Document) {}
 }

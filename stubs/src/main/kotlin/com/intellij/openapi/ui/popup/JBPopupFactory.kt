@@ -11,6 +11,8 @@ import com.intellij.openapi.util.Condition
 import com.intellij.ui.awt.RelativePoint
 import java.awt.GraphicsEnvironment
 import java.awt.KeyboardFocusManager
+import java.awt.Point
+import javax.swing.JComponent
 import javax.swing.JMenuItem
 import javax.swing.JPopupMenu
 
@@ -55,6 +57,9 @@ class JBPopupFactory {
         }
         return popup
     }
+
+    /** Just under the component. */
+    fun guessBestPopupLocation(component: JComponent): RelativePoint = RelativePoint(component, Point(0, component.height))
 }
 
 class ListPopup(private val menu: JPopupMenu, private val step: ListPopupStep<*>? = null) {

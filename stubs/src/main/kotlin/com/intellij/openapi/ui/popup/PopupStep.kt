@@ -6,6 +6,12 @@ import javax.swing.Icon
 
 interface PopupStep<T> {
     fun getTitle(): String?
+
+    companion object {
+        /** Closes the popup after the choice. */
+        @JvmField
+        val FINAL_CHOICE: PopupStep<*>? = null
+    }
 }
 
 interface ListPopupStep<T> : PopupStep<T> {
