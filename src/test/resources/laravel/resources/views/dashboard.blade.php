@@ -4,5 +4,6 @@
     <x-modal>
         <x-slot:title>Report</x-slot:title>
         <flux:button>Close</flux:button>
+        <livewire:counter />
     </x-modal>
 </div>

@@ -33,6 +33,9 @@ fun String.clearFileName(): String = trim('/')
 /** The text after the last [char], or the whole string when it has none. */
 fun String.getAllAfter(char: Char): String = substringAfterLast(char)
 
+/** The text after the last [delimiter], or the whole string when it has none (`"pkg::a"` gives `a`). */
+fun String.getAllAfter(delimiter: String): String = substringAfterLast(delimiter)
+
 /** The text before the first [char], or the whole string when it has none. */
 fun String.getAllBefore(char: Char): String = substringBefore(char)
 

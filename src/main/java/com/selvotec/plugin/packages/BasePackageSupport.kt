@@ -8,6 +8,10 @@ import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.extension.settings.dynamic.LaravelIdeaDynamicConfig
 import com.selvotec.plugin.packages.models.PackageDescription
 
+/** The project's support of package [T], or null while the project does not require that package. */
+inline fun <reified T : BasePackageSupport> getPackageIfEnabled(settings: LaravelIdeaSettings): T? =
+    settings.project.getService(T::class.java)?.takeIf { it.enabled() }
+
 /** The plug-in's support of one Composer package, a project service that is on while the project requires the package. */
 abstract class BasePackageSupport {
     /** The Composer package id, as composer.json names it. */

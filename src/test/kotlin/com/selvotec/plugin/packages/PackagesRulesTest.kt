@@ -50,7 +50,7 @@ class PackagesRulesTest {
 
     @Test
     fun `a package is on while composer json requires it`() {
-        assertEquals(listOf("filament/filament", "kirschbaum-development/eloquent-power-joins"),
+        assertEquals(listOf("filament/filament", "kirschbaum-development/eloquent-power-joins", "livewire/livewire"),
             LaravelIdeaSettings.getInstance(project).packages.enabledPackages().map { it.name })
         val literal = queries.stringLiteral("posts")
         assertEquals(true, LaravelPackageEnabledCondition(LaravelPowerJoinsPackage::class.java).accepts(literal, null))

@@ -38,7 +38,7 @@ class ViewsRulesTest {
                 "components.alert", "components.card.index", "components.forms.text-input", "components.modal",
                 "dashboard", "layouts.app", "mail::message", "partials.nav", "profile", "welcome",
             ),
-            views.getAllViews().sorted(),
+            views.getAllViews().filter { !it.startsWith("livewire.") }.sorted(),
         )
     }
 

@@ -8,6 +8,7 @@ import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.PrefixMatcher
 import com.intellij.codeInsight.completion.PrioritizedLookupElement
 import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.codeInsight.lookup.LookupElementPresentation
 import com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler
 import com.intellij.codeInspection.LocalInspectionTool
@@ -57,6 +58,12 @@ fun complete(launcher: Launcher, file: PsiFile, offset: Int): List<LookupElement
     for (contributor in launcher.languageExtensions<CompletionContributor>("com.intellij.completion.contributor", position.containingFile)) {
         contributor.fillCompletionVariants(parameters, result)
     }
+    // The platform also offers the variants of the references at the caret.
+    val referenceOwner = generateSequence(position) { it.parent }.takeWhile { it !is PsiFile }.firstOrNull { it.references.isNotEmpty() }
+    referenceOwner?.references.orEmpty()
+        .filter { it.rangeInElement.shiftRight(referenceOwner!!.textRange.startOffset).containsOffset(offset) }
+        .flatMap { it.variants.toList() }
+        .forEach { result.addElement(it as? LookupElement ?: LookupElementBuilder.create(it.toString())) }
     // The name of a start tag: the XML completion also asks every tag-name provider.
     val tag = position.parent as? XmlTag
     if (tag != null && position.node.elementType == XmlTokenType.XML_NAME && position.prevSibling?.node?.elementType == XmlTokenType.XML_START_TAG_START) {

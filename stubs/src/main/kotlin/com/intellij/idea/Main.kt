@@ -47,6 +47,7 @@ commands:
   markers FILE    line markers of a file, with their tooltips and targets
   complete FILE:LINE:COL    lookup strings (with tail and type text) offered at the caret
   goto FILE:LINE:COL        declaration targets at the caret
+  usages FILE:LINE:COL      usages of the element at the caret (references and usage searchers)
   rename FILE:LINE:COL NEWNAME    renames the PHP class named at the caret (else the file), prints the changed files
   inspect FILE    problems the inspections find in a file, with their quick fixes
   fix FILE:LINE:COL FIX-NAME    applies the named quick fix of the problem at the caret, prints the changed files and the problems left
@@ -78,6 +79,7 @@ class Launcher(private val out: PrintStream) {
             "markers" -> markers(rest.singleOrNull() ?: return usage())
             "complete" -> complete(rest.singleOrNull() ?: return usage())
             "goto" -> goto(rest.singleOrNull() ?: return usage())
+            "usages" -> usages(rest.singleOrNull() ?: return usage())
             "rename" -> if (rest.size == 2) rename(rest[0], rest[1]) else usage()
             "inspect" -> inspect(rest.singleOrNull() ?: return usage())
             "fix" -> if (rest.size == 2) fix(rest[0], rest[1]) else usage()
@@ -144,6 +146,19 @@ class Launcher(private val out: PrintStream) {
         val targets = gotoTargets(file, offset)
         out.println("${targets.size} target(s) at $spec")
         targets.forEach { out.println("${location(it)} ${describe(it)}") }
+        return 0
+    }
+
+    private fun usages(spec: String): Int {
+        val (file, offset) = caret(spec) ?: return 1
+        val target = usageTarget(file, offset)
+        if (target == null) {
+            out.println("nothing to find usages of at $spec")
+            return 1
+        }
+        val usages = findUsages(target)
+        out.println("${usages.size} usage(s) of ${describe(target)}")
+        usages.forEach { out.println("${location(it)} ${describe(it)}") }
         return 0
     }
 

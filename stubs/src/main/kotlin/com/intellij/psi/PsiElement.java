@@ -62,4 +62,8 @@ public interface PsiElement extends UserDataHolder {
     void accept(PsiElementVisitor visitor);
 
     void acceptChildren(PsiElementVisitor visitor);
+
+    default boolean isEquivalentTo(PsiElement another) {
+        return this == another;
+    }
 }

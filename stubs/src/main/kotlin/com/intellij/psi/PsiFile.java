@@ -8,6 +8,8 @@ public interface PsiFile extends PsiFileSystemItem {
 
     PsiDirectory getContainingDirectory();
 
+    PsiDirectory getParent();
+
     VirtualFile getVirtualFile();
 
     PsiFile getOriginalFile();

@@ -18,6 +18,10 @@ public interface PsiReference {
         return getElement();
     }
 
+    default PsiElement bindToElement(PsiElement element) {
+        return getElement();
+    }
+
     default boolean isReferenceTo(PsiElement element) {
         return getElement().getManager().areElementsEquivalent(resolve(), element);
     }

@@ -107,9 +107,8 @@ class LivewireComponents(
         )
     }
 
-    fun getComponentNames(): List<String> {
-        return roots.allComponents
-    }
+    val componentNames: List<String>
+        get() = roots.allComponents
 
     /**
      * Returns the public properties of the component class found for

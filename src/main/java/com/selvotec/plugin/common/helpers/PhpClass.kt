@@ -3,6 +3,7 @@ package com.selvotec.plugin.common.helpers
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.jetbrains.php.lang.psi.elements.Field
+import com.jetbrains.php.lang.psi.elements.Method
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.jetbrains.php.lang.psi.resolve.types.PhpType
 import com.selvotec.plugin.common.classNames.Fqn
@@ -56,6 +57,9 @@ fun PhpClass.isNotInVendor(settings: LaravelIdeaSettings): Boolean = isNotInVend
 /** Call form of [fqnObject]; its own JVM name keeps it apart from the property's getter. */
 @JvmName("fqnObjectOf")
 fun PhpClass.getFqnObject(): Fqn = fqnObject
+
+/** The public methods the class declares. */
+fun PhpClass.getPublicMethods(): Collection<Method> = methods.filter { it.access.isPublic }
 
 /** Public instance properties, inherited ones included; constants and static ones are left out. */
 fun PhpClass.getPublicFields(): Collection<Field> =

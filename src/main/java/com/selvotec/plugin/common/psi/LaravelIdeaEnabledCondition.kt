@@ -14,4 +14,7 @@ object LaravelIdeaEnabledCondition : PatternCondition<PsiElement>("laravelIdeaEn
 
     /** Any element, while the plug-in is enabled. */
     fun baseCondition(): PsiElementPattern.Capture<PsiElement> = PlatformPatterns.psiElement().with(this)
+
+    /** An element of [type], while the plug-in is enabled. */
+    fun <T : PsiElement> baseCondition(type: Class<T>): PsiElementPattern.Capture<T> = PlatformPatterns.psiElement(type).with(this)
 }

@@ -1,11 +1,15 @@
 package com.selvotec.plugin.common.threading
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Computable
+
+/** Runs [block] with read access and returns its result; the caller waits for it. */
+fun <T> runReadActionSync(block: () -> T): T = ApplicationManager.getApplication().runReadAction(Computable { block() })
 
 /** Lets a long loop stop as soon as the user cancels the task it runs in. */
 fun checkProcessCancelled() {

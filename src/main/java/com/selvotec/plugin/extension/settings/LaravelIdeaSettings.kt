@@ -14,6 +14,8 @@ import com.selvotec.plugin.blade.BladeSettings
 import com.selvotec.plugin.blade.components.BladeComponentManager
 import com.selvotec.plugin.blade.components.BladeComponentManagerChain
 import com.selvotec.plugin.blade.components.Laravel7BladeComponentManager
+import com.selvotec.plugin.blade.livewire.LivewireComponentManager
+import com.selvotec.plugin.blade.livewire.LivewireSettings
 import com.selvotec.plugin.common.composer.getAllPackagesInstalled
 import com.selvotec.plugin.common.composer.getAllPackagesInstalledFromLock
 import com.selvotec.plugin.common.composer.getAllPsrRoots
@@ -23,6 +25,7 @@ import com.selvotec.plugin.extension.settings.modules.ModuleSystem
 import com.selvotec.plugin.extension.settings.modules.config.ProjectConfig
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
 import com.selvotec.plugin.packages.flux.FluxComponentManager
+import com.selvotec.plugin.packages.getPackageIfEnabled
 import com.selvotec.plugin.routing.LaravelRoutes
 
 /**
@@ -79,10 +82,11 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     /** The framework's `<x-…>` components. */
     val laravel7BladeComponents = Laravel7BladeComponentManager(this)
 
-    /** Every kind of component tag as one manager (Livewire's joins the list); null when Blade is off. */
+    /** Every kind of component tag as one manager (Livewire's while the project requires it); null when Blade is off. */
     val bladeComponentManager: BladeComponentManager?
         get() = BladeSettings.getInstance(project)?.let {
-            BladeComponentManagerChain(this, listOf(laravel7BladeComponents, FluxComponentManager(this)))
+            val livewire = getPackageIfEnabled<LivewireSettings>(this)?.let { LivewireComponentManager(this, it) }
+            BladeComponentManagerChain(this, listOfNotNull(laravel7BladeComponents, FluxComponentManager(this), livewire))
         }
 
     /** The tag of named slots: `x-slot`. */
@@ -110,6 +114,9 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     fun updateCodeGenerations() {
         codeGenerations = dynamicConfig.codeGenerations.toList()
     }
+
+    /** The code generation of that [id] (`createLivewireComponent`), if one is offered. */
+    fun getCodeGenerationSettings(id: String): CodeGenerationSettings? = codeGenerations.firstOrNull { it.id == id }
 
     val phpIndex: PhpIndex get() = PhpIndex.getInstance(project)
 

@@ -14,6 +14,9 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
     val isEmpty: Boolean get() = startOffset >= endOffset
 
     fun contains(offset: Int): Boolean = offset in startOffset until endOffset
+    /** Like [contains], the end offset included: a caret right after the range is in it. */
+    fun containsOffset(offset: Int): Boolean = offset in startOffset..endOffset
+    fun shiftRight(delta: Int) = TextRange(startOffset + delta, endOffset + delta)
     fun contains(range: TextRange): Boolean = range.startOffset >= startOffset && range.endOffset <= endOffset
     fun substring(s: String): String = s.substring(startOffset, endOffset)
 

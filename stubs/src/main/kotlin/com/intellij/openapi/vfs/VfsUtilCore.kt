@@ -2,6 +2,8 @@
 package com.intellij.openapi.vfs
 
 abstract class VirtualFileVisitor<T>(vararg options: Any) {
+    /** A walk option (depth limit, symlinks); the stand-in walks every folder. */
+    open class Option
     /** Returns false to skip the children of a folder. */
     open fun visitFile(file: VirtualFile): Boolean = true
 }

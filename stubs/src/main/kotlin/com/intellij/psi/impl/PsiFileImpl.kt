@@ -36,7 +36,7 @@ abstract class PsiFileImpl(
     override fun getName(): String = file?.name ?: "dummy"
     override fun isDirectory(): Boolean = false
     override fun getLanguage(): Language = fileLanguage
-    override fun getParent(): PsiElement? = containingDirectory
+    override fun getParent(): PsiDirectory? = containingDirectory
     override fun getContainingDirectory(): PsiDirectory? =
         file?.parent?.let { PsiManager.getInstance(fileProject).findDirectory(it) }
 

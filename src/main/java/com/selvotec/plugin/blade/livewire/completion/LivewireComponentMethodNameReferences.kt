@@ -14,7 +14,7 @@ class LivewireComponentMethodNameReferences : StringReferences {
     override fun references(context: CompletionContext, target: CompletionTarget): List<PsiReference> {
         // Without an enclosing method call there is no component to resolve the method against, so
         // no reference is produced.
-        val methodReference: MethodReference = context.methodReference ?: return emptyList()
+        val methodReference: MethodReference = context.getMethodReference() ?: return emptyList()
         return listOf(
                 LivewireComponentMethodNameReference(target, methodReference)
         )

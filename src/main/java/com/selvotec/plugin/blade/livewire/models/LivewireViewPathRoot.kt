@@ -84,18 +84,7 @@ class LivewireViewPathRoot(
             return null
         }
 
-        val viewFile = relativePath
-            .removeSuffix(suffix = ".blade.php")
-            .replace('/', '.')
-            .replace("⚡", "")
-
-        val lastName = viewFile.getAllAfter('.')
-        // "counter.index" and "counter.counter" both resolve to "counter"
-        val componentName = when {
-            lastName == "index" -> viewFile.removeSuffix(suffix = ".index")
-            ".$viewFile".endsWith(suffix = ".$lastName.$lastName") -> viewFile.removeSuffix(suffix = ".$lastName")
-            else -> viewFile
-        }
+        val componentName = componentName(relativePath)
 
         return if (this.namespace.isEmpty()) {
             componentName
@@ -104,9 +93,24 @@ class LivewireViewPathRoot(
         }
     }
 
+    /** The component of a view path relative to the root: `⚡counter`, `counter/index` and `counter/counter` are `counter`. */
+    private fun componentName(relativePath: String): String {
+        val viewFile = relativePath
+            .removeSuffix(suffix = ".blade.php")
+            .replace('/', '.')
+            .replace("⚡", "")
+
+        val lastName = viewFile.getAllAfter('.')
+        return when {
+            lastName == "index" -> viewFile.removeSuffix(suffix = ".index")
+            ".$viewFile".endsWith(suffix = ".$lastName.$lastName") -> viewFile.removeSuffix(suffix = ".$lastName")
+            else -> viewFile
+        }
+    }
+
     private fun getAllDirectoryComponents(directory: VirtualFile): List<String> {
         val result = mutableListOf<String>()
-        // Paths are cut relative to the root, so "root/admin/list.blade.php" becomes "admin.list".
+        // Paths are cut relative to the root and named as views are, so "root/admin/list.blade.php" is "admin.list".
         val pathToCut = "${directory.path}/"
 
         val options: Array<VirtualFileVisitor.Option> = emptyArray()
@@ -114,12 +118,7 @@ class LivewireViewPathRoot(
             directory, object : VirtualFileVisitor<Any>(*options) {
                 override fun visitFile(file: VirtualFile): Boolean {
                     if (!file.isDirectory && file.name.endsWith(".blade.php")) {
-                        result.add(
-                            file.path
-                                .removePrefix(pathToCut)
-                                .removeSuffix(".blade.php")
-                                .replace('/', '.')
-                        )
+                        result.add(componentName(file.path.removePrefix(pathToCut)))
                     }
                     // Returning true keeps descending into every subdirectory.
                     return true
@@ -127,6 +126,6 @@ class LivewireViewPathRoot(
             }
         )
 
-        return result
+        return result.distinct()
     }
 }

@@ -50,6 +50,10 @@ fun methodParameterCondition(index: Int, methods: Set<String>): MethodCondition 
 fun functionParameterCondition(index: Int, vararg functions: String): MethodCondition =
     conditionAll(ParameterCondition(index), FunctionNameCondition(functions.toSet()))
 
+/** The [index]-th argument (1-based) of a function with one of the fully qualified [functions] names. */
+fun functionFqnParameterCondition(index: Int, vararg functions: String): MethodCondition =
+    conditionAll(ParameterCondition(index), FunctionFqnCondition(functions.toSet()))
+
 /** A call on a facade by its short name, as `\Name` or `\Illuminate\Support\Facades\Name`. */
 class FacadeNameCondition(vararg facadeNames: String) :
     MethodCondition by RecursiveFacadeClassNameCondition.createByFacadeName(*facadeNames)

@@ -1,0 +1,14 @@
+package com.selvotec.plugin.blade.components.tags
+
+import com.intellij.codeInsight.lookup.LookupElement
+import com.selvotec.plugin.common.lookups.SimpleLookup
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import icons.LaravelIcons
+
+/** A Livewire component's tag, `livewire:cart.item`; after a typed `livewire:` only `cart.item` is offered. */
+class LivewireComponentTag(private val namespace: String, private val name: String) : BladeComponentTag {
+    fun getName(settings: LaravelIdeaSettings): String = "$namespace:$name"
+
+    override fun getLookupElement(settings: LaravelIdeaSettings, prefix: String): LookupElement =
+        SimpleLookup(if (prefix == namespace) name else getName(settings), LaravelIcons.blade)
+}

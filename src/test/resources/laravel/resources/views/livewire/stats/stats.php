@@ -1,0 +1,7 @@
+<?php
+
+use Livewire\Component;
+
+return new class extends Component {
+    public int $visits = 0;
+};

@@ -1,0 +1,15 @@
+<?php
+
+namespace Tests\Feature;
+
+use App\Livewire\Counter;
+use Livewire\Livewire;
+
+class CounterTest
+{
+    public function test_increments(): void
+    {
+        Livewire::test(Counter::class)->set('count', 1)->call('increment');
+        Livewire::test('todo')->set('title', 'Milk');
+    }
+}

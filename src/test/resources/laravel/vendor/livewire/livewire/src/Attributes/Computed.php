@@ -1,0 +1,8 @@
+<?php
+
+namespace Livewire\Attributes;
+
+#[\Attribute]
+class Computed
+{
+}

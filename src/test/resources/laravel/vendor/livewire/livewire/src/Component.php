@@ -1,0 +1,7 @@
+<?php
+
+namespace Livewire;
+
+abstract class Component
+{
+}

@@ -1,0 +1,7 @@
+<?php
+
+namespace Livewire\Volt;
+
+abstract class Component extends \Livewire\Component
+{
+}
