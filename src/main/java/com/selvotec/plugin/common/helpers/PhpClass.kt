@@ -58,9 +58,9 @@ fun PhpClass.isNotInVendor(settings: LaravelIdeaSettings): Boolean = isNotInVend
 @JvmName("fqnObjectOf")
 fun PhpClass.getFqnObject(): Fqn = fqnObject
 
+/** The public methods the class declares. */
+fun PhpClass.getPublicMethods(): Collection<Method> = methods.filter { it.access.isPublic }
+
 /** Public instance properties, inherited ones included; constants and static ones are left out. */
 fun PhpClass.getPublicFields(): Collection<Field> =
     fields.filter { !it.isConstant && it.modifier.isPublic && !it.modifier.isStatic }
-
-/** Public methods, inherited ones included: what a caller of an instance may call. */
-fun PhpClass.getPublicMethods(): Collection<Method> = methods.filter { it.access.isPublic }

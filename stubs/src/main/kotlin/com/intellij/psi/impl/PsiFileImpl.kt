@@ -39,7 +39,7 @@ abstract class PsiFileImpl(
     override fun getName(): String = file?.name ?: lightName ?: "dummy"
     override fun isDirectory(): Boolean = false
     override fun getLanguage(): Language = fileLanguage
-    override fun getParent(): PsiElement? = containingDirectory
+    override fun getParent(): PsiDirectory? = containingDirectory
     override fun getContainingDirectory(): PsiDirectory? =
         file?.parent?.let { PsiManager.getInstance(fileProject).findDirectory(it) }
 
