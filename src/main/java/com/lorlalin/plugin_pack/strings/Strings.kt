@@ -40,3 +40,8 @@ fun String.getAllBefore(delimiter: String): String = substringBefore(delimiter)
 
 /** The first letter in lower case: `Posts` gives `posts` (the stdlib one is deprecated). */
 fun String.decapitalize(): String = replaceFirstChar { it.lowercase() }
+
+/** The trimmed parts between [delimiter]s, empty ones dropped: `"a; b;"` gives `[a, b]`, `""` none. */
+fun String.toListByDelimiter(delimiter: Char = ';'): List<String> = split(delimiter).map { it.trim() }.filter { it.isNotEmpty() }
+
+fun String.toSetByDelimiter(delimiter: Char = ';'): Set<String> = toListByDelimiter(delimiter).toSet()

@@ -4,3 +4,13 @@ package com.lorlalin.plugin_pack.ui
 interface TextValidator {
     fun validate(text: String): String?
 }
+
+/** Refuses a blank text. */
+class NotEmptyValidator : TextValidator {
+    companion object {
+        @JvmField
+        val INSTANCE = NotEmptyValidator()
+    }
+
+    override fun validate(text: String): String? = if (text.isBlank()) "The value should not be empty" else null
+}

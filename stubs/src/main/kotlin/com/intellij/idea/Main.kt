@@ -52,6 +52,8 @@ commands:
   fix FILE:LINE:COL FIX-NAME    applies the named quick fix of the problem at the caret, prints the changed files and the problems left
   toolwindow ID   opens a tool window: prints its component tree, shows it when there is a display
   widget ID       puts the registered status-bar widget on the status bar, prints its text or that it is hidden
+  settings NAME [LABEL=true|false]...    opens the settings page NAME, prints its component tree; sets each check
+                  box LABEL, applies the page and prints it again
   intention FILE:LINE:COL [NAME] [--choose=ITEM ...]    intentions at the caret; with NAME invokes it (each popup takes the
                   item named by --choose, else its first), prints the changed files
   action ID [NAME] [LABEL=VALUE]...    runs a registered action; a dialog it opens gets NAME in its first
@@ -88,6 +90,7 @@ class Launcher(private val out: PrintStream) {
             "fix" -> if (rest.size == 2) fix(rest[0], rest[1]) else usage()
             "toolwindow" -> toolWindow(rest.singleOrNull() ?: return usage())
             "widget" -> showWidget(this, out, rest.singleOrNull() ?: return usage())
+            "settings" -> if (rest.isNotEmpty()) showSettings(this, out, rest[0], rest.drop(1)) else usage()
             "intention" -> intention(rest)
             "action" -> if (rest.isNotEmpty()) performAction(project, rest[0], rest.drop(1), out) else usage()
             else -> usage()
@@ -265,7 +268,7 @@ class Launcher(private val out: PrintStream) {
     }
 
     /** Shows [component] in a window and waits until the user closes it; only where there is a display. */
-    private fun showUntilClosed(title: String, component: JComponent) {
+    fun showUntilClosed(title: String, component: JComponent) {
         if (GraphicsEnvironment.isHeadless() || ApplicationManager.getApplication().isUnitTestMode) return
         val closed = CountDownLatch(1)
         SwingUtilities.invokeLater {

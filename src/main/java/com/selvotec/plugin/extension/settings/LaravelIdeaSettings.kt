@@ -22,6 +22,8 @@ import com.selvotec.plugin.extension.settings.dynamic.LaravelIdeaDynamicConfig
 import com.selvotec.plugin.extension.settings.modules.ModuleSystem
 import com.selvotec.plugin.extension.settings.modules.config.ProjectConfig
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
+import com.selvotec.plugin.helperCodeGeneration.HelperCodeGenerator
+import com.selvotec.plugin.helperCodeGeneration.LaravelHelperCodeGlobalSettings
 import com.selvotec.plugin.packages.flux.FluxComponentManager
 import com.selvotec.plugin.routing.LaravelRoutes
 
@@ -62,6 +64,8 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
 
         /** The code generations' values the user changed (option choices, class suffixes), by key. */
         var codeGeneration: MutableMap<String, String> = mutableMapOf()
+
+        var helperCode = HelperCodeSettings()
     }
 
     private var settingsState = State()
@@ -127,6 +131,17 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     val eloquentService: EloquentServiceSettings get() = state.eloquentService
 
     val inspections: InspectionsSettings get() = state.inspections
+
+    val helperCode: HelperCodeSettings get() = state.helperCode
+
+    fun personalSettings(): LaravelIdeaPersonalSettings = project.getService(LaravelIdeaPersonalSettings::class.java)
+
+    /** Once the project is configured (a Qodana run calls it too): writes the helper code where it is on, globally and here. */
+    fun afterConfigurationTask() {
+        if (LaravelHelperCodeGlobalSettings.getInstance()?.generateHelperCode == true && personalSettings().helperCode.generateHelperCode) {
+            HelperCodeGenerator(this).generate()
+        }
+    }
 
     /** The namespace that composer.json maps to the app folder, with its leading `\`; `\App` when none does. */
     val appNamespaceFqn: String

@@ -60,15 +60,15 @@ internal fun createContainer(project: Project): FormContainer {
                             validator = DirectoryValidator()
                         ),
                         MultipleStringContainerEditor(
-                            container = container,
+                            parentContainer = container,
                             project = project,
-                            label = "Custom table prefixes",
-                            getter = { commonHelperCode.tablePrefixes },
-                            setter = { commonHelperCode.tablePrefixes = it },
-                            addNewItemText = "Table prefix",
-                            title = "Table prefixes",
+                            fieldName = "Custom table prefixes",
+                            getValue = { commonHelperCode.tablePrefixes },
+                            saveValue = { commonHelperCode.tablePrefixes = it },
+                            singleTitle = "Table prefix",
+                            pluralTitle = "Table prefixes",
                             false,
-                            info = "In the case of table prefixes configured not in the config.database.php file",
+                            toolTipText = "In the case of table prefixes configured not in the config/database.php file",
                         ),
                         BooleanContainerEditor(
                             "Generate facade aliases code",

@@ -100,7 +100,7 @@ class MultipleStringContainerEditor(
         }
     }
 
-    override fun getComponents(): List<JComponent> = listOf(label, field)
+    override fun getComponents(): List<JComponent> = listOf(label, field, button)
     override fun getComponentToFocus(): ExtendableTextField = field
 
     /**
