@@ -40,3 +40,9 @@ fun String.getAllBefore(delimiter: String): String = substringBefore(delimiter)
 
 /** The first letter in lower case: `Posts` gives `posts` (the stdlib one is deprecated). */
 fun String.decapitalize(): String = replaceFirstChar { it.lowercase() }
+
+/** Appends [s] only to a non-empty string. */
+fun String.addIfNotEmpty(s: String): String = if (isEmpty()) this else this + s
+
+/** Prepends [s] only to a non-empty string. */
+fun String.prependIfNotEmpty(s: String): String = if (isEmpty()) this else s + this

@@ -26,6 +26,13 @@ import com.lorlalin.plugin_pack.linkedListOf
 
 /** Translation keys in the first argument of the translation helpers and of the Lang facade. */
 object Translation {
+    /** The keys' completion, which the custom config's `translationKey` kind uses too. */
+    val keys: StringCompletion = CommonStringCompletion(
+        TranslationKeys,
+        DuplicatesCompletionStringTransformer(EmptyDuplicateFinder.INSTANCE),
+        SimpleLookupElementFactory.INSTANCE,
+    )
+
     val completion: StringInParameterListCompletion<StringCompletion> = StringInParameterListCompletion(
         linkedListOf(
             CompletionPair(
@@ -33,11 +40,7 @@ object Translation {
                     functionParameterCondition(1, "__", "trans", "trans_choice"),
                     conditionAll(methodParameterCondition(1, "get", "has", "choice"), FacadeNameCondition("Lang")),
                 ),
-                CommonStringCompletion(
-                    TranslationKeys,
-                    DuplicatesCompletionStringTransformer(EmptyDuplicateFinder.INSTANCE),
-                    SimpleLookupElementFactory.INSTANCE,
-                ),
+                keys,
             )
         )
     )

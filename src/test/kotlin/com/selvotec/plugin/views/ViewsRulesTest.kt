@@ -69,7 +69,7 @@ class ViewsRulesTest {
     fun `the dynamic config is built once, with the default component root`() {
         val config = settings.dynamicConfig
         assertSame(config, settings.dynamicConfig)
-        assertIs<EmptyStringInParameterListCompletion>(config.completion.completion)
+        assertIs<EmptyStringInParameterListCompletion>(config.references.completion)
         assertNull(config.view.projectViewInfo)
         // Folders with an index view are components of the folder's name.
         assertEquals(listOf("alert", "card", "forms.text-input", "modal"), config.bladeComponentRoots.single().getAllViews(settings).map { it.name }.sorted())

@@ -6,6 +6,7 @@ import com.selvotec.plugin.blade.components.sources.BladePhpNamespaceComponentSo
 import com.selvotec.plugin.blade.components.tags.BladeComponentTag
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringReferences
+import com.selvotec.plugin.extension.customConfig.CustomConfig
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.extension.settings.dynamic.blade.BladeComponentRoot
 import com.selvotec.plugin.extension.settings.dynamic.blade.fromConfig.BladeComponentsFromConfig
@@ -58,6 +59,7 @@ class LaravelIdeaDynamicConfig {
 
         BladeSettings.getInstance(settings.project)?.updateDynamicConfig(settings, this)
         JsSettings.getInstance(settings.project)?.fillDynamicConfig(js)
+        CustomConfig.load(settings, this)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.selvotec.plugin.extension.customConfig.models.completion.registrars
 
 import com.google.gson.GsonBuilder
+import com.selvotec.plugin.common.completions.StaticStringsCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import com.selvotec.plugin.extension.customConfig.models.RegistrarContext
 import com.selvotec.plugin.extension.customConfig.models.completion.CompletionRegistrar
@@ -23,7 +24,7 @@ class StaticStringsCompletionRegistrar : CompletionRegistrar<StringCompletion>()
                 ?: return
 
         val dynamicConfig = context.dynamicConfig.completion
-        registrar.register(dynamicConfig, StringCompletionFactory.make { StaticStringsCompletion(strings, model) })
+        registrar.register(dynamicConfig, StringCompletionFactory.make { StaticStringsCompletion(strings) })
     }
 
     /**
