@@ -48,3 +48,9 @@ fun String.decapitalize(): String = replaceFirstChar { it.lowercase() }
 fun String.toListByDelimiter(delimiter: Char = ';'): List<String> = split(delimiter).map { it.trim() }.filter { it.isNotEmpty() }
 
 fun String.toSetByDelimiter(delimiter: Char = ';'): Set<String> = toListByDelimiter(delimiter).toSet()
+
+/** Appends [s] only to a non-empty string. */
+fun String.addIfNotEmpty(s: String): String = if (isEmpty()) this else this + s
+
+/** Prepends [s] only to a non-empty string. */
+fun String.prependIfNotEmpty(s: String): String = if (isEmpty()) this else s + this
