@@ -33,7 +33,7 @@ class LaravelIdeaService {
     }
 
     fun getDatabaseMetaSource(settings: LaravelIdeaSettings): DatabaseMetaSource? {
-        val consumers = extensionPoints.databaseMetaSources
+        val consumers = extensionPoints.getDatabaseMetaSources()
         // A single source is used whatever the settings say; with several, only the one matching
         // the chosen ID is returned, else null.
         if (consumers.isEmpty()) return null

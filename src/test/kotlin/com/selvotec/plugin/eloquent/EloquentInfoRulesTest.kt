@@ -37,7 +37,7 @@ class EloquentInfoRulesTest {
         assertNull(tables.findTable("comments"))
         assertNull(tables.findTable("post_drafts"))
         // Without a dump source the dump's table is absent.
-        assertNull(DatabaseFromMigrationsMetaSource().getTables(settings).findTable("jobs"))
+        assertNull(DatabaseFromMigrationsMetaSource(emptyList()).getTables(settings).findTable("jobs"))
     }
 
     @Test

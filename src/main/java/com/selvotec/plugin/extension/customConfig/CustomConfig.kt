@@ -8,7 +8,7 @@ import com.selvotec.plugin.extension.customConfig.models.blade.BladeViewPath
 import com.selvotec.plugin.extension.customConfig.models.codeGeneration.CodeGenerationModel
 import com.selvotec.plugin.extension.customConfig.models.completion.CompletionRegistrar
 import com.selvotec.plugin.extension.customConfig.models.completion.CompletionsModel
-import com.selvotec.plugin.extension.customConfig.models.completion.StandardCustomConfigCompletionContributor
+import com.selvotec.plugin.extension.extensionPoints.ExtensionPoints
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.extension.settings.dynamic.LaravelIdeaDynamicConfig
 
@@ -23,8 +23,7 @@ class CustomConfig {
         val context = RegistrarContext(dynamicConfig, settings)
         bladeViewPaths.forEach { it.register(context) }
         codeGenerations.forEach { it.register(context) }
-        // ExtensionPoints.instance.getCustomConfigCompletionContributors() replaces this list when the extension points join.
-        val contributors = listOf(StandardCustomConfigCompletionContributor())
+        val contributors = ExtensionPoints.instance.getCustomConfigCompletionContributors()
         for (model in completions) {
             @Suppress("UNCHECKED_CAST")
             val registrar = contributors.firstNotNullOfOrNull { it.getCompletion(settings.project, model) } as CompletionRegistrar<Any?>? ?: continue

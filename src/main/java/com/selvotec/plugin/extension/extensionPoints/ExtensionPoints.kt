@@ -26,6 +26,6 @@ interface ExtensionPoints {
      */
     companion object {
         val instance: ExtensionPoints
-            get() = LaravelIdeaService.instance.extensionPoints
+            get() = LaravelIdeaService.getInstance().extensionPoints
     }
 }

@@ -19,10 +19,19 @@ fun showNotificationError(
     title: String,
     content: String,
     actions: List<NotificationAction> = emptyList(),
-) {
+) = show(project, title, content, actions, NotificationType.ERROR)
+
+fun showNotificationWarning(project: Project?, title: String, content: String, actions: List<NotificationAction> = emptyList()) =
+    show(project, title, content, actions, NotificationType.WARNING)
+
+@JvmName("showProjectNotificationWarning")
+fun Project.showNotificationWarning(title: String, content: String, actions: List<NotificationAction> = emptyList()) =
+    showNotificationWarning(this, title, content, actions)
+
+private fun show(project: Project?, title: String, content: String, actions: List<NotificationAction>, type: NotificationType) {
     val notification = NotificationGroupManager.getInstance()
         .getNotificationGroup(NOTIFICATION_GROUP)
-        .createNotification(title, content, NotificationType.ERROR)
+        .createNotification(title, content, type)
     actions.forEach { action ->
         notification.addAction(com.intellij.notification.NotificationAction.createSimple(action.text) { action.action() })
     }

@@ -2,10 +2,10 @@ package com.selvotec.plugin.views.usages
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
+import com.selvotec.plugin.extension.extensionPoints.ExtensionPoints
 
 object ViewUsages {
-    // The extension points' view-usage providers replace this list when they join.
-    private val providers: List<ViewUsagesProvider> = listOf(PhpViewUsagesProvider())
+    private val providers get() = ExtensionPoints.instance.getViewUsagesProviders()
 
     fun getAllViewUsagesInFile(file: PsiFile): List<String> = providers.flatMap { it.getViewUsages(file) }.distinct()
 

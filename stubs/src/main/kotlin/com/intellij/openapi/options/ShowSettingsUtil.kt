@@ -15,4 +15,8 @@ class ShowSettingsUtil {
     fun showSettingsDialog(project: Project?, nameToSelect: String) {
         println("settings: $nameToSelect")
     }
+
+    fun showSettingsDialog(project: Project?, configurableClass: Class<*>) {
+        println("settings: ${configurableClass.simpleName}")
+    }
 }

@@ -16,21 +16,18 @@ import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCo
 import com.selvotec.plugin.common.psi.method.conditions.FacadeNameCondition
 import com.selvotec.plugin.common.psi.method.conditions.conditionAll
 import com.selvotec.plugin.common.psi.method.conditions.methodParameterCondition
-import com.selvotec.plugin.eloquent.database.migrations.DatabaseFromMigrationsMetaSource
 import com.selvotec.plugin.eloquent.database.models.DatabaseTables
-import com.selvotec.plugin.eloquent.database.source.DatabaseSchemaDumpSource
+import com.selvotec.plugin.extension.LaravelIdeaService
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.validation.Validation
 
 object DatabaseCompletions {
     private val cache = PsiElementCache<DatabaseTables>("selvotec.cached.project_tables")
 
-    // LaravelIdeaService.getDatabaseMetaSource and the registered dump sources replace this choice when the extension core joins.
-    private val metaSource = DatabaseFromMigrationsMetaSource(listOf(DatabaseSchemaDumpSource()))
-
-    /** The project's tables, as the meta source reads them; kept until any PSI changes. */
+    /** The project's tables, as the chosen meta source reads them (none without one); kept until any PSI changes. */
     fun getProjectTables(settings: LaravelIdeaSettings): DatabaseTables = cache.getCachedValue(settings.project) {
-        CachedValueProvider.Result(metaSource.getTables(settings), PsiModificationTracker.MODIFICATION_COUNT)
+        val tables = LaravelIdeaService.getInstance().getDatabaseMetaSource(settings)?.getTables(settings)
+        CachedValueProvider.Result(tables ?: DatabaseTables(emptyList()), PsiModificationTracker.MODIFICATION_COUNT)
     }
 
     private val tableMethods = arrayOf("table", "drop", "dropIfExists", "hasTable", "hasColumn", "hasColumns", "getColumnListing",

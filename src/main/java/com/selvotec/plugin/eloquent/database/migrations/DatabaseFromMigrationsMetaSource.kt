@@ -21,13 +21,15 @@ import com.selvotec.plugin.eloquent.database.models.DatabaseField
 import com.selvotec.plugin.eloquent.database.models.DatabaseTables
 import com.selvotec.plugin.eloquent.database.models.TableChange
 import com.selvotec.plugin.eloquent.database.models.tableKey
+import com.selvotec.plugin.extension.extensionPoints.ExtensionPoints
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
 /**
  * The schema the project's migrations build: the schema dumps first (a squashed history), then
  * the `.php` files of `database/migrations` by file name, as `artisan migrate` runs them. Only `up()` counts.
+ * Without [dumpSources] the registered schema dump sources read the dumps.
  */
-class DatabaseFromMigrationsMetaSource(private val dumpSources: List<SchemaDumpSource> = emptyList()) : DatabaseMetaSource {
+class DatabaseFromMigrationsMetaSource(private val dumpSources: List<SchemaDumpSource>? = null) : DatabaseMetaSource {
     override val id: String = "migrations"
 
     override fun getTables(settings: LaravelIdeaSettings): DatabaseTables {
@@ -35,7 +37,7 @@ class DatabaseFromMigrationsMetaSource(private val dumpSources: List<SchemaDumpS
         fun files(dir: String, extension: String): List<PsiFile> = settings.getProjectFile(dir)?.children.orEmpty()
             .filter { it.name.endsWith(extension) }.sortedBy { it.name }.mapNotNull { manager.findFile(it) }
 
-        val dump = files("database/schema", ".sql").flatMap { file -> dumpSources.flatMap { it.getTableChanges(file) } }
+        val dump = files("database/schema", ".sql").flatMap { file -> (dumpSources ?: ExtensionPoints.instance.getSchemaDumpSources()).flatMap { it.getTableChanges(file) } }
         return DatabaseTables.replay(dump + files("database/migrations", ".php").flatMap { migrationChanges(it) })
     }
 }

@@ -19,7 +19,7 @@ interface ArtisanCommandRunner {
         // always returned.
         fun getDefaultRunner(project: Project): ArtisanCommandRunner {
             val defaultRunnerId = PropertiesComponent.getInstance(project).getValue(DEFAULT_RUNNER_KEY)
-            val runners = ExtensionPoints.getInstance().getArtisanCommandRunners()
+            val runners = ExtensionPoints.instance.getArtisanCommandRunners()
 
             runners.takeIf { it.isNotEmpty() } ?: return PhpInterpreterArtisanCommandRunner()
 
