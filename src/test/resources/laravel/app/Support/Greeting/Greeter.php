@@ -1,0 +1,10 @@
+<?php
+
+namespace App\Support\Greeting;
+
+class Greeter
+{
+    public function handle()
+    {
+    }
+}

@@ -1,0 +1,5 @@
+<?php
+
+namespace App\Support\Greeting;
+
+class Greeter {}
