@@ -5,6 +5,7 @@ namespace App\Blog;
 use Illuminate\Database\Eloquent\Model;
 use Staudenmeir\LaravelAdjacencyList\Eloquent\HasRecursiveRelationships;
 
+#[\Illuminate\Database\Eloquent\Attributes\Hidden(['body'])]
 class Comment extends Model
 {
     use HasRecursiveRelationships;

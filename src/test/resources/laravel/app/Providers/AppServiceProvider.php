@@ -4,6 +4,7 @@ namespace App\Providers;
 
 use App\Services\PaymentService;
 use Illuminate\Support\Facades\RateLimiter;
+use Illuminate\Support\Facades\Route;
 use Illuminate\Support\ServiceProvider;
 
 class AppServiceProvider extends ServiceProvider
@@ -17,5 +18,8 @@ class AppServiceProvider extends ServiceProvider
     public function boot(): void
     {
         RateLimiter::for('api', fn () => null);
+        Route::resource('tags', 'UserController', ['only' => []]);
+        Route::match(['get'], '/search', fn () => null);
+        Route::auth(['verify' => true]);
     }
 }

@@ -18,5 +18,8 @@ class Queries
         User::with('posts:id,title')->get();
         Post::whereDate('published_at')->scopes(['published']);
         DB::table('users');
+        \Illuminate\Validation\Rule::exists('users', 'name');
+        (new User())->makeVisible('password');
+        User::query()->allowedFields(['name']);
     }
 }

@@ -13,4 +13,6 @@ class Tasks
     {
         $this->priority('high');
     }
+
+    protected $view = 'dashboard';
 }

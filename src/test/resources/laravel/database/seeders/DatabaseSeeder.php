@@ -12,5 +12,6 @@ class DatabaseSeeder extends Seeder
     {
         Post::create(['id' => 1, 'user_id' => 1, 'title' => 'Hello']);
         Post::factory()->state(new Sequence(['title' => 'A'], ['author' => 'B']))->create();
+        Post::factory()->forAuthor(['name' => 'Ann'])->create();
     }
 }

@@ -11,5 +11,6 @@ class CounterTest
     {
         Livewire::test(Counter::class)->set('count', 1)->call('increment');
         Livewire::test('todo')->set('title', 'Milk');
+        $this->assertDatabaseHas('users', ['email' => 'a@example.com']);
     }
 }

@@ -46,7 +46,7 @@ class ConfigRulesTest {
     private fun builderNames(literal: StringLiteralExpression): List<LookupElement> = lookups {
         val leaf = literal.firstChild
         val parameters = CompletionParameters(leaf, leaf, reports, Editor(Document(reports.text), leaf.textOffset, reports), leaf.textOffset)
-        FacadeBuilderCompletionFactory.completionProvider.addCompletionVariants(parameters, ProcessingContext(), it)
+        FacadeBuilderCompletionFactory.getCompletionProvider().addCompletionVariants(parameters, ProcessingContext(), it)
     }
 
     @Test

@@ -5,6 +5,7 @@ package com.intellij.idea
 import com.intellij.codeInsight.completion.CompletionContributor
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.completion.PrefixMatcher
 import com.intellij.codeInsight.completion.PrioritizedLookupElement
 import com.intellij.codeInsight.lookup.LookupElement
@@ -39,8 +40,8 @@ fun offsetOf(file: PsiFile, line: Int, column: Int): Int =
 fun leafAt(file: PsiFile, offset: Int): PsiElement? =
     file.viewProvider.allFiles.asReversed().firstNotNullOfOrNull { tree -> tree.findElementAt(offset)?.takeIf { it !is PsiFile } }
 
-/** The lookups that every completion contributor of the language at the caret offers at [offset]. */
-fun complete(launcher: Launcher, file: PsiFile, offset: Int): List<LookupElement> {
+/** The lookups that every completion contributor of the language at the caret offers at [offset], for basic or smart completion. */
+fun complete(launcher: Launcher, file: PsiFile, offset: Int, type: CompletionType = CompletionType.BASIC): List<LookupElement> {
     val text = file.text
     val copy = PsiManager.getInstance(file.project)
         .parse(file.project, file.virtualFile, text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset))
@@ -51,15 +52,15 @@ fun complete(launcher: Launcher, file: PsiFile, offset: Int): List<LookupElement
     // A tag name's reference starts after its namespace: at `<x-slot:ti` the prefix is `ti`.
     val prefix = if (position.node.elementType == XmlTokenType.XML_NAME && position.parent is XmlTag) typed.substringAfter(':') else typed
     val parameters = CompletionParameters(
-        position, leafAt(file, position.textRange.startOffset), file, Editor(Document(text), offset, file), offset,
+        position, leafAt(file, position.textRange.startOffset), file, Editor(Document(text), offset, file), offset, type,
     )
     val lookups = mutableListOf<LookupElement>()
     val result = CompletionResultSet(PrefixMatcher(prefix)) { lookups.add(it) }
     for (contributor in launcher.languageExtensions<CompletionContributor>("com.intellij.completion.contributor", position.containingFile)) {
         contributor.fillCompletionVariants(parameters, result)
     }
-    // The platform also offers the variants of the references at the caret.
-    val referenceOwner = generateSequence(position) { it.parent }.takeWhile { it !is PsiFile }.firstOrNull { it.references.isNotEmpty() }
+    // Basic completion also offers the variants of the references at the caret.
+    val referenceOwner = if (type == CompletionType.SMART) null else generateSequence(position) { it.parent }.takeWhile { it !is PsiFile }.firstOrNull { it.references.isNotEmpty() }
     referenceOwner?.references.orEmpty()
         .filter { it.rangeInElement.shiftRight(referenceOwner!!.textRange.startOffset).containsOffset(offset) }
         .flatMap { it.variants.toList() }
@@ -97,7 +98,9 @@ fun gotoTargets(file: PsiFile, offset: Int): List<PsiElement> {
         .flatMap { it.getGotoDeclarationTargets(element, offset, editor)?.toList().orEmpty() }
     if (handlerTargets.isNotEmpty()) return handlerTargets
     for (candidate in generateSequence(element) { it.parent }.takeWhile { it !is PsiFile }) {
-        val targets = candidate.references.flatMap { reference ->
+        // Only a reference whose range holds the caret answers, as in the editor: a string argument
+        // is no click on its call's method name.
+        val targets = candidate.references.filter { it.rangeInElement.shiftRight(candidate.textRange.startOffset).containsOffset(offset) }.flatMap { reference ->
             if (reference is PsiPolyVariantReference) reference.multiResolve(false).mapNotNull { it.element }
             else listOfNotNull(reference.resolve())
         }

@@ -2,6 +2,7 @@
 // activities, then performs one user action through the registered extensions and prints the result.
 package com.intellij.idea
 
+import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.daemon.LineMarkerInfo
 import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo
@@ -45,7 +46,7 @@ import kotlin.system.exitProcess
 const val USAGE = """usage: <project-folder> <command> [arguments]
 commands:
   markers FILE    line markers of a file, with their tooltips and targets
-  complete FILE:LINE:COL    lookup strings (with tail and type text) offered at the caret
+  complete FILE:LINE:COL [--smart]    lookup strings (with tail and type text) offered at the caret (by smart completion)
   goto FILE:LINE:COL        declaration targets at the caret
   usages FILE:LINE:COL      usages of the element at the caret (references and usage searchers)
   rename FILE:LINE:COL NEWNAME    renames the PHP class named at the caret (else the file), prints the changed files
@@ -84,7 +85,7 @@ class Launcher(private val out: PrintStream) {
         val rest = args.drop(2)
         return when (args[1]) {
             "markers" -> markers(rest.singleOrNull() ?: return usage())
-            "complete" -> complete(rest.singleOrNull() ?: return usage())
+            "complete" -> if (rest.size == 1 || rest.size == 2 && rest[1] == "--smart") complete(rest[0], rest.size == 2) else usage()
             "goto" -> goto(rest.singleOrNull() ?: return usage())
             "usages" -> usages(rest.singleOrNull() ?: return usage())
             "rename" -> if (rest.size == 2) rename(rest[0], rest[1]) else usage()
@@ -151,9 +152,9 @@ class Launcher(private val out: PrintStream) {
         return runIntention(this, out, file, offset, words.getOrNull(1), options.map { it.removePrefix("--choose=") })
     }
 
-    private fun complete(spec: String): Int {
+    private fun complete(spec: String, smart: Boolean): Int {
         val (file, offset) = caret(spec) ?: return 1
-        val lookups = complete(this, file, offset)
+        val lookups = complete(this, file, offset, if (smart) CompletionType.SMART else CompletionType.BASIC)
         out.println("${lookups.size} lookup(s) at $spec")
         lookups.forEach { out.println(presentation(it)) }
         return 0

@@ -31,8 +31,7 @@ class FacadeBuilderCompletionFactory(
          * A new provider is built on each access. Array-key positions get array-key lookups, while
          * array-value positions get simple ones.
          */
-        val completionProvider: BaseStringParameterCompletionProvider
-            get() {
+        fun getCompletionProvider(): BaseStringParameterCompletionProvider {
                 val simplePairs = getCompletionPairs(SimpleLookupElementFactory.INSTANCE)
                 val arrayPairs = getCompletionPairs(ArrayKeyLookupElementFactory.INSTANCE)
                 val completions = StringInParameterListCompletion(

@@ -1,0 +1,8 @@
+<?php
+
+namespace Illuminate\Auth\Middleware;
+
+class Authenticate
+{
+    public static function using($guard, ...$others) {}
+}
