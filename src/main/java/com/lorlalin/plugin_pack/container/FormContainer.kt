@@ -1,6 +1,8 @@
 package com.lorlalin.plugin_pack.container
 
+import com.intellij.icons.AllIcons
 import com.intellij.openapi.ui.ValidationInfo
+import com.intellij.util.ui.JBUI
 import com.lorlalin.plugin_pack.container.editors.ContainerEditor
 import java.awt.BorderLayout
 import java.awt.Component
@@ -52,4 +54,11 @@ class FormContainer {
     fun validate(): ValidationInfo? = editors.firstNotNullOfOrNull { it.validate() }
 
     fun save() = editors.forEach { it.save() }
+}
+
+/** A help icon, [gap] pixels right of [owner], whose tooltip explains the owner with [text]. */
+fun createHelpLabel(text: String, owner: JComponent, gap: Int): JComponent = JLabel(AllIcons.General.ContextHelp).apply {
+    toolTipText = text
+    labelFor = owner
+    border = JBUI.Borders.emptyLeft(gap)
 }

@@ -3,6 +3,7 @@ package com.selvotec.plugin.routing
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.PsiModificationTracker
+import com.intellij.util.indexing.ID
 import com.selvotec.plugin.common.psi.PsiElementCache
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.routing.names.RouteNamesVisitor
@@ -30,6 +31,12 @@ class RouteNameDeclaration(val name: String, val route: Route, val element: PsiE
  * which a per-file index cannot know.
  */
 class LaravelRoutes(private val settings: LaravelIdeaSettings) {
+    companion object {
+        /** The ID route data would be indexed under; no index has it (see above), so a rebuild request drops nothing. */
+        @JvmField
+        val INDEX_KEY: ID<String, Void?> = ID.create("selvotec.routes")
+    }
+
     private val cache = PsiElementCache<List<RouteNameDeclaration>>("selvotec.routeNames")
 
     val routeNameDeclarations: List<RouteNameDeclaration>

@@ -84,7 +84,8 @@ class LaravelProjectGeneratorSettings(private val packages: LaravelProjectPackag
      */
     fun listComposerPackages(): List<String> = composerPackages.distinct()
 
-    fun listArtisanCommands(): List<String> = artisanCommands
+    /** Migrations run last, after the packages' commands have published theirs. */
+    fun listArtisanCommands(): List<String> = if (needMigrations) artisanCommands + "--no-interaction migrate" else artisanCommands
 
     fun configurePackages() {
         packages.enabledPackages.forEach {

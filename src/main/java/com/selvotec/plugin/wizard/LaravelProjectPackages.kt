@@ -155,7 +155,6 @@ class LaravelProjectPackages {
     /**
      * Concatenates groups in declaration order; empty when nothing is ticked.
      */
-    fun getEnabledPackages(): List<InstallablePackage> {
-        return collections.flatMap(PackageCollection::getEnabledPackages)
-    }
+    val enabledPackages: List<InstallablePackage>
+        get() = collections.flatMap(PackageCollection::getEnabledPackages)
 }

@@ -15,19 +15,17 @@ import javax.swing.JPanel
 class PhpInterpreterSelector(private val project: Project) : JPanel() {
     private var chosen: PhpInterpreter? = null
 
+    /** Declared before init, which reports the interpreter that reset() selects. */
+    private val changeListeners = mutableListOf<(selectedInterpreter: String?) -> Unit>()
+
     init {
         layout = BoxLayout(this, BoxLayout.X_AXIS)
 
         add(getCombobox())
     }
 
-    /**
-     * Declared after init; the combobox's listener only reaches this list when the selection
-     * changes, after construction has finished.
-     */
-    private val changeListeners = mutableListOf<(selectedInterpreter: String?) -> Unit>()
-
-    fun fireStateChanged(selectedInterpreter: String? = null) {
+    // Private, so that a listener's own fireStateChanged() (the peer's) is not taken for this one.
+    private fun fireStateChanged(selectedInterpreter: String? = null) {
         changeListeners.forEach {
             it.invoke(selectedInterpreter)
         }
@@ -37,7 +35,7 @@ class PhpInterpreterSelector(private val project: Project) : JPanel() {
         changeListeners.add(listener)
     }
 
-    fun getInterpreter() = chosen
+    val interpreter: PhpInterpreter? get() = chosen
 
     private fun findInterpreter(name: String): PhpInterpreter? {
         return PhpInterpretersManagerImpl.getInstance(project).findInterpreter(name)
@@ -71,6 +69,8 @@ class PhpInterpreterSelector(private val project: Project) : JPanel() {
         selector.getComboBox().addActionListener {
             queueChange(selector.selectedItemName)
         }
+        // reset() selected before the listener was added, so its choice is reported here.
+        queueChange(selector.selectedItemName)
 
         return selector
     }

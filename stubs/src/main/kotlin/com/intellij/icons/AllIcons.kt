@@ -13,6 +13,7 @@ object AllIcons {
         @JvmField val Web: Icon = EmptyIcon.ICON_16
         @JvmField val GearPlain: Icon = EmptyIcon.ICON_16
         @JvmField val Settings: Icon = EmptyIcon.ICON_16
+        @JvmField val ContextHelp: Icon = EmptyIcon.ICON_16
     }
 
     object Actions {

@@ -58,7 +58,10 @@ commands:
   intention FILE:LINE:COL [NAME] [--choose=ITEM ...]    intentions at the caret; with NAME invokes it (each popup takes the
                   item named by --choose, else its first), prints the changed files
   action ID [NAME] [LABEL=VALUE]...    runs a registered action; a dialog it opens gets NAME in its first
-                  text field and VALUE in the field labelled LABEL, and is confirmed; prints the files created"""
+                  text field and VALUE in the field labelled LABEL, and is confirmed; prints the files created
+new-project DIR [LABEL=VALUE]...    (no project folder before it) fills in the New Project form of the registered
+                  generator (check box LABEL=true|false, combo box LABEL=ITEM, Interpreter=NAME), prints it, and when it
+                  is valid creates the project in DIR, prints the balloon and the log its button opens"""
 
 fun main(args: Array<String>) {
     exitProcess(Launcher(System.out).run(args))
@@ -69,6 +72,7 @@ class Launcher(private val out: PrintStream) {
 
     /** Runs one command as the IDE would; returns the exit code. */
     fun run(args: Array<String>): Int {
+        if (args.size >= 2 && args[0] == "new-project") return newProject(out, args[1], args.drop(2))
         if (args.size < 2) return usage()
         val folder = File(args[0])
         if (!folder.isDirectory) {

@@ -1,12 +1,32 @@
 package com.selvotec.plugin.common.threading
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
+import com.intellij.openapi.project.DumbService
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Computable
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+
+/**
+ * Runs [read] with read access, then hands its result to [then] on the UI thread in any modality,
+ * so that it also reaches an open modal dialog (the New Project wizard).
+ */
+fun <T> runReadActionFinishInEdt(read: () -> T, then: (T) -> Unit) {
+    val result = runReadActionSync(read)
+    ApplicationManager.getApplication().invokeLater({ then(result) }, ModalityState.any())
+}
+
+/** Once indexing is over (project files are complete), runs [run], then hands its result to [then] on the UI thread. */
+fun <T> runSmartAndThenUi(settings: LaravelIdeaSettings, run: () -> T, then: (T) -> Unit) {
+    DumbService.getInstance(settings.project).runWhenSmart {
+        val result = run()
+        ApplicationManager.getApplication().invokeLater { then(result) }
+    }
+}
 
 /** Runs [block] with read access and returns its result; the caller waits for it. */
 fun <T> runReadActionSync(block: () -> T): T = ApplicationManager.getApplication().runReadAction(Computable { block() })
@@ -59,9 +79,9 @@ fun <T> Project.runInModalAndThenUi(title: String, background: () -> T, onUi: (T
     })
 }
 
-/** Runs [block] as one undoable write command named [name], and returns its result. */
-fun <T> runWriteCommand(project: Project, name: String, block: () -> T): T =
-    WriteCommandAction.runWriteCommandAction(project, name, null, Computable { block() })
+/** Runs [block] as one undoable write command named [name]; true once it has run (a failure throws). */
+fun runWriteCommand(project: Project, name: String, block: () -> Unit): Boolean =
+    WriteCommandAction.runWriteCommandAction(project, name, null, Computable { block(); true })
 
 /** Receiver form of [runWriteCommand]; its own JVM name, as both take the same parameters. */
 @JvmName("runWriteCommandOn")

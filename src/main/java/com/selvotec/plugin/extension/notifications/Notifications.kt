@@ -19,10 +19,23 @@ fun showNotificationError(
     title: String,
     content: String,
     actions: List<NotificationAction> = emptyList(),
-) {
+) = showNotification(project, title, content, actions, NotificationType.ERROR)
+
+fun showNotificationWarning(project: Project?, title: String, content: String, actions: List<NotificationAction> = emptyList()) =
+    showNotification(project, title, content, actions, NotificationType.WARNING)
+
+/** Receiver form of [showNotificationWarning]; its own JVM name, as both take the same parameters. */
+@JvmName("showProjectNotificationWarning")
+fun Project.showNotificationWarning(title: String, content: String, actions: List<NotificationAction> = emptyList()) =
+    showNotificationWarning(this, title, content, actions)
+
+fun showNotificationInfo(project: Project?, title: String, content: String, actions: List<NotificationAction> = emptyList()) =
+    showNotification(project, title, content, actions, NotificationType.INFORMATION)
+
+private fun showNotification(project: Project?, title: String, content: String, actions: List<NotificationAction>, type: NotificationType) {
     val notification = NotificationGroupManager.getInstance()
         .getNotificationGroup(NOTIFICATION_GROUP)
-        .createNotification(title, content, NotificationType.ERROR)
+        .createNotification(title, content, type)
     actions.forEach { action ->
         notification.addAction(com.intellij.notification.NotificationAction.createSimple(action.text) { action.action() })
     }

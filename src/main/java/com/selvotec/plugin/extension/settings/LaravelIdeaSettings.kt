@@ -169,8 +169,30 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
     /** The framework root: the project folder. */
     private val rootDir: VirtualFile? get() = project.baseDir
 
+    /** While the new-project wizard writes the project's files, it is not a framework project yet. */
+    @Volatile
+    private var installing = false
+
+    fun startInstalling() {
+        installing = true
+    }
+
+    fun stopInstalling() {
+        installing = false
+    }
+
+    /**
+     * Once the project is open (or created): tells the listeners that the framework info changed, and
+     * with [configure] (a Qodana run configures the project itself) runs [afterConfigurationTask].
+     */
+    fun afterProjectOpen(configure: Boolean = true) {
+        project.messageBus.syncPublisher(LaravelInfoChanged.TOPIC).changed()
+        if (configure && enabled()) afterConfigurationTask()
+    }
+
     /** A framework project has its artisan script or requires the framework in composer.json. */
     fun enabled(): Boolean {
+        if (installing) return false
         if (getProjectFile("artisan") != null) return true
         val composerJson = getProjectFile("composer.json") ?: return false
         val text = VfsUtilCore.loadText(composerJson)

@@ -42,8 +42,6 @@ class ArtisanCommandRunner(
         val fractionStep = 1.0 / commands.size
         var installationResult: InstallationStepResult = InstallationStepResult.success("No artisan commands was run")
 
-        indicator.isIndeterminate = true
-
         for ((i, command) in commands.withIndex()) {
             // Progress is advanced before the command runs, so with 4 commands the first one shows
             // 0.25.
@@ -88,6 +86,8 @@ class ArtisanCommandRunner(
                 break
             }
         }
+
+        indicator.isIndeterminate = true
 
         /**
          * Returns the result of the last command that ran, or the first failure.

@@ -14,6 +14,7 @@ class ExtensionEntry(val qualifiedName: String, val attributes: Map<String, Stri
     val implementationClassName: String?
         get() = attributes["implementationClass"] ?: attributes["implementation"] ?: attributes["instance"]
             ?: attributes["factoryClass"] ?: attributes["serviceImplementation"] ?: attributes["className"]
+            ?: attributes["builderClass"]
 
     val instance: Any? by lazy { implementationClassName?.let { PluginManager.newInstance(it) } }
 }

@@ -10,6 +10,7 @@ class Application : ServiceContainer() {
     var isUnitTestMode: Boolean = false
 
     fun invokeLater(runnable: Runnable) = runnable.run()
+    fun invokeLater(runnable: Runnable, state: ModalityState) = runnable.run()
     fun runReadAction(runnable: Runnable) = runnable.run()
     fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
     fun runWriteAction(runnable: Runnable) = runnable.run()

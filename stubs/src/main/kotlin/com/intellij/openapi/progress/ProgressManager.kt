@@ -1,10 +1,16 @@
 // Stand-in for the IntelliJ Platform's progress: a background task runs at once on the calling
-// thread, to its end, then gets onSuccess (or onThrowable); nothing cancels it.
+// thread, to its end, then gets onSuccess (or onThrowable); nothing cancels it, and its progress is not shown.
 package com.intellij.openapi.progress
 
 import com.intellij.openapi.project.Project
 
-class ProgressIndicator
+class ProgressIndicator {
+    var isIndeterminate = true
+    var fraction = 0.0
+    var text: String? = null
+    var text2: String? = null
+    val isCanceled = false
+}
 
 abstract class Task(project: Project?, val title: String) {
     abstract class Backgroundable(project: Project?, title: String, canBeCancelled: Boolean) : Task(project, title)

@@ -17,6 +17,9 @@ class ProjectManager {
     /** Projects are never closed here, so "open" means still in use: held weakly. */
     private val opened = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap<Project, Boolean>()))
 
+    /** The project that holds the settings of new projects; it has no files, so its folder is the temporary one. */
+    val defaultProject: Project by lazy { ProjectImpl(File(System.getProperty("java.io.tmpdir"))) }
+
     fun loadAndOpenProject(folder: File): Project = ProjectImpl(folder.absoluteFile).also { opened.add(it) }
 
     val openProjects: Array<Project> get() = synchronized(opened) { opened.toTypedArray() }

@@ -12,5 +12,7 @@ class LocalFileSystem : VirtualFileSystem() {
     }
 
     fun findFileByIoFile(file: File): VirtualFile? = if (file.exists()) VirtualFile(file) else null
+    /** The host first looks at the disk for a file it does not know yet; here the disk is all there is. */
+    fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByIoFile(file)
     override fun findFileByPath(path: String): VirtualFile? = findFileByIoFile(File(path))
 }

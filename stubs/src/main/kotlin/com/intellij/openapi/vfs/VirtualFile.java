@@ -100,6 +100,13 @@ public class VirtualFile extends UserDataHolderBase {
         Files.write(file.toPath(), content);
     }
 
+    /** Deletes the file (a folder with its contents) on disk. */
+    public void delete(Object requestor) throws IOException {
+        try (var paths = Files.walk(file.toPath())) {
+            for (var path : paths.sorted(Comparator.reverseOrder()).toList()) Files.delete(path);
+        }
+    }
+
     /** Renames the file on disk; this object then stands for the renamed file. */
     public void rename(Object requestor, String newName) throws IOException {
         File renamed = new File(file.getParentFile(), newName);

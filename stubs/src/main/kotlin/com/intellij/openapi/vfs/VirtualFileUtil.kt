@@ -7,6 +7,9 @@ import com.intellij.openapi.util.Key
 class VirtualFileCachedValue<T>(val stamp: Long, val value: T)
 
 object VirtualFileUtil {
+    @JvmStatic
+    fun findFile(base: VirtualFile, relativePath: String): VirtualFile? = base.findFileByRelativePath(relativePath)
+
     fun <T> getCachedValue(
         file: VirtualFile,
         key: Key<VirtualFileCachedValue<T>>,

@@ -96,6 +96,11 @@ class FileBasedIndex private constructor() {
         return result
     }
 
+    /** Drops the kept data of [id], to be computed anew; an ID that no index is registered with has none. */
+    fun requestRebuild(id: ID<*, *>) {
+        data.keys.removeIf { it.first == id }
+    }
+
     /** The values of [key], one for each file in [scope] that holds it. */
     fun <K, V> getValues(id: ID<K, V>, key: K, scope: GlobalSearchScope): List<V> =
         getContainingFiles(id, key, scope).mapNotNull { getFileData(id, it, scope.project!!)[key] }

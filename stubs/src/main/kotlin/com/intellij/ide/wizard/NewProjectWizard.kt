@@ -1,0 +1,31 @@
+// Stand-in for the IntelliJ Platform's New Project wizard: generators and the steps of their pages.
+package com.intellij.ide.wizard
+
+import com.intellij.ide.util.projectWizard.ModuleBuilder
+import com.intellij.ide.util.projectWizard.WizardContext
+import com.intellij.openapi.extensions.ExtensionPointName
+import javax.swing.Icon
+
+interface NewProjectWizardStep {
+    val context: WizardContext
+
+    /** The step of the project's name and location, which every page starts with. */
+    class Base(override val context: WizardContext) : NewProjectWizardStep
+}
+
+interface GeneratorNewProjectWizard {
+    companion object {
+        @JvmField
+        val EP_NAME = ExtensionPointName<GeneratorNewProjectWizard>("com.intellij.newProjectWizard.generator")
+    }
+
+    fun getId(): String
+    fun getName(): String
+    fun getIcon(): Icon?
+    fun getGroupName(): String? = null
+    fun createStep(context: WizardContext): NewProjectWizardStep
+}
+
+open class GeneratorNewProjectWizardBuilderAdapter(val wizard: GeneratorNewProjectWizard) : ModuleBuilder() {
+    open fun isAvailable(): Boolean = true
+}
