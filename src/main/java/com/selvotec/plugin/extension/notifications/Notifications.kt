@@ -19,16 +19,20 @@ fun showNotificationError(
     title: String,
     content: String,
     actions: List<NotificationAction> = emptyList(),
-) = show(project, title, content, actions, NotificationType.ERROR)
+) = showNotification(project, title, content, actions, NotificationType.ERROR)
 
 fun showNotificationWarning(project: Project?, title: String, content: String, actions: List<NotificationAction> = emptyList()) =
-    show(project, title, content, actions, NotificationType.WARNING)
+    showNotification(project, title, content, actions, NotificationType.WARNING)
 
+/** Receiver form of [showNotificationWarning]; its own JVM name, as both take the same parameters. */
 @JvmName("showProjectNotificationWarning")
 fun Project.showNotificationWarning(title: String, content: String, actions: List<NotificationAction> = emptyList()) =
     showNotificationWarning(this, title, content, actions)
 
-private fun show(project: Project?, title: String, content: String, actions: List<NotificationAction>, type: NotificationType) {
+fun showNotificationInfo(project: Project?, title: String, content: String, actions: List<NotificationAction> = emptyList()) =
+    showNotification(project, title, content, actions, NotificationType.INFORMATION)
+
+private fun showNotification(project: Project?, title: String, content: String, actions: List<NotificationAction>, type: NotificationType) {
     val notification = NotificationGroupManager.getInstance()
         .getNotificationGroup(NOTIFICATION_GROUP)
         .createNotification(title, content, type)

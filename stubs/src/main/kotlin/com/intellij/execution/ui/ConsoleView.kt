@@ -3,9 +3,11 @@
 package com.intellij.execution.ui
 
 import com.intellij.execution.Executor
+import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessListener
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
 import javax.swing.JComponent
 import javax.swing.JPanel
 
@@ -13,7 +15,7 @@ class ConsoleView {
     val component: JComponent = JPanel()
 
     fun attachToProcess(handler: ProcessHandler) = handler.addProcessListener(object : ProcessListener {
-        override fun onTextAvailable(text: String) = print(text)
+        override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) = print(event.text.orEmpty())
     })
 }
 

@@ -4,19 +4,16 @@ package com.jetbrains.php.config
 
 import com.intellij.openapi.project.Project
 import com.jetbrains.php.config.interpreters.PhpInterpreter
-import java.io.File
+import com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl
 
 class PhpProjectConfigurable
 
-class PhpProjectConfigurationFacade {
+class PhpProjectConfigurationFacade(private val project: Project) {
     companion object {
-        private val instance = PhpProjectConfigurationFacade()
-
         @JvmStatic
-        fun getInstance(project: Project): PhpProjectConfigurationFacade = instance
+        fun getInstance(project: Project): PhpProjectConfigurationFacade = PhpProjectConfigurationFacade(project)
     }
 
     /** Null when no `php` is installed. */
-    fun getInterpreter(): PhpInterpreter? = System.getenv("PATH").orEmpty().split(File.pathSeparator)
-        .map { File(it, "php") }.firstOrNull { it.canExecute() }?.let { PhpInterpreter(it.path) }
+    fun getInterpreter(): PhpInterpreter? = PhpInterpretersManagerImpl.getInstance(project).interpreters.firstOrNull()
 }

@@ -4,11 +4,11 @@ package com.jetbrains.php.run.script
 
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.ConfigurationFactory
+import com.intellij.execution.process.KillableColoredProcessHandler
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.openapi.project.Project
 import com.jetbrains.php.config.commandLine.PhpCommandSettings
 import com.jetbrains.php.run.PhpCommandLineSettings
-import java.io.File
 import java.io.IOException
 
 class PhpScriptRunConfiguration(project: Project, factory: ConfigurationFactory, name: String) {
@@ -22,9 +22,14 @@ class PhpScriptRunConfiguration(project: Project, factory: ConfigurationFactory,
 
     fun getSettings(): Any = settings
 
+    /** The handler delivers the whole output when notified, at once, as the stand-in runs everything. */
     fun createProcessHandler(project: Project, command: PhpCommandSettings): ProcessHandler = try {
-        val builder = ProcessBuilder(listOf(command.exePath) + command.arguments).redirectErrorStream(true)
-        ProcessHandler(builder.directory(command.directory?.let(::File)).start())
+        object : KillableColoredProcessHandler(command.createGeneralCommandLine(false)) {
+            override fun startNotify() {
+                super.startNotify()
+                waitFor(Long.MAX_VALUE)
+            }
+        }
     } catch (e: IOException) {
         throw ExecutionException(e.message)
     }
