@@ -19,11 +19,19 @@ class FormContainer {
 
     private val editors = mutableListOf<ContainerEditor>()
 
-    /** Each editor lays out its own rows, in order. */
+    /** Each editor lays out its own rows, in order, showing its stored value. */
     fun add(vararg editors: ContainerEditor) = editors.forEach {
         this.editors.add(it)
         it.registerFields(this)
+        it.reset()
     }
+
+    fun addAll(editors: List<ContainerEditor>) = add(*editors.toTypedArray())
+
+    /** Lays the rows out again after rows were added to a shown form. */
+    fun regenerateLayout() = panel.revalidate()
+
+    fun findComponentToFocus(): JComponent? = editors.firstNotNullOfOrNull { it.getComponentToFocus() }
 
     /** A row of its own; with [fill] it takes the form's whole width, else its preferred size. */
     fun addComponent(component: JComponent, fill: Boolean = false, toolTip: String? = null) {

@@ -55,6 +55,8 @@ class ArtisanRunnerTest {
 
     @Test
     fun `the registered PHP runner runs artisan in the project root and shows its output in a run tab`() {
+        // The Terminal runner comes first; the user picked this one.
+        ArtisanCommandRunner.setDefaultRunner(project, PhpInterpreterArtisanCommandRunner())
         val runner = ArtisanCommandRunner.getDefaultRunner(project)
         assertIs<PhpInterpreterArtisanCommandRunner>(runner)
         val shown = output { runner.run(project, listOf("migrate", "--force"), "migrate") }
@@ -114,7 +116,7 @@ class ArtisanRunnerTest {
 
     @Test
     fun `the config provider lists the connections of config database php with the env values`() {
-        val provider = ExtensionPoints.instance.getDatabaseConnectionProviders().single()
+        val provider = ExtensionPoints.instance.getDatabaseConnectionProviders().first()
         assertIs<LaravelDatabaseConfigConnectionProvider>(provider)
         assertEquals(
             listOf(DatabaseConnectionConfig("sqlite", "sqlite", null, null, null), DatabaseConnectionConfig("mysql", "mysql", "db.local", null, null)),

@@ -2,6 +2,8 @@
 // the action opens is filled from the arguments and confirmed, as the user would.
 package com.intellij.idea
 
+import com.intellij.database.dataSource.LocalDataSourceManager
+import com.intellij.ide.util.gotoByName.ChooseByNamePopup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
@@ -12,6 +14,9 @@ import java.awt.Container
 import java.awt.GraphicsEnvironment
 import java.io.File
 import java.io.PrintStream
+import java.awt.event.ActionEvent
+import javax.swing.Action
+import javax.swing.JCheckBox
 import javax.swing.JComboBox
 import javax.swing.JComponent
 import javax.swing.JLabel
@@ -32,15 +37,17 @@ fun performAction(project: Project, id: String, values: List<String>, out: Print
     val answer = DialogWrapper.answer
     // Without values a dialog is the user's to fill: in a window where there is a display.
     DialogWrapper.answer = if (values.isEmpty() && !GraphicsEnvironment.isHeadless()) answer else { dialog ->
-        fill(dialog.contentPane, values, out)
+        fill(dialog, values, out)
         out.println("dialog \"${dialog.title}\": ${if (values.isEmpty()) "cancelled" else "OK"}")
         out.print(componentTree(dialog.contentPane))
         values.isNotEmpty()
     }
+    ChooseByNamePopup.typed = values.firstOrNull { '=' !in it }
     try {
         action.actionPerformed(AnActionEvent(DataContext(project), null))
     } finally {
         DialogWrapper.answer = answer
+        ChooseByNamePopup.typed = null
     }
     val created = root.walk().filter { it.isFile && it !in before }.sorted().toList()
     out.println("${created.size} created file(s)")
@@ -48,14 +55,31 @@ fun performAction(project: Project, id: String, values: List<String>, out: Print
         out.println("--- ${file.relativeTo(root).invariantSeparatorsPath}")
         out.print(file.readText())
     }
+    LocalDataSourceManager.getInstance(project).dataSources.forEach {
+        out.println("data source ${it.name}: ${it.url} user ${it.username} driver ${it.driverClass}")
+    }
     return 0
 }
 
-/** A bare value goes into the first text field; `LABEL=VALUE` into the field of the label `LABEL` (or `LABEL:`). */
-private fun fill(panel: JComponent, values: List<String>, out: PrintStream) {
-    val components = descendants(panel)
+/**
+ * A bare value presses the left button of that name, else goes into the first text field; `LABEL=VALUE`
+ * goes into the field of the label `LABEL` (or `LABEL:`), or ticks (true) or clears the check box `LABEL`.
+ */
+private fun fill(dialog: DialogWrapper, values: List<String>, out: PrintStream) {
     for (value in values) {
+        // Pressing a button may add rows, so each value looks at the dialog anew.
+        val components = descendants(dialog.contentPane)
+        val button = dialog.leftSideActions.firstOrNull { it.getValue(Action.NAME) == value }
         val label = value.substringBefore('=', "")
+        // A check box is named by its text (markup left out), or by the text's first word.
+        val checkBox = components.filterIsInstance<JCheckBox>().firstOrNull { box ->
+            label.isNotEmpty() && box.text.replace(Regex("<[^>]*>"), "").let { it == label || it.startsWith("$label ") }
+        }
+        if (button != null || checkBox != null) {
+            button?.actionPerformed(ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, value))
+            if (checkBox != null && checkBox.isSelected != value.substringAfter('=').toBoolean()) checkBox.doClick(0)
+            continue
+        }
         val target = if (label.isEmpty()) components.firstOrNull { it is JTextComponent }
         else components.filterIsInstance<JLabel>().firstOrNull { it.text.trimEnd(':') == label }?.labelFor
         val text = value.substringAfter('=')

@@ -58,7 +58,10 @@ commands:
   intention FILE:LINE:COL [NAME] [--choose=ITEM ...]    intentions at the caret; with NAME invokes it (each popup takes the
                   item named by --choose, else its first), prints the changed files
   action ID [NAME] [LABEL=VALUE]...    runs a registered action; a dialog it opens gets NAME in its first
-                  text field and VALUE in the field labelled LABEL, and is confirmed; prints the files created"""
+                  text field (or popup) and VALUE in the field labelled LABEL (LABEL=true|false ticks the check box
+                  LABEL; a NAME of a button on the dialog's left presses it), and is confirmed; prints the files and
+                  data sources created
+  qodana          calls the registered Qodana workflow extensions as an analysis run does, prints their reports"""
 
 fun main(args: Array<String>) {
     exitProcess(Launcher(System.out).run(args))
@@ -95,6 +98,7 @@ class Launcher(private val out: PrintStream) {
             "settings" -> if (rest.isNotEmpty()) showSettings(this, out, rest[0], rest.drop(1)) else usage()
             "intention" -> intention(rest)
             "action" -> if (rest.isNotEmpty()) performAction(project, rest[0], rest.drop(1), out) else usage()
+            "qodana" -> runQodana(this, out)
             else -> usage()
         }
     }

@@ -19,6 +19,8 @@ class PsiManager(val project: Project) {
             parsers[".php"] = { project, file, text -> com.jetbrains.php.lang.psi.PhpFileImpl(project, file, text) }
             parsers[".blade.php"] = { project, file, text -> com.jetbrains.php.blade.psi.BladeFileImpl(project, file, text) }
             parsers[".twig"] = { project, file, text -> com.jetbrains.twig.TwigFile(project, file, text) }
+            parsers[".yml"] = { project, file, text -> org.jetbrains.yaml.psi.YAMLFileImpl(project, file, text) }
+            parsers[".yaml"] = parsers[".yml"]!!
         }
     }
 

@@ -1,8 +1,11 @@
 package com.lorlalin.plugin_pack.container.editors
 
 import com.intellij.openapi.ui.ValidationInfo
+import com.intellij.openapi.ui.ComboBox
 import com.lorlalin.plugin_pack.container.FormContainer
+import com.lorlalin.plugin_pack.container.editors.conditional.SelectableContainerEditor
 import com.lorlalin.plugin_pack.ui.TextValidator
+import java.awt.Font
 import javax.swing.Box
 import javax.swing.JCheckBox
 import javax.swing.JComponent
@@ -36,6 +39,14 @@ class OnlyLabelEditor(private val text: String) : ContainerEditor {
     override fun getComponents(): List<JComponent> = listOf(JLabel(text))
 }
 
+/** The bold heading of a group of rows. */
+class TitleSeparatorContainerEditor(private val title: String) : ContainerEditor {
+    override fun getComponents(): List<JComponent> = listOf(JLabel(title).apply { font = font.deriveFont(Font.BOLD) })
+}
+
+/** A part that only shows something: nothing to store. */
+abstract class ReadOnlyContainerEditor : ContainerEditor
+
 /** Empty vertical space of [size] pixels. */
 class ContainerGap(private val size: Int) : ContainerEditor {
     override fun getComponents(): List<JComponent> = listOf(Box.createVerticalStrut(size) as JComponent)
@@ -47,7 +58,7 @@ class BooleanContainerEditor(
     private val getValue: () -> Boolean,
     private val saveValue: (Boolean) -> Unit,
     private val info: String? = null,
-) : ContainerEditor {
+) : SelectableContainerEditor {
     val checkBox by lazy { JCheckBox(label, getValue()).apply { toolTipText = info } }
 
     override fun getComponents(): List<JComponent> = listOf(checkBox)
@@ -86,4 +97,32 @@ class StringContainerEditor(
     override fun validate(): ValidationInfo? = validator?.validate(field.text)?.let { ValidationInfo(it, field) }
 
     override fun save() = saveValue(field.text)
+}
+
+/** A labelled choice among [items] (stored value to shown text); a stored value not among them shows [default]. */
+class ComboBoxContainerEditor(
+    title: String,
+    private val getValue: () -> String,
+    private val saveValue: (String) -> Unit,
+    private val items: List<Pair<String, String>>,
+    private val default: String,
+) : SelectableContainerEditor {
+    private val label = JLabel("$title:")
+    private val comboBox = ComboBox(items.map { it.second }.toTypedArray())
+    private val selected get() = items.getOrNull(comboBox.selectedIndex)?.first ?: default
+
+    override fun getComponents(): List<JComponent> = listOf(label, comboBox)
+
+    override fun registerFields(container: FormContainer) = container.addField(label, comboBox)
+
+    override fun getComponentToFocus(): JComponent = comboBox
+
+    override fun isModified(): Boolean = selected != getValue()
+
+    override fun reset() {
+        val value = getValue()
+        comboBox.selectedIndex = items.indexOfFirst { it.first == value }.takeIf { it >= 0 } ?: items.indexOfFirst { it.first == default }
+    }
+
+    override fun save() = saveValue(selected)
 }

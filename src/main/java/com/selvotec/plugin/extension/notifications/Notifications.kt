@@ -21,6 +21,9 @@ fun showNotificationError(
     actions: List<NotificationAction> = emptyList(),
 ) = show(project, title, content, actions, NotificationType.ERROR)
 
+fun showNotificationInfo(project: Project?, title: String, content: String, actions: List<NotificationAction> = emptyList()) =
+    show(project, title, content, actions, NotificationType.INFORMATION)
+
 fun showNotificationWarning(project: Project?, title: String, content: String, actions: List<NotificationAction> = emptyList()) =
     show(project, title, content, actions, NotificationType.WARNING)
 

@@ -26,6 +26,7 @@ import com.selvotec.plugin.extension.settings.modules.config.ProjectConfig
 import com.selvotec.plugin.generation.models.settings.CodeGenerationSettings
 import com.selvotec.plugin.helperCodeGeneration.HelperCodeGenerator
 import com.selvotec.plugin.helperCodeGeneration.LaravelHelperCodeGlobalSettings
+import com.selvotec.plugin.integrations.terminal.RunConsoleSettings
 import com.selvotec.plugin.packages.flux.FluxComponentManager
 import com.selvotec.plugin.packages.getPackageIfEnabled
 import com.selvotec.plugin.routing.LaravelRoutes
@@ -69,6 +70,9 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
         var codeGeneration: MutableMap<String, String> = mutableMapOf()
 
         var helperCode = HelperCodeSettings()
+
+        /** How artisan commands run in the Terminal. */
+        var runConsole = RunConsoleSettings()
     }
 
     private var settingsState = State()
@@ -140,6 +144,16 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
 
     fun personalSettings(): LaravelIdeaPersonalSettings = project.getService(LaravelIdeaPersonalSettings::class.java)
 
+    /**
+     * What opening the project sets up: the framework info is read again and, with [configure], the
+     * helper code is written (a Qodana run passes false and writes it itself).
+     */
+    fun afterProjectOpen(configure: Boolean = true) {
+        project.messageBus.syncPublisher(LaravelInfoChanged.TOPIC).changed()
+        updateCodeGenerations()
+        if (configure) afterConfigurationTask()
+    }
+
     /** Once the project is configured (a Qodana run calls it too): writes the helper code where it is on, globally and here. */
     fun afterConfigurationTask() {
         if (LaravelHelperCodeGlobalSettings.getInstance()?.generateHelperCode == true && personalSettings().helperCode.generateHelperCode) {
@@ -168,6 +182,9 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
 
     /** The framework root: the project folder. */
     private val rootDir: VirtualFile? get() = project.baseDir
+
+    /** The framework root's path: where a terminal for artisan starts. */
+    val projectPath: String? get() = rootDir?.path
 
     /** A framework project has its artisan script or requires the framework in composer.json. */
     fun enabled(): Boolean {

@@ -7,4 +7,5 @@ data class DatabaseConnectionConfig(
     val hostname: String?,
     val port: String?,
     val database: String?,
+    val user: String? = null,
 )

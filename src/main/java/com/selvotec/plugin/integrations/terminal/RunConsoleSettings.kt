@@ -19,18 +19,18 @@ class RunConsoleSettings {
      * The first two editors are shared by all runners; each runner's own editors come after them.
      */
     fun getEditors(project: Project): List<ContainerEditor> {
-        val runners = ExtensionPoints.instance.artisanCommandRunners
+        val runners = ExtensionPoints.instance.getArtisanCommandRunners()
 
         return listOf<SelectableContainerEditor>(
             ComboBoxContainerEditor(
                 "Run Artisan commands",
-                { ArtisanCommandRunner.getDefaultRunner(project).id },
+                { ArtisanCommandRunner.getDefaultRunner(project).getId() },
                 { id ->
-                    val runner = runners.first { it.id == id }
+                    val runner = runners.first { it.getId() == id }
                     ArtisanCommandRunner.setDefaultRunner(project, runner)
                 },
-                runners.map { it.id to it.displayName },
-                ArtisanCommandRunner.getDefaultRunner(project).id
+                runners.map { it.getId() to it.getDisplayName() },
+                ArtisanCommandRunner.getDefaultRunner(project).getId()
             ),
             BooleanContainerEditor(
                 "Ask before running Artisan commands",

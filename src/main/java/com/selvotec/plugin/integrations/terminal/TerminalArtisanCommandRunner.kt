@@ -14,11 +14,9 @@ import com.lorlalin.plugin_pack.container.editors.TitleSeparatorContainerEditor
 import javax.swing.JComponent
 
 class TerminalArtisanCommandRunner : ArtisanCommandRunner {
-    override val id: String
-        get() = "run-in-terminal"
+    override fun getId() = "run-in-terminal"
 
-    override val displayName: String
-        get() = "In Terminal"
+    override fun getDisplayName() = "In Terminal"
 
     override fun run(project: Project, commands: List<String>, displayName: String) {
         TerminalManager.createForCommand(LaravelIdeaSettings.getInstance(project)).run(commands)
@@ -35,7 +33,7 @@ class TerminalArtisanCommandRunner : ArtisanCommandRunner {
                 "Enable additional arguments",
                 { runConsoleSettings.showAdditionalManualInput },
                 { runConsoleSettings.showAdditionalManualInput = it },
-                comment = """You will be able provide any additional arguments to artisan commands.
+                info = """You will be able provide any additional arguments to artisan commands.
                     |Please, reopen the artisan run dialog to apply changes""".trimMargin()
             )
         )

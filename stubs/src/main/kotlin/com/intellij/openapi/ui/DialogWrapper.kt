@@ -15,7 +15,7 @@ import javax.swing.JComponent
 import javax.swing.JDialog
 import javax.swing.JPanel
 
-abstract class DialogWrapper(protected val project: Project?) {
+abstract class DialogWrapper(project: Project?) {
     companion object {
         private const val OK_EXIT_CODE = 0
         private const val CANCEL_EXIT_CODE = 1
@@ -43,6 +43,16 @@ abstract class DialogWrapper(protected val project: Project?) {
     /** The error of the entered values, or null when OK may close the dialog. */
     protected open fun doValidate(): ValidationInfo? = null
 
+    protected open fun getPreferredFocusedComponent(): JComponent? = null
+
+    /** The host remembers the dialog's place and size under this key; the stand-in places it anew. */
+    protected open fun getDimensionServiceKey(): String? = null
+
+    /** Sizes the window to its content; the stand-in's window is sized when shown. */
+    fun pack() {
+        window?.pack()
+    }
+
     /** The host shows the error under its field; here it is printed, and the dialog stays open. */
     private fun valid(): Boolean {
         val error = doValidate() ?: return true
@@ -59,12 +69,21 @@ abstract class DialogWrapper(protected val project: Project?) {
     protected val okAction: Action = action("OK") { if (valid()) doOKAction() }
     protected val cancelAction: Action = action("Cancel") { close(CANCEL_EXIT_CODE) }
 
+    /** The OK button; a dialog may give its own (a runner choice, say). */
+    protected open fun getOKAction(): Action = okAction
+
+    /** The buttons on the left, such as a dialog's extra tools. */
+    protected open fun createLeftSideActions(): Array<Action> = emptyArray()
+
+    /** Made once, as the host makes the buttons once; the launcher presses them by name. */
+    val leftSideActions: Array<Action> by lazy { createLeftSideActions() }
+
     protected fun setOKButtonText(text: String) = okAction.putValue(Action.NAME, text)
 
     protected fun setCancelButtonText(text: String) = cancelAction.putValue(Action.NAME, text)
 
     /** The buttons under the center panel. */
-    protected open fun createActions(): Array<Action> = arrayOf(okAction, cancelAction)
+    protected open fun createActions(): Array<Action> = arrayOf(getOKAction(), cancelAction)
 
     private fun action(text: String, run: () -> Unit): Action = object : AbstractAction(text) {
         override fun actionPerformed(e: ActionEvent?) = run()
@@ -78,7 +97,8 @@ abstract class DialogWrapper(protected val project: Project?) {
     fun showAndGet(): Boolean {
         val answer = answer
         when {
-            answer != null -> if (answer(this) && valid()) doOKAction() else close(CANCEL_EXIT_CODE)
+            // The answer presses the OK button, which the user cannot press while it is disabled.
+            answer != null -> getOKAction().let { if (answer(this) && it.isEnabled) it.actionPerformed(ActionEvent(this, ActionEvent.ACTION_PERFORMED, null)) else close(CANCEL_EXIT_CODE) }
             GraphicsEnvironment.isHeadless() -> {
                 println("dialog \"$title\" needs a display: cancelled")
                 close(CANCEL_EXIT_CODE)
@@ -92,7 +112,8 @@ abstract class DialogWrapper(protected val project: Project?) {
         val dialog = JDialog(null as java.awt.Frame?, title, true)
         window = dialog
         val buttons = JPanel(FlowLayout(FlowLayout.RIGHT)).apply {
-            createActions().forEach { add(JButton(it)) }
+            // An option button's options show as buttons beside it.
+            (leftSideActions + createActions().flatMap { listOf(it) + ((it as? OptionAction)?.getOptions() ?: emptyArray()) }).forEach { add(JButton(it)) }
         }
         dialog.contentPane = JPanel(BorderLayout()).apply {
             border = BorderFactory.createEmptyBorder(12, 12, 8, 12)

@@ -11,4 +11,11 @@ interface ToolWindowFactory {
 
 class ToolWindow {
     val contentManager = ContentManager()
+
+    var isVisible = false
+        private set
+
+    fun show() {
+        isVisible = true
+    }
 }

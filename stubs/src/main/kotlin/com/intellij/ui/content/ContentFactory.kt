@@ -12,6 +12,9 @@ class ContentManager {
     fun addContent(content: Content) {
         list.add(content)
     }
+
+    /** The stand-in shows no tabs, so there is nothing to bring forward. */
+    fun setSelectedContent(content: Content) {}
 }
 
 class ContentFactory {

@@ -18,7 +18,7 @@ import javax.swing.JPanel
  */
 class MultipleStringsDialog(
     @Suppress("UNUSED_PARAMETER") parent: FormContainer,
-    project: Project?,
+    private val project: Project?,
     private val values: List<String>,
     private val validator: TextValidator,
     private val singleTitle: String,

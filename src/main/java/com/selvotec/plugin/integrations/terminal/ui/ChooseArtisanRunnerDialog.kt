@@ -21,15 +21,15 @@ class ChooseArtisanRunnerDialog(
          * class is used depends on the runner count.
          */
         fun makeOkAction(project: Project, callback: (ArtisanCommandRunner) -> Unit): Action {
-            val runners = ExtensionPoints.instance.artisanCommandRunners
+            val runners = ExtensionPoints.instance.getArtisanCommandRunners()
             val defaultRunner = ArtisanCommandRunner.getDefaultRunner(project)
 
             // If there is none or only one runner available
             return if (runners.size < 2) {
-                val okActionTitle = "Run ${defaultRunner.displayName}"
+                val okActionTitle = "Run ${defaultRunner.getDisplayName()}"
                 SingleRunnerOkAction(callback, defaultRunner, okActionTitle)
             } else {
-                val okActionTitle = "Run ${defaultRunner.displayName}"
+                val okActionTitle = "Run ${defaultRunner.getDisplayName()}"
                 MultiRunnerOkAction(callback, defaultRunner, runners, okActionTitle)
             }
         }

@@ -1,0 +1,149 @@
+package com.selvotec.plugin.integrations
+
+import cloud.CloudServer
+import com.google.gson.JsonParser
+import com.intellij.idea.Launcher
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.ui.OptionAction
+import com.intellij.psi.PsiManager
+import com.selvotec.plugin.integrations.database.DatabaseConnectionConfig
+import com.selvotec.plugin.integrations.docker.DockerComposeDatabaseConnectionProvider
+import com.selvotec.plugin.integrations.docker.DockerComposeParsingUtil
+import com.selvotec.plugin.integrations.terminal.TerminalArtisanCommandRunner
+import com.selvotec.plugin.integrations.terminal.ui.ChooseArtisanRunnerDialog
+import com.selvotec.plugin.misc.console.run.ArtisanCommandRunner
+import com.selvotec.plugin.misc.console.run.PhpInterpreterArtisanCommandRunner
+import com.selvotec.plugin.testing.fixtureProject
+import com.selvotec.plugin.testing.openFixture
+import org.jetbrains.yaml.psi.YAMLFile
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import java.nio.file.Files
+import javax.swing.Action
+import kotlin.test.Test
+import kotlin.test.assertContains
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertNull
+
+class IntegrationsTest {
+    /** The launcher's output on [folder] with what the stand-ins print (terminal, notifications, Qodana). */
+    private fun launch(folder: File, vararg command: String): String {
+        val bytes = ByteArrayOutputStream()
+        val stream = PrintStream(bytes, true, Charsets.UTF_8)
+        val out = System.out
+        System.setOut(stream)
+        try {
+            assertEquals(0, Launcher(stream).run(arrayOf(folder.path, *command)), bytes.toString(Charsets.UTF_8))
+        } finally {
+            System.setOut(out)
+        }
+        return bytes.toString(Charsets.UTF_8)
+    }
+
+    /** A temporary copy of [from] (the fixture) with [files] written over it (null: removed). */
+    private fun <T> copy(files: Map<String, String?>, from: File? = fixtureProject, block: (File) -> T): T {
+        val dir = Files.createTempDirectory("laravel").toFile()
+        try {
+            from?.copyRecursively(dir)
+            files.forEach { (path, text) -> File(dir, path).let { if (text == null) it.delete() else it.writeText(text) } }
+            return block(dir)
+        } finally {
+            dir.deleteRecursively()
+        }
+    }
+
+    @Test
+    fun `launcher runs the artisan popup in the terminal, the console page, found connections, the cloud and qodana`() {
+        val server = CloudServer(JsonParser.parseString(File("src/test/resources/cloud.json").readText()).asJsonObject)
+        System.setProperty("selvotec.cloud.api", "http://127.0.0.1:${server.start()}")
+        val found = arrayOf("action", "Laravel.AddFoundDatabaseConnections")
+        val noDatabase = mapOf("docker-compose.yml" to "services:\n  app:\n    image: php\n", "config/database.php" to null)
+        try {
+            listOf(
+                Triple(arrayOf("action", "Laravel.RunArtisanCommand", "report:send"), emptyMap(), listOf(
+                    "popup \"Artisan command:\": logs:prune, report:send", "dialog \"Run report:send\": OK", "dialog \"Run Console Settings\": OK",
+                    "terminal \"Laravel Command\" in ", ": php artisan report:send\nartisan report:send\n",
+                )),
+                Triple(arrayOf("settings", "Artisan Console"), emptyMap(), listOf(
+                    "ComboBox: In Terminal\n      - In Terminal\n      - With PHP Interpreter", "Ask before running", "ComboBox: php artisan",
+                )),
+                Triple(found + arrayOf("db=true", "pgsql=true"), emptyMap(), listOf(
+                    "data source db: jdbc:mysql://localhost:3307/laravel user sail driver com.mysql.cj.jdbc.Driver\n" +
+                        "data source pgsql: jdbc:postgresql://localhost:5432/app user sail driver org.postgresql.Driver\n",
+                )),
+                Triple(found + arrayOf("Add Laravel Cloud Databases", "API token=cloud-token", "main=true"), emptyMap(),
+                    listOf("dialog \"Laravel Cloud\": OK", "data source main: jdbc:mysql://main.db.cloud.test:3306 user admin")),
+                Triple(found, noDatabase, listOf("Database Connections: No database connections found")),
+                Triple(arrayOf("qodana"), emptyMap(), listOf("1 workflow extension(s)\nqodana: Laravel Idea: Helper Code Generation")),
+            ).forEach { (command, files, expected) ->
+                val output = copy(files) { launch(it, *command) }
+                expected.forEach { assertContains(output, it) }
+            }
+        } finally {
+            server.stop()
+            System.clearProperty("selvotec.cloud.api")
+        }
+    }
+
+    @Test
+    fun `dot-docker-env then dot-env, an env_file instead of both, compose environment over them`() {
+        val db = "services:\n  db:\n    image: mysql\n    ports: ['\${PORT:-1}:3306']\n    environment:\n      MYSQL_DATABASE: \${DB}\n"
+        listOf(
+            mapOf("docker-compose.yml" to db, ".docker.env" to "PORT=2\nDB=a\n", ".env" to "PORT=3\n") to ("3" to "a"),
+            mapOf("docker-compose.yml" to db + "  app:\n    environment:\n      - PORT=4\n", ".env" to "PORT=3\nDB=a\n") to ("4" to "a"),
+            mapOf("compose.yaml" to db + "    env_file: custom.env\n", "custom.env" to "DB=b\n", ".env" to "PORT=3\n") to ("1" to "b"),
+        ).forEach { (files, expected) ->
+            val found = copy(files, null) { DockerComposeDatabaseConnectionProvider().getConnectionInfos(ProjectManager.getInstance().loadAndOpenProject(it)).single() }
+            assertEquals(expected, found.port to found.database)
+        }
+    }
+
+    @Test
+    fun `an image gives the driver and default port, a published port wins, other images are no database`() {
+        val project = openFixture()
+        val file = PsiManager.getInstance(project).parse(project, null, """
+            services:
+              maria: {image: 'mariadb:11', environment: [MARIADB_DATABASE=shop, MYSQL_USER=u]}
+              my: {image: 'mysql/mysql-server:8.0'}
+              pg: {image: 'postgres:16', ports: ['127.0.0.1:5433:5432/tcp']}
+              cache: {image: redis}
+        """.trimIndent(), "compose.yml")
+        assertEquals(
+            listOf(
+                DatabaseConnectionConfig("maria", "mariadb", "localhost", "3306", "shop", "u"),
+                DatabaseConnectionConfig("my", "mysql", "localhost", "3306", null, null),
+                DatabaseConnectionConfig("pg", "pgsql", "localhost", "5433", null, null),
+            ),
+            DockerComposeParsingUtil.extractDatabaseServices(file as YAMLFile, emptyMap()),
+        )
+    }
+
+    @Test
+    fun `the runner choice offers the other runners, stores the pick, and is skipped when told not to ask`() {
+        val project = openFixture()
+        var picked: ArtisanCommandRunner? = null
+        val ok = ChooseArtisanRunnerDialog.makeOkAction(project) { picked = it }
+        assertEquals("Run In Terminal", ok.getValue(Action.NAME))
+        val option = (ok as OptionAction).getOptions().single()
+        assertEquals("Run With PHP Interpreter", option.getValue(Action.NAME))
+        option.actionPerformed(null)
+        assertIs<PhpInterpreterArtisanCommandRunner>(picked)
+
+        val answer = DialogWrapper.answer
+        try {
+            DialogWrapper.answer = { false }
+            assertNull(ChooseArtisanRunnerDialog(project, "Run").showAndGetRunner())
+            DialogWrapper.answer = { true }
+            assertIs<TerminalArtisanCommandRunner>(ChooseArtisanRunnerDialog(project, "Run").showAndGetRunner())
+            assertEquals("run-in-terminal", ArtisanCommandRunner.getDefaultRunner(project).getId())
+            ArtisanCommandRunner.setDontAskRunner(project, true)
+            DialogWrapper.answer = { error("asked") }
+            assertIs<TerminalArtisanCommandRunner>(ChooseArtisanRunnerDialog(project, "Run").showAndGetRunner())
+        } finally {
+            DialogWrapper.answer = answer
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for a Qodana analysis run's start, for the launcher's `qodana` command: once the run is
+// configured, every registered workflow extension is called; what they report is printed.
+package com.intellij.idea
+
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.qodana.staticAnalysis.inspections.config.QodanaConfig
+import org.jetbrains.qodana.staticAnalysis.workflow.QodanaWorkflowExtension
+import java.io.PrintStream
+
+fun runQodana(launcher: Launcher, out: PrintStream): Int {
+    val extensions = launcherExtensions<QodanaWorkflowExtension>("org.intellij.qodana.workflowExtension")
+    out.println("${extensions.size} workflow extension(s)")
+    runBlocking { extensions.forEach { it.afterConfiguration(QodanaConfig(), launcher.project) } }
+    return 0
+}
