@@ -3,4 +3,4 @@ package com.intellij.ui.components
 
 import javax.swing.JCheckBox
 
-class JBCheckBox(text: String?, selected: Boolean = false) : JCheckBox(text, selected)
+open class JBCheckBox(text: String?, selected: Boolean = false) : JCheckBox(text, selected)
