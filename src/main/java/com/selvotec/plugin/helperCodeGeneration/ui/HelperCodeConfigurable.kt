@@ -1,28 +1,7 @@
 package com.selvotec.plugin.helperCodeGeneration.ui
 
-import com.intellij.openapi.options.Configurable
-import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
-import com.lorlalin.plugin_pack.container.FormContainer
-import javax.swing.JComponent
+import com.lorlalin.plugin_pack.container.ContainerConfigurable
 
-/** The helper-code settings page; its form is built when the page opens. */
-class HelperCodeConfigurable(private val project: Project) : Configurable {
-    private var container: FormContainer? = null
-
-    override fun getDisplayName(): String = "Helper Code"
-
-    override fun createComponent(): JComponent = createContainer(project).also { container = it }.panel
-
-    override fun isModified(): Boolean = container?.isModified() == true
-
-    override fun apply() {
-        val form = container ?: return
-        form.validate()?.let { throw ConfigurationException(it.message) }
-        form.save()
-    }
-
-    override fun reset() {
-        container?.reset()
-    }
-}
+/** The helper-code settings page. */
+class HelperCodeConfigurable(project: Project) : ContainerConfigurable("Helper Code", { createContainer(project) })
