@@ -18,6 +18,14 @@ import com.selvotec.plugin.extension.settings.modules.views.models.ViewFile
 /** A class name's segment as a tag's: `TextInput` gives `text-input`, as the framework's kebab case. */
 fun getBladeTagNameFromClass(segment: String): String = segment.replace(Regex("(.)(?=[A-Z])"), "$1-").lowercase()
 
+/** A class path relative to a component namespace as a component name: `Forms\TextInput` is `forms.text-input`. */
+fun getBladeComponentNameFromClassPath(path: String): String = path.split('\\').joinToString(".", transform = ::getBladeTagNameFromClass)
+
+/** The reverse of [getBladeComponentNameFromClassPath]: `forms.text-input` is `Forms\TextInput`. */
+fun getClassPathFromBladeComponentName(name: String): String = name.split('.').joinToString("\\") { segment ->
+    segment.split('-').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) }
+}
+
 /**
  * The framework's `<x-…>` components: classes under the component namespaces and anonymous views
  * under the component roots of the dynamic config. A class and its view share one tag.
@@ -36,10 +44,7 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
     override fun getBladeComponentSources(name: String, tag: XmlTag?): List<PsiElement> {
         if (!name.startsWith(prefix)) return emptyList()
         val component = name.substring(prefix.length)
-        // `forms.text-input` is the class `Forms\TextInput`.
-        val className = component.split('.').joinToString("\\") { segment ->
-            segment.split('-').joinToString("") { part -> part.replaceFirstChar { it.uppercase() } }
-        }
+        val className = getClassPathFromBladeComponentName(component)
         val classes = settings.dynamicConfig.bladeComponentPhpNamespaces.flatMap { settings.phpIndex.getClassesByFQN("${it.namespace}\\$className") }
         val psiManager = PsiManager.getInstance(settings.project)
         return classes + views().filter { it.name == component }.mapNotNull { psiManager.findFile(it.file) }
@@ -47,7 +52,7 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
 
     override fun getTagNamesForPhpClass(fqn: String): List<String> =
         settings.dynamicConfig.bladeComponentPhpNamespaces.mapNotNull { fqn.removePrefix(it.namespace + "\\").takeIf { path -> path != fqn } }
-            .map { path -> prefix + path.split('\\').joinToString(".") { getBladeTagNameFromClass(it) } }
+            .map { prefix + getBladeComponentNameFromClassPath(it) }
 
     override fun getTagNamesForViewFile(viewPath: String, viewName: String?): List<String> =
         views().filter { settings.getInProjectPath(it.file) == viewPath }.map { prefix + it.name }

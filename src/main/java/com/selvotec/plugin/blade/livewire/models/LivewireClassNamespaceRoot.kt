@@ -1,7 +1,8 @@
 package com.selvotec.plugin.blade.livewire.models
 
 import com.intellij.psi.PsiElement
-import com.selvotec.plugin.blade.components.getBladeTagNameFromClass
+import com.selvotec.plugin.blade.components.getBladeComponentNameFromClassPath
+import com.selvotec.plugin.blade.components.getClassPathFromBladeComponentName
 import com.selvotec.plugin.blade.livewire.LivewireSettings
 import com.selvotec.plugin.common.helpers.getAllSubPhpClasses
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
@@ -25,15 +26,13 @@ class LivewireClassNamespaceRoot(
     /** `posts.show-post` is the class `Posts\ShowPost`, else the folder's `Posts\ShowPost\Index`. */
     override fun getComponentSources(namespace: String, name: String): List<PsiElement> {
         if (namespace != this.namespace) return emptyList()
-        val fqn = classPrefix + name.split('.').joinToString("\\") { segment ->
-            segment.split('-').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) }
-        }
+        val fqn = classPrefix + getClassPathFromBladeComponentName(name)
         return settings.phpIndex.getClassesByFQN(fqn).ifEmpty { settings.phpIndex.getClassesByFQN("$fqn\\Index") }.toList()
     }
 
     override fun getComponentNameFromFqn(fqn: String): String? {
         if (!fqn.startsWith(classPrefix)) return null
-        return namespacePrefix + fqn.removePrefix(classPrefix).split('\\').joinToString(".", transform = ::getBladeTagNameFromClass)
+        return namespacePrefix + getBladeComponentNameFromClassPath(fqn.removePrefix(classPrefix))
     }
 
     /** Class components are found by class, never by view. */
