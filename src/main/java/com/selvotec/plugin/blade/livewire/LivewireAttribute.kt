@@ -6,7 +6,7 @@ enum class LivewireAttribute {
 
     companion object {
         /** Event directives, whose value calls a component method: `wire:click="save(1)"`. */
-        private val methodDirectives = setOf("click", "submit", "keydown", "keyup", "change", "blur", "focus", "init", "poll")
+        val methodDirectives = setOf("click", "submit", "keydown", "keyup", "change", "blur", "focus", "init", "poll")
 
         /** `wire:model.live` is MODEL, `wire:keydown.enter` METHOD; other attributes are null. */
         fun create(attrName: String): LivewireAttribute? {

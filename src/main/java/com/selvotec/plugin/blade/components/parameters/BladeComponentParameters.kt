@@ -3,12 +3,10 @@ package com.selvotec.plugin.blade.components.parameters
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.lang.PhpLanguage
-import com.jetbrains.php.lang.parser.PhpElementTypes
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
-import com.jetbrains.php.lang.psi.elements.ArrayHashElement
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.blade.components.getBladeTagNameFromClass
+import com.selvotec.plugin.routing.arrayValues
 
 /** The attribute and slot names of a component. */
 fun interface BladeComponentParameters {
@@ -28,12 +26,7 @@ class BladeViewParameters(private val view: PsiFile) : BladeComponentParameters 
         val php = view.viewProvider.getPsi(PhpLanguage.INSTANCE) ?: return emptyList()
         val array = PsiTreeUtil.getParentOfType(php.findElementAt(start + "@props(".length), ArrayCreationExpression::class.java, false)
             ?: return emptyList()
-        return array.children.mapNotNull {
-            when {
-                it is ArrayHashElement -> it.key
-                it.node.elementType == PhpElementTypes.ARRAY_VALUE -> (it as? PhpPsiElement)?.firstPsiChild
-                else -> null
-            } as? StringLiteralExpression
-        }.map { it.contents }
+        return (array.hashElements.mapNotNull { it.key } + array.arrayValues()).sortedBy { it.textOffset }
+            .filterIsInstance<StringLiteralExpression>().map { it.contents }
     }
 }

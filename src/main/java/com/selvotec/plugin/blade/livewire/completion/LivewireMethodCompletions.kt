@@ -7,6 +7,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.lang.PhpLanguage
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.jetbrains.php.lang.psi.elements.Variable
+import com.selvotec.plugin.blade.livewire.LivewireAttribute
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.CompletionTarget
 import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
@@ -14,10 +15,8 @@ import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 
 /** The directive names of `$attributes->wire('model')` in a component that forwards `wire:` attributes. */
 class LivewireWireParametersCompletion : StringCompletion {
-    private val directives = listOf(
-        "model", "click", "submit", "keydown", "keyup", "change", "blur", "focus", "init", "poll",
-        "loading", "target", "dirty", "offline", "navigate", "ignore", "key", "stream", "transition", "confirm",
-    )
+    private val directives = listOf("model") + LivewireAttribute.methodDirectives +
+        listOf("loading", "target", "dirty", "offline", "navigate", "ignore", "key", "stream", "transition", "confirm")
 
     override fun complete(context: CompletionContext, target: CompletionTarget, set: CompletionResultSet) =
         directives.forEach { set.addElement(SimpleLookupElementFactory.INSTANCE.create(it, target)) }

@@ -5,6 +5,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.ArrayHashElement
 import com.jetbrains.php.lang.psi.elements.FunctionReference
+import com.lorlalin.plugin_pack.strings.clearFileName
 import com.selvotec.plugin.blade.livewire.LivewireSettings
 import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
@@ -59,10 +60,13 @@ object LivewireComponentRootsFetch {
             listOf(LivewireClassNamespaceRoot(settings, "", classNamespace), LivewireViewPathRoot(settings, "", viewPath)) + namespaced
         )
     }
+}
 
-    /** A folder written as `resource_path('views/x')` or as a project-relative string. */
-    private fun projectPath(element: PsiElement?): String? =
-        if (element is FunctionReference && element.name == "resource_path") {
-            element.parameters.firstOrNull().getStaticStringValue()?.let { "resources/$it" }
-        } else element.getStaticStringValue()
+private val pathHelpers = mapOf("resource_path" to "resources", "base_path" to "", "app_path" to "app")
+
+/** A folder as a project path: a literal, or one of the framework's path helpers with a literal (`resource_path('views/x')`). */
+fun projectPath(element: PsiElement?): String? {
+    if (element !is FunctionReference) return element.getStaticStringValue()?.clearFileName()
+    val base = pathHelpers[element.name] ?: return null
+    return "$base/${element.parameters.firstOrNull().getStaticStringValue().orEmpty()}".clearFileName()
 }

@@ -2,16 +2,13 @@ package com.selvotec.plugin.blade.livewire.volt
 
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
-import com.intellij.psi.PsiElement
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.PsiModificationTracker
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.ClassReference
-import com.jetbrains.php.lang.psi.elements.FunctionReference
 import com.jetbrains.php.lang.psi.elements.MethodReference
-import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
-import com.lorlalin.plugin_pack.strings.clearFileName
+import com.selvotec.plugin.blade.livewire.models.projectPath
 import com.selvotec.plugin.common.helpers.collectCollectionFromServiceProviders
 import com.selvotec.plugin.common.psi.PsiElementCache
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
@@ -39,19 +36,8 @@ class LivewireVoltPackage(private val project: Project) : BasePackageSupport() {
                 PsiTreeUtil.findChildrenOfType(provider, MethodReference::class.java)
                     .filter { it.name == "mount" && (it.classReference as? ClassReference)?.name == "Volt" }
                     .flatMap { call -> call.parameters.firstOrNull().let { (it as? ArrayCreationExpression)?.arrayValues() ?: listOfNotNull(it) } }
-                    .mapNotNull { rootPath(it) }
+                    .mapNotNull { projectPath(it) }
             }
             CachedValueProvider.Result(roots.distinct(), PsiModificationTracker.MODIFICATION_COUNT)
         }
-
-    /** A literal path, or one of the framework's path helpers with a literal: `resource_path('views/pages')`. */
-    private fun rootPath(element: PsiElement): String? {
-        if (element is StringLiteralExpression) return element.contents.clearFileName()
-        val call = element as? FunctionReference ?: return null
-        val base = pathHelpers[call.name] ?: return null
-        val rest = (call.parameters.firstOrNull() as? StringLiteralExpression)?.contents.orEmpty()
-        return "$base/$rest".clearFileName()
-    }
-
-    private val pathHelpers = mapOf("resource_path" to "resources", "base_path" to "", "app_path" to "app")
 }
