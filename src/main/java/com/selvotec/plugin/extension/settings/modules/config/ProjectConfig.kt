@@ -5,12 +5,12 @@ import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
-import com.jetbrains.php.PhpIndex
 import com.jetbrains.php.lang.psi.PhpFile
 import com.jetbrains.php.lang.psi.elements.BinaryExpression
 import com.jetbrains.php.lang.psi.elements.ConstantReference
 import com.jetbrains.php.lang.psi.elements.MethodReference
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.config.getAllConfigKeyValues
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import java.io.File
@@ -51,26 +51,30 @@ class ProjectConfig(private val settings: LaravelIdeaSettings) {
             .map { ConfigFileInfo("$directory/${it.name}", it.nameWithoutExtension) }
     }
 
-    private fun packageConfigFiles(): List<ConfigFileInfo> {
-        val vendor = settings.getProjectFile("vendor") ?: return emptyList()
-        return PhpIndex.getInstance(settings.project)
-            .getAllSubclasses("\\Illuminate\\Support\\ServiceProvider")
+    private fun packageConfigFiles(): List<ConfigFileInfo> =
+        vendorProviderPaths("mergeConfigFrom").map { (name, path) -> ConfigFileInfo(path, name) }
+
+    /**
+     * The `[method](<path>, '<name>')` calls of the service providers under the vendor folder: each
+     * name with the project path of the file or folder that the path argument gives.
+     */
+    fun vendorProviderPaths(method: String): List<Pair<String, String>> {
+        val vendor = settings.getProjectFile(settings.vendorPathDir) ?: return emptyList()
+        return settings.phpIndex.getAllSubclasses("\\Illuminate\\Support\\ServiceProvider")
             .filter { provider -> provider.containingFile?.virtualFile?.let { VfsUtilCore.isAncestor(vendor, it, true) } == true }
             .flatMap { provider -> PsiTreeUtil.findChildrenOfType(provider, MethodReference::class.java) }
-            .filter { it.name == "mergeConfigFrom" }
+            .filter { it.name == method }
             .mapNotNull { call ->
-                val parameters = call.parameters
-                val name = (parameters.getOrNull(1) as? StringLiteralExpression)?.contents ?: return@mapNotNull null
+                val name = call.getParameter(1).getStaticStringValue() ?: return@mapNotNull null
                 val directory = call.containingFile?.virtualFile?.parent ?: return@mapNotNull null
-                val path = stringValue(parameters.getOrNull(0), directory) ?: return@mapNotNull null
-                val file = LocalFileSystem.getInstance().findFileByPath(File(path).normalize().path)
-                    ?: return@mapNotNull null
-                settings.getInProjectPath(file)?.let { ConfigFileInfo(it, name) }
+                val path = stringValue(call.getParameter(0), directory) ?: return@mapNotNull null
+                val file = LocalFileSystem.getInstance().findFileByPath(File(path).normalize().path) ?: return@mapNotNull null
+                settings.getInProjectPath(file)?.let { name to it }
             }
     }
 
     /** The value of a `__DIR__.'/../config/x.php'` style argument, [directory] being the file's folder. */
-    fun stringValue(element: PsiElement?, directory: VirtualFile): String? = when (element) {
+    private fun stringValue(element: PsiElement?, directory: VirtualFile): String? = when (element) {
         is StringLiteralExpression -> element.contents
         is ConstantReference -> if (element.name == "__DIR__") directory.path else null
         is BinaryExpression -> {
