@@ -50,9 +50,5 @@ fun Project.showNotificationWithDontShowAnymore(id: String, title: String, conte
     val properties = PropertiesComponent.getInstance(this)
     val key = "laravel_idea.notifications.hidden.$id"
     if (properties.getBoolean(key)) return
-    NotificationGroupManager.getInstance()
-        .getNotificationGroup(NOTIFICATION_GROUP)
-        .createNotification(title, content, NotificationType.INFORMATION)
-        .addAction(com.intellij.notification.NotificationAction.createSimple("Don't show again") { properties.setValue(key, true) })
-        .notify(this)
+    showNotificationInfo(this, title, content, listOf(NotificationAction("Don't show again") { properties.setValue(key, true) }))
 }

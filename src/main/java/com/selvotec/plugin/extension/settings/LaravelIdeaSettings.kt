@@ -33,7 +33,7 @@ import com.selvotec.plugin.routing.LaravelRoutes
 
 /**
  * The plug-in's per-project settings and the entry point to what it knows about the framework
- * project: its files, its config and, through later modules, its views, packages and versions.
+ * project: its files, its config, its views, packages and versions.
  */
 class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<LaravelIdeaSettings.State> {
     companion object {
@@ -123,7 +123,7 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
             it.finishSetup(this)
         }
 
-    /** The code generations offered; for now those of the dynamic config. */
+    /** The code generations offered: the dynamic config's, taken when it is finished. */
     var codeGenerations: List<CodeGenerationSettings> = emptyList()
         private set
 
@@ -131,8 +131,8 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
         codeGenerations = dynamicConfig.codeGenerations.toList()
     }
 
-    /** The code generation of [id], e.g. `createBladeComponent`. */
-    fun getCodeGenerationSettings(id: String): CodeGenerationSettings? = dynamicConfig.codeGenerations.firstOrNull { it.id == id }
+    /** The code generation of [id], e.g. `createBladeComponent`; [dynamicConfig] is read first, so that it is finished. */
+    fun getCodeGenerationSettings(id: String): CodeGenerationSettings? = dynamicConfig.let { codeGenerations.firstOrNull { it.id == id } }
 
     val phpIndex: PhpIndex get() = PhpIndex.getInstance(project)
 
@@ -150,7 +150,6 @@ class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<Larav
      */
     fun afterProjectOpen(configure: Boolean = true) {
         project.messageBus.syncPublisher(LaravelInfoChanged.TOPIC).changed()
-        updateCodeGenerations()
         if (configure && enabled()) afterConfigurationTask()
     }
 

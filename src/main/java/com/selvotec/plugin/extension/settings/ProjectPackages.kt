@@ -16,6 +16,6 @@ class ProjectPackages(private val settings: LaravelIdeaSettings) {
     /** The supports of the packages that the project requires. */
     fun enabledPackages(): List<BasePackageSupport> = supports.map { settings.project.getService(it) }.filter { it.enabled() }
 
-    /** Support that is not tied to a Composer package: none yet. */
+    /** Support that is not tied to a Composer package; this plug-in has none. */
     fun enabledAdditionalSupport(): List<Any> = emptyList()
 }

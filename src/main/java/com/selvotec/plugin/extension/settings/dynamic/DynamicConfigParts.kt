@@ -17,7 +17,7 @@ class ViewDynamicConfig {
     }
 }
 
-// The parts below get their contents with the areas that add to them.
+// Parts that LaravelIdeaDynamicConfig declares but that nothing in this plug-in fills or reads.
 class DatabaseDynamicConfig
 
 class HelperCodeDynamicConfig
