@@ -1,10 +1,8 @@
 package com.selvotec.plugin.wizard.packages
 
-import com.intellij.openapi.ui.DialogWrapper
-import com.lorlalin.plugin_pack.container.FormContainer
+import com.lorlalin.plugin_pack.ui.StringEditDialog
+import com.lorlalin.plugin_pack.ui.TextValidator
 import com.selvotec.plugin.wizard.LaravelProjectGeneratorSettings
-import javax.swing.JLabel
-import javax.swing.JTextField
 
 /** An optional package of the wizard: its composer package, setup command, and whether it has migrations. */
 abstract class InstallablePackage(
@@ -50,17 +48,11 @@ class LaravelSailPackage : InstallablePackage("Laravel Sail", "Docker environmen
     override val isConfigurable = true
 
     override fun showConfigurationDialog(settings: LaravelProjectGeneratorSettings): Boolean {
-        val field = JTextField(services)
-        val dialog = object : DialogWrapper(null) {
-            init {
-                title = this@LaravelSailPackage.name
-                init()
-            }
-
-            override fun createCenterPanel() = FormContainer().apply { addField(JLabel("Services:"), field, "mysql,pgsql,redis,…") }.panel
+        val anyText = object : TextValidator {
+            override fun validate(text: String): String? = null
         }
-        if (!dialog.showAndGet()) return false
-        services = field.text.replace(" ", "")
+        services = StringEditDialog(null, anyText, name, "Services:", "mysql,pgsql,redis,…").showAndGetValue(services)
+            ?.replace(" ", "") ?: return false
         return true
     }
 }

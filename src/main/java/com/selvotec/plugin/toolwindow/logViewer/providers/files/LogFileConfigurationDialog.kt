@@ -3,8 +3,9 @@ package com.selvotec.plugin.toolwindow.logViewer.providers.files
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.selvotec.plugin.toolwindow.logViewer.settings.LogFileDirectorySettingsState
-import com.selvotec.plugin.toolwindow.logViewer.ui.formPanel
+import com.selvotec.plugin.extension.ui.container.createFormContainer
 import javax.swing.JComponent
+import javax.swing.JLabel
 import javax.swing.JSpinner
 import javax.swing.JTextField
 import javax.swing.SpinnerNumberModel
@@ -24,7 +25,10 @@ class LogFileConfigurationDialog(
         init()
     }
 
-    override fun createCenterPanel(): JComponent = formPanel("Logs folder (relative to the project):" to directoryField, "Newest files to read:" to maxFilesField)
+    override fun createCenterPanel(): JComponent = createFormContainer().apply {
+        addField(JLabel("Logs folder (relative to the project):"), directoryField)
+        addField(JLabel("Newest files to read:"), maxFilesField)
+    }.panel
 
     override fun doOKAction() {
         configuration.logsDirectory = directoryField.text.trim()

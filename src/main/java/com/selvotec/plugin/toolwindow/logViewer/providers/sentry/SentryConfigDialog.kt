@@ -4,9 +4,9 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.SimpleListCellRenderer
+import com.selvotec.plugin.extension.ui.container.createFormContainer
 import com.selvotec.plugin.toolwindow.logViewer.settings.SentrySettingsState
 import com.selvotec.plugin.toolwindow.logViewer.ui.LogViewerTheme
-import com.selvotec.plugin.toolwindow.logViewer.ui.formPanel
 import javax.swing.DefaultComboBoxModel
 import javax.swing.JComponent
 import javax.swing.JLabel
@@ -56,7 +56,11 @@ class SentryConfigDialog(
         emptyList()
     }
 
-    override fun createCenterPanel(): JComponent = formPanel("Organization:" to organizationBox, "Project:" to projectBox, trailing = listOf(errorLabel))
+    override fun createCenterPanel(): JComponent = createFormContainer().apply {
+        addField(JLabel("Organization:"), organizationBox)
+        addField(JLabel("Project:"), projectBox)
+        addComponent(errorLabel, true)
+    }.panel
 
     /** OK without a project chosen (none loaded) keeps the source unconfigured. */
     override fun doOKAction() {

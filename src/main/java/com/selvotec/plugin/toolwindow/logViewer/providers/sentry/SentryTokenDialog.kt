@@ -3,8 +3,9 @@ package com.selvotec.plugin.toolwindow.logViewer.providers.sentry
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.selvotec.plugin.toolwindow.logViewer.settings.SentrySettingsState
-import com.selvotec.plugin.toolwindow.logViewer.ui.formPanel
+import com.selvotec.plugin.extension.ui.container.createFormContainer
 import javax.swing.JComponent
+import javax.swing.JLabel
 import javax.swing.JPasswordField
 import javax.swing.JTextField
 
@@ -35,5 +36,8 @@ private class SentryTokenDialog(project: Project, baseUrl: String) : DialogWrapp
         init()
     }
 
-    override fun createCenterPanel(): JComponent = formPanel("Server URL:" to baseUrlField, "Auth token:" to tokenField)
+    override fun createCenterPanel(): JComponent = createFormContainer().apply {
+        addField(JLabel("Server URL:"), baseUrlField)
+        addField(JLabel("Auth token:"), tokenField)
+    }.panel
 }
