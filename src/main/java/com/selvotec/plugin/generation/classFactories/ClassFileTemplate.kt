@@ -1,7 +1,7 @@
 package com.selvotec.plugin.generation.classFactories
 
+import com.intellij.lang.Language
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
-import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.jetbrains.php.lang.PhpLanguage
@@ -23,18 +23,23 @@ class ClassFileTemplate(
     /** Writes [code] as it is (templates come formatted) and opens the file; null when no PSR-4 root holds the namespace. */
     fun createFileAndOpenInEditor(code: String): PsiFile? {
         val namespace = generationClassName.getFullClassFqn(settings, codeGenerationSettings).getNamespaceFromFqn()
-        val file = directoryOf(namespace)?.createFileWithContents(fileName, code, PhpLanguage.INSTANCE, false) ?: return null
-        OpenFileDescriptor(settings.project, file.virtualFile, 0).navigate(true)
-        return file
+        return createProjectFileAndOpen(settings, folderOf(namespace) ?: return null, fileName, code, PhpLanguage.INSTANCE)
     }
 
-    private fun directoryOf(namespace: String): PsiDirectory? {
+    private fun folderOf(namespace: String): String? {
         val composerJson = settings.getProjectFile("composer.json") ?: return null
         // The root with the longest namespace that holds this one: `\App` for `\App\View\Components`.
         val (path, rootNamespace) = getAllPsrRoots(composerJson).entries
             .filter { namespace == it.value || namespace.startsWith(it.value + "\\") }
             .maxByOrNull { it.value.length } ?: return null
-        val root = PsiManager.getInstance(settings.project).findDirectory(settings.getProjectFile("") ?: return null)
-        return root?.getOrCreateSubDirectory(path + "/" + namespace.removePrefix(rootNamespace).replace('\\', '/'))
+        return path + "/" + namespace.removePrefix(rootNamespace).replace('\\', '/')
     }
+}
+
+/** Writes [text] as [fileName] in the project's folder [path] (made when missing) and opens it in the editor. */
+fun createProjectFileAndOpen(settings: LaravelIdeaSettings, path: String, fileName: String, text: String, language: Language): PsiFile? {
+    val root = PsiManager.getInstance(settings.project).findDirectory(settings.getProjectFile("") ?: return null) ?: return null
+    val file = root.getOrCreateSubDirectory(path).createFileWithContents(fileName, text, language, false) ?: return null
+    OpenFileDescriptor(settings.project, file.virtualFile, 0).navigate(true)
+    return file
 }

@@ -1,11 +1,8 @@
 package com.selvotec.plugin.generation.codeGenerators
 
-import com.intellij.openapi.fileEditor.OpenFileDescriptor
-import com.intellij.psi.PsiManager
 import com.jetbrains.php.blade.BladeLanguage
-import com.lorlalin.plugin_pack.files.createFileWithContents
-import com.lorlalin.plugin_pack.files.getOrCreateSubDirectory
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.generation.classFactories.createProjectFileAndOpen
 import com.selvotec.plugin.generation.models.GenerationClassName
 import com.selvotec.plugin.generation.models.options.BladeComponentTypeOption
 import com.selvotec.plugin.generation.models.settings.fileGenerations.BladeComponentCodeGenerationSettings
@@ -41,10 +38,8 @@ class BladeComponentCodeGenerator(
     )
 
     private fun createView() {
-        val root = PsiManager.getInstance(settings.project).findDirectory(settings.getProjectFile("") ?: return) ?: return
-        val folder = root.getOrCreateSubDirectory("${settings.views.defaultViewsPath}/components/${viewPath.dropLast(1).joinToString("/")}")
-        val file = folder.createFileWithContents("${viewPath.last()}.blade.php", "$VIEW_TEXT\n", BladeLanguage.INSTANCE, false) ?: return
-        OpenFileDescriptor(settings.project, file.virtualFile, 0).navigate(true)
+        val folder = "${settings.views.defaultViewsPath}/components/${viewPath.dropLast(1).joinToString("/")}"
+        createProjectFileAndOpen(settings, folder, "${viewPath.last()}.blade.php", "$VIEW_TEXT\n", BladeLanguage.INSTANCE)
     }
 }
 
