@@ -6,25 +6,25 @@ import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.PsiModificationTracker
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.PhpIndex
-import com.jetbrains.php.lang.parser.PhpElementTypes
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.Function
 import com.jetbrains.php.lang.psi.elements.Method
 import com.jetbrains.php.lang.psi.elements.MethodReference
 import com.jetbrains.php.lang.psi.elements.PhpClass
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement
 import com.jetbrains.php.lang.psi.elements.PhpReturn
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.jetbrains.php.lang.psi.elements.Variable
 import com.lorlalin.plugin_pack.strings.pluralize
 import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.getNormalizedNamespace
+import com.selvotec.plugin.common.helpers.getStringValue
 import com.selvotec.plugin.common.helpers.isExtends
 import com.selvotec.plugin.common.psi.PsiElementCache
-import com.selvotec.plugin.common.stringValues.DeepStringValueResolver
 import com.selvotec.plugin.eloquent.database.completions.DatabaseCompletions
 import com.selvotec.plugin.eloquent.database.models.DatabaseField
+import com.selvotec.plugin.eloquent.meta.relation.EloquentRelationMeta
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.routing.arrayValues
 
 /** What a model class tells of itself: its table and columns, relations, casts, appends and scopes. */
 class EloquentInfo(val realModelClass: PhpClass) {
@@ -87,28 +87,19 @@ class EloquentRelation(val method: Method, private val call: MethodReference) {
     fun classInfo(): EloquentInfo? = relatedModel?.eloquentInfo(method.project)
 }
 
-private val relationKinds = setOf(
-    "hasOne", "hasMany", "belongsTo", "belongsToMany", "hasOneThrough", "hasManyThrough",
-    "morphTo", "morphOne", "morphMany", "morphToMany", "morphedByMany",
-)
-
 /** The `$this->hasMany(...)` under a returned chain such as `$this->hasOne(...)->latestOfMany()`. */
 private fun relationCall(method: Method): MethodReference? = PsiTreeUtil.findChildrenOfType(method, PhpReturn::class.java)
     .filter { PsiTreeUtil.getParentOfType(it, Function::class.java) == method }
     .firstNotNullOfOrNull { returned ->
         var call = returned.argument as? MethodReference
         while (call?.classReference is MethodReference) call = call.classReference as MethodReference
-        call?.takeIf { it.name in relationKinds && (it.classReference as? Variable)?.name == "this" }
+        call?.takeIf { EloquentRelationMeta.hasMethod(it.name) && (it.classReference as? Variable)?.name == "this" }
     }
 
-private val resolver = DeepStringValueResolver(emptyMap())
+private fun PsiElement?.string(): String? = getStringValue()?.value
 
-private fun PsiElement?.string(): String? = resolver.recursiveGet(this, 0)?.value
-
-private fun listValues(array: PsiElement): List<String> = (array as? ArrayCreationExpression)?.children.orEmpty()
-    .filter { it.node.elementType == PhpElementTypes.ARRAY_VALUE }
-    .mapNotNull { (it as? PhpPsiElement)?.firstPsiChild as? StringLiteralExpression }
-    .map { it.contents }
+private fun listValues(array: PsiElement): List<String> =
+    (array as? ArrayCreationExpression)?.arrayValues().orEmpty().mapNotNull { (it as? StringLiteralExpression)?.contents }
 
 private val cache = PsiElementCache<EloquentInfo?>("selvotec.eloquent.info")
 

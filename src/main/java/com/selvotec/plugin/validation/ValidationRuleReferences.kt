@@ -35,17 +35,17 @@ private fun ruleReference(target: CompletionTarget, rule: String, offset: Int): 
 
 /** A rule name: `required_if` is the framework validator's `validateRequiredIf` method. */
 private class ValidationRuleReference(private val target: CompletionTarget) : PsiReferenceBase<PsiElement>(target.element, target.defaultRange) {
-    private fun validator() = PhpIndex.getInstance(target.element.project).getClassesByFQN("\\Illuminate\\Validation\\Validator").firstOrNull()
-
     override fun resolve(): PsiElement? =
-        validator()?.findMethodByName("validate" + target.contents.split('_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) })
+        validator(target.element.project)?.findMethodByName("validate" + target.contents.split('_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) })
 
     override fun getVariants(): Array<Any> =
         validationRuleNames(target.element.project).map { SimpleLookupElementFactory.INSTANCE.create(it, target) }.toTypedArray()
 }
 
+private fun validator(project: Project) = PhpIndex.getInstance(project).getClassesByFQN("\\Illuminate\\Validation\\Validator").firstOrNull()
+
 /** The rule names the framework validator knows: its `validateRequiredIf` methods in snake case. */
 internal fun validationRuleNames(project: Project): List<String> =
-    PhpIndex.getInstance(project).getClassesByFQN("\\Illuminate\\Validation\\Validator").firstOrNull()?.methods.orEmpty()
+    validator(project)?.methods.orEmpty()
         .mapNotNull { it.name }.filter { it.length > 8 && it.startsWith("validate") }
         .map { it.removePrefix("validate").replace(Regex("(.)(?=[A-Z])"), "$1_").lowercase() }

@@ -1,10 +1,9 @@
 package com.selvotec.plugin.eloquent.attributes
 
-import com.jetbrains.php.lang.parser.PhpElementTypes
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.PhpClass
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+import com.selvotec.plugin.routing.arrayValues
 
 /** A model list given as an array property (`$fillable`) or as a class attribute (`#[Fillable([...])]`). */
 object EloquentAttributedPropertyHelper {
@@ -18,7 +17,6 @@ object EloquentAttributedPropertyHelper {
         val value = property?.let { phpClass.findOwnFieldByName(it, false)?.defaultValue }
             ?: attributeFqn?.let { phpClass.getAttributes(it).firstOrNull()?.getParameter(0) }
         val array = value as? ArrayCreationExpression ?: return null
-        return AttributedProperty(array.children.filter { it.node.elementType == PhpElementTypes.ARRAY_VALUE }
-            .mapNotNull { ((it as? PhpPsiElement)?.firstPsiChild as? StringLiteralExpression)?.contents })
+        return AttributedProperty(array.arrayValues().mapNotNull { (it as? StringLiteralExpression)?.contents })
     }
 }

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiReference
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.MethodReference
 import com.jetbrains.php.lang.psi.elements.ParameterList
+import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.common.completion.CompletionTarget
 import com.selvotec.plugin.common.duplicates.ArrayKeysDuplicateFinder
 import com.selvotec.plugin.common.helpers.getStringValue
@@ -12,8 +13,7 @@ import com.selvotec.plugin.eloquent.ArrayReferenceProvider
 import com.selvotec.plugin.eloquent.ArrayReferenceType
 import com.selvotec.plugin.eloquent.references.EloquentFieldReference
 import com.selvotec.plugin.eloquent.references.fieldFetchers.AllFieldsFetcher
-import com.selvotec.plugin.eloquent.wrappers.EloquentInfoWrapper
-import com.selvotec.plugin.eloquent.eloquentInfo
+import com.selvotec.plugin.eloquent.wrappers.EloquentClassNameWrapper
 
 /** The call that takes [array] as an argument, directly or as the result of a closure argument. */
 internal fun callTaking(array: ArrayCreationExpression): MethodReference? {
@@ -27,10 +27,7 @@ internal fun callTaking(array: ArrayCreationExpression): MethodReference? {
 private fun legacyFactoryReference(target: CompletionTarget, array: ArrayCreationExpression, type: ArrayReferenceType, method: String): PsiReference? {
     val call = callTaking(array)?.takeIf { it.name == method } ?: return null
     val model = call.getParameter(0).getStringValue()?.value ?: return null
-    val wrapper = object : EloquentInfoWrapper() {
-        override fun eloquentInfo() = model.eloquentInfo(call.project)
-    }
-    return EloquentFieldReference(target, wrapper, AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, type.getLookupFactory())
+    return EloquentFieldReference(target, EloquentClassNameWrapper(Fqn(model), call.project), AllFieldsFetcher, ArrayKeysDuplicateFinder.INSTANCE, type.getLookupFactory())
 }
 
 /** Keys of the array a legacy `$factory->define(Post::class, …)` closure returns: the model's fields. */

@@ -14,7 +14,7 @@ import com.selvotec.plugin.eloquent.ArrayReferenceType
 import com.selvotec.plugin.eloquent.EloquentInfo
 import com.selvotec.plugin.eloquent.eloquentInfo
 import com.selvotec.plugin.eloquent.references.EloquentLiteralReferencesProvider
-import com.selvotec.plugin.eloquent.wrappers.EloquentInfoWrapper
+import com.selvotec.plugin.eloquent.wrappers.PhpClassWrapper
 
 object JsonResources {
     const val jsonResourceFqn = "\\Illuminate\\Http\\Resources\\Json\\JsonResource"
@@ -32,10 +32,7 @@ class JsonResourceArrayKeysReferenceProvider : ArrayReferenceProvider {
     override fun process(target: CompletionTarget, arrayCreation: ArrayCreationExpression, type: ArrayReferenceType, result: MutableList<PsiReference>) {
         val method = arrayCreation.returnedBy() as? Method ?: return
         val resource = method.containingClass?.takeIf { method.name == "toArray" } ?: return
-        if (JsonResources.model(resource) == null) return
-        val wrapper = object : EloquentInfoWrapper() {
-            override fun eloquentInfo() = JsonResources.model(resource)
-        }
-        result.addAll(EloquentLiteralReferencesProvider.DEFAULT.getOneFieldOrRelationReferences(target, wrapper, ArrayKeysDuplicateFinder.INSTANCE, type.getLookupFactory()))
+        val model = JsonResources.model(resource) ?: return
+        result.addAll(EloquentLiteralReferencesProvider.DEFAULT.getOneFieldOrRelationReferences(target, PhpClassWrapper(model.realModelClass), ArrayKeysDuplicateFinder.INSTANCE, type.getLookupFactory()))
     }
 }

@@ -3,9 +3,7 @@ package com.selvotec.plugin.packages.has_many_deep
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
-import com.jetbrains.php.lang.parser.PhpElementTypes
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement
 import com.jetbrains.php.lang.psi.elements.PhpTypedElement
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.lorlalin.plugin_pack.linkedListOf
@@ -20,6 +18,7 @@ import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCo
 import com.selvotec.plugin.common.psi.method.conditions.MethodNameCondition
 import com.selvotec.plugin.eloquent.EloquentRelation
 import com.selvotec.plugin.eloquent.wrappers.EloquentMethodClassWrapper
+import com.selvotec.plugin.routing.arrayValues
 
 /**
  * Relation names in the `[$model, 'relation']` pairs of the has-many-deep package's calls, as in
@@ -43,8 +42,7 @@ private object PairRelationCompletion : StringCompletion {
     /** The model is the pair's first element: `$this`, `new Post()` or any expression typed with a model. */
     private fun relations(target: CompletionTarget): Collection<EloquentRelation> {
         val pair = PsiTreeUtil.getParentOfType(target.element, ArrayCreationExpression::class.java) ?: return emptyList()
-        val first = pair.children.firstOrNull { it.node.elementType == PhpElementTypes.ARRAY_VALUE }
-            ?.let { (it as? PhpPsiElement)?.firstPsiChild } as? PhpTypedElement
+        val first = pair.arrayValues().firstOrNull() as? PhpTypedElement
         if (first == null || first == target.element) return emptyList()
         return EloquentMethodClassWrapper.getInfoFromTyped(first)?.relations?.values.orEmpty()
     }

@@ -4,11 +4,9 @@ import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.PhpIndex
-import com.jetbrains.php.lang.parser.PhpElementTypes
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.Function
 import com.jetbrains.php.lang.psi.elements.PhpClass
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement
 import com.jetbrains.php.lang.psi.elements.PhpReturn
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.completion.CompletionContext
@@ -18,6 +16,7 @@ import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
 import com.selvotec.plugin.common.lookups.StringLiteralLookupElementFactory
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import com.selvotec.plugin.request.Request
+import com.selvotec.plugin.routing.arrayValues
 
 /** A key of a FormRequest's `rules()` as written (`author.name`, `tags.*`), with the names of its rules. */
 class RuleKey(val name: String, val element: StringLiteralExpression, val rules: List<String>)
@@ -37,8 +36,7 @@ object FormRequestRules {
     /** `required|max:255` or `['required', 'max:255']` give `required`, `max`; rule objects are skipped. */
     private fun ruleNames(value: PsiElement?): List<String> = when (value) {
         is StringLiteralExpression -> value.contents.split('|')
-        is ArrayCreationExpression -> value.children.filter { it.node.elementType == PhpElementTypes.ARRAY_VALUE }
-            .mapNotNull { ((it as? PhpPsiElement)?.firstPsiChild as? StringLiteralExpression)?.contents }
+        is ArrayCreationExpression -> value.arrayValues().mapNotNull { (it as? StringLiteralExpression)?.contents }
         else -> emptyList()
     }.map { it.substringBefore(':').trim() }.filter { it.isNotEmpty() }
 

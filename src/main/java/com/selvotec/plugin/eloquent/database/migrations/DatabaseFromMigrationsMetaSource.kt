@@ -5,16 +5,14 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.PsiTreeUtil
-import com.jetbrains.php.lang.parser.PhpElementTypes
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.ClassReference
 import com.jetbrains.php.lang.psi.elements.Function
 import com.jetbrains.php.lang.psi.elements.Method
 import com.jetbrains.php.lang.psi.elements.MethodReference
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement
 import com.jetbrains.php.lang.psi.elements.Variable
+import com.selvotec.plugin.common.helpers.getStringValue
 import com.selvotec.plugin.common.psi.PsiElementCache
-import com.selvotec.plugin.common.stringValues.DeepStringValueResolver
 import com.selvotec.plugin.eloquent.database.DatabaseMetaSource
 import com.selvotec.plugin.eloquent.database.SchemaDumpSource
 import com.selvotec.plugin.eloquent.database.models.DatabaseField
@@ -23,6 +21,7 @@ import com.selvotec.plugin.eloquent.database.models.TableChange
 import com.selvotec.plugin.eloquent.database.models.tableKey
 import com.selvotec.plugin.extension.extensionPoints.ExtensionPoints
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.routing.arrayValues
 
 /**
  * The schema the project's migrations build: the schema dumps first (a squashed history), then
@@ -49,16 +48,11 @@ private fun migrationChanges(file: PsiFile): List<TableChange> = cache.getCached
     CachedValueProvider.Result(PsiTreeUtil.findChildrenOfType(up, MethodReference::class.java).mapNotNull { schemaChange(it) }, file)
 }
 
-private val resolver = DeepStringValueResolver(emptyMap())
-
-private fun PsiElement?.string(): String? = resolver.recursiveGet(this, 0)?.value
+private fun PsiElement?.string(): String? = getStringValue()?.value
 
 /** A string argument, or the strings of an array argument: `dropColumn('a')`, `dropColumn(['a', 'b'])`. */
-private fun PsiElement.strings(): List<String> = if (this is ArrayCreationExpression) {
-    children.filter { it.node.elementType == PhpElementTypes.ARRAY_VALUE }.mapNotNull { (it as? PhpPsiElement)?.firstPsiChild.string() }
-} else {
-    listOfNotNull(string())
-}
+private fun PsiElement.strings(): List<String> =
+    if (this is ArrayCreationExpression) arrayValues().mapNotNull { it.string() } else listOfNotNull(string())
 
 /** `Schema::create/table/drop/dropIfExists/rename(...)`, also after `Schema::connection(...)`. */
 private fun schemaChange(call: MethodReference): TableChange? {
