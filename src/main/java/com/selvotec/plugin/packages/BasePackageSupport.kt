@@ -19,10 +19,9 @@ abstract class BasePackageSupport {
 
     abstract val description: PackageDescription
 
-    /** The project whose service this is: a light service gets no constructor argument, so it is the open project holding this very instance. */
-    private val project: Project? by lazy {
-        ProjectManager.getInstance().openProjects.firstOrNull { it.getService(javaClass) === this }
-    }
+    /** The open project holding this very instance (a light service gets no constructor argument); not kept, as a null would stick. */
+    private val project: Project?
+        get() = ProjectManager.getInstance().openProjects.firstOrNull { it.getService(javaClass) === this }
 
     /** composer.json requires the package, or composer.lock has it installed. */
     fun enabled(): Boolean {
