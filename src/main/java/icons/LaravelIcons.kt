@@ -8,27 +8,14 @@ import javax.swing.Icon
  * of the gutter and list size.
  */
 object LaravelIcons {
-    @JvmField
-    val laravel: Icon = EmptyIcon.ICON_16
+    private fun placeholder(): Icon = EmptyIcon.ICON_16
 
-    @JvmField
-    val blade: Icon = EmptyIcon.ICON_16
-
-    @JvmField
-    val parentConfigFile: Icon = EmptyIcon.ICON_16
-
-    @JvmField
-    val phpClass: Icon = EmptyIcon.ICON_16
-
-    @JvmField
-    val phpInterface: Icon = EmptyIcon.ICON_16
-
-    @JvmField
-    val phpMethod: Icon = EmptyIcon.ICON_16
-
-    @JvmField
-    val route: Icon = EmptyIcon.ICON_16
-
-    @JvmField
-    val view: Icon = EmptyIcon.ICON_16
+    @JvmField val laravel = placeholder()
+    @JvmField val blade = placeholder()
+    @JvmField val parentConfigFile = placeholder()
+    @JvmField val phpClass = placeholder()
+    @JvmField val phpInterface = placeholder()
+    @JvmField val phpMethod = placeholder()
+    @JvmField val route = placeholder()
+    @JvmField val view = placeholder()
 }

@@ -10,10 +10,7 @@ import com.selvotec.plugin.common.completion.CommonStringCompletion
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.CompletionData
 import com.selvotec.plugin.common.completion.CompletionString
-import com.selvotec.plugin.common.completion.transformers.DuplicatesCompletionStringTransformer
-import com.selvotec.plugin.common.duplicates.EmptyDuplicateFinder
 import com.selvotec.plugin.common.helpers.collectCollectionFromServiceProviders
-import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
 import com.selvotec.plugin.common.psi.method.completions.CompletionPair
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
@@ -42,11 +39,7 @@ object Gates {
 }
 
 /** Ability names: the gates of `Gate::define()` and the policies' methods; goto to the define call or the method. */
-class GateNamesCompletion : CommonStringCompletion(
-    GateNames,
-    DuplicatesCompletionStringTransformer(EmptyDuplicateFinder.INSTANCE),
-    SimpleLookupElementFactory.INSTANCE,
-)
+class GateNamesCompletion : CommonStringCompletion(GateNames)
 
 private object GateNames : CompletionData {
     private val gateFacades = setOf("\\Gate", "\\Illuminate\\Support\\Facades\\Gate")

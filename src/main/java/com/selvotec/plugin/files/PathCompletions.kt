@@ -10,8 +10,6 @@ import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.CompletionData
 import com.selvotec.plugin.common.completion.CompletionString
 import com.selvotec.plugin.common.completion.CompletionTarget
-import com.selvotec.plugin.common.completion.transformers.DuplicatesCompletionStringTransformer
-import com.selvotec.plugin.common.duplicates.EmptyDuplicateFinder
 import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 
@@ -53,8 +51,8 @@ internal val PUBLIC_DIR: (CompletionContext) -> List<String> = { listOf("public"
 /** Files under public/, for `asset()` and `secure_asset()`. */
 class AssetCompletion : RelativePathCompletion(PUBLIC_DIR)
 
-/** Paths under public/, for `public_path()`. */
-class LaravelPublicCompletion : RelativePathCompletion(PUBLIC_DIR)
+/** Paths under public/, for `public_path()`: the same as [AssetCompletion]. */
+typealias LaravelPublicCompletion = AssetCompletion
 
 /** Paths under lang/, and under resources/lang where older projects keep it. */
 class LaravelLangPathCompletion : RelativePathCompletion({ listOf("lang", "resources/lang") })
@@ -76,7 +74,5 @@ class ModuleNameCompletion : CommonStringCompletion(
         override fun getGotoTargets(s: String, context: CompletionContext): List<PsiElement>? =
             context.settings.moduleSystem.modules.filter { it.name == s }
                 .mapNotNull { context.settings.getProjectFile(it.path)?.toPsi(context) }
-    },
-    DuplicatesCompletionStringTransformer(EmptyDuplicateFinder.INSTANCE),
-    SimpleLookupElementFactory.INSTANCE,
+    }
 )

@@ -3,11 +3,11 @@ package com.selvotec.plugin.misc
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.psi.PsiElement
-import com.intellij.util.indexing.FileBasedIndex
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.CompletionTarget
 import com.selvotec.plugin.common.customMethods.CustomMethods
 import com.selvotec.plugin.common.customMethods.RateLimiterForCustomMethod
+import com.selvotec.plugin.common.helpers.getAllStringIndexKeys
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 
 /** Rate limiter names defined with `RateLimiter::for()`; goto goes to the definition. */
@@ -15,7 +15,7 @@ class RateLimiterNameCompletion : StringCompletion {
     private val method = RateLimiterForCustomMethod()
 
     override fun complete(context: CompletionContext, target: CompletionTarget, set: CompletionResultSet) {
-        FileBasedIndex.getInstance().getAllKeys(CustomMethods.INDEX_KEY, context.project)
+        getAllStringIndexKeys(context.project, CustomMethods.INDEX_KEY)
             .filter { it.startsWith(method.prefix) }
             .forEach { set.addElement(LookupElementBuilder.create(it.removePrefix(method.prefix))) }
     }

@@ -8,9 +8,6 @@ import com.selvotec.plugin.common.completion.CommonStringCompletion
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.CompletionData
 import com.selvotec.plugin.common.completion.CompletionString
-import com.selvotec.plugin.common.completion.transformers.DuplicatesCompletionStringTransformer
-import com.selvotec.plugin.common.duplicates.EmptyDuplicateFinder
-import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
 import com.selvotec.plugin.common.psi.method.completions.CompletionPair
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
@@ -27,11 +24,7 @@ import com.lorlalin.plugin_pack.linkedListOf
 /** Translation keys in the first argument of the translation helpers and of the Lang facade. */
 object Translation {
     /** The keys' completion, which the custom config's `translationKey` kind uses too. */
-    val keys: StringCompletion = CommonStringCompletion(
-        TranslationKeys,
-        DuplicatesCompletionStringTransformer(EmptyDuplicateFinder.INSTANCE),
-        SimpleLookupElementFactory.INSTANCE,
-    )
+    val keys: StringCompletion = CommonStringCompletion(TranslationKeys)
 
     val completion: StringInParameterListCompletion<StringCompletion> = StringInParameterListCompletion(
         linkedListOf(

@@ -2,6 +2,8 @@ package com.selvotec.plugin.common.completion
 
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.psi.PsiElement
+import com.selvotec.plugin.common.completion.transformers.EmptyCompletionStringTransformer
+import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
 import com.selvotec.plugin.common.lookups.StringLiteralLookupElementFactory
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 
@@ -11,8 +13,8 @@ import com.selvotec.plugin.common.psi.method.completions.StringCompletion
  */
 open class CommonStringCompletion(
     private val data: CompletionData,
-    private val transformer: CompletionStringTransformer,
-    private val lookupElementFactory: StringLiteralLookupElementFactory,
+    private val transformer: CompletionStringTransformer = EmptyCompletionStringTransformer.INSTANCE,
+    private val lookupElementFactory: StringLiteralLookupElementFactory = SimpleLookupElementFactory.INSTANCE,
 ) : StringCompletion {
     override fun complete(context: CompletionContext, target: CompletionTarget, set: CompletionResultSet) {
         transformer.transform(data.getStrings(context), context, target).forEach {

@@ -2,11 +2,8 @@ package com.selvotec.plugin.common.customMethods
 
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiManager
-import com.intellij.psi.search.GlobalSearchScope
-import com.intellij.psi.util.PsiTreeUtil
-import com.intellij.util.indexing.FileBasedIndex
 import com.jetbrains.php.lang.psi.elements.MethodReference
+import com.selvotec.plugin.common.helpers.getStringIndexElements
 
 /**
  * A kind of call that the [CustomMethods] index collects, under keys that start with [prefix].
@@ -18,14 +15,6 @@ abstract class CustomMethod(val prefix: String) {
     abstract fun accept(methodReference: MethodReference): Boolean
 
     /** The indexed calls stored under [name], across the project. */
-    fun getElements(project: Project, name: String): List<PsiElement> {
-        val key = prefix + name
-        val index = FileBasedIndex.getInstance()
-        return index.getContainingFiles(CustomMethods.INDEX_KEY, key, GlobalSearchScope.allScope(project)).flatMap { file ->
-            val psiFile = PsiManager.getInstance(project).findFile(file) ?: return@flatMap emptyList()
-            index.getFileData(CustomMethods.INDEX_KEY, file, project)[key].orEmpty().mapNotNull { offset ->
-                PsiTreeUtil.getParentOfType(psiFile.findElementAt(offset), MethodReference::class.java)
-            }
-        }
-    }
+    fun getElements(project: Project, name: String): List<PsiElement> =
+        getStringIndexElements(project, CustomMethods.INDEX_KEY, prefix + name, MethodReference::class.java)
 }

@@ -1,12 +1,11 @@
 package com.selvotec.plugin.common.duplicates
 
-import com.intellij.psi.util.PsiTreeUtil
-import com.jetbrains.php.lang.parser.PhpElementTypes
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.ArrayHashElement
 import com.jetbrains.php.lang.psi.elements.ParameterList
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.completion.CompletionTarget
+import com.selvotec.plugin.routing.arrayValues
 
 /** Finds the strings already written beside a target, so they are not offered again. */
 interface DuplicateFinder {
@@ -46,12 +45,7 @@ class ArrayValuesDuplicateFinder private constructor() : DuplicateFinder {
 
     override fun findDuplicates(target: CompletionTarget): Set<String> {
         val array = target.element.parent?.parent as? ArrayCreationExpression ?: return emptySet()
-        return array.children
-            .filter { it.node.elementType == PhpElementTypes.ARRAY_VALUE }
-            .mapNotNull { PsiTreeUtil.getChildOfType(it, StringLiteralExpression::class.java) }
-            .filter { it != target.element }
-            .map { it.contents }
-            .toSet()
+        return array.arrayValues().filter { it != target.element }.mapNotNull { (it as? StringLiteralExpression)?.contents }.toSet()
     }
 }
 

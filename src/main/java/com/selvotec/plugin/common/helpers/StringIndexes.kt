@@ -2,7 +2,10 @@ package com.selvotec.plugin.common.helpers
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
 import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.indexing.FileBasedIndex
 import com.intellij.util.indexing.ID
 
@@ -18,3 +21,12 @@ fun <V> getAllStringIndexValues(project: Project, id: ID<String, V>, key: String
 
 fun <V> getStringIndexKeyFiles(project: Project, id: ID<String, V>, key: String): Collection<VirtualFile> =
     FileBasedIndex.getInstance().getContainingFiles(id, key, GlobalSearchScope.allScope(project))
+
+/** The [type] elements at the start offsets that an index of offsets keeps under [key]. */
+fun <T : PsiElement> getStringIndexElements(project: Project, id: ID<String, List<Int>>, key: String, type: Class<T>): List<T> =
+    getStringIndexKeyFiles(project, id, key).flatMap { file ->
+        val psiFile = PsiManager.getInstance(project).findFile(file) ?: return@flatMap emptyList()
+        FileBasedIndex.getInstance().getFileData(id, file, project)[key].orEmpty().mapNotNull {
+            PsiTreeUtil.getParentOfType(psiFile.findElementAt(it), type, false)
+        }
+    }

@@ -3,11 +3,10 @@ package com.selvotec.plugin.common.stringValues
 import com.intellij.psi.PsiElement
 import com.jetbrains.php.lang.psi.elements.BinaryExpression
 import com.jetbrains.php.lang.psi.elements.ClassConstantReference
-import com.jetbrains.php.lang.psi.elements.ClassReference
 import com.jetbrains.php.lang.psi.elements.Field
 import com.jetbrains.php.lang.psi.elements.FunctionReference
 import com.jetbrains.php.lang.psi.elements.MethodReference
-import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
+import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.common.stringValues.functionStringValues.EnvFunction
 import com.selvotec.plugin.common.stringValues.functionStringValues.FunctionStringValue
 
@@ -24,18 +23,16 @@ fun getDeepStringFunctions(): Map<String, FunctionStringValue> = mapOf("env" to 
 class DeepStringValueResolver(private val functions: Map<String, FunctionStringValue>) : StringValueResolver {
     override fun recursiveGet(element: PsiElement?, depth: Int): StringValue? {
         if (depth > MAX_DEPTH) return null
+        // Literals and `X::class` need no resolving.
+        element.getStaticStringValue()?.let { return StringValue(it, emptyList()) }
         return when (element) {
-            is StringLiteralExpression -> StringValue(element.contents, emptyList())
             is BinaryExpression -> {
                 if (element.operation?.text != ".") return null
                 val left = recursiveGet(element.leftOperand, depth + 1) ?: return null
                 val right = recursiveGet(element.rightOperand, depth + 1) ?: return null
                 StringValue(left.value + right.value, left.dependencies + right.dependencies)
             }
-            is ClassConstantReference -> if (element.name.equals("class", ignoreCase = true)) {
-                // X::class is the name without the leading backslash, as PHP gives it.
-                (element.classReference as? ClassReference)?.fqn?.let { StringValue(it.removePrefix("\\"), emptyList()) }
-            } else {
+            is ClassConstantReference -> {
                 // The constant may live in another file, whose edits change the value.
                 val field = element.resolve() as? Field ?: return null
                 recursiveGet(field.defaultValue, depth + 1)?.addDeps(listOfNotNull(field.containingFile?.virtualFile))

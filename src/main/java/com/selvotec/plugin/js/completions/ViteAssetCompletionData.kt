@@ -8,9 +8,6 @@ import com.selvotec.plugin.common.completion.CommonStringCompletion
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.CompletionData
 import com.selvotec.plugin.common.completion.CompletionString
-import com.selvotec.plugin.common.completion.transformers.DuplicatesCompletionStringTransformer
-import com.selvotec.plugin.common.duplicates.EmptyDuplicateFinder
-import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
 
 /**
  * The asset files that Vite serves: every file under the project's resources folder but its PHP
@@ -38,9 +35,5 @@ object ViteAssetCompletionData : CompletionData {
     override fun getGotoTargets(s: String, context: CompletionContext): List<PsiElement>? =
         listOfNotNull(context.settings.getProjectPsiFile(s)).takeIf { s.startsWith("$resourcesDirectory/") }
 
-    val completion = CommonStringCompletion(
-        this,
-        DuplicatesCompletionStringTransformer(EmptyDuplicateFinder.INSTANCE),
-        SimpleLookupElementFactory.INSTANCE,
-    )
+    val completion = CommonStringCompletion(this)
 }

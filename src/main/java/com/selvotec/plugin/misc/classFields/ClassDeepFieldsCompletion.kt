@@ -4,6 +4,7 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
 import com.intellij.psi.PsiReferenceBase
+import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.Field
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.jetbrains.php.lang.psi.elements.PhpTypedElement
@@ -15,6 +16,7 @@ import com.selvotec.plugin.common.completion.CompletionTarget
 import com.selvotec.plugin.common.helpers.getPossibleClassFqnListWithDeepTypeFetch
 import com.selvotec.plugin.common.lookups.StringLiteralLookupElementFactory
 import com.selvotec.plugin.common.psi.method.completions.StringReferences
+import com.selvotec.plugin.routing.arrayValues
 
 /**
  * A dotted path of fields, like `address.city`: one reference per segment. The first segment is a
@@ -83,7 +85,7 @@ class ClassDeepArrayedFieldsCompletion(
 ) : ClassDeepFieldsCompletion(lookup, typeOf, fields, filter) {
     override fun references(context: CompletionContext, target: CompletionTarget): List<PsiReference> {
         // The array's values up to this string are the path that leads to it.
-        val values = target.element.parent?.parent?.children.orEmpty().map { it.firstChild }
+        val values = (target.element.parent?.parent as? ArrayCreationExpression)?.arrayValues().orEmpty()
         val path = values.take(values.indexOf(target.element) + 1).map { (it as? StringLiteralExpression)?.contents }
         if (path.isEmpty() || null in path) return emptyList()
         val (candidates, field) = walk(context, path.filterNotNull()).last()
