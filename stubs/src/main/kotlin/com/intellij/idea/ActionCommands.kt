@@ -9,8 +9,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
-import java.awt.Component
-import java.awt.Container
 import java.awt.GraphicsEnvironment
 import java.io.File
 import java.io.PrintStream
@@ -18,7 +16,6 @@ import java.awt.event.ActionEvent
 import javax.swing.Action
 import javax.swing.JCheckBox
 import javax.swing.JComboBox
-import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.text.JTextComponent
 
@@ -91,6 +88,3 @@ private fun fill(dialog: DialogWrapper, values: List<String>, out: PrintStream) 
         }
     }
 }
-
-private fun descendants(component: Component): List<Component> =
-    listOf(component) + (component as? Container)?.components.orEmpty().flatMap { descendants(it) }

@@ -21,17 +21,15 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiPolyVariantReference
+import com.intellij.psi.PsiReference
 import com.intellij.psi.impl.PsiFileImpl
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.xml.XmlTag
 import com.intellij.psi.xml.XmlTokenType
 import com.intellij.xml.XmlTagNameProvider
 
 /** The text the IDE inserts at the caret of the completion copy of a file. */
 const val DUMMY_IDENTIFIER = "IntellijIdeaRulezzz "
-
-/** The offset of a 1-based line and column. */
-fun offsetOf(file: PsiFile, line: Int, column: Int): Int =
-    Document(file.text).getLineStartOffset(line - 1) + column - 1
 
 /**
  * The leaf at [offset]. In a file of several trees (Blade) the innermost language's tree (PHP) is
@@ -61,8 +59,7 @@ fun complete(launcher: Launcher, file: PsiFile, offset: Int, type: CompletionTyp
     }
     // Basic completion also offers the variants of the references at the caret.
     val referenceOwner = if (type == CompletionType.SMART) null else generateSequence(position) { it.parent }.takeWhile { it !is PsiFile }.firstOrNull { it.references.isNotEmpty() }
-    referenceOwner?.references.orEmpty()
-        .filter { it.rangeInElement.shiftRight(referenceOwner!!.textRange.startOffset).containsOffset(offset) }
+    referenceOwner?.let { referencesAt(it, offset) }.orEmpty()
         .flatMap { it.variants.toList() }
         .forEach { result.addElement(it as? LookupElement ?: LookupElementBuilder.create(it.toString())) }
     // The name of a start tag: the XML completion also asks every tag-name provider.
@@ -100,26 +97,27 @@ fun gotoTargets(file: PsiFile, offset: Int): List<PsiElement> {
     for (candidate in generateSequence(element) { it.parent }.takeWhile { it !is PsiFile }) {
         // Only a reference whose range holds the caret answers, as in the editor: a string argument
         // is no click on its call's method name.
-        val targets = candidate.references.filter { it.rangeInElement.shiftRight(candidate.textRange.startOffset).containsOffset(offset) }.flatMap { reference ->
-            if (reference is PsiPolyVariantReference) reference.multiResolve(false).mapNotNull { it.element }
-            else listOfNotNull(reference.resolve())
-        }
+        val targets = referencesAt(candidate, offset).flatMap(::targetsOf)
         if (targets.isNotEmpty()) return targets
     }
     return emptyList()
 }
+
+/** The references of [element] whose range holds [offset]. */
+private fun referencesAt(element: PsiElement, offset: Int): List<PsiReference> =
+    element.references.filter { it.rangeInElement.shiftRight(element.textRange.startOffset).containsOffset(offset) }
+
+/** What [reference] resolves to: every target of a poly-variant one. */
+fun targetsOf(reference: PsiReference): List<PsiElement> =
+    if (reference is PsiPolyVariantReference) reference.multiResolve(false).mapNotNull { it.element }
+    else listOfNotNull(reference.resolve())
 
 /**
  * The problems that the registered inspections of the file's language report in [file], as the
  * editor's highlighting finds them: each inspection's visitor is given every element of the file.
  */
 fun inspect(launcher: Launcher, file: PsiFile): List<ProblemDescriptor> {
-    val elements = mutableListOf<PsiElement>()
-    fun walk(element: PsiElement) {
-        elements.add(element)
-        generateSequence(element.firstChild) { it.nextSibling }.forEach { walk(it) }
-    }
-    walk(file)
+    val elements = PsiTreeUtil.collectElementsOfType(file, PsiElement::class.java)
     val holder = ProblemsHolder(file)
     for (tool in launcher.languageExtensions<LocalInspectionTool>("com.intellij.localInspection", file)) {
         val visitor = tool.buildVisitor(holder, true)

@@ -8,15 +8,18 @@ import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.ide.plugins.PluginManager
+import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.vfs.VfsUtilCore
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowFactory
@@ -150,7 +153,7 @@ class Launcher(private val out: PrintStream) {
             return null
         }
         val file = psiFile(parts.dropLast(2).joinToString(":")) ?: return null
-        return file to offsetOf(file, line, column)
+        return file to Document(file.text).getLineStartOffset(line - 1) + column - 1
     }
 
     private fun intention(rest: List<String>): Int {
@@ -204,10 +207,7 @@ class Launcher(private val out: PrintStream) {
             DialogWrapper.answer = answer
         }
         out.println("${changed.size} changed file(s)")
-        for (changedFile in changed) {
-            out.println("--- ${VfsUtilCore.getRelativePath(changedFile, project.baseDir) ?: changedFile.path}")
-            out.print(String(changedFile.contentsToByteArray(), Charsets.UTF_8))
-        }
+        printFiles(changed)
         return 0
     }
 
@@ -237,15 +237,8 @@ class Launcher(private val out: PrintStream) {
             return 1
         }
         problem.fixes.first { it.getName() == name }.applyFix(project, problem)
-        // Saved as the IDE saves edited documents; the file itself is shown even when only settings changed.
-        val documents = FileDocumentManager.getInstance()
-        val changed = linkedSetOf(file.virtualFile)
-        documents.unsavedFiles.mapNotNullTo(changed) { it.virtualFile }
-        documents.saveAllDocuments()
-        for (changedFile in changed) {
-            out.println("--- ${VfsUtilCore.getRelativePath(changedFile, project.baseDir) ?: changedFile.path}")
-            out.print(String(changedFile.contentsToByteArray(), Charsets.UTF_8))
-        }
+        // The file itself is shown even when only settings changed.
+        printFiles(saveChanged(file.virtualFile))
         out.println("--- problems left")
         printProblems(inspect(this, PsiManager.getInstance(project).findFile(file.virtualFile)!!))
         return 0
@@ -253,15 +246,9 @@ class Launcher(private val out: PrintStream) {
 
     private fun markers(path: String): Int {
         val file = psiFile(path) ?: return 1
-        val elements = mutableListOf<PsiElement>()
-        fun walk(element: PsiElement) {
-            elements.add(element)
-            generateSequence(element.firstChild) { it.nextSibling }.forEach { walk(it) }
-        }
-        walk(file)
+        val elements = PsiTreeUtil.collectElementsOfType(file, PsiElement::class.java).toList()
         val markers = mutableListOf<LineMarkerInfo<*>>()
         for (provider in languageExtensions<LineMarkerProvider>("com.intellij.codeInsight.lineMarkerProvider", file)) {
-            elements.forEach { element -> provider.getLineMarkerInfo(element)?.let { markers.add(it) } }
             provider.collectSlowLineMarkers(elements, markers)
         }
         out.println("${markers.size} marker(s) in $path")
@@ -314,9 +301,18 @@ class Launcher(private val out: PrintStream) {
     fun location(element: PsiElement): String {
         val file = element.containingFile
         val virtualFile = file?.virtualFile ?: return "<no file>"
-        val path = VfsUtilCore.getRelativePath(virtualFile, project.baseDir) ?: virtualFile.path
         val line = file.text.substring(0, element.textRange.startOffset).count { it == '\n' } + 1
-        return "$path:$line"
+        return "${path(virtualFile)}:$line"
+    }
+
+    private fun path(file: VirtualFile): String = VfsUtilCore.getRelativePath(file, project.baseDir) ?: file.path
+
+    /** Each file as `--- path`, then its text. */
+    fun printFiles(files: Collection<VirtualFile>) {
+        for (file in files) {
+            out.println("--- ${path(file)}")
+            out.print(VfsUtilCore.loadText(file))
+        }
     }
 
     private fun describe(element: PsiElement): String {
@@ -324,6 +320,19 @@ class Launcher(private val out: PrintStream) {
         return "[${element.javaClass.simpleName}] ${if (text.length > 60) text.take(60) + "…" else text}"
     }
 }
+
+/** Saves the edited documents as the IDE does; returns [file] and every file they changed. */
+fun saveChanged(file: VirtualFile): List<VirtualFile> {
+    val documents = FileDocumentManager.getInstance()
+    val changed = linkedSetOf(file)
+    documents.unsavedFiles.mapNotNullTo(changed) { it.virtualFile }
+    documents.saveAllDocuments()
+    return changed.toList()
+}
+
+/** [component] and every component inside it. */
+fun descendants(component: Component): List<Component> =
+    listOf(component) + (component as? Container)?.components.orEmpty().flatMap { descendants(it) }
 
 /**
  * What a Swing component tree shows, one line per visible component, indented by depth: its class

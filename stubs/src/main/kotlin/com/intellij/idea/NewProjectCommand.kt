@@ -14,8 +14,6 @@ import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.platform.DirectoryProjectGenerator
 import com.intellij.util.EnvironmentUtil
 import com.jetbrains.php.run.PhpRunConfigurationInterpreterCombobox
-import java.awt.Component
-import java.awt.Container
 import java.io.File
 import java.io.PrintStream
 import javax.swing.BoxLayout
@@ -36,7 +34,7 @@ fun newProject(out: PrintStream, dir: String, options: List<String>): Int {
             form.add(component)
         }
     })
-    val shown = components(form)
+    val shown = descendants(form)
     val interpreter = shown.filterIsInstance<PhpRunConfigurationInterpreterCombobox>().first().getComboBox()
     // The host reports the shown interpreter once the form listens; here that ran before, so the
     // user confirms it.
@@ -74,6 +72,3 @@ fun newProject(out: PrintStream, dir: String, options: List<String>): Int {
     }
     return 0
 }
-
-private fun components(component: Component): List<Component> =
-    listOf(component) + (component as? Container)?.components.orEmpty().flatMap { components(it) }

@@ -29,12 +29,8 @@ fun renameElement(file: PsiFile, offset: Int, newName: String): List<VirtualFile
     } else {
         virtualFile.rename(null, newName)
     }
-    val documents = FileDocumentManager.getInstance()
     // Saved before the listeners run, so that what they look up on disk is the renamed project.
-    documents.saveAllDocuments()
+    FileDocumentManager.getInstance().saveAllDocuments()
     listeners.forEach { it.elementRenamed(element) }
-    val changed = linkedSetOf(virtualFile)
-    documents.unsavedFiles.mapNotNullTo(changed) { it.virtualFile }
-    documents.saveAllDocuments()
-    return changed.toList()
+    return saveChanged(virtualFile)
 }

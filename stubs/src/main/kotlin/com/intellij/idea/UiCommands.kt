@@ -6,10 +6,8 @@ import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.ide.plugins.PluginManager
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.ui.popup.ListPopup
 import com.intellij.openapi.ui.popup.ListPopupStep
-import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.wm.StatusBarWidgetFactory
 import com.intellij.openapi.wm.impl.status.widget.StatusBarWidgetsManager
 import com.intellij.psi.PsiFile
@@ -55,14 +53,7 @@ fun runIntention(launcher: Launcher, out: PrintStream, file: PsiFile, offset: In
     } finally {
         ListPopup.answer = answer
     }
-    val documents = FileDocumentManager.getInstance()
-    val changed = linkedSetOf(file.virtualFile)
-    documents.unsavedFiles.mapNotNullTo(changed) { it.virtualFile }
-    documents.saveAllDocuments()
-    for (changedFile in changed) {
-        out.println("--- ${VfsUtilCore.getRelativePath(changedFile, launcher.project.baseDir) ?: changedFile.path}")
-        out.print(String(changedFile.contentsToByteArray(), Charsets.UTF_8))
-    }
+    launcher.printFiles(saveChanged(file.virtualFile))
     return 0
 }
 

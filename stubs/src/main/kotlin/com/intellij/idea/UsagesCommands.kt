@@ -4,20 +4,20 @@ package com.intellij.idea
 
 import com.intellij.find.findUsages.CustomUsageSearcher
 import com.intellij.find.findUsages.FindUsagesOptions
+import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.VirtualFileVisitor
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiNamedElement
-import com.intellij.psi.PsiPolyVariantReference
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.usages.UsageInfo2UsageAdapter
 
 /** The element Find Usages starts from: what the reference at the caret resolves to, else the declaration there. */
 fun usageTarget(file: PsiFile, offset: Int): PsiNamedElement? {
     for (candidate in generateSequence(leafAt(file, offset)) { it.parent }.takeWhile { it !is PsiFile }) {
-        val resolved = candidate.references.firstNotNullOfOrNull { reference ->
-            if (reference is PsiPolyVariantReference) reference.multiResolve(false).firstOrNull()?.element else reference.resolve()
-        }
+        val resolved = candidate.references.firstNotNullOfOrNull { targetsOf(it).firstOrNull() }
         (resolved ?: candidate as? PsiNamedElement)?.let { return it as? PsiNamedElement }
     }
     return null
@@ -29,19 +29,16 @@ fun findUsages(target: PsiNamedElement): List<PsiElement> {
     val name = target.name ?: return emptyList()
     val found = LinkedHashSet<PsiElement>()
     // As the word index does, only files that mention the name are searched for references.
-    fun visit(file: VirtualFile) {
-        if (file.isDirectory) return file.children.forEach(::visit)
-        if (!file.name.endsWith(".php") || name !in String(file.contentsToByteArray(), Charsets.UTF_8)) return
-        val psi = PsiManager.getInstance(project).findFile(file) ?: return
-        psi.viewProvider.allFiles.forEach { tree ->
-            fun walk(element: PsiElement) {
-                if (element.references.any { it.isReferenceTo(target) }) found.add(element)
-                generateSequence(element.firstChild) { it.nextSibling }.forEach(::walk)
+    VfsUtilCore.visitChildrenRecursively(project.baseDir, object : VirtualFileVisitor<Any>() {
+        override fun visitFile(file: VirtualFile): Boolean {
+            if (file.isDirectory || !file.name.endsWith(".php") || name !in VfsUtilCore.loadText(file)) return true
+            PsiManager.getInstance(project).findFile(file)?.viewProvider?.allFiles?.forEach { tree ->
+                PsiTreeUtil.collectElementsOfType(tree, PsiElement::class.java)
+                    .filterTo(found) { element -> element.references.any { it.isReferenceTo(target) } }
             }
-            walk(tree)
+            return true
         }
-    }
-    visit(project.baseDir)
+    })
     launcherExtensions<CustomUsageSearcher>("com.intellij.customUsageSearcher").forEach { searcher ->
         searcher.processElementUsages(target, { usage -> found.add((usage as UsageInfo2UsageAdapter).usageInfo.element) }, FindUsagesOptions())
     }

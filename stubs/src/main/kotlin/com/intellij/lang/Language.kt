@@ -16,8 +16,6 @@ abstract class Language protected constructor(val id: String, private val base: 
         registered[id] = this
     }
 
-    val displayName: String get() = id
-
     /** True for this language or one based on it (Blade is based on PHP). */
     fun isKindOf(other: Language): Boolean = this == other || base?.isKindOf(other) == true
 

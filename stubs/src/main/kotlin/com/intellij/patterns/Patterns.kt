@@ -25,7 +25,6 @@ abstract class PsiElementPattern<T : PsiElement, Self : PsiElementPattern<T, Sel
         o is PsiElement && aClass.isInstance(o) && conditions.all { it(o, context) }
 
     fun withParent(parentClass: Class<out PsiElement>): Self = copy { e, _ -> parentClass.isInstance(e.parent) }
-    fun withParent(pattern: ElementPattern<*>): Self = copy { e, c -> pattern.accepts(e.parent, c) }
     fun withElementType(type: IElementType): Self = copy { e, _ -> e.node?.elementType == type }
 
     @Suppress("UNCHECKED_CAST")

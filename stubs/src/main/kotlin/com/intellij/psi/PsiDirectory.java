@@ -6,15 +6,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 public interface PsiDirectory extends PsiFileSystemItem {
     VirtualFile getVirtualFile();
 
-    PsiDirectory getParentDirectory();
-
-    PsiFile[] getFiles();
-
     PsiDirectory[] getSubdirectories();
 
     PsiFile findFile(String name);
-
-    PsiDirectory findSubdirectory(String name);
 
     PsiDirectory createSubdirectory(String name);
 

@@ -28,8 +28,6 @@ public interface PsiElement extends UserDataHolder {
 
     TextRange getTextRange();
 
-    int getStartOffsetInParent();
-
     int getTextOffset();
 
     int getTextLength();
@@ -42,26 +40,12 @@ public interface PsiElement extends UserDataHolder {
 
     PsiManager getManager();
 
-    boolean isValid();
-
-    boolean isPhysical();
-
-    PsiReference getReference();
-
     PsiReference[] getReferences();
-
-    PsiElement getNavigationElement();
-
-    PsiElement getOriginalElement();
 
     /** The leaf at an offset relative to this element's start. */
     PsiElement findElementAt(int offset);
 
-    boolean textMatches(CharSequence text);
-
     void accept(PsiElementVisitor visitor);
-
-    void acceptChildren(PsiElementVisitor visitor);
 
     default boolean isEquivalentTo(PsiElement another) {
         return this == another;

@@ -12,9 +12,4 @@ public class PsiElementResolveResult implements ResolveResult {
     public PsiElement getElement() {
         return element;
     }
-
-    @Override
-    public boolean isValidResult() {
-        return true;
-    }
 }

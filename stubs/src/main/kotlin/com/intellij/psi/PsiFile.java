@@ -6,8 +6,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 public interface PsiFile extends PsiFileSystemItem {
     PsiFile[] EMPTY_ARRAY = new PsiFile[0];
 
-    PsiDirectory getContainingDirectory();
-
     PsiDirectory getParent();
 
     VirtualFile getVirtualFile();

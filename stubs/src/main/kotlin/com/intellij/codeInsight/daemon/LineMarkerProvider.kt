@@ -5,18 +5,16 @@ import com.intellij.psi.PsiElement
 import javax.swing.Icon
 
 interface LineMarkerProvider {
-    fun getLineMarkerInfo(element: PsiElement): LineMarkerInfo<*>? = null
-    fun collectSlowLineMarkers(elements: List<PsiElement>, result: MutableCollection<in LineMarkerInfo<*>>) {}
+    fun collectSlowLineMarkers(elements: List<PsiElement>, result: MutableCollection<in LineMarkerInfo<*>>)
 }
 
 open class LineMarkerInfo<T : PsiElement>(val element: T, val icon: Icon, val lineMarkerTooltip: String?)
 
-/** A marker whose gutter icon navigates to [targets]; [popupTitle] heads the choice among several. */
+/** A marker whose gutter icon navigates to [targets]. */
 class RelatedItemLineMarkerInfo<T : PsiElement>(
     element: T,
     icon: Icon,
     tooltip: String?,
-    val popupTitle: String?,
     private val targetsValue: () -> Collection<PsiElement>,
 ) : LineMarkerInfo<T>(element, icon, tooltip) {
     val targets: Collection<PsiElement> get() = targetsValue()
@@ -24,9 +22,7 @@ class RelatedItemLineMarkerInfo<T : PsiElement>(
 
 abstract class RelatedItemLineMarkerProvider : LineMarkerProvider {
     override fun collectSlowLineMarkers(elements: List<PsiElement>, result: MutableCollection<in LineMarkerInfo<*>>) {
-        val markers = mutableListOf<RelatedItemLineMarkerInfo<*>>()
-        for (element in elements) collectNavigationMarkers(element, markers)
-        result.addAll(markers)
+        for (element in elements) collectNavigationMarkers(element, result)
     }
 
     protected open fun collectNavigationMarkers(

@@ -2,18 +2,12 @@
 package com.intellij.codeInsight.lookup;
 
 import com.intellij.codeInsight.completion.InsertionContext;
-import com.intellij.psi.PsiElement;
 
 public abstract class LookupElement {
     public abstract String getLookupString();
 
     public Object getObject() {
         return this;
-    }
-
-    public PsiElement getPsiElement() {
-        Object object = getObject();
-        return object instanceof PsiElement ? (PsiElement) object : null;
     }
 
     public void renderElement(LookupElementPresentation presentation) {

@@ -14,16 +14,16 @@ class NavigationGutterIconBuilder<T : PsiElement> private constructor(private va
     }
 
     private var targets: () -> Collection<T> = { emptyList() }
-    private var popupTitle: String? = null
     private var tooltipTitle: String? = null
     private var tooltipText: String? = null
 
     fun setTargets(targets: NotNullLazyValue<out Collection<T>>) = apply { this.targets = { targets.get() } }
     fun setTargets(targets: Collection<T>) = apply { this.targets = { targets } }
-    fun setPopupTitle(title: String) = apply { popupTitle = title }
+    /** The launcher lists the targets instead of a popup, so the title goes unused. */
+    fun setPopupTitle(title: String) = this
     fun setTooltipTitle(title: String) = apply { tooltipTitle = title }
     fun setTooltipText(text: String) = apply { tooltipText = text }
 
     fun createLineMarkerInfo(element: PsiElement): RelatedItemLineMarkerInfo<PsiElement> =
-        RelatedItemLineMarkerInfo(element, icon, tooltipText ?: tooltipTitle, popupTitle, targets)
+        RelatedItemLineMarkerInfo(element, icon, tooltipText ?: tooltipTitle, targets)
 }

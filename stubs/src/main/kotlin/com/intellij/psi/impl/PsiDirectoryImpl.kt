@@ -26,16 +26,11 @@ class PsiDirectoryImpl(private val dirProject: Project, private val dir: Virtual
     override fun getVirtualFile(): VirtualFile = dir
     override fun getName(): String = dir.name
     override fun isDirectory(): Boolean = true
-    override fun getParent(): PsiDirectory? = parentDirectory
-    override fun getParentDirectory(): PsiDirectory? = dir.parent?.let { psiManager.findDirectory(it) }
-    override fun getFiles(): Array<PsiFile> =
-        dir.children.filter { !it.isDirectory }.mapNotNull { psiManager.findFile(it) }.toTypedArray()
-
+    override fun getParent(): PsiDirectory? = dir.parent?.let { psiManager.findDirectory(it) }
     override fun getSubdirectories(): Array<PsiDirectory> =
         dir.children.filter { it.isDirectory }.mapNotNull { psiManager.findDirectory(it) }.toTypedArray()
 
     override fun findFile(name: String): PsiFile? = dir.findChild(name)?.let { psiManager.findFile(it) }
-    override fun findSubdirectory(name: String): PsiDirectory? = dir.findChild(name)?.let { psiManager.findDirectory(it) }
     override fun createSubdirectory(name: String): PsiDirectory {
         val folder = File(dir.path, name)
         if (!folder.mkdir()) throw IncorrectOperationException("cannot create ${folder.path}")

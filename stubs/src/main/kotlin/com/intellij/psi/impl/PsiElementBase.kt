@@ -80,11 +80,9 @@ abstract class PsiElementBase(private val type: IElementType) : UserDataHolderBa
 
     override fun getTextRange(): TextRange = TextRange(start, end)
     override fun getStartOffset(): Int = start
-    override fun getStartOffsetInParent(): Int = start - (parentNode?.start ?: 0)
     override fun getTextOffset(): Int = start
     override fun getTextLength(): Int = end - start
     override fun getText(): String = fileText.substring(start, end)
-    override fun textMatches(text: CharSequence): Boolean = getText() == text.toString()
     override fun findElementAt(offset: Int): PsiElement? {
         val absolute = start + offset
         if (absolute < start || absolute >= end) return null
@@ -94,21 +92,10 @@ abstract class PsiElementBase(private val type: IElementType) : UserDataHolderBa
     override fun getNode(): ASTNode = this
     override fun getPsi(): PsiElement = this
     override fun getTreeParent(): ASTNode? = parentNode
-    override fun getFirstChildNode(): ASTNode? = childNodes.firstOrNull()
-    override fun getTreeNext(): ASTNode? = sibling(1)
-    override fun getTreePrev(): ASTNode? = sibling(-1)
     override fun getLanguage(): Language = type.language ?: containingFile!!.language
     override fun getManager(): PsiManager = PsiManager.getInstance(project)
-    override fun isValid(): Boolean = true
-    override fun isPhysical(): Boolean = true
-    override fun getReference(): PsiReference? = references.firstOrNull()
     override fun getReferences(): Array<PsiReference> = ReferenceProvidersRegistry.getReferencesFromProviders(this)
-    override fun getNavigationElement(): PsiElement = this
-    override fun getOriginalElement(): PsiElement = this
     override fun accept(visitor: PsiElementVisitor) = visitor.visitElement(this)
-    override fun acceptChildren(visitor: PsiElementVisitor) {
-        for (child in childNodes) child.accept(visitor)
-    }
 
     override fun toString(): String = "${javaClass.simpleName}($type)"
 }

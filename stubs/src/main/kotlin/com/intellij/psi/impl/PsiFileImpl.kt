@@ -7,8 +7,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiElementVisitor
 import com.intellij.psi.FileViewProvider
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
@@ -39,11 +37,9 @@ abstract class PsiFileImpl(
     override fun getName(): String = file?.name ?: lightName ?: "dummy"
     override fun isDirectory(): Boolean = false
     override fun getLanguage(): Language = fileLanguage
-    override fun getParent(): PsiDirectory? = containingDirectory
-    override fun getContainingDirectory(): PsiDirectory? =
+    override fun getParent(): PsiDirectory? =
         file?.parent?.let { PsiManager.getInstance(fileProject).findDirectory(it) }
 
-    override fun accept(visitor: PsiElementVisitor) = visitor.visitFile(this)
     override fun toString(): String = "${javaClass.simpleName}:$name"
 
     /** A file of one language is the only file of its view provider. */

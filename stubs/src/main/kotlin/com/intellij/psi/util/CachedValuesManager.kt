@@ -13,9 +13,7 @@ fun interface CachedValueProvider<T> {
     class Result<T>(val value: T, vararg dependencyItems: Any)
 }
 
-interface CachedValue<T> {
-    val value: T
-}
+interface CachedValue<T>
 
 class CachedValuesManager private constructor() {
     companion object {

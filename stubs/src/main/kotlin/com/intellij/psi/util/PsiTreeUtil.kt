@@ -6,26 +6,13 @@ import com.intellij.psi.PsiFile
 
 object PsiTreeUtil {
     @JvmStatic
-    fun <T : PsiElement> getParentOfType(element: PsiElement?, aClass: Class<T>, strict: Boolean = true): T? {
-        var current = if (strict) element?.parent else element
-        while (current != null && current !is PsiFile) {
-            if (aClass.isInstance(current)) return aClass.cast(current)
-            current = current.parent
-        }
-        return if (current != null && aClass.isInstance(current)) aClass.cast(current) else null
-    }
+    fun <T : PsiElement> getParentOfType(element: PsiElement?, aClass: Class<T>, strict: Boolean = true): T? =
+        findFirstParent(element, strict) { aClass.isInstance(it) }?.let { aClass.cast(it) }
 
     @JvmStatic
-    fun <T : PsiElement> getParentOfType(element: PsiElement?, vararg classes: Class<out T>): T? {
-        var current = element?.parent
-        while (current != null) {
-            @Suppress("UNCHECKED_CAST")
-            if (classes.any { it.isInstance(current) }) return current as T
-            if (current is PsiFile) return null
-            current = current.parent
-        }
-        return null
-    }
+    @Suppress("UNCHECKED_CAST")
+    fun <T : PsiElement> getParentOfType(element: PsiElement?, vararg classes: Class<out T>): T? =
+        findFirstParent(element, true) { parent -> classes.any { it.isInstance(parent) } } as T?
 
     @JvmStatic
     fun findFirstParent(element: PsiElement?, condition: (PsiElement) -> Boolean): PsiElement? =
@@ -52,18 +39,10 @@ object PsiTreeUtil {
 
     /** Every descendant of [element] of the class, in text order. */
     @JvmStatic
-    fun <T : PsiElement> findChildrenOfType(element: PsiElement?, aClass: Class<out T>): Collection<T> {
-        val result = mutableListOf<T>()
-        fun walk(node: PsiElement) {
-            for (child in allChildren(node)) {
-                if (aClass.isInstance(child)) result.add(aClass.cast(child))
-                walk(child)
-            }
-        }
-        element?.let { walk(it) }
-        return result
-    }
+    fun <T : PsiElement> findChildrenOfType(element: PsiElement?, aClass: Class<out T>): Collection<T> =
+        allChildren(element).flatMap { collectElementsOfType(it, aClass) }
 
+    /** [element] and every descendant of one of the classes, in text order. */
     @JvmStatic
     fun <T : PsiElement> collectElementsOfType(element: PsiElement?, vararg classes: Class<out T>): Collection<T> {
         val result = mutableListOf<T>()
