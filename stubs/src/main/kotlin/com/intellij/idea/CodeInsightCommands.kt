@@ -17,6 +17,7 @@ import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
@@ -66,7 +67,7 @@ fun complete(launcher: Launcher, file: PsiFile, offset: Int, type: CompletionTyp
     val tag = position.parent as? XmlTag
     if (tag != null && position.node.elementType == XmlTokenType.XML_NAME && position.prevSibling?.node?.elementType == XmlTokenType.XML_START_TAG_START) {
         val variants = mutableListOf<LookupElement>()
-        launcherExtensions<XmlTagNameProvider>("com.intellij.xml.tagNameProvider")
+        ExtensionPointName<XmlTagNameProvider>("com.intellij.xml.tagNameProvider").extensionList
             .forEach { it.addTagNameVariants(variants, tag, tag.name.substringBefore(':', "")) }
         result.addAllElements(variants)
     }
@@ -91,7 +92,7 @@ fun presentation(lookup: LookupElement): String {
 fun gotoTargets(file: PsiFile, offset: Int): List<PsiElement> {
     val element = leafAt(file, offset) ?: return emptyList()
     val editor = Editor(Document(file.text), offset, file)
-    val handlerTargets = launcherExtensions<GotoDeclarationHandler>("com.intellij.gotoDeclarationHandler")
+    val handlerTargets = ExtensionPointName<GotoDeclarationHandler>("com.intellij.gotoDeclarationHandler").extensionList
         .flatMap { it.getGotoDeclarationTargets(element, offset, editor)?.toList().orEmpty() }
     if (handlerTargets.isNotEmpty()) return handlerTargets
     for (candidate in generateSequence(element) { it.parent }.takeWhile { it !is PsiFile }) {
@@ -125,7 +126,3 @@ fun inspect(launcher: Launcher, file: PsiFile): List<ProblemDescriptor> {
     }
     return holder.results
 }
-
-@Suppress("UNCHECKED_CAST")
-internal fun <T> launcherExtensions(name: String): List<T> =
-    com.intellij.ide.plugins.PluginManager.extensionsOf(name).mapNotNull { it.instance as T? }

@@ -9,6 +9,7 @@ import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.ide.plugins.PluginManager
 import com.intellij.openapi.editor.Document
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
@@ -117,8 +118,7 @@ class Launcher(private val out: PrintStream) {
     }
 
     private fun runStartupActivities() {
-        for (entry in PluginManager.extensionsOf("com.intellij.postStartupActivity")) {
-            val activity = entry.instance as? ProjectActivity ?: continue
+        for (activity in ExtensionPointName<ProjectActivity>("com.intellij.postStartupActivity").extensionList) {
             runBlocking { activity.execute(project) }
         }
     }

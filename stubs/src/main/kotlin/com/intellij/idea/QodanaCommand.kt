@@ -2,13 +2,14 @@
 // configured, every registered workflow extension is called; what they report is printed.
 package com.intellij.idea
 
+import com.intellij.openapi.extensions.ExtensionPointName
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.qodana.staticAnalysis.inspections.config.QodanaConfig
 import org.jetbrains.qodana.staticAnalysis.workflow.QodanaWorkflowExtension
 import java.io.PrintStream
 
 fun runQodana(launcher: Launcher, out: PrintStream): Int {
-    val extensions = launcherExtensions<QodanaWorkflowExtension>("org.intellij.qodana.workflowExtension")
+    val extensions = ExtensionPointName<QodanaWorkflowExtension>("org.intellij.qodana.workflowExtension").extensionList
     out.println("${extensions.size} workflow extension(s)")
     runBlocking { extensions.forEach { it.afterConfiguration(QodanaConfig(), launcher.project) } }
     return 0

@@ -2,6 +2,7 @@
 // the registered refactoring listeners, and saves the edited files.
 package com.intellij.idea
 
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
@@ -19,7 +20,7 @@ fun renameElement(file: PsiFile, offset: Int, newName: String): List<VirtualFile
     val leaf = leafAt(file, offset)
     val phpClass = (leaf?.parent as? PhpClass)?.takeIf { it.nameIdentifier == leaf }
     val element: PsiElement = phpClass ?: file
-    val listeners = launcherExtensions<RefactoringElementListenerProvider>("com.intellij.refactoring.elementListenerProvider")
+    val listeners = ExtensionPointName<RefactoringElementListenerProvider>("com.intellij.refactoring.elementListenerProvider").extensionList
         .mapNotNull { it.getListener(element) }
     val virtualFile = element.containingFile.virtualFile
     if (phpClass != null) {

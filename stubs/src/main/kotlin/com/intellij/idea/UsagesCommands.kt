@@ -4,6 +4,7 @@ package com.intellij.idea
 
 import com.intellij.find.findUsages.CustomUsageSearcher
 import com.intellij.find.findUsages.FindUsagesOptions
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileVisitor
@@ -39,7 +40,7 @@ fun findUsages(target: PsiNamedElement): List<PsiElement> {
             return true
         }
     })
-    launcherExtensions<CustomUsageSearcher>("com.intellij.customUsageSearcher").forEach { searcher ->
+    ExtensionPointName<CustomUsageSearcher>("com.intellij.customUsageSearcher").extensionList.forEach { searcher ->
         searcher.processElementUsages(target, { usage -> found.add((usage as UsageInfo2UsageAdapter).usageInfo.element) }, FindUsagesOptions())
     }
     return found.filter { it != target }
