@@ -2,6 +2,7 @@
 // the registered refactoring listeners, and saves the edited files.
 package com.intellij.idea
 
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
@@ -19,7 +20,7 @@ fun renameElement(file: PsiFile, offset: Int, newName: String): List<VirtualFile
     val leaf = leafAt(file, offset)
     val phpClass = (leaf?.parent as? PhpClass)?.takeIf { it.nameIdentifier == leaf }
     val element: PsiElement = phpClass ?: file
-    val listeners = launcherExtensions<RefactoringElementListenerProvider>("com.intellij.refactoring.elementListenerProvider")
+    val listeners = ExtensionPointName<RefactoringElementListenerProvider>("com.intellij.refactoring.elementListenerProvider").extensionList
         .mapNotNull { it.getListener(element) }
     val virtualFile = element.containingFile.virtualFile
     if (phpClass != null) {
@@ -29,12 +30,8 @@ fun renameElement(file: PsiFile, offset: Int, newName: String): List<VirtualFile
     } else {
         virtualFile.rename(null, newName)
     }
-    val documents = FileDocumentManager.getInstance()
     // Saved before the listeners run, so that what they look up on disk is the renamed project.
-    documents.saveAllDocuments()
+    FileDocumentManager.getInstance().saveAllDocuments()
     listeners.forEach { it.elementRenamed(element) }
-    val changed = linkedSetOf(virtualFile)
-    documents.unsavedFiles.mapNotNullTo(changed) { it.virtualFile }
-    documents.saveAllDocuments()
-    return changed.toList()
+    return saveChanged(virtualFile)
 }
