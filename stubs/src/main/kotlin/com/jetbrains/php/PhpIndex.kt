@@ -28,7 +28,6 @@ class PhpIndex(private val project: Project) {
 
     private var byFqn: Map<String, List<PhpClass>> = emptyMap()
     private var functionsByFqn: Map<String, List<Function>> = emptyMap()
-    private var functionsByName: Map<String, List<Function>> = emptyMap()
     private var children: Map<String, List<PhpClass>> = emptyMap()
 
     /** A listed directory: its modification time when listed, its .php files and its subdirectories. */
@@ -94,7 +93,6 @@ class PhpIndex(private val project: Project) {
     private fun rebuildMaps() {
         val fqn = HashMap<String, MutableList<PhpClass>>()
         val fFqn = HashMap<String, MutableList<Function>>()
-        val fName = HashMap<String, MutableList<Function>>()
         val kids = HashMap<String, MutableList<PhpClass>>()
         for (entry in entries.values) {
             for (cls in entry.classes) {
@@ -106,12 +104,10 @@ class PhpIndex(private val project: Project) {
             }
             for (function in entry.functions) {
                 fFqn.getOrPut(function.fqn.lowercase()) { ArrayList() }.add(function)
-                fName.getOrPut(function.name.lowercase()) { ArrayList() }.add(function)
             }
         }
         byFqn = fqn
         functionsByFqn = fFqn
-        functionsByName = fName
         children = kids
     }
 
@@ -131,12 +127,6 @@ class PhpIndex(private val project: Project) {
         fqn ?: return emptyList()
         refresh()
         return functionsByFqn[key(fqn)] ?: emptyList()
-    }
-
-    fun getFunctionsByName(name: String?): Collection<Function> {
-        name ?: return emptyList()
-        refresh()
-        return functionsByName[name.lowercase()] ?: emptyList()
     }
 
     /** Classes that extend or implement [fqn], directly or through other classes and interfaces. */
@@ -161,7 +151,4 @@ class PhpIndex(private val project: Project) {
         for (cls in getAllSubclasses(fqn)) if (!processor(cls)) return false
         return true
     }
-
-    override fun toString(): String = "PhpIndex(${entries.size} files)"
-
 }

@@ -10,7 +10,6 @@ import com.intellij.psi.impl.LeafPsiElement
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.PsiFileImpl
 import com.intellij.psi.tree.IElementType
-import com.jetbrains.twig.elements.TwigElementTypes
 
 class TwigLanguage private constructor() : Language("Twig") {
     companion object {
@@ -38,9 +37,10 @@ class TwigFile(project: Project, file: VirtualFile?, text: String) :
     PsiFileImpl(FILE, project, file, text, TwigLanguage.INSTANCE) {
     companion object {
         val FILE = IElementType("TWIG_FILE", TwigLanguage.INSTANCE)
+        private val TAG = IElementType("TAG", TwigLanguage.INSTANCE)
     }
 
-    private class Tag : PsiElementBase(TwigElementTypes.TAG)
+    private class Tag : PsiElementBase(TAG)
 
     init {
         var pos = 0

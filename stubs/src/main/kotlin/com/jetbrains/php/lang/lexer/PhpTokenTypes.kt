@@ -44,28 +44,20 @@ object PhpTokenTypes {
     @JvmField val ARROW = t("ARROW")
     @JvmField val NULLSAFE_ARROW = t("NULLSAFE_ARROW")
     @JvmField val SCOPE_RESOLUTION = t("SCOPE_RESOLUTION")
-    @JvmField val HASH_ARROW = t("HASH_ARROW")
     @JvmField val ELLIPSIS = t("ELLIPSIS")
-    @JvmField val chLPAREN = t("chLPAREN")
-    @JvmField val chRPAREN = t("chRPAREN")
     @JvmField val chLBRACKET = t("chLBRACKET")
     @JvmField val chRBRACKET = t("chRBRACKET")
     @JvmField val chLBRACE = t("chLBRACE")
-    @JvmField val chRBRACE = t("chRBRACE")
     @JvmField val opCOMMA = t("opCOMMA")
-    @JvmField val opSEMICOLON = t("opSEMICOLON")
     @JvmField val opCOLON = t("opCOLON")
-    @JvmField val opQUEST = t("opQUEST")
     @JvmField val opASGN = t("opASGN")
-    @JvmField val opCONCAT = t("opCONCAT")
 
     /** Any other operator; its text tells which. */
     @JvmField val OPERATOR = t("OPERATOR")
 
     private val operators = linkedMapOf(
-        "->" to ARROW, "?->" to NULLSAFE_ARROW, "::" to SCOPE_RESOLUTION, "=>" to HASH_ARROW, "..." to ELLIPSIS,
-        "(" to chLPAREN, ")" to chRPAREN, "[" to chLBRACKET, "]" to chRBRACKET, "{" to chLBRACE, "}" to chRBRACE,
-        "," to opCOMMA, ";" to opSEMICOLON, ":" to opCOLON, "?" to opQUEST, "=" to opASGN, "." to opCONCAT,
+        "->" to ARROW, "?->" to NULLSAFE_ARROW, "::" to SCOPE_RESOLUTION, "..." to ELLIPSIS,
+        "[" to chLBRACKET, "]" to chRBRACKET, "{" to chLBRACE, "," to opCOMMA, ":" to opCOLON, "=" to opASGN,
     )
 
     /** Operator texts, longest first, for the lexer. */

@@ -27,7 +27,6 @@ object PhpElementTypes {
     @JvmField val TRY = t("TRY")
     @JvmField val CATCH = t("CATCH")
     @JvmField val FINALLY = t("FINALLY")
-    @JvmField val THROW = t("THROW")
     @JvmField val BREAK = t("BREAK")
     @JvmField val CONTINUE = t("CONTINUE")
     @JvmField val GLOBAL = t("GLOBAL")
@@ -35,7 +34,6 @@ object PhpElementTypes {
     @JvmField val UNSET = t("UNSET")
     @JvmField val DECLARE = t("DECLARE")
     @JvmField val CONST_STATEMENT = t("CONST_STATEMENT")
-    @JvmField val HTML_STATEMENT = t("HTML_STATEMENT")
 
     // declarations
     @JvmField val NAMESPACE = t("NAMESPACE")
@@ -52,7 +50,6 @@ object PhpElementTypes {
     @JvmField val FUNCTION = t("FUNCTION")
     @JvmField val FUNCTION_PARAMETERS = t("FUNCTION_PARAMETERS")
     @JvmField val PARAMETER = t("PARAMETER")
-    @JvmField val RETURN_TYPE = t("RETURN_TYPE")
     @JvmField val TYPE = t("TYPE")
     @JvmField val CLOSURE_USES = t("CLOSURE_USES")
     @JvmField val CLASS_FIELDS = t("CLASS_FIELDS")
@@ -102,5 +99,4 @@ object PhpElementTypes {
     @JvmField val PHP_DOC_TAG = t("PHP_DOC_TAG")
     @JvmField val PHP_DOC_METHOD = t("PHP_DOC_METHOD")
     @JvmField val PHP_DOC_PROPERTY = t("PHP_DOC_PROPERTY")
-    @JvmField val PHP_DOC_TYPE = t("PHP_DOC_TYPE")
 }

@@ -30,11 +30,7 @@ class PhpParser private constructor(private val text: String, private val toks: 
 
         /** Element classes by element type. */
         private fun create(type: IElementType): PsiElementBase = when (type) {
-            E.GROUP_STATEMENT -> GroupStatementImpl(type)
             E.RETURN -> PhpReturnImpl(type)
-            E.STATEMENT, E.ECHO, E.IF, E.ELSE_IF, E.ELSE, E.FOREACH, E.FOR, E.WHILE, E.DO_WHILE, E.SWITCH, E.CASE,
-            E.TRY, E.CATCH, E.FINALLY, E.THROW, E.BREAK, E.CONTINUE, E.GLOBAL, E.STATIC_STATEMENT, E.UNSET, E.DECLARE,
-            E.CONST_STATEMENT, E.HTML_STATEMENT -> StatementImpl(type)
             E.NAMESPACE -> PhpNamespaceImpl(type)
             E.USE -> PhpUseImpl(type)
             E.CLASS -> PhpClassImpl(type)
@@ -611,7 +607,7 @@ class PhpParser private constructor(private val text: String, private val toks: 
                 while (!eof && !isOp(")") && type != T.VARIABLE) {
                     if (isName() || type == T.NAMESPACE_RESOLUTION) parseClassReference() else if (!expectOp("|")) break
                 }
-                if (type == T.VARIABLE) { val v = mark(); advance(); v.done(E.VARIABLE) }
+                if (type == T.VARIABLE) single(E.VARIABLE)
                 expectOp(")")
             }
             if (isOp("{")) parseBlock()
@@ -712,6 +708,14 @@ class PhpParser private constructor(private val text: String, private val toks: 
         m.done(E.CLASS_REFERENCE)
     }
 
+    /** A, B, C after extends, implements or a trait use. */
+    private fun parseClassReferences() {
+        while (isName() || type == T.NAMESPACE_RESOLUTION) { parseClassReference(); if (!expectOp(",")) break }
+    }
+
+    /** The current token alone as an element of [type]. */
+    private fun single(type: IElementType): Marker = mark().also { advance(); it.done(type) }
+
     private fun parseModifiers(words: Set<String>) {
         if (!(type == T.IDENTIFIER && tokenText.lowercase() in words)) return
         val m = mark()
@@ -730,15 +734,10 @@ class PhpParser private constructor(private val text: String, private val toks: 
         if (!anonymous && (isKw("class") || isKw("interface") || isKw("trait") || isKw("enum"))) advanceKeyword()
         if (!anonymous && isName()) advanceAs(T.IDENTIFIER)
         if (isOp(":")) { advance(); parseType() }
-        if (isKw("extends")) {
+        for ((word, listType) in listOf("extends" to E.EXTENDS_LIST, "implements" to E.IMPLEMENTS_LIST)) if (isKw(word)) {
             val l = mark(); advanceKeyword()
-            while (isName() || type == T.NAMESPACE_RESOLUTION) { parseClassReference(); if (!expectOp(",")) break }
-            l.done(E.EXTENDS_LIST)
-        }
-        if (isKw("implements")) {
-            val l = mark(); advanceKeyword()
-            while (isName() || type == T.NAMESPACE_RESOLUTION) { parseClassReference(); if (!expectOp(",")) break }
-            l.done(E.IMPLEMENTS_LIST)
+            parseClassReferences()
+            l.done(listType)
         }
         if (isOp("{")) {
             advance()
@@ -762,7 +761,7 @@ class PhpParser private constructor(private val text: String, private val toks: 
         when {
             isKw("use") -> {
                 advanceKeyword()
-                while (isName() || type == T.NAMESPACE_RESOLUTION) { parseClassReference(); if (!expectOp(",")) break }
+                parseClassReferences()
                 if (isOp("{")) skipBalancedBraces(E.TRAIT_USE_RULES) else semicolon()
                 m.done(E.TRAIT_USE)
             }
@@ -857,11 +856,6 @@ class PhpParser private constructor(private val text: String, private val toks: 
         expectOp(")")
         m.done(E.FUNCTION_PARAMETERS)
     }
-
-    private val scalarTypeNames = setOf(
-        "int", "integer", "string", "bool", "boolean", "float", "double", "array", "callable", "iterable", "object",
-        "mixed", "void", "null", "false", "true", "never",
-    )
 
     /** A type: ?A, A|B, A&B, (A&B)|null; class names become class references. */
     private fun parseType() {
@@ -1003,7 +997,7 @@ class PhpParser private constructor(private val text: String, private val toks: 
                     advance()
                     when {
                         type == T.IDENTIFIER -> advanceAs(T.IDENTIFIER)
-                        type == T.VARIABLE -> { val v = mark(); advance(); v.done(E.VARIABLE) }
+                        type == T.VARIABLE -> single(E.VARIABLE)
                         isOp("{") -> { advance(); parseExpression(); expectOp("}") }
                     }
                     if (isOp("(")) { parseArguments(); m.done(E.METHOD_REFERENCE) } else m.done(E.FIELD_REFERENCE)
@@ -1084,7 +1078,7 @@ class PhpParser private constructor(private val text: String, private val toks: 
             if (!expectOp(",")) break
         }
         expectOp(")")
-        m.done(E.PARAMETER_LIST, ::ParameterListImpl)
+        m.done(E.PARAMETER_LIST)
     }
 
     private fun parseNew(): Marker {
@@ -1110,9 +1104,7 @@ class PhpParser private constructor(private val text: String, private val toks: 
             }
             isName() || type == T.NAMESPACE_RESOLUTION -> parseClassReference()
             type == T.VARIABLE -> {
-                var v = mark()
-                advance()
-                v.done(E.VARIABLE)
+                var v = single(E.VARIABLE)
                 while (type == T.ARROW || type == T.NULLSAFE_ARROW || type == T.SCOPE_RESOLUTION || isOp("[")) {
                     val outer = v.precede()
                     if (isOp("[")) {
@@ -1138,15 +1130,15 @@ class PhpParser private constructor(private val text: String, private val toks: 
     private fun parsePrimary(): Marker? {
         val t = type ?: return null
         when (t) {
-            T.VARIABLE -> { val m = mark(); advance(); m.done(E.VARIABLE); return m }
+            T.VARIABLE -> return single(E.VARIABLE)
             T.DOLLAR -> {
                 val m = mark(); advance()
                 if (isOp("{")) { advance(); parseExpression(); expectOp("}") } else if (type == T.VARIABLE || type == T.DOLLAR) parsePrimary()
                 m.done(E.VARIABLE); return m
             }
-            T.INTEGER_LITERAL, T.FLOAT_LITERAL -> { val m = mark(); advance(); m.done(E.NUMBER); return m }
-            T.STRING_LITERAL_SINGLE_QUOTE, T.STRING_LITERAL -> { val m = mark(); advance(); m.done(E.STRING); return m }
-            T.EXEC_COMMAND -> { val m = mark(); advance(); m.done(E.LANGUAGE_CONSTRUCT); return m }
+            T.INTEGER_LITERAL, T.FLOAT_LITERAL -> return single(E.NUMBER)
+            T.STRING_LITERAL_SINGLE_QUOTE, T.STRING_LITERAL -> return single(E.STRING)
+            T.EXEC_COMMAND -> return single(E.LANGUAGE_CONSTRUCT)
             T.chLDOUBLE_QUOTE -> {
                 val m = mark(); advance()
                 parseInterpolatedParts { type == T.chRDOUBLE_QUOTE }
@@ -1207,13 +1199,15 @@ class PhpParser private constructor(private val text: String, private val toks: 
             when (type) {
                 T.STRING_FRAGMENT, T.HEREDOC_CONTENTS -> advance()
                 T.VARIABLE -> {
-                    var v = mark(); advance(); v.done(E.VARIABLE)
+                    val v = single(E.VARIABLE)
                     if (isOp("[")) {
                         val outer = v.precede()
                         val index = mark(); advance()
-                        if (type == T.VARIABLE) { val iv = mark(); advance(); iv.done(E.VARIABLE) }
-                        else if (type == T.INTEGER_LITERAL) { val n = mark(); advance(); n.done(E.NUMBER) }
-                        else if (type == T.IDENTIFIER) { val s = mark(); advance(); s.done(E.STRING) }
+                        when (type) {
+                            T.VARIABLE -> single(E.VARIABLE)
+                            T.INTEGER_LITERAL -> single(E.NUMBER)
+                            T.IDENTIFIER -> single(E.STRING)
+                        }
                         expectOp("]")
                         index.done(E.ARRAY_INDEX)
                         outer.done(E.ARRAY_ACCESS_EXPRESSION)
@@ -1282,7 +1276,7 @@ class PhpParser private constructor(private val text: String, private val toks: 
             if (expectOp("(")) {
                 while (!eof && !isOp(")")) {
                     expectOp("&")
-                    if (type == T.VARIABLE) { val v = mark(); advance(); v.done(E.VARIABLE) } else break
+                    if (type == T.VARIABLE) single(E.VARIABLE) else break
                     if (!expectOp(",")) break
                 }
                 expectOp(")")

@@ -4,6 +4,4 @@ package com.jetbrains.php.lang.psi.elements;
 public interface ArrayAccessExpression extends PhpExpression {
     /** The accessed expression. */
     PhpPsiElement getValue();
-
-    ArrayIndex getIndex();
 }

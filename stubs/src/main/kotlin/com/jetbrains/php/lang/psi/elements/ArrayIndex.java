@@ -2,5 +2,4 @@
 package com.jetbrains.php.lang.psi.elements;
 
 public interface ArrayIndex extends PhpPsiElement {
-    PhpPsiElement getValue();
 }

@@ -6,8 +6,6 @@ import java.util.Collection;
 public interface Method extends Function, PhpClassMember {
     boolean isStatic();
 
-    boolean isAbstract();
-
     PhpModifier.Access getAccess();
 
     Collection<PhpAttribute> getAttributes();

@@ -6,6 +6,4 @@ import com.intellij.psi.PsiElement;
 public interface Parameter extends PhpNamedElement {
     /** The default value expression, or null. */
     PsiElement getDefaultValue();
-
-    boolean isVariadic();
 }

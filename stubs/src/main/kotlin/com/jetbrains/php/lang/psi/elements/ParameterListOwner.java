@@ -4,11 +4,17 @@ package com.jetbrains.php.lang.psi.elements;
 import com.intellij.psi.PsiElement;
 
 public interface ParameterListOwner extends PsiElement {
-    /** The argument expressions. */
-    PsiElement[] getParameters();
-
     ParameterList getParameterList();
 
+    /** The argument expressions. */
+    default PsiElement[] getParameters() {
+        ParameterList list = getParameterList();
+        return list == null ? PsiElement.EMPTY_ARRAY : list.getParameters();
+    }
+
     /** The argument at [index], or null. */
-    PsiElement getParameter(int index);
+    default PsiElement getParameter(int index) {
+        ParameterList list = getParameterList();
+        return list == null ? null : list.getParameter(index);
+    }
 }

@@ -2,8 +2,6 @@
 package com.jetbrains.php.lang.psi.elements;
 
 public interface PhpAttribute extends PhpPsiElement, ParameterListOwner {
-    String getName();
-
     /** The attribute class FQN, with a leading backslash. */
     String getFQN();
 

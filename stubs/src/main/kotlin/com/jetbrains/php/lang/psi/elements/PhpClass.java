@@ -4,13 +4,9 @@ package com.jetbrains.php.lang.psi.elements;
 import java.util.Collection;
 
 public interface PhpClass extends PhpNamedElement {
-    PhpClass[] EMPTY_ARRAY = new PhpClass[0];
-
     boolean isInterface();
 
     boolean isTrait();
-
-    boolean isEnum();
 
     boolean isAbstract();
 
@@ -22,9 +18,6 @@ public interface PhpClass extends PhpNamedElement {
 
     /** The FQNs after implements. */
     String[] getInterfaceNames();
-
-    /** The FQNs of the used traits. */
-    String[] getTraitNames();
 
     /** Implemented interfaces (and those of superclasses), through PhpIndex. */
     PhpClass[] getImplementedInterfaces();

@@ -6,8 +6,6 @@ import com.intellij.psi.PsiNamedElement;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
 
 public interface PhpNamedElement extends PhpPsiElement, PsiNamedElement, PhpTypedElement {
-    String getName();
-
     /** The fully qualified name with a leading backslash, e.g. \App\Models\User. */
     String getFQN();
 

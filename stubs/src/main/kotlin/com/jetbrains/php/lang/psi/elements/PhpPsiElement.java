@@ -6,7 +6,4 @@ import com.intellij.psi.PsiElement;
 public interface PhpPsiElement extends PsiElement {
     /** The first child that is not a leaf (token, white space or comment). */
     PhpPsiElement getFirstPsiChild();
-
-    /** The next sibling that is not a leaf. */
-    PhpPsiElement getNextPsiSibling();
 }

@@ -1,9 +1,7 @@
 // Stand-in for the PHP plug-in's reference element: a name that resolves to a declaration.
 package com.jetbrains.php.lang.psi.elements;
 
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiPolyVariantReference;
-import com.intellij.psi.ResolveResult;
 
 public interface PhpReference extends PhpExpression, PsiPolyVariantReference {
     String getName();
@@ -12,8 +10,4 @@ public interface PhpReference extends PhpExpression, PsiPolyVariantReference {
     String getFQN();
 
     String getNamespaceName();
-
-    PsiElement resolve();
-
-    ResolveResult[] multiResolve(boolean incompleteCode);
 }

@@ -3,7 +3,7 @@ package com.jetbrains.php.lang.psi.elements;
 
 import com.intellij.psi.PsiElement;
 
-public interface PhpReturn extends Statement {
+public interface PhpReturn extends PhpPsiElement {
     /** The returned expression, or null. */
     PsiElement getArgument();
 }

@@ -2,9 +2,4 @@
 package com.jetbrains.php.lang.psi.elements;
 
 public interface Variable extends PhpReference, PhpNamedElement {
-    String getName();
-
-    String getFQN();
-
-    String getNamespaceName();
 }

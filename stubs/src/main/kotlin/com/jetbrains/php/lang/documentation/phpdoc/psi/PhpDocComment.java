@@ -6,8 +6,6 @@ import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocTag;
 import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 
 public interface PhpDocComment extends PhpPsiElement, PsiComment {
-    PhpDocTag[] getTags();
-
     /** The tags named [name], with the @ (e.g. "@property"). */
     PhpDocTag[] getTagElementsByName(String name);
 }

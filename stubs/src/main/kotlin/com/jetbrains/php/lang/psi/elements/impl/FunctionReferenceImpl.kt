@@ -28,8 +28,6 @@ class FunctionReferenceImpl(type: IElementType) : PhpReferenceImpl(type), Functi
     }
 
     override fun getParameterList(): ParameterList? = childOf<ParameterList>()
-    override fun getParameters(): Array<PsiElement> = parameterList?.parameters ?: PsiElement.EMPTY_ARRAY
-    override fun getParameter(index: Int): PsiElement? = parameterList?.getParameter(index)
 
     override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> =
         results(fqn?.let { index.getFunctionsByFQN(it) } ?: emptyList())

@@ -9,18 +9,18 @@ import com.intellij.psi.tree.IElementType
 import com.jetbrains.php.lang.documentation.phpdoc.lexer.PhpDocTokenTypes as D
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocMethod
-import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocProperty
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocTag
 import com.jetbrains.php.lang.parser.PhpElementTypes as E
+import com.jetbrains.php.lang.psi.elements.Field
 import com.jetbrains.php.lang.psi.elements.Parameter
 import com.jetbrains.php.lang.psi.elements.PhpAttribute
 import com.jetbrains.php.lang.psi.elements.PhpClass
+import com.jetbrains.php.lang.psi.elements.PhpClassMember
 import com.jetbrains.php.lang.psi.elements.PhpModifier
 import com.jetbrains.php.lang.psi.resolve.types.PhpType
 
 class PhpDocCommentImpl(type: IElementType) : PhpPsiElementImpl(type), PhpDocComment {
-    override fun getTags(): Array<PhpDocTag> = childrenOf<PhpDocTag>().toTypedArray()
-    override fun getTagElementsByName(name: String?): Array<PhpDocTag> = tags.filter { it.name == name }.toTypedArray()
+    override fun getTagElementsByName(name: String?): Array<PhpDocTag> = childrenOf<PhpDocTag>().filter { it.name == name }.toTypedArray()
 
     /** The declaration the comment documents: the next element after white space. */
     internal fun owner(): PsiElement? {
@@ -31,7 +31,6 @@ class PhpDocCommentImpl(type: IElementType) : PhpPsiElementImpl(type), PhpDocCom
 
 class PhpDocTagImpl(type: IElementType) : PhpPsiElementImpl(type), PhpDocTag {
     override fun getName(): String = firstLeaf(D.DOC_TAG_NAME)?.text ?: ""
-    override fun getTagValue(): String = text.removePrefix(name).trim()
 
     /** The type written after the tag name (after static for @method). */
     override fun getType(): PhpType {
@@ -62,7 +61,15 @@ internal fun typeText(tokens: List<PsiElementBase>): String {
     return sb.toString()
 }
 
-class PhpDocMethodImpl(type: IElementType) : PhpPsiElementImpl(type), PhpDocMethod {
+/** A member a PHPDoc tag declares: it belongs to the class the comment documents. */
+abstract class PhpDocMemberImpl(type: IElementType) : PhpPsiElementImpl(type), PhpClassMember {
+    override fun getContainingClass(): PhpClass? = (ancestors().firstOrNull { it is PhpDocCommentImpl } as PhpDocCommentImpl?)?.owner() as? PhpClass
+    override fun getFQN(): String? = containingClass?.fqn?.let { "$it.$name" }
+    override fun getNamespaceName(): String = containingClass?.namespaceName ?: "\\"
+    override fun getDocComment(): PhpDocComment? = null
+}
+
+class PhpDocMethodImpl(type: IElementType) : PhpDocMemberImpl(type), PhpDocMethod {
     override fun getNameIdentifier(): PsiElement? {
         val paren = kids.indexOfFirst { it.text == "(" }
         val before = if (paren < 0) kids else kids.subList(0, paren)
@@ -70,17 +77,12 @@ class PhpDocMethodImpl(type: IElementType) : PhpPsiElementImpl(type), PhpDocMeth
     }
 
     override fun getName(): String? = nameIdentifier?.text
-    override fun getContainingClass(): PhpClass? = (ancestors().firstOrNull { it is PhpDocCommentImpl } as PhpDocCommentImpl?)?.owner() as? PhpClass
-    override fun getFQN(): String? = containingClass?.fqn?.let { "$it.$name" }
-    override fun getNamespaceName(): String = containingClass?.namespaceName ?: "\\"
-    override fun getDocComment(): PhpDocComment? = null
     override fun isStatic(): Boolean {
         val name = nameIdentifier
         return kids.takeWhile { it != name }.any { it.elementType == D.DOC_IDENTIFIER && it.text == "static" }
     }
 
-    override fun isAbstract(): Boolean = false
-    override fun getModifier(): PhpModifier = PhpModifier(PhpModifier.Access.PUBLIC, isStatic, false, false)
+    override fun getModifier(): PhpModifier = PhpModifier(PhpModifier.Access.PUBLIC, isStatic)
     override fun getAccess(): PhpModifier.Access = PhpModifier.Access.PUBLIC
     override fun getAttributes(): Collection<PhpAttribute> = emptyList()
     override fun getAttributes(fqn: String): Collection<PhpAttribute> = emptyList()
@@ -95,14 +97,10 @@ class PhpDocMethodImpl(type: IElementType) : PhpPsiElementImpl(type), PhpDocMeth
     override fun getType(): PhpType = getLocalType(true)
 }
 
-class PhpDocPropertyImpl(type: IElementType) : PhpPsiElementImpl(type), PhpDocProperty {
+class PhpDocPropertyImpl(type: IElementType) : PhpDocMemberImpl(type), Field {
     override fun getNameIdentifier(): PsiElement? = firstLeaf(D.DOC_VARIABLE)
     override fun getName(): String? = nameIdentifier?.text?.removePrefix("$")
-    override fun getContainingClass(): PhpClass? = (ancestors().firstOrNull { it is PhpDocCommentImpl } as PhpDocCommentImpl?)?.owner() as? PhpClass
-    override fun getFQN(): String? = containingClass?.fqn?.let { "$it.$name" }
-    override fun getNamespaceName(): String = containingClass?.namespaceName ?: "\\"
-    override fun getDocComment(): PhpDocComment? = null
-    override fun getModifier(): PhpModifier = PhpModifier(PhpModifier.Access.PUBLIC, false, false, false)
+    override fun getModifier(): PhpModifier = PhpModifier(PhpModifier.Access.PUBLIC, false)
     override fun getDefaultValue(): PsiElement? = null
     override fun isConstant(): Boolean = false
     override fun getType(): PhpType = PhpDocCommentImplHelpers.resolveDocType(this, typeText(kids))
@@ -110,8 +108,6 @@ class PhpDocPropertyImpl(type: IElementType) : PhpPsiElementImpl(type), PhpDocPr
 
 /** Queries over PHPDoc comments used by the declarations, and the PHPDoc parser. */
 internal object PhpDocCommentImplHelpers {
-    fun methods(doc: PhpDocComment): List<PhpDocMethod> = doc.tags.flatMap { it.childrenOf<PhpDocMethod>() }
-    fun properties(doc: PhpDocComment): List<PhpDocProperty> = doc.tags.flatMap { it.childrenOf<PhpDocProperty>() }
     fun tagTypes(doc: PhpDocComment, name: String): Set<String> =
         doc.getTagElementsByName(name).flatMap { it.type.typesWithParametrisedParts }.toSet()
 

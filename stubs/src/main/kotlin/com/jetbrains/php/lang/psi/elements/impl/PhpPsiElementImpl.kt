@@ -14,8 +14,6 @@ import com.intellij.psi.tree.IElementType
 import com.jetbrains.php.PhpIndex
 import com.jetbrains.php.lang.documentation.phpdoc.lexer.PhpDocTokenTypes
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment
-import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocMethod
-import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocProperty
 import com.jetbrains.php.lang.lexer.PhpTokenTypes
 import com.jetbrains.php.lang.parser.PhpElementTypes as E
 import com.jetbrains.php.lang.psi.PhpFile
@@ -48,14 +46,20 @@ internal fun PsiElement.enclosingClass(): PhpClass? = ancestors().firstOrNull { 
 
 /** The namespace of [element] as \A\B\ (\ for the global namespace). */
 internal fun namespaceOf(element: PsiElement): String {
-    val ns = element.ancestors().firstOrNull { it is PhpNamespace } as PhpNamespace? ?: return "\\"
+    val ns = element.ancestors().firstOrNull { it is PhpNamespaceImpl } as PhpNamespaceImpl? ?: return "\\"
     val name = ns.name
     return if (name.isNullOrEmpty()) "\\" else "\\$name\\"
 }
 
-internal val scalarTypes = setOf(
+/** The scalar names of PHP type declarations; the parser reads them as names, not class references. */
+internal val scalarTypeNames = setOf(
     "int", "integer", "string", "bool", "boolean", "float", "double", "array", "callable", "iterable", "object",
-    "mixed", "void", "null", "false", "true", "never", "resource", "numeric", "scalar", "array-key", "class-string",
+    "mixed", "void", "null", "false", "true", "never",
+)
+
+/** With the PHPDoc-only ones. */
+internal val scalarTypes = scalarTypeNames + setOf(
+    "resource", "numeric", "scalar", "array-key", "class-string",
     "non-empty-string", "positive-int", "negative-int", "non-empty-array", "list", "non-empty-list", "\$this",
 )
 
@@ -102,7 +106,7 @@ internal fun collectImports(statements: List<PsiElementBase>): Imports {
     val functions = HashMap<String, String>()
     val constants = HashMap<String, String>()
     for (useList in statements.filter { it.elementType == E.USE_LIST }) {
-        for (use in useList.childrenOf<PhpUse>()) {
+        for (use in useList.childrenOf<PhpUseImpl>()) {
             val key = use.name?.lowercase() ?: continue
             val target = when {
                 use.isFunction -> functions
@@ -155,11 +159,6 @@ internal fun docCommentBefore(element: PsiElement): PhpDocComment? {
 open class PhpPsiElementImpl(type: IElementType) : PsiElementBase(type), PhpPsiElement {
     override fun getFirstPsiChild(): PhpPsiElement? = kids.firstOrNull { !it.isLeaf && it is PhpPsiElement } as PhpPsiElement?
 
-    override fun getNextPsiSibling(): PhpPsiElement? {
-        val siblings = treeParentElement?.allChildren ?: return null
-        return siblings.drop(siblings.indexOf(this) + 1).firstOrNull { !it.isLeaf && it is PhpPsiElement } as PhpPsiElement?
-    }
-
     override fun accept(visitor: PsiElementVisitor) {
         if (visitor is PhpElementVisitor) visitor.visitPhpElement(this) else visitor.visitElement(this)
     }
@@ -180,12 +179,6 @@ open class PhpExpressionImpl(type: IElementType) : PhpPsiElementImpl(type), PhpE
         } ?: PhpType.EMPTY
         else -> PhpType.EMPTY
     }
-}
-
-open class StatementImpl(type: IElementType) : PhpPsiElementImpl(type), Statement
-
-class GroupStatementImpl(type: IElementType) : PhpPsiElementImpl(type), GroupStatement {
-    override fun getStatements(): Array<PsiElement> = psiChildren().toTypedArray()
 }
 
 class PhpReturnImpl(type: IElementType) : PhpPsiElementImpl(type), PhpReturn {
@@ -228,7 +221,6 @@ class ArrayHashElementImpl(type: IElementType) : PhpPsiElementImpl(type), ArrayH
 
 class ArrayAccessExpressionImpl(type: IElementType) : PhpPsiElementImpl(type), ArrayAccessExpression {
     override fun getValue(): PhpPsiElement? = firstPsiChild
-    override fun getIndex(): ArrayIndex? = childOf<ArrayIndex>()
     override fun getType(): PhpType {
         val arrayType = (value as? PhpTypedElement)?.type ?: return PhpType.EMPTY
         val result = PhpType()
@@ -237,13 +229,11 @@ class ArrayAccessExpressionImpl(type: IElementType) : PhpPsiElementImpl(type), A
     }
 }
 
-class ArrayIndexImpl(type: IElementType) : PhpPsiElementImpl(type), ArrayIndex {
-    override fun getValue(): PhpPsiElement? = firstPsiChild
-}
+class ArrayIndexImpl(type: IElementType) : PhpPsiElementImpl(type), ArrayIndex
 
-class AssignmentExpressionImpl(type: IElementType) : PhpPsiElementImpl(type), AssignmentExpression {
-    override fun getVariable(): PhpPsiElement? = firstPsiChild
-    override fun getValue(): PhpPsiElement? = psiChildren().drop(1).lastOrNull() as PhpPsiElement?
+class AssignmentExpressionImpl(type: IElementType) : PhpPsiElementImpl(type), PhpExpression {
+    val variable: PhpPsiElement? get() = firstPsiChild
+    val value: PhpPsiElement? get() = psiChildren().drop(1).lastOrNull() as PhpPsiElement?
     override fun getType(): PhpType = (value as? PhpTypedElement)?.type ?: PhpType.EMPTY
 }
 
@@ -341,7 +331,7 @@ internal fun localType(name: String, at: PsiElementBase): PhpType {
     }
     walk(scope ?: at.ancestors().lastOrNull() ?: at)
     for (e in elements) when {
-        e is AssignmentExpression -> {
+        e is AssignmentExpressionImpl -> {
             val variable = e.variable as? Variable ?: continue
             if (variable.name == name && (variable === at || e.startOffset + e.textLength <= at.startOffset)) {
                 (e.value as? PhpTypedElement)?.type?.let(result::add)
@@ -429,22 +419,18 @@ abstract class MemberReferenceImpl(type: IElementType) : PhpReferenceImpl(type),
         return "$cls.$name"
     }
 
-    override fun getNamespaceName(): String? = receiverClassFqns(classReference).firstOrNull()?.let { it.substring(0, it.lastIndexOf('\\') + 1) }
-
     protected fun receiverClasses(): List<PhpClass> =
         receiverClassFqns(classReference).flatMap { index.getAnyByFQN(it) }
 }
 
 class MethodReferenceImpl(type: IElementType) : MemberReferenceImpl(type), MethodReference {
     override fun getParameterList(): ParameterList? = childOf<ParameterList>()
-    override fun getParameters(): Array<PsiElement> = parameterList?.parameters ?: PsiElement.EMPTY_ARRAY
-    override fun getParameter(index: Int): PsiElement? = parameterList?.getParameter(index)
 
     override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> {
         val name = name ?: return ResolveResult.EMPTY_ARRAY
         val found = ArrayList<PsiElement>()
         for (cls in receiverClasses()) {
-            cls.findMethodByName(name)?.let(found::add) ?: docMethods(cls, name).let(found::addAll)
+            cls.findMethodByName(name)?.let(found::add) ?: docMembers<PhpDocMethodImpl>(cls, name, true).let(found::addAll)
         }
         return results(found)
     }
@@ -468,17 +454,10 @@ class MethodReferenceImpl(type: IElementType) : MemberReferenceImpl(type), Metho
     }
 }
 
-/** The @method tags of a class and its supers with [name]. */
-internal fun docMethods(cls: PhpClass, name: String): List<PhpDocMethod> =
-    classHierarchy(cls).flatMap { c ->
-        c.docComment?.let { doc -> PhpDocCommentImplHelpers.methods(doc) } ?: emptyList()
-    }.filter { it.name.equals(name, ignoreCase = true) }
-
-/** The @property tags of a class and its supers with [name]. */
-internal fun docProperties(cls: PhpClass, name: String): List<PhpDocProperty> =
-    classHierarchy(cls).flatMap { c ->
-        c.docComment?.let { doc -> PhpDocCommentImplHelpers.properties(doc) } ?: emptyList()
-    }.filter { it.name == name }
+/** The @method ([T] PhpDocMethodImpl) or @property (PhpDocPropertyImpl) tags of a class and its supers with [name]. */
+internal inline fun <reified T : PhpNamedElement> docMembers(cls: PhpClass, name: String, ignoreCase: Boolean): List<T> =
+    classHierarchy(cls).flatMap { c -> c.docComment?.kids.orEmpty().flatMap { it.childrenOf<T>() } }
+        .filter { it.name.equals(name, ignoreCase) }
 
 /** The class, its traits, superclasses and interfaces (each once). */
 internal fun classHierarchy(cls: PhpClass): List<PhpClass> {
@@ -498,7 +477,7 @@ class FieldReferenceImpl(type: IElementType) : MemberReferenceImpl(type), FieldR
         val name = name ?: return ResolveResult.EMPTY_ARRAY
         val found = ArrayList<PsiElement>()
         for (cls in receiverClasses()) {
-            cls.findFieldByName(name, false)?.let(found::add) ?: docProperties(cls, name).let(found::addAll)
+            cls.findFieldByName(name, false)?.let(found::add) ?: docMembers<PhpDocPropertyImpl>(cls, name, false).let(found::addAll)
         }
         return results(found)
     }
@@ -528,8 +507,6 @@ class ClassConstantReferenceImpl(type: IElementType) : MemberReferenceImpl(type)
 class NewExpressionImpl(type: IElementType) : PhpPsiElementImpl(type), NewExpression {
     override fun getClassReference(): ClassReference? = childOf<ClassReference>()
     override fun getParameterList(): ParameterList? = childOf<ParameterList>()
-    override fun getParameters(): Array<PsiElement> = parameterList?.parameters ?: PsiElement.EMPTY_ARRAY
-    override fun getParameter(index: Int): PsiElement? = parameterList?.getParameter(index)
     override fun getType(): PhpType = classReference?.fqn?.let { PhpType().add(it) } ?: PhpType.EMPTY
 
     override fun accept(visitor: PsiElementVisitor) {
@@ -539,11 +516,8 @@ class NewExpressionImpl(type: IElementType) : PhpPsiElementImpl(type), NewExpres
 
 class PhpAttributeImpl(type: IElementType) : PhpPsiElementImpl(type), PhpAttribute {
     override fun getClassReference(): ClassReference? = childOf<ClassReference>()
-    override fun getName(): String? = classReference?.name
     override fun getFQN(): String? = classReference?.fqn
     override fun getParameterList(): ParameterList? = childOf<ParameterList>()
-    override fun getParameters(): Array<PsiElement> = parameterList?.parameters ?: PsiElement.EMPTY_ARRAY
-    override fun getParameter(index: Int): PsiElement? = parameterList?.getParameter(index)
 }
 
 // ---- declarations ----
@@ -556,36 +530,42 @@ abstract class PhpNamedElementImpl(type: IElementType) : PhpPsiElementImpl(type)
     override fun getDocComment(): PhpDocComment? = docCommentBefore(this)
     override fun getType(): PhpType = PhpType.EMPTY
 
-    /** The attributes of the #[...] lists directly in this element. */
-    fun attributeList(): List<PhpAttribute> = kids.filter { it.elementType == E.ATTRIBUTES_LIST }.flatMap { it.childrenOf<PhpAttribute>() }
-    fun attributeList(fqn: String): List<PhpAttribute> {
+    /** The attributes of the #[...] lists directly in this element (for classes and methods). */
+    fun getAttributes(): Collection<PhpAttribute> = kids.filter { it.elementType == E.ATTRIBUTES_LIST }.flatMap { it.childrenOf<PhpAttribute>() }
+    fun getAttributes(fqn: String): Collection<PhpAttribute> {
         val wanted = "\\" + fqn.removePrefix("\\")
-        return attributeList().filter { it.fqn.equals(wanted, ignoreCase = true) }
+        return getAttributes().filter { it.fqn.equals(wanted, ignoreCase = true) }
+    }
+
+    /** The initializer after = (for parameters and fields). */
+    protected fun initializer(): PsiElement? {
+        val eq = kids.indexOfFirst { it.elementType == PhpTokenTypes.opASGN }
+        if (eq < 0) return null
+        return kids.drop(eq + 1).firstOrNull { !it.isLeaf }
     }
 
     /** The keyword modifiers (public, static, ...) of the MODIFIER_LIST in [holder]. */
     protected fun modifierWords(holder: PsiElement = this): Set<String> =
         holder.childOfType(E.MODIFIER_LIST)?.kids?.filter { it.isLeaf && !it.isTrivia() }?.map { it.text.lowercase() }?.toSet() ?: emptySet()
 
-    protected fun modifierOf(words: Set<String>, isAbstract: Boolean = "abstract" in words): PhpModifier {
+    protected fun modifierOf(words: Set<String>): PhpModifier {
         val access = when {
             "private" in words -> PhpModifier.Access.PRIVATE
             "protected" in words -> PhpModifier.Access.PROTECTED
             else -> PhpModifier.Access.PUBLIC
         }
-        return PhpModifier(access, "static" in words, isAbstract, "final" in words)
+        return PhpModifier(access, "static" in words)
     }
 }
 
-class PhpNamespaceImpl(type: IElementType) : PhpNamedElementImpl(type), PhpNamespace {
+class PhpNamespaceImpl(type: IElementType) : PhpNamedElementImpl(type) {
     override fun getName(): String = nameTokensText().removePrefix("namespace").removePrefix("\\")
     override fun getFQN(): String = "\\" + name
     override fun getNamespaceName(): String = "\\"
-    override fun getStatements(): GroupStatement? = childOf<GroupStatement>()
-    internal val imports: Imports by lazy { collectImports(statements?.kids ?: emptyList()) }
+    internal val imports: Imports by lazy { collectImports(childOfType(E.GROUP_STATEMENT)?.kids ?: emptyList()) }
 }
 
-class PhpUseImpl(type: IElementType) : PhpNamedElementImpl(type), PhpUse {
+class PhpUseImpl(type: IElementType) : PhpNamedElementImpl(type) {
     private fun list(): PsiElementBase? = treeParentElement
 
     /** The written name: the leaves before an as. */
@@ -603,18 +583,18 @@ class PhpUseImpl(type: IElementType) : PhpNamedElementImpl(type), PhpUse {
             .joinToString("") { it.text }
     }
 
-    override fun getAliasName(): String? {
+    private fun aliasName(): String? {
         val asIndex = kids.indexOfFirst { it.isLeaf && it.elementType == PhpTokenTypes.keyword("as") }
         if (asIndex < 0) return null
         return kids.drop(asIndex + 1).firstOrNull { it.elementType == PhpTokenTypes.IDENTIFIER }?.text
     }
 
-    override fun getName(): String? = aliasName ?: writtenName().substringAfterLast('\\').takeIf { it.isNotEmpty() }
+    override fun getName(): String? = aliasName() ?: writtenName().substringAfterLast('\\').takeIf { it.isNotEmpty() }
     override fun getNameIdentifier(): PsiElement? = kids.lastOrNull { it.elementType == PhpTokenTypes.IDENTIFIER }
     override fun getFQN(): String = "\\" + (groupPrefix() + writtenName()).removePrefix("\\").replace("\\\\", "\\")
     override fun getNamespaceName(): String = fqn.substring(0, fqn.lastIndexOf('\\') + 1)
-    override fun isFunction(): Boolean = hasKeyword("function") || list()?.hasKeyword("function") == true
-    override fun isConstant(): Boolean = hasKeyword("const") || list()?.hasKeyword("const") == true
+    val isFunction: Boolean get() = hasKeyword("function") || list()?.hasKeyword("function") == true
+    val isConstant: Boolean get() = hasKeyword("const") || list()?.hasKeyword("const") == true
 }
 
 class PhpClassImpl(type: IElementType) : PhpNamedElementImpl(type), PhpClass {
@@ -624,11 +604,9 @@ class PhpClassImpl(type: IElementType) : PhpNamedElementImpl(type), PhpClass {
 
     override fun getName(): String? = nameIdentifier?.text ?: if (isAnonymous) "class@anonymous" else null
     val isAnonymous: Boolean get() = treeParentElement is NewExpression
-    override fun getFQN(): String? = name?.let { namespaceName + it }
     override fun getType(): PhpType = fqn?.let { PhpType().add(it) } ?: PhpType.EMPTY
     override fun isInterface(): Boolean = kindKeyword() == "interface"
     override fun isTrait(): Boolean = kindKeyword() == "trait"
-    override fun isEnum(): Boolean = kindKeyword() == "enum"
     override fun isAbstract(): Boolean = "abstract" in modifierWords() || isInterface
 
     private fun refsIn(type: IElementType): List<String> =
@@ -638,8 +616,9 @@ class PhpClassImpl(type: IElementType) : PhpNamedElementImpl(type), PhpClass {
     override fun getInterfaceNames(): Array<String> =
         (if (isInterface) refsIn(E.EXTENDS_LIST) else refsIn(E.IMPLEMENTS_LIST)).toTypedArray()
 
-    override fun getTraitNames(): Array<String> =
-        kids.filter { it.elementType == E.TRAIT_USE }.flatMap { it.childrenOf<ClassReference>() }.mapNotNull { it.fqn }.toTypedArray()
+    /** The FQNs of the used traits. */
+    private fun traitNames(): List<String> =
+        kids.filter { it.elementType == E.TRAIT_USE }.flatMap { it.childrenOf<ClassReference>() }.mapNotNull { it.fqn }
 
     private val phpIndex: PhpIndex get() = PhpIndex.getInstance(project)
 
@@ -661,7 +640,7 @@ class PhpClassImpl(type: IElementType) : PhpNamedElementImpl(type), PhpClass {
         return result.toTypedArray()
     }
 
-    override fun getTraits(): Array<PhpClass> = traitNames.flatMap { n -> phpIndex.getAnyByFQN(n).filter { it != this } }.toTypedArray()
+    override fun getTraits(): Array<PhpClass> = traitNames().flatMap { n -> phpIndex.getAnyByFQN(n).filter { it != this } }.toTypedArray()
 
     override fun getOwnMethods(): Array<Method> = childrenOf<Method>().toTypedArray()
     override fun findOwnMethodByName(name: String?): Method? = ownMethods.firstOrNull { it.name.equals(name, ignoreCase = true) }
@@ -710,8 +689,6 @@ class PhpClassImpl(type: IElementType) : PhpNamedElementImpl(type), PhpClass {
         return null
     }
 
-    override fun getAttributes(): Collection<PhpAttribute> = attributeList()
-    override fun getAttributes(fqn: String): Collection<PhpAttribute> = attributeList(fqn)
 }
 
 open class FunctionImpl(type: IElementType) : PhpNamedElementImpl(type), Function {
@@ -733,12 +710,9 @@ class MethodImpl(type: IElementType) : FunctionImpl(type), Method {
     override fun getContainingClass(): PhpClass? = enclosingClass()
     override fun getFQN(): String? = containingClass?.fqn?.let { "$it.$name" }
     override fun getNamespaceName(): String = containingClass?.namespaceName ?: "\\"
-    override fun getModifier(): PhpModifier = modifierOf(modifierWords(), "abstract" in modifierWords() || containingClass?.isInterface == true)
+    override fun getModifier(): PhpModifier = modifierOf(modifierWords())
     override fun isStatic(): Boolean = modifier.isStatic
-    override fun isAbstract(): Boolean = modifier.isAbstract
     override fun getAccess(): PhpModifier.Access = modifier.access
-    override fun getAttributes(): Collection<PhpAttribute> = attributeList()
-    override fun getAttributes(fqn: String): Collection<PhpAttribute> = attributeList(fqn)
 }
 
 open class ParameterImpl(type: IElementType) : PhpNamedElementImpl(type), Parameter {
@@ -746,17 +720,12 @@ open class ParameterImpl(type: IElementType) : PhpNamedElementImpl(type), Parame
     override fun getName(): String? = nameIdentifier?.text?.removePrefix("$")
     override fun getFQN(): String? = name
     override fun getNamespaceName(): String = "\\"
-    override fun getDefaultValue(): PsiElement? {
-        val eq = kids.indexOfFirst { it.elementType == PhpTokenTypes.opASGN }
-        if (eq < 0) return null
-        return kids.drop(eq + 1).firstOrNull { !it.isLeaf }
-    }
+    override fun getDefaultValue(): PsiElement? = initializer()
 
-    override fun isVariadic(): Boolean = kids.any { it.elementType == PhpTokenTypes.ELLIPSIS }
     override fun getType(): PhpType {
         val result = PhpType().add(declaredType(childOfType(E.TYPE)))
         docTagTypes((treeParentElement?.treeParentElement as? Function)?.docComment, "@param", name).forEach(result::add)
-        if (isVariadic) return PhpType().also { t -> result.types.forEach { t.add("$it[]") } }
+        if (kids.any { it.elementType == PhpTokenTypes.ELLIPSIS }) return PhpType().also { t -> result.types.forEach { t.add("$it[]") } }
         return result
     }
 }
@@ -776,11 +745,7 @@ class FieldImpl(type: IElementType) : PhpNamedElementImpl(type), Field {
     override fun getFQN(): String? = containingClass?.fqn?.let { "$it.$name" }
     override fun getNamespaceName(): String = containingClass?.namespaceName ?: "\\"
     override fun isConstant(): Boolean = elementType != E.CLASS_FIELD
-    override fun getDefaultValue(): PsiElement? {
-        val eq = kids.indexOfFirst { it.elementType == PhpTokenTypes.opASGN }
-        if (eq < 0) return null
-        return kids.drop(eq + 1).firstOrNull { !it.isLeaf }
-    }
+    override fun getDefaultValue(): PsiElement? = initializer()
 
     override fun getModifier(): PhpModifier {
         val group = treeParentElement

@@ -7,7 +7,4 @@ import com.jetbrains.php.lang.psi.elements.PhpTypedElement;
 public interface PhpDocTag extends PhpPsiElement, PhpTypedElement {
     /** The tag name with the @, e.g. "@property-read". */
     String getName();
-
-    /** The text after the tag name, trimmed. */
-    String getTagValue();
 }
