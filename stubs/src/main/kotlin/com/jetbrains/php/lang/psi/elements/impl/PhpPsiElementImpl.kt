@@ -583,6 +583,7 @@ class PhpUseImpl(type: IElementType) : PhpNamedElementImpl(type) {
             .joinToString("") { it.text }
     }
 
+    /** The alias after as, or null. */
     private fun aliasName(): String? {
         val asIndex = kids.indexOfFirst { it.isLeaf && it.elementType == PhpTokenTypes.keyword("as") }
         if (asIndex < 0) return null
