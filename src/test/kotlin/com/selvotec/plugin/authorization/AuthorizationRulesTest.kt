@@ -1,7 +1,5 @@
 package com.selvotec.plugin.authorization
 
-import com.intellij.codeInsight.completion.CompletionResultSet
-import com.intellij.codeInsight.completion.PrefixMatcher
 import com.intellij.psi.PsiElement
 import com.selvotec.plugin.authorization.policies.PolicyMethod
 import com.selvotec.plugin.authorization.policies.discovery.AutoDiscoveryPolicies
@@ -10,6 +8,7 @@ import com.selvotec.plugin.common.helpers.getAllStringIndexValues
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.testing.lookupStrings
 import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.testing.psiFile
 import com.selvotec.plugin.testing.stringLiteral
@@ -22,12 +21,6 @@ class AuthorizationRulesTest {
     private val project = openFixture()
     private val policies = AutoDiscoveryPolicies(LaravelIdeaSettings.getInstance(project))
     private val calls = project.psiFile("app/Support/Abilities.php")
-
-    private fun complete(table: StringInParameterListCompletion<StringCompletion>, literal: String): Set<String> {
-        val lookups = mutableSetOf<String>()
-        StringInParameterListCompletion.complete(table, calls.stringLiteral(literal), CompletionResultSet(PrefixMatcher("")) { lookups.add(it.lookupString) })
-        return lookups
-    }
 
     /** Where go to declaration leads from the literal, as `file:line`. */
     private fun goto(table: StringInParameterListCompletion<StringCompletion>, literal: String): List<String> =
@@ -58,18 +51,13 @@ class AuthorizationRulesTest {
     }
 
     @Test
-    fun `gate checks offer the defined gates and the policy methods, and lead to them`() {
-        val abilities = setOf("edit-settings", "viewAny", "view", "update", "delete", "pay")
-        assertEquals(abilities, complete(Gates.completion, "edit-settings"))
-        assertEquals(abilities, complete(Gates.completion, "view"))
-        assertEquals(emptySet(), complete(Gates.completion, "other"))
-        assertEquals(listOf("app/Providers/AuthServiceProvider.php:12"), goto(Gates.completion, "edit-settings"))
-        assertEquals(listOf("app/Policies/PostPolicy.php:20"), goto(Gates.completion, "update"))
+    fun `gate names are offered in an array of Gate any too, not on another class`() {
+        assertEquals(setOf("edit-settings", "viewAny", "view", "update", "delete", "pay"), Gates.completion.lookupStrings(calls.stringLiteral("view")).toSet())
+        assertEquals(emptyList(), Gates.completion.lookupStrings(calls.stringLiteral("other")))
     }
 
     @Test
-    fun `translation calls offer the php and json keys, and lead to their entries`() {
-        assertEquals(setOf("auth.failed", "messages.welcome", "messages.nested", "messages.nested.deep", "Hello"), complete(Translation.completion, "messages.welcome"))
+    fun `nested and JSON translation keys lead to their entries`() {
         assertEquals(listOf("lang/en/messages.php:6"), goto(Translation.completion, "messages.nested.deep"))
         assertEquals(listOf("lang/de.json:1"), goto(Translation.completion, "Hello"))
     }

@@ -1,18 +1,15 @@
 package com.selvotec.plugin.blade
 
 import com.intellij.codeInsight.lookup.LookupElement
-import com.intellij.idea.Launcher
 import com.intellij.psi.PsiFile
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
-import com.selvotec.plugin.testing.fixtureProject
 import com.selvotec.plugin.testing.launch
+import com.selvotec.plugin.testing.launchIn
+import com.selvotec.plugin.testing.onCopy
 import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.testing.psiFile
 import com.selvotec.plugin.testing.stringLiteral
 import com.selvotec.plugin.views.Views
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
@@ -33,20 +30,12 @@ class BladePhpAndRenameTest {
 
     @Test
     fun `renaming a component class offers to rename its tags and renames them`() {
-        val copy = Files.createTempDirectory("laravel").toFile()
-        try {
-            fixtureProject.copyRecursively(copy, overwrite = true)
-            val bytes = ByteArrayOutputStream()
-            Launcher(PrintStream(bytes, true, Charsets.UTF_8)).run(arrayOf(copy.path, "rename", "app/View/Components/Alert.php:7:8", "Notice"))
-            val output = bytes.toString(Charsets.UTF_8)
-            assertContains(output, "dialog \"Rename Component Tags\": default button")
-            assertContains(output, "JLabel: <x-alert> -> <x-notice>\n  Filler\n  JCheckBox: Dont ask again\n3 changed file(s)\n")
-            assertContains(output, "--- app/View/Components/Notice.php\n")
-            assertContains(output, "--- resources/views/profile.blade.php\n<div class=\"profile\">\n" +
-                "    <x-notice type=\"success\">{{ \$user->name }}</x-notice>\n    <h2>{{ \$tabs['general'] }}</h2>\n    <x-notice />\n")
-        } finally {
-            copy.deleteRecursively()
-        }
+        val output = onCopy { launchIn(it, "rename", "app/View/Components/Alert.php:7:8", "Notice") }
+        assertContains(output, "dialog \"Rename Component Tags\": default button")
+        assertContains(output, "JLabel: <x-alert> -> <x-notice>\n  Filler\n  JCheckBox: Dont ask again\n3 changed file(s)\n")
+        assertContains(output, "--- app/View/Components/Notice.php\n")
+        assertContains(output, "--- resources/views/profile.blade.php\n<div class=\"profile\">\n" +
+            "    <x-notice type=\"success\">{{ \$user->name }}</x-notice>\n    <h2>{{ \$tabs['general'] }}</h2>\n    <x-notice />\n")
     }
 
     @Test

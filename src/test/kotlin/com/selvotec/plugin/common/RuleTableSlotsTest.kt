@@ -1,7 +1,6 @@
 package com.selvotec.plugin.common
 
 import com.intellij.codeInsight.completion.CompletionResultSet
-import com.intellij.codeInsight.completion.PrefixMatcher
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.selvotec.plugin.common.completion.CompletionContext
 import com.selvotec.plugin.common.completion.CompletionTarget
@@ -18,6 +17,7 @@ import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCo
 import com.selvotec.plugin.common.psi.method.conditions.FunctionNameCondition
 import com.selvotec.plugin.common.psi.method.conditions.ParameterConditionWithNames
 import com.selvotec.plugin.common.psi.method.conditions.conditionAll
+import com.selvotec.plugin.testing.lookupStrings
 import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.testing.psiFile
 import com.selvotec.plugin.testing.stringLiteral
@@ -48,9 +48,7 @@ class RuleTableSlotsTest {
         methodArrayKeyPairs = listOf(MethodCompletionPair(ClassMethodNameCondition("messages"), Tag("methodKey"))),
     )
 
-    private fun tags(contents: String): List<String> = mutableListOf<String>().also { out ->
-        StringInParameterListCompletion.complete(table, file.stringLiteral(contents), CompletionResultSet(PrefixMatcher("")) { out.add(it.lookupString) })
-    }
+    private fun tags(contents: String): List<String> = table.lookupStrings(file.stringLiteral(contents))
 
     @Test
     fun `each slot runs its own rules only`() {

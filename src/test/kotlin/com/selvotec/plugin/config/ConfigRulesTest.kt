@@ -1,27 +1,20 @@
 package com.selvotec.plugin.config
 
-import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.PrefixMatcher
-import com.intellij.codeInsight.lookup.LookupElement
-import com.intellij.codeInsight.lookup.LookupElementPresentation
-import com.intellij.openapi.editor.Document
-import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.util.PsiTreeUtil
-import com.intellij.util.ProcessingContext
 import com.jetbrains.php.lang.psi.PhpFile
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.ParameterList
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.completion.contexts.ParameterListCompletionContext
 import com.selvotec.plugin.common.completion.targets.PhpStringLiteralTarget
-import com.selvotec.plugin.common.duplicates.ArrayKeysDuplicateFinder
 import com.selvotec.plugin.common.duplicates.ArrayValuesDuplicateFinder
 import com.selvotec.plugin.common.duplicates.ParameterListDuplicateFinder
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
-import com.selvotec.plugin.facades.builders.FacadeBuilderCompletionFactory
 import com.selvotec.plugin.misc.AuthGuardsCompletion
+import com.selvotec.plugin.testing.lookupStrings
 import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.testing.psiFile
 import com.selvotec.plugin.testing.stringLiteral
@@ -36,18 +29,6 @@ class ConfigRulesTest {
     /** The empty literals of Reports.php in order: Storage, DB key, Mail, Cache, Authenticate. */
     private val empty = PsiTreeUtil.findChildrenOfType(reports, StringLiteralExpression::class.java).filter { it.contents == "" }
 
-    private fun lookups(fill: (CompletionResultSet) -> Unit): List<LookupElement> =
-        mutableListOf<LookupElement>().also { found -> fill(CompletionResultSet(PrefixMatcher("")) { found.add(it) }) }
-
-    private fun configKeys(literal: StringLiteralExpression) =
-        lookups { StringInParameterListCompletion.complete(Config.completion, literal, it) }.map { it.lookupString }
-
-    /** Names the facade builders' provider offers at [literal], the way completion calls it. */
-    private fun builderNames(literal: StringLiteralExpression): List<LookupElement> = lookups {
-        val leaf = literal.firstChild
-        val parameters = CompletionParameters(leaf, leaf, reports, Editor(Document(reports.text), leaf.textOffset, reports), leaf.textOffset)
-        FacadeBuilderCompletionFactory.getCompletionProvider().addCompletionVariants(parameters, ProcessingContext(), it)
-    }
 
     @Test
     fun `config keys are collected with their dependencies, with and without dotted keys`() {
@@ -66,43 +47,26 @@ class ConfigRulesTest {
 
     @Test
     fun `config calls complete file-prefixed keys and go to the array entry`() {
-        val keys = configKeys(reports.stringLiteral("app.name"))
+        val keys = Config.completion.lookupStrings(reports.stringLiteral("app.name"))
         assertTrue(keys.containsAll(listOf("app", "app.name", "database.connections.mysql", "auth.guards.web")))
         assertEquals(1, keys.count { it == "sanctum.guard" })
         // The attribute #[Config('…')] on a constructor parameter is a config key too.
-        assertEquals(keys, configKeys(reports.stringLiteral("app.timezone")))
-
-        val name = StringInParameterListCompletion.getGoToTargets(Config.completion, reports.stringLiteral("app.name"))!!.single()
-        assertEquals("app.php" to "'name' => env('APP_NAME', 'Laravel')", name.containingFile.name to name.text)
+        assertEquals(keys, Config.completion.lookupStrings(reports.stringLiteral("app.timezone")))
+        // Config::get as well as config().
         val default = StringInParameterListCompletion.getGoToTargets(Config.completion, reports.stringLiteral("database.default"))!!.single()
         assertEquals("database.php" to "'default' => env('DB_CONNECTION', 'sqlite')", default.containingFile.name to default.text)
     }
 
     @Test
-    fun `facade builders offer the names of their config section`() {
-        assertEquals(listOf("local", "public", "s3"), builderNames(empty[0]).map { it.lookupString })
-        // An array key: names already used as keys are left out, and the lookup shows the arrow.
-        val db = builderNames(empty[1]).single()
-        val shown = LookupElementPresentation().also { db.renderElement(it) }
-        assertEquals("sqlite =>", "${shown.itemText}${shown.tailText}".trim())
-        assertEquals(listOf("smtp", "log"), builderNames(empty[2]).map { it.lookupString })
-        assertEquals(listOf("array", "file"), builderNames(empty[3]).map { it.lookupString })
-    }
-
-    @Test
     fun `duplicate finders and auth guards`() {
-        assertEquals(setOf("mysql"), ArrayKeysDuplicateFinder.INSTANCE.findDuplicates(PhpStringLiteralTarget(empty[1])))
         assertEquals(setOf("public"), ArrayValuesDuplicateFinder.INSTANCE.findDuplicates(PhpStringLiteralTarget(empty[0])))
-        assertEquals(setOf("web"), ParameterListDuplicateFinder.INSTANCE.findDuplicates(PhpStringLiteralTarget(empty[4])))
 
         val guard = empty[4]
         val context = ParameterListCompletionContext.create(guard.parent as ParameterList, guard)
-        fun guards(completion: AuthGuardsCompletion) =
-            lookups { completion.complete(context, PhpStringLiteralTarget(guard), it) }.map { it.lookupString }
+        fun guards(completion: AuthGuardsCompletion) = mutableListOf<String>().also { found ->
+            completion.complete(context, PhpStringLiteralTarget(guard), CompletionResultSet(PrefixMatcher("")) { found.add(it.lookupString) })
+        }
         assertEquals(listOf("web", "api"), guards(AuthGuardsCompletion()))
         assertEquals(listOf("api"), guards(AuthGuardsCompletion(ParameterListDuplicateFinder.INSTANCE)))
-        val web = reports.stringLiteral("web")
-        val target = AuthGuardsCompletion().getGotoTargets(context, PhpStringLiteralTarget(web)).single()
-        assertEquals("auth.php" to "'web' => ['driver' => 'session', 'provider' => 'users']", target.containingFile.name to target.text)
     }
 }

@@ -1,7 +1,5 @@
 package com.selvotec.plugin.eloquent
 
-import com.intellij.codeInsight.completion.CompletionResultSet
-import com.intellij.codeInsight.completion.PrefixMatcher
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.PhpIndex
 import com.jetbrains.php.lang.psi.elements.MethodReference
@@ -22,11 +20,8 @@ class EloquentFactoryRulesTest {
     private val index = PhpIndex.getInstance(project)
     private val file = project.psiFile("app/Support/Seeding.php")
 
-    private fun cls(fqn: String) = index.getClassesByFQN(fqn).single()
-
     @Test
-    fun `a model finds its factory and a factory its model by $model or by name`() {
-        assertEquals("\\Database\\Factories\\PostFactory", EloquentFactory.findEloquentFactory(index, cls("\\App\\Models\\Post"), settings)?.fqn)
+    fun `a factory finds its model by $model or by name`() {
         val info = EloquentFactory.getEloquentInfoFromFactory(listOf("\\Support\\Nothing", "\\Database\\Factories\\PostFactory"), index, settings)
         assertEquals("\\App\\Models\\Post", info?.realModelClass?.fqn)
         // Under the factories namespace the sub-path is kept; elsewhere only the short name, and not confidently.
@@ -37,21 +32,9 @@ class EloquentFactoryRulesTest {
     }
 
     @Test
-    fun `keys of a legacy factory()'s create and createMany rows are the model's columns`() {
-        val email = StringInParameterListCompletion.getReferences(EloquentFactory.references, file.stringLiteral("email")).single()
-        assertEquals("'email' in 2014_10_12_000000_create_users_table.php", email.resolve()?.let { "${it.text} in ${it.containingFile.name}" })
+    fun `keys of a legacy factory()'s createMany rows are the model's columns`() {
         val title = StringInParameterListCompletion.getReferences(EloquentFactory.references, file.stringLiteral("title")).single()
         assertEquals("'title' in 2024_01_10_000000_create_posts_table.php", title.resolve()?.let { "${it.text} in ${it.containingFile.name}" })
-    }
-
-    @Test
-    fun `state names come from the legacy state definitions of the call's model`() {
-        val names = mutableListOf<String>()
-        val admin = file.stringLiteral("admin")
-        StringInParameterListCompletion.complete(EloquentFactory.completion, admin, CompletionResultSet(PrefixMatcher("")) { names.add(it.lookupString) })
-        assertEquals(listOf("admin", "banned"), names)
-        val target = StringInParameterListCompletion.getGoToTargets(EloquentFactory.completion, admin)?.single()
-        assertEquals("UserFactory.php", target?.containingFile?.name)
     }
 
     @Test

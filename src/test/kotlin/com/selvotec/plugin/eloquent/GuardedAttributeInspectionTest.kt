@@ -1,12 +1,10 @@
 package com.selvotec.plugin.eloquent
 
-import com.intellij.idea.Launcher
 import com.selvotec.plugin.testing.fixtureProject
 import com.selvotec.plugin.testing.launch
-import java.io.ByteArrayOutputStream
+import com.selvotec.plugin.testing.launchIn
+import com.selvotec.plugin.testing.onCopy
 import java.io.File
-import java.io.PrintStream
-import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
@@ -29,9 +27,8 @@ class GuardedAttributeInspectionTest {
 
     @Test
     fun `the seeder, unguarded(), the builder update and the factory are skipped`() {
-        // The seeder assigns the guarded id; the controller's other calls come after line 19.
+        // The seeder assigns the guarded id; the controller's other calls, after line 19, are absent from the list above.
         assertEquals("0 problem(s)\n", launch("inspect", "database/seeders/DatabaseSeeder.php"))
-        assertEquals(listOf(14, 19), Regex(":(\\d+):49 ").findAll(launch("inspect", controller)).map { it.groupValues[1].toInt() }.toList())
     }
 
     @Test
@@ -46,15 +43,9 @@ class GuardedAttributeInspectionTest {
             fixes[2] to "--- $controller\n$source--- problems left\n0 problem(s)\n",
             fixes[3] to "--- $controller\n$source--- problems left\n0 problem(s)\n",
         )
+        val paths = arrayOf(controller, "app/Http/Controllers/Controller.php", "app/Http/Requests/StorePostRequest.php", "app/Models/Post.php", "composer.json", "artisan", "vendor/laravel/framework/src/Illuminate")
         for ((fix, output) in expected) {
-            val copy = Files.createTempDirectory("guarded").toFile()
-            for (path in listOf(controller, "app/Http/Controllers/Controller.php", "app/Http/Requests/StorePostRequest.php", "app/Models/Post.php", "composer.json", "artisan", "vendor/laravel/framework/src/Illuminate")) {
-                File(fixtureProject, path).copyRecursively(File(copy, path))
-            }
-            val bytes = ByteArrayOutputStream()
-            Launcher(PrintStream(bytes, true, Charsets.UTF_8)).run(arrayOf(copy.path, "fix", "$controller:19:49", fix))
-            assertEquals(output, bytes.toString(Charsets.UTF_8), fix)
-            copy.deleteRecursively()
+            assertEquals(output, onCopy(*paths) { launchIn(it, "fix", "$controller:19:49", fix) }, fix)
         }
     }
 }

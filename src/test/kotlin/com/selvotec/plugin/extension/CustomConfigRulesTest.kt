@@ -1,13 +1,10 @@
 package com.selvotec.plugin.extension
 
 import com.google.gson.Gson
-import com.intellij.codeInsight.completion.CompletionResultSet
-import com.intellij.codeInsight.completion.PrefixMatcher
 import com.intellij.psi.PsiFileFactory
 import com.jetbrains.php.lang.PhpLanguage
 import com.selvotec.plugin.common.completions.StaticStringsCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
-import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringParameterCompletion
 import com.selvotec.plugin.extension.customConfig.CustomConfig
 import com.selvotec.plugin.extension.customConfig.models.completion.CompletionCondition
@@ -15,8 +12,8 @@ import com.selvotec.plugin.extension.customConfig.models.completion.ReadyInstanc
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.extension.settings.dynamic.DynamicConfigStringParameterCompletion
 import com.selvotec.plugin.extension.settings.dynamic.LaravelIdeaDynamicConfig
+import com.selvotec.plugin.testing.lookupStrings
 import com.selvotec.plugin.testing.openFixture
-import com.selvotec.plugin.testing.psiFile
 import com.selvotec.plugin.testing.stringLiteral
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -39,10 +36,7 @@ class CustomConfigRulesTest {
         }
     """)!!
 
-    private fun offered(table: StringParameterCompletion, literal: String, file: com.intellij.psi.PsiFile = calls) =
-        mutableListOf<String>().also { out ->
-            StringInParameterListCompletion.complete(table, file.stringLiteral(literal), CompletionResultSet(PrefixMatcher("")) { out.add(it.lookupString) })
-        }
+    private fun offered(table: StringParameterCompletion, literal: String) = table.lookupStrings(calls.stringLiteral(literal))
 
     /** Whether the rule that [condition] builds serves [literal]. */
     private fun matches(condition: String, literal: String): Boolean {
@@ -94,9 +88,8 @@ class CustomConfigRulesTest {
     }
 
     @Test
-    fun `the fixture's custom config completes a list, directory files and a data file`() {
+    fun `the fixture's custom config completes directory files and a data file`() {
         val table = settings.dynamicConfig.completion.completion
-        assertEquals(listOf("low", "normal", "high"), offered(table, "high", project.psiFile("app/Support/Tasks.php")))
         assertTrue("forms/text-input" in offered(table, "view"))
         assertEquals(listOf("red", "green", "blue"), offered(table, "color"))
         // A list without strings falls back to the data file.

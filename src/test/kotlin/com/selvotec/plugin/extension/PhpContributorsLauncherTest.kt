@@ -1,11 +1,8 @@
 package com.selvotec.plugin.extension
 
-import com.intellij.idea.Launcher
-import com.selvotec.plugin.testing.fixtureProject
 import com.selvotec.plugin.testing.launch
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-import java.nio.file.Files
+import com.selvotec.plugin.testing.launchIn
+import com.selvotec.plugin.testing.onCopy
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertTrue
@@ -33,18 +30,18 @@ class PhpContributorsLauncherTest {
         "goto app/Support/ContainerLookups.php:14:18" shows "app/Providers/AppServiceProvider.php:14 ",
         "complete app/Services/Reports.php:22:36" shows "local | public | s3",
         "complete app/Services/Reports.php:24:23" shows "smtp | log",
-        "complete app/Services/Reports.php:23:36" shows "sqlite =>",
+        "complete app/Services/Reports.php:23:36" shows "1 lookup(s) at app/Services/Reports.php:23:36 | sqlite =>",
         "complete app/Services/Reports.php:25:24" shows "array | file",
         "complete app/Support/Paths.php:11:18" shows "/css/app.css",
         "goto app/Support/Paths.php:11:18" shows "public/css/app.css:1 ",
         "complete app/Services/Reports.php:30:34" shows "web | api",
         "goto app/Services/Reports.php:30:34" shows "config/auth.php:6 ",
-        "complete app/Support/Abilities.php:13:23" shows "edit-settings | view",
+        "complete app/Support/Abilities.php:13:23" shows "6 lookup(s) at app/Support/Abilities.php:13:23 | edit-settings | view",
         "goto app/Support/Abilities.php:13:23" shows "app/Providers/AuthServiceProvider.php:12 ",
         "goto app/Support/Abilities.php:16:21" shows "app/Policies/PostPolicy.php:20 ",
-        "complete app/Support/Abilities.php:18:20" shows "messages.welcome",
+        "complete app/Support/Abilities.php:18:20" shows "5 lookup(s) at app/Support/Abilities.php:18:20 | messages.welcome | Hello",
         "goto app/Support/Abilities.php:18:20" shows "lang/en/messages.php:4 ",
-        "complete app/Console/Commands/SendReport.php:13:22" shows "report:send | about",
+        "complete app/Console/Commands/SendReport.php:13:22" shows "3 lookup(s) at app/Console/Commands/SendReport.php:13:22 | report:send | about",
         "goto app/Console/Commands/SendReport.php:13:22" shows "vendor/laravel/framework/src/Illuminate/Foundation/Console/AboutCommand.php:8 ",
         // References: data helper paths and subscriber methods.
         "goto app/Support/Shipping.php:24:34" shows "app/Support/Shipping.php:15 ",
@@ -56,8 +53,8 @@ class PhpContributorsLauncherTest {
         "complete app/Http/Controllers/UserController.php:19:20" shows "users.show",
         "goto app/Http/Controllers/UserController.php:19:20" shows "routes/web.php:15 ",
         "complete routes/web.php:15:105" shows "users.posts | users.posts.show",
-        "complete app/Http/Controllers/UserController.php:19:48" shows "user =>",
-        "complete app/Http/Controllers/UserController.php:21:21" shows "UserController@show",
+        "complete app/Http/Controllers/UserController.php:19:48" shows "1 lookup(s) at app/Http/Controllers/UserController.php:19:48 | user =>",
+        "complete app/Http/Controllers/UserController.php:21:21" shows "UserController@show | Admin\\PhotoController@index",
         "goto app/Http/Controllers/UserController.php:21:21" shows "app/Http/Controllers/UserController.php:27 ",
         "complete routes/web.php:15:90" shows "index | show",
         "goto routes/web.php:15:90" shows "app/Http/Controllers/UserController.php:27 ",
@@ -67,7 +64,7 @@ class PhpContributorsLauncherTest {
         "complete routes/web.php:16:53" shows "verified | role",
         "goto routes/web.php:16:53" shows "bootstrap/app.php:6 ",
         "complete routes/web.php:8:31" shows "Admin",
-        "complete routes/web.php:17:91" shows "index | create",
+        "complete routes/web.php:17:91" shows "6 lookup(s) at routes/web.php:17:91 | index | create",
         "goto routes/web.php:17:91" shows "app/Http/Controllers/Admin/PhotoController.php:9 ",
         "complete app/Providers/AppServiceProvider.php:21:53" shows "only | except | names",
         "complete routes/web.php:20:16" shows "prefix | namespace",
@@ -101,7 +98,7 @@ class PhpContributorsLauncherTest {
         "complete app/Models/Post.php:20:44" shows "datetime",
         "goto database/seeders/DatabaseSeeder.php:14:47" shows "database/migrations/2024_01_10_000000_create_posts_table.php:14 ",
         "goto app/Models/User.php:49:28" shows "database/migrations/2014_10_12_000000_create_users_table.php:13 ",
-        "complete database/sketches/2024_03_01_000000_link_posts.php:13:32" shows "post_id (posts)",
+        "complete database/sketches/2024_03_01_000000_link_posts.php:13:32" shows "3 lookup(s) at database/sketches/2024_03_01_000000_link_posts.php:13:32 | job_id (jobs) | post_id (posts)",
         "complete database/sketches/2024_03_01_000000_link_posts.php:15:16" shows "\$table->string() (Blueprint)",
         "complete database/sketches/2024_03_01_000000_link_posts.php:15:16 --smart" shows "\$table->string() (Blueprint)",
         "complete app/Support/Queries.php:19:51" shows "published | draft",
@@ -122,9 +119,9 @@ class PhpContributorsLauncherTest {
         "goto app/Support/PackageQueries.php:18:77" shows "app/Models/User.php:27 ",
         "complete app/Support/PackageQueries.php:19:24" shows "descendants (tree)",
         "goto app/Support/PackageQueries.php:19:24" shows "vendor/staudenmeir/laravel-adjacency-list/src/Eloquent/HasRecursiveRelationships.php:11 ",
-        "complete database/sketches/2024_03_01_000000_link_posts.php:18:22" shows "throughPosts (Post)",
+        "complete database/sketches/2024_03_01_000000_link_posts.php:18:22" shows "throughPosts (Post) | throughLatestPost (Post)",
         "goto database/sketches/2024_03_01_000000_link_posts.php:18:22" shows "app/Models/User.php:17 ",
-        "complete app/Models/Post.php:62:30" shows "published (scope)",
+        "complete app/Models/Post.php:62:30" shows "published (scope) | draft (scope)",
         "goto app/Models/Post.php:62:30" shows "database/migrations/2024_02_01_000000_rework_posts_and_comments.php:14 ",
         "goto app/Http/Resources/PostResource.php:12:38" shows "database/migrations/2024_01_10_000000_create_posts_table.php:14 ",
         "goto app/Http/Resources/PostResource.php:12:93" shows "app/Models/User.php:9 ",
@@ -145,16 +142,11 @@ class PhpContributorsLauncherTest {
 
     @Test
     fun `power-joins references need the package`() {
-        val copy = Files.createTempDirectory("laravel").toFile()
-        try {
-            fixtureProject.copyRecursively(copy)
+        val output = onCopy { copy ->
             val composer = copy.resolve("composer.json")
             composer.writeText(composer.readText().replace("\"kirschbaum-development/eloquent-power-joins\"", "\"none/none\""))
-            val bytes = ByteArrayOutputStream()
-            Launcher(PrintStream(bytes, true, Charsets.UTF_8)).run(arrayOf(copy.path, "goto", "app/Support/PackageQueries.php:13:33"))
-            assertTrue(bytes.toString(Charsets.UTF_8).startsWith("0 target(s)"), bytes.toString(Charsets.UTF_8))
-        } finally {
-            copy.deleteRecursively()
+            launchIn(copy, "goto", "app/Support/PackageQueries.php:13:33")
         }
+        assertTrue(output.startsWith("0 target(s)"), output)
     }
 }

@@ -1,12 +1,8 @@
 package com.selvotec.plugin.extension
 
-import com.intellij.idea.Launcher
-import com.selvotec.plugin.testing.fixtureProject
 import com.selvotec.plugin.testing.launch
-import java.io.ByteArrayOutputStream
-import java.io.File
-import java.io.PrintStream
-import java.nio.file.Files
+import com.selvotec.plugin.testing.launchIn
+import com.selvotec.plugin.testing.onCopy
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
@@ -14,24 +10,11 @@ class WidgetAndIntentionTest {
     private val controller = "app/Http/Controllers/CacheController.php"
     private val intention = "Convert Facade call to Dependency"
 
-    /** Runs the launcher on a copy of the fixture's [paths], so that what it writes stays there. */
-    private fun launchOnCopy(paths: List<String>, vararg command: String): String {
-        val copy = Files.createTempDirectory("laravel").toFile()
-        try {
-            paths.forEach { File(fixtureProject, it).copyRecursively(File(copy, it)) }
-            val bytes = ByteArrayOutputStream()
-            Launcher(PrintStream(bytes, true, Charsets.UTF_8)).run(arrayOf(copy.path, *command))
-            return bytes.toString(Charsets.UTF_8)
-        } finally {
-            copy.deleteRecursively()
-        }
-    }
-
     @Test
     fun `the status bar shows the framework version, except for a package`() {
         assertEquals("Laravel: 11.0\n", launch("widget", "Laravel"))
         // Without artisan the project is a package developed on its own.
-        assertEquals("widget Laravel is hidden\n", launchOnCopy(listOf("composer.json"), "widget", "Laravel"))
+        assertEquals("widget Laravel is hidden\n", onCopy("composer.json") { launchIn(it, "widget", "Laravel") })
     }
 
     @Test
@@ -39,19 +22,19 @@ class WidgetAndIntentionTest {
         assertEquals("1 intention(s)\n$intention\n", launch("intention", "$controller:11:17"))
         // Not on the controller's base class name.
         assertEquals("0 intention(s)\n", launch("intention", "$controller:7:37"))
-        val paths = listOf(controller, "app/Http/Controllers/Controller.php", "composer.json", "artisan", "vendor/laravel/framework/src/Illuminate")
+        val paths = arrayOf(controller, "app/Http/Controllers/Controller.php", "composer.json", "artisan", "vendor/laravel/framework/src/Illuminate")
         val contracts = "popup \"Select Replacement Contract\"\n  * \\Illuminate\\Contracts\\Cache\\Repository\n    \\Illuminate\\Cache\\Repository\n"
         val head = "--- $controller\n<?php\n\nnamespace App\\Http\\Controllers;\n\nuse Illuminate\\Support\\Facades\\Cache;\n\nclass CacheController extends Controller\n{\n"
         assertEquals(
             contracts + "popup \"Select Dependency Placement\"\n  * Add to Constructor\n    Add to Method\n" + head +
                 "    public function __construct(private \\Illuminate\\Contracts\\Cache\\Repository \$cache)\n    {\n    }\n\n" +
                 "    public function show(string \$key)\n    {\n        return \$this->cache->get('k');\n    }\n}\n",
-            launchOnCopy(paths, "intention", "$controller:11:17", intention),
+            onCopy(*paths) { launchIn(it, "intention", "$controller:11:17", intention) },
         )
         assertEquals(
             contracts + "popup \"Select Dependency Placement\"\n    Add to Constructor\n  * Add to Method\n" + head +
                 "    public function show(string \$key, \\Illuminate\\Contracts\\Cache\\Repository \$cache)\n    {\n        return \$cache->get('k');\n    }\n}\n",
-            launchOnCopy(paths, "intention", "$controller:11:23", intention, "--choose=Add to Method"),
+            onCopy(*paths) { launchIn(it, "intention", "$controller:11:23", intention, "--choose=Add to Method") },
         )
     }
 }

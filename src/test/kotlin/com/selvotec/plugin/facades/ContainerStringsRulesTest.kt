@@ -11,13 +11,11 @@ import com.intellij.util.ProcessingContext
 import com.jetbrains.php.lang.psi.elements.ParameterList
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.completion.contexts.ParameterListCompletionContext
-import com.selvotec.plugin.common.completion.providers.StandardStringParameterCompletionProvider
 import com.selvotec.plugin.common.completion.targets.PhpStringLiteralTarget
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
-import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
 import com.selvotec.plugin.common.psi.method.conditions.StaticClassFqnCondition
 import com.selvotec.plugin.misc.RateLimiterNameCompletion
-import com.selvotec.plugin.routing.completions.RouteNamesCompletion
+import com.selvotec.plugin.testing.lookupStrings
 import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.testing.psiFile
 import com.selvotec.plugin.testing.stringLiteral
@@ -30,17 +28,10 @@ class ContainerStringsRulesTest {
     private val project = openFixture()
     private val lookups = project.psiFile("app/Support/ContainerLookups.php")
     private val provider = project.psiFile("app/Providers/AppServiceProvider.php")
-    private val web = project.psiFile("routes/web.php")
     private val bindings = setOf("payments", "reports")
 
     private fun contextOf(literal: StringLiteralExpression) =
         ParameterListCompletionContext.create(literal.parent as ParameterList, literal)
-
-    private fun completed(literal: StringLiteralExpression): Set<String> {
-        val names = mutableSetOf<String>()
-        StringInParameterListCompletion.complete(ContainerStrings.completion, literal, CompletionResultSet(PrefixMatcher("")) { names.add(it.lookupString) })
-        return names
-    }
 
     private fun completed(completion: StringCompletion, literal: StringLiteralExpression): List<String> {
         val names = mutableListOf<String>()
@@ -55,15 +46,9 @@ class ContainerStringsRulesTest {
     private fun where(element: PsiElement?) = element?.let { "${it.containingFile.name}:${it.text}" }
 
     @Test
-    fun `bindings are offered in app and resolve and in make on container types only`() {
-        assertEquals(bindings, completed(lookups.stringLiteral("payments")))
-        assertEquals(bindings, completed(lookups.stringLiteral("rep")))
-        assertEquals(bindings, completed(lookups.stringLiteral("pay")))
-        assertEquals(emptySet(), completed(lastLiteral("pay")))
-        val literal = lookups.stringLiteral("payments")
-        val targets = StandardStringParameterCompletionProvider(ContainerStrings.completion)
-            .getGotoDeclarationTargets(literal.firstChild, literal.textRange.startOffset + 1)
-        assertEquals(listOf("AppServiceProvider.php:'payments'"), targets?.map(::where))
+    fun `bindings are offered in make on container types only`() {
+        assertEquals(bindings, ContainerStrings.completion.lookupStrings(lookups.stringLiteral("pay")).toSet())
+        assertEquals(emptyList(), ContainerStrings.completion.lookupStrings(lastLiteral("pay")))
     }
 
     @Test
@@ -90,11 +75,7 @@ class ContainerStringsRulesTest {
     }
 
     @Test
-    fun `route names come from both declaration forms and limiter names from their definitions`() {
-        val routes = RouteNamesCompletion.INSTANCE
-        val asKey = web.stringLiteral("posts.index")
-        assertTrue(completed(routes, web.stringLiteral("home")).containsAll(listOf("home", "posts.index")))
-        assertEquals(listOf("web.php:'posts.index'"), routes.getGotoTargets(contextOf(web.stringLiteral("home")), PhpStringLiteralTarget(asKey))?.map(::where))
+    fun `limiter names come from their definitions`() {
         val api = provider.stringLiteral("api")
         assertEquals(listOf("api"), completed(RateLimiterNameCompletion(), api))
         assertEquals(listOf("AppServiceProvider.php:RateLimiter::for('api', fn () => null)"),

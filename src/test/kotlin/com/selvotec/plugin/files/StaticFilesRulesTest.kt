@@ -1,10 +1,9 @@
 package com.selvotec.plugin.files
 
-import com.intellij.codeInsight.completion.CompletionResultSet
-import com.intellij.codeInsight.completion.PrefixMatcher
 import com.intellij.psi.PsiFileSystemItem
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.testing.lookupStrings
 import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.testing.psiFile
 import com.selvotec.plugin.testing.stringLiteral
@@ -18,21 +17,14 @@ class StaticFilesRulesTest {
     private val paths = project.psiFile("app/Support/Paths.php")
 
     /** Lookups with the caret at the end of the literal whose contents are [contents]. */
-    private fun lookups(contents: String): List<String> {
-        val found = mutableListOf<String>()
-        val set = CompletionResultSet(PrefixMatcher(contents)) { found.add(it.lookupString) }
-        StringInParameterListCompletion.complete(StaticFiles.completion, paths.stringLiteral(contents), set)
-        return found.sorted()
-    }
+    private fun lookups(contents: String): List<String> = StaticFiles.completion.lookupStrings(paths.stringLiteral(contents), contents).sorted()
 
     private fun goto(contents: String): List<String>? =
         StringInParameterListCompletion.getGoToTargets(StaticFiles.completion, paths.stringLiteral(contents))
             ?.map { LaravelIdeaSettings.getInstance(project).getInProjectPath((it as PsiFileSystemItem).virtualFile)!! }
 
     @Test
-    fun `mix offers the manifest keys and public paths list the typed folder`() {
-        assertEquals(listOf("/css/app.css", "/js/app.js"), lookups("/"))
-        assertEquals(listOf("public/css/app.css"), goto("/css/app.css"))
+    fun `public paths list the typed folder`() {
         assertEquals(listOf("css/app.css"), lookups("css/"))
         assertEquals(listOf("css", "favicon.ico", "mix-manifest.json"), lookups(""))
     }

@@ -1,17 +1,14 @@
 package com.selvotec.plugin.generation
 
-import com.intellij.idea.Launcher
 import com.selvotec.plugin.common.classNames.Fqn
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.generation.helpers.ClassUsagesSet
 import com.selvotec.plugin.generation.models.settings.classGeneration.StandardClassCodeGenerationSettings
 import com.selvotec.plugin.generation.nameFields.ClassNameWithSuffixField
-import com.selvotec.plugin.testing.fixtureProject
+import com.selvotec.plugin.testing.launchIn
+import com.selvotec.plugin.testing.onCopy
 import com.selvotec.plugin.testing.openFixture
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.PrintStream
-import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
@@ -19,18 +16,8 @@ import kotlin.test.assertFalse
 
 class BladeComponentGeneratorTest {
     /** Runs the Create Blade Component action with [values] on a copy of the fixture. */
-    private fun createComponent(vararg values: String, check: (project: File, output: String) -> Unit) {
-        val copy = Files.createTempDirectory("laravel").toFile()
-        try {
-            fixtureProject.copyRecursively(copy, overwrite = true)
-            val bytes = ByteArrayOutputStream()
-            val launcher = Launcher(PrintStream(bytes, true, Charsets.UTF_8))
-            assertEquals(0, launcher.run(arrayOf(copy.path, "action", "Laravel.CreateBladeComponent", *values)))
-            check(copy, bytes.toString(Charsets.UTF_8))
-        } finally {
-            copy.deleteRecursively()
-        }
-    }
+    private fun createComponent(vararg values: String, check: (project: File, output: String) -> Unit) =
+        onCopy { copy -> check(copy, launchIn(copy, "action", "Laravel.CreateBladeComponent", *values)) }
 
     @Test
     fun `'Class and blade' writes the class from the file template and its view`() =

@@ -4,10 +4,10 @@ import com.intellij.idea.Launcher
 import com.intellij.openapi.project.ProjectManager
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.testing.fixtureProject
+import com.selvotec.plugin.testing.onCopy
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
-import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
@@ -38,9 +38,7 @@ class HelperCodeSettingsTest {
 
     @Test
     fun `afterConfigurationTask writes the models' helper file, the facade aliases and the ignore file`() {
-        val copy = Files.createTempDirectory("laravel").toFile()
-        try {
-            fixtureProject.copyRecursively(copy, overwrite = true)
+        onCopy { copy ->
             val settings = LaravelIdeaSettings.getInstance(ProjectManager.getInstance().loadAndOpenProject(copy))
             settings.helperCode.useProvidedDateClass = true
             settings.helperCode.dateClass = "Carbon\\CarbonImmutable"
@@ -53,8 +51,6 @@ class HelperCodeSettingsTest {
             assertContains(models, "     */\n    class Post {}\n")
             assertContains(File(directory, "_ide_helper_facades.php").readText(), "    class Cache extends \\Illuminate\\Support\\Facades\\Cache {}\n")
             assertTrue(File(directory, ".gitignore").isFile)
-        } finally {
-            copy.deleteRecursively()
         }
     }
 }

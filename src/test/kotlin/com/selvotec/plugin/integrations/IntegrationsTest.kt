@@ -2,7 +2,6 @@ package com.selvotec.plugin.integrations
 
 import cloud.CloudServer
 import com.google.gson.JsonParser
-import com.intellij.idea.Launcher
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.OptionAction
@@ -14,13 +13,13 @@ import com.selvotec.plugin.integrations.terminal.TerminalArtisanCommandRunner
 import com.selvotec.plugin.integrations.terminal.ui.ChooseArtisanRunnerDialog
 import com.selvotec.plugin.misc.console.run.ArtisanCommandRunner
 import com.selvotec.plugin.misc.console.run.PhpInterpreterArtisanCommandRunner
-import com.selvotec.plugin.testing.fixtureProject
+import com.selvotec.plugin.testing.launchIn
+import com.selvotec.plugin.testing.onCopy
 import com.selvotec.plugin.testing.openFixture
+import com.selvotec.plugin.testing.printedBy
 import org.jetbrains.yaml.psi.YAMLFile
-import java.io.ByteArrayOutputStream
+import org.junit.jupiter.api.io.TempDir
 import java.io.File
-import java.io.PrintStream
-import java.nio.file.Files
 import javax.swing.Action
 import kotlin.test.Test
 import kotlin.test.assertContains
@@ -29,31 +28,9 @@ import kotlin.test.assertIs
 import kotlin.test.assertNull
 
 class IntegrationsTest {
-    /** The launcher's output on [folder] with what the stand-ins print (terminal, notifications, Qodana). */
-    private fun launch(folder: File, vararg command: String): String {
-        val bytes = ByteArrayOutputStream()
-        val stream = PrintStream(bytes, true, Charsets.UTF_8)
-        val out = System.out
-        System.setOut(stream)
-        try {
-            assertEquals(0, Launcher(stream).run(arrayOf(folder.path, *command)), bytes.toString(Charsets.UTF_8))
-        } finally {
-            System.setOut(out)
-        }
-        return bytes.toString(Charsets.UTF_8)
-    }
-
-    /** A temporary copy of [from] (the fixture) with [files] written over it (null: removed). */
-    private fun <T> copy(files: Map<String, String?>, from: File? = fixtureProject, block: (File) -> T): T {
-        val dir = Files.createTempDirectory("laravel").toFile()
-        try {
-            from?.copyRecursively(dir)
-            files.forEach { (path, text) -> File(dir, path).let { if (text == null) it.delete() else it.writeText(text) } }
-            return block(dir)
-        } finally {
-            dir.deleteRecursively()
-        }
-    }
+    /** Writes [files] into this folder (null: removes the file). */
+    private fun File.write(files: Map<String, String?>) =
+        files.forEach { (path, text) -> File(this, path).let { if (text == null) it.delete() else it.writeText(text) } }
 
     @Test
     fun `launcher runs the artisan popup in the terminal, the console page, found connections, the cloud and qodana`() {
@@ -77,9 +54,10 @@ class IntegrationsTest {
                 Triple(found + arrayOf("Add Laravel Cloud Databases", "API token=cloud-token", "main=true"), emptyMap(),
                     listOf("dialog \"Laravel Cloud\": OK", "data source main: jdbc:mysql://main.db.cloud.test:3306 user admin")),
                 Triple(found, noDatabase, listOf("Database Connections: No database connections found")),
-                Triple(arrayOf("qodana"), emptyMap(), listOf("1 workflow extension(s)\nqodana: Laravel Idea: Helper Code Generation")),
+                Triple(arrayOf("qodana"), emptyMap(), listOf("1 workflow extension(s)\n", "qodana: Laravel Idea: Helper Code Generation")),
             ).forEach { (command, files, expected) ->
-                val output = copy(files) { launch(it, *command) }
+                // The launcher's output after what the stand-ins print (terminal, notifications, Qodana).
+                val output = onCopy { dir -> dir.write(files); printedBy { print(launchIn(dir, *command)) } }
                 expected.forEach { assertContains(output, it) }
             }
         } finally {
@@ -89,14 +67,15 @@ class IntegrationsTest {
     }
 
     @Test
-    fun `dot-docker-env then dot-env, an env_file instead of both, compose environment over them`() {
+    fun `dot-docker-env then dot-env, an env_file instead of both, compose environment over them`(@TempDir temp: File) {
         val db = "services:\n  db:\n    image: mysql\n    ports: ['\${PORT:-1}:3306']\n    environment:\n      MYSQL_DATABASE: \${DB}\n"
         listOf(
             mapOf("docker-compose.yml" to db, ".docker.env" to "PORT=2\nDB=a\n", ".env" to "PORT=3\n") to ("3" to "a"),
             mapOf("docker-compose.yml" to db + "  app:\n    environment:\n      - PORT=4\n", ".env" to "PORT=3\nDB=a\n") to ("4" to "a"),
             mapOf("compose.yaml" to db + "    env_file: custom.env\n", "custom.env" to "DB=b\n", ".env" to "PORT=3\n") to ("1" to "b"),
-        ).forEach { (files, expected) ->
-            val found = copy(files, null) { DockerComposeDatabaseConnectionProvider().getConnectionInfos(ProjectManager.getInstance().loadAndOpenProject(it)).single() }
+        ).forEachIndexed { n, (files, expected) ->
+            val dir = File(temp, "$n").apply { mkdir() }.also { it.write(files) }
+            val found = DockerComposeDatabaseConnectionProvider().getConnectionInfos(ProjectManager.getInstance().loadAndOpenProject(dir)).single()
             assertEquals(expected, found.port to found.database)
         }
     }

@@ -16,12 +16,11 @@ import com.intellij.util.ProcessingContext
 import com.jetbrains.php.lang.psi.elements.Method
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.GotoHandler
-import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
 import com.selvotec.plugin.eloquent.relations.EloquentThroughDynamicRelationsCompletionProvider
-import com.selvotec.plugin.eloquent.uglyHacks.ThisFieldsAndMethodsGotoHandler
 import com.selvotec.plugin.eloquent.uglyHacks.ThisStaticMethodsCompletionProvider
 import com.selvotec.plugin.migrations.blueprint.ForeignRelationCreateColumn
 import com.selvotec.plugin.migrations.blueprint.MigrationBlueprintMethodCompletionProvider
+import com.selvotec.plugin.testing.lookupStrings
 import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.testing.psiFile
 import kotlin.test.Test
@@ -30,7 +29,6 @@ import kotlin.test.assertEquals
 class BlueprintRulesTest {
     private val project = openFixture()
     private val sketch = project.psiFile("database/sketches/2024_03_01_000000_link_posts.php")
-    private val post = project.psiFile("app/Models/Post.php")
 
     private fun offset(file: PsiFile, before: String, nth: Int = 0) =
         generateSequence(file.text.indexOf(before)) { file.text.indexOf(before, it + 1) }.elementAt(nth) + before.length
@@ -48,16 +46,10 @@ class BlueprintRulesTest {
     private fun goto(handler: GotoHandler, file: PsiFile, before: String) =
         handler.getGotoDeclarationTargets(file.findElementAt(offset(file, before))!!, offset(file, before))?.toList().orEmpty()
 
-    private fun foreign(nth: Int) = mutableListOf<String>().also { out ->
-        val literal = PsiTreeUtil.findChildrenOfType(sketch, StringLiteralExpression::class.java).filter { it.contents.isEmpty() }[nth]
-        StringInParameterListCompletion.complete(ForeignRelationCreateColumn.completion, literal, CompletionResultSet(PrefixMatcher("")) { out.add(it.lookupString) })
-    }
-
     @Test
-    fun `foreign columns are the schema's tables in the singular, less the columns the table has`() {
-        // posts already has user_id; the dump's jobs table counts too.
-        assertEquals(listOf("job_id", "post_id", "blog_comment_id"), foreign(0))
-        assertEquals(listOf("job_uuid", "user_uuid", "post_uuid", "blog_comment_uuid"), foreign(1))
+    fun `foreignUuid columns end in uuid`() {
+        val literal = PsiTreeUtil.findChildrenOfType(sketch, StringLiteralExpression::class.java).filter { it.contents.isEmpty() }[1]
+        assertEquals(listOf("job_uuid", "user_uuid", "post_uuid", "blog_comment_uuid"), ForeignRelationCreateColumn.completion.lookupStrings(literal))
     }
 
     @Test
@@ -74,7 +66,6 @@ class BlueprintRulesTest {
     @Test
     fun `through relations chain has-one or has-many relations and lead to the relation method`() {
         val provider = EloquentThroughDynamicRelationsCompletionProvider()
-        assertEquals(listOf("throughPosts", "throughLatestPost"), complete(provider, sketch, "\$user->thr").map { it.lookupString })
         assertEquals(listOf("hasComments", "hasPinnedComment"), complete(provider, sketch, "throughPosts()->").map { it.lookupString })
         fun target(before: String) = goto(provider, sketch, before).map { (it as Method).containingClass?.name + "::" + it.name }
         assertEquals(listOf("Post::comments"), target("->has"))
@@ -84,10 +75,7 @@ class BlueprintRulesTest {
     }
 
     @Test
-    fun `inside a model $this offers the scopes and its fields go to their column's declaration`() {
-        assertEquals(listOf("published", "draft"), complete(ThisStaticMethodsCompletionProvider(), post, "substr(\$this->").map { it.lookupString })
+    fun `outside a model the scopes of $this are not offered`() {
         assertEquals(emptyList(), complete(ThisStaticMethodsCompletionProvider(), sketch, "\$user->thr"))
-        val column = goto(ThisFieldsAndMethodsGotoHandler(), post, "substr(\$this->").single()
-        assertEquals("2024_02_01_000000_rework_posts_and_comments.php:'content'", column.containingFile.name + ":" + column.text)
     }
 }

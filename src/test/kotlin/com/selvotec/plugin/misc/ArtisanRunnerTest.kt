@@ -14,8 +14,7 @@ import com.selvotec.plugin.misc.console.ConsoleCommands
 import com.selvotec.plugin.misc.console.run.ArtisanCommandRunner
 import com.selvotec.plugin.misc.console.run.PhpInterpreterArtisanCommandRunner
 import com.selvotec.plugin.testing.openFixture
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
+import com.selvotec.plugin.testing.printedBy
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -41,29 +40,17 @@ class ArtisanRunnerTest {
         }
     }
 
-    private fun output(block: () -> Unit): String {
-        val bytes = ByteArrayOutputStream()
-        val out = System.out
-        System.setOut(PrintStream(bytes, true))
-        try {
-            block()
-        } finally {
-            System.setOut(out)
-        }
-        return bytes.toString()
-    }
-
     @Test
     fun `the registered PHP runner runs artisan in the project root and shows its output in a run tab`() {
         // The Terminal runner comes first; the user picked this one.
         ArtisanCommandRunner.setDefaultRunner(project, PhpInterpreterArtisanCommandRunner())
         val runner = ArtisanCommandRunner.getDefaultRunner(project)
         assertIs<PhpInterpreterArtisanCommandRunner>(runner)
-        val shown = output { runner.run(project, listOf("migrate", "--force"), "migrate") }
+        val shown = printedBy { runner.run(project, listOf("migrate", "--force"), "migrate") }
         assertTrue(shown.contains("run: migrate\nartisan migrate --force\nProcess finished with exit code 0"), shown)
         // A command of the registry runs by its name.
         val command = ConsoleCommands.getCommandsByName(settings, "report:send").single()
-        assertTrue(output { command.run() }.contains("artisan report:send"))
+        assertTrue(printedBy { command.run() }.contains("artisan report:send"))
     }
 
     @Test

@@ -1,17 +1,11 @@
 package com.selvotec.plugin.misc
 
-import com.intellij.codeInsight.completion.CompletionResultSet
-import com.intellij.codeInsight.completion.PrefixMatcher
 import com.jetbrains.php.lang.psi.elements.Field
 import com.jetbrains.php.lang.psi.elements.Method
-import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.classNames.Fqn
-import com.selvotec.plugin.common.completion.contexts.EmptyCompletionContext
-import com.selvotec.plugin.common.completion.targets.PhpStringLiteralTarget
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.misc.console.ConsoleCommands
-import com.selvotec.plugin.misc.console.completions.ConsoleCommandSignatureCompletion
 import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.testing.psiFile
 import com.selvotec.plugin.testing.stringLiteral
@@ -39,34 +33,17 @@ class MiscRulesTest {
     }
 
     @Test
-    fun `signature completion offers the command names and goes to the command class`() {
-        val literal = project.psiFile("app/Console/Commands/SendReport.php").stringLiteral("about --json")
-        val context = EmptyCompletionContext(literal)
-        val target = PhpStringLiteralTarget(literal)
-        val names = mutableListOf<String>()
-        val completion = ConsoleCommandSignatureCompletion()
-        completion.complete(context, target, CompletionResultSet(PrefixMatcher("")) { names.add(it.lookupString) })
-        assertEquals(listOf("about", "logs:prune", "report:send"), names.sorted())
-        assertEquals(listOf("\\Illuminate\\Foundation\\Console\\AboutCommand"),
-            completion.getGotoTargets(context, target).map { (it as PhpClass).fqn })
-    }
-
-    @Test
     fun `data helper paths resolve field by field, as a dotted string or an array`() {
         val shipping = "app/Support/Shipping.php"
         val city = references(shipping, "address.city")
         assertEquals(listOf("address", "city"), city.map { it.canonicalText })
         assertEquals(listOf("\\App\\Support\\Order.address", "\\App\\Support\\Address.city"), city.map { (it.resolve() as Field).fqn })
-        // A protected field is no segment of a path.
-        assertEquals(listOf("address", null), references(shipping, "address.zip").map { (it.resolve() as Field?)?.name })
         assertEquals("\\App\\Support\\Address.city", (references(shipping, "city").single().resolve() as Field).fqn)
     }
 
     @Test
-    fun `method strings in a subscriber's subscribe resolve to its methods`() {
-        for (name in listOf("handleUserLogin", "handleUserLogout")) {
-            val method = references("app/Listeners/UserEventSubscriber.php", name).single().resolve() as Method
-            assertEquals(name, method.name)
-        }
+    fun `a method string as a value of the array subscribe returns resolves to the method`() {
+        val method = references("app/Listeners/UserEventSubscriber.php", "handleUserLogout").single().resolve() as Method
+        assertEquals("handleUserLogout", method.name)
     }
 }

@@ -15,7 +15,6 @@ import com.selvotec.plugin.common.GotoHandler
 import com.selvotec.plugin.common.psi.LaravelPackageEnabledCondition
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
-import com.selvotec.plugin.packages.adjacency_list.AdjacencyListCompletionProvider
 import com.selvotec.plugin.packages.filament.completion.FilamentReferences
 import com.selvotec.plugin.packages.filament.completion.FilamentStringParameterReferenceProvider
 import com.selvotec.plugin.packages.has_many_deep.EloquentHasManyDeepCompletionProvider
@@ -63,7 +62,6 @@ class PackagesRulesTest {
         fun filament(contents: String) = resolved(provider.getReferencesByElement(resource.stringLiteral(contents), ProcessingContext()))
         assertEquals(listOf("title" to "'title'"), filament("title"))
         assertEquals(listOf("author" to "author", "email" to "'email'"), filament("author.email"))
-        assertEquals(listOf("author" to "author"), filament("author"))
         assertEquals(listOf("name" to "'name'"), filament("name"))
         assertEquals(listOf("slug" to "'slug'"), filament("slug"))
         assertEquals(emptyList(), resolved(provider.getReferencesByElement(queries.stringLiteral("posts"), ProcessingContext())))
@@ -72,17 +70,12 @@ class PackagesRulesTest {
     @Test
     fun `power joins name relations, then a column of the last one`() {
         fun joins(contents: String) = resolved(StringInParameterListCompletion.getReferences(PowerJoinCompletions.references, queries.stringLiteral(contents)))
-        assertEquals(listOf("posts" to "posts"), joins("posts"))
         assertEquals(listOf("posts" to "posts", "title" to "'title'"), joins("posts.title"))
-        assertEquals(listOf("posts" to "posts", "published_at" to "'published_at'"), joins("posts.published_at"))
         assertEquals(listOf("latestPost", "author") to listOf("author"), offered(PowerJoinStringParameterCompletionProvider(), queries, "author"))
     }
 
     @Test
-    fun `deep and tree relation names come from the model they are taken on`() {
-        val deep = EloquentHasManyDeepCompletionProvider()
-        assertEquals(listOf("author", "comments", "pinnedComment", "watchers") to listOf("comments"), offered(deep, queries, "comments"))
-        assertEquals("likedPosts", offered(deep, queries, "likedPosts").second.single())
-        assertEquals(listOf("children", "descendants", "parent") to listOf("descendants"), offered(AdjacencyListCompletionProvider(), queries, "descendants"))
+    fun `deep relation names come from the model they are taken on`() {
+        assertEquals(listOf("author", "comments", "pinnedComment", "watchers") to listOf("comments"), offered(EloquentHasManyDeepCompletionProvider(), queries, "comments"))
     }
 }

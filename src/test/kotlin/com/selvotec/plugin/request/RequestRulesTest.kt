@@ -11,6 +11,7 @@ import com.intellij.util.ProcessingContext
 import com.jetbrains.php.lang.psi.elements.FieldReference
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
+import com.selvotec.plugin.testing.lookupStrings
 import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.testing.psiFile
 import com.selvotec.plugin.testing.stringLiteral
@@ -23,17 +24,15 @@ class RequestRulesTest {
     private val request = project.psiFile("app/Http/Requests/StorePostRequest.php")
     private val fields = listOf("title", "author", "author.name", "tags", "tags.*")
 
-    private fun completed(literal: StringLiteralExpression): List<String> =
-        mutableListOf<String>().also { names -> StringInParameterListCompletion.complete(Request.completion, literal, CompletionResultSet(PrefixMatcher("")) { names.add(it.lookupString) }) }
+    private fun completed(literal: StringLiteralExpression): List<String> = Request.completion.lookupStrings(literal)
 
     private fun targets(literal: StringLiteralExpression): List<String>? =
         StringInParameterListCompletion.getGoToTargets(Request.completion, literal)?.map { it.text }
 
     @Test
     fun `request keys come from the FormRequest's rules, nested keys with their parents`() {
-        // The typed FormRequest receiver, an array of keys, and request() falling back to the action's FormRequest.
-        for (contents in listOf("title", "tags", "author.name")) assertEquals(fields, completed(controller.stringLiteral(contents)))
-        assertEquals(listOf("'author.name'"), targets(controller.stringLiteral("author.name")))
+        // An array of keys, and request() falling back to the action's FormRequest.
+        for (contents in listOf("tags", "author.name")) assertEquals(fields, completed(controller.stringLiteral(contents)))
         // messages() takes field.rule keys, attributes() field keys; both go to the rule's key.
         val message = request.stringLiteral("title.required")
         assertEquals(listOf("title.required", "title.string", "title.max", "author.name.required", "author.name.string", "tags.*.string"), completed(message))

@@ -6,6 +6,8 @@ import com.intellij.ui.SearchTextField
 import com.intellij.ui.components.JBList
 import com.lorlalin.plugin_pack.ui.ClickableLabel
 import com.selvotec.plugin.testing.launch
+import com.selvotec.plugin.testing.openFixture
+import com.selvotec.plugin.testing.printedBy
 import com.selvotec.plugin.toolwindow.logViewer.data.LogIssue
 import com.selvotec.plugin.toolwindow.logViewer.settings.LogViewerSettings
 import java.awt.Component

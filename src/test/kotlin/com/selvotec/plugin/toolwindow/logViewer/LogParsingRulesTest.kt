@@ -3,6 +3,7 @@ package com.selvotec.plugin.toolwindow.logViewer
 import com.google.gson.Gson
 import com.intellij.openapi.vfs.VirtualFile
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
+import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.toolwindow.logViewer.clustering.Clusterer
 import com.selvotec.plugin.toolwindow.logViewer.data.ContentSegment
 import com.selvotec.plugin.toolwindow.logViewer.data.LogIssue

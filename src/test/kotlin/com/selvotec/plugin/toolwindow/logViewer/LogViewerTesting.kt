@@ -2,21 +2,14 @@ package com.selvotec.plugin.toolwindow.logViewer
 
 import com.intellij.ide.plugins.PluginManager
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowFactory
-import com.selvotec.plugin.testing.fixtureProject
 import java.awt.Component
 import java.awt.Container
 import java.awt.event.MouseEvent
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import javax.swing.JComponent
 import javax.swing.JTextPane
-
-/** A newly opened fixture project, so each test starts from fresh settings. */
-fun openFixture(): Project = ProjectManager.getInstance().loadAndOpenProject(fixtureProject)
 
 /** The log viewer as the IDE opens it: the factory plugin.xml registers fills a tool window. */
 fun openLogViewer(project: Project): JComponent {
@@ -54,17 +47,4 @@ fun answeringDialogs(answer: (DialogWrapper) -> Boolean, block: () -> Unit): Lis
         DialogWrapper.answer = null
     }
     return titles
-}
-
-/** What [block] prints to the standard output, where the stand-in reports opened files. */
-fun printedBy(block: () -> Unit): String {
-    val original = System.out
-    val bytes = ByteArrayOutputStream()
-    System.setOut(PrintStream(bytes, true, Charsets.UTF_8))
-    try {
-        block()
-    } finally {
-        System.setOut(original)
-    }
-    return bytes.toString(Charsets.UTF_8)
 }

@@ -8,6 +8,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.ui.components.JBList
 import com.lorlalin.plugin_pack.ui.ClickableLabel
+import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.toolwindow.logViewer.settings.LogViewerSettings
 import sentry.SentryServer
 import java.io.File
