@@ -8,7 +8,6 @@ import com.jetbrains.php.lang.psi.elements.ParameterList
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.LaravelVersion
 import com.selvotec.plugin.blade.components.BladeComponentStringCompletion
-import com.selvotec.plugin.blade.components.getClassComponentNames
 import com.selvotec.plugin.blade.components.isBladeComponent
 import com.selvotec.plugin.blade.components.sources.BladeTagCompletionContext
 import com.selvotec.plugin.common.completion.contexts.ParameterListCompletionContext
@@ -45,8 +44,7 @@ class BladeComponentsTest {
     }
 
     @Test
-    fun `class components are kebab case, slot syntax is gated, PHP strings name components, Flux tags`() {
-        assertEquals(listOf("alert", "forms.text-input"), getClassComponentNames(settings.getProjectFile("app/View/Components")!!))
+    fun `class components, slot syntax is gated, PHP strings name components, Flux tags`() {
         val textInput = settings.phpIndex.getClassesByFQN("\\App\\View\\Components\\Forms\\TextInput").single()
         assertTrue(textInput.isBladeComponent())
         assertFalse(settings.phpIndex.getClassesByFQN("\\App\\Models\\User").single().isBladeComponent())

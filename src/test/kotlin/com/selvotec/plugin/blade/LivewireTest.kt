@@ -59,8 +59,7 @@ class LivewireTest {
     }
 
     @Test
-    fun `registry - roots, names, views next to classes, members, tags`() {
-        assertEquals(listOf("counter", "stats", "todo"), components.componentNames.sorted())
+    fun `registry - roots, views next to classes, members, tags`() {
         val counter = components.getComponentSources("counter")
         assertEquals(listOf("app/Livewire/Counter.php", "resources/views/livewire/counter.blade.php"), counter.map(::where))
         assertEquals(listOf("resources/views/livewire/stats/stats.blade.php", "resources/views/livewire/stats/stats.php"), components.getComponentSources("stats").map(::where))

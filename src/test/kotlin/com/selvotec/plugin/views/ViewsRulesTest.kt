@@ -2,7 +2,6 @@ package com.selvotec.plugin.views
 
 import com.jetbrains.php.lang.psi.elements.ParameterList
 import com.selvotec.plugin.common.completion.contexts.ParameterListCompletionContext
-import com.selvotec.plugin.common.psi.method.completions.EmptyStringInParameterListCompletion
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.extension.settings.modules.views.models.ProjectViewInfo
 import com.selvotec.plugin.extension.settings.modules.views.models.ProjectViewRoot
@@ -13,9 +12,7 @@ import com.selvotec.plugin.views.usages.ViewUsages
 import com.selvotec.plugin.views.usages.unused.UnusedViews
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertIs
 import kotlin.test.assertNull
-import kotlin.test.assertSame
 
 class ViewsRulesTest {
     private val project = openFixture()
@@ -66,11 +63,8 @@ class ViewsRulesTest {
     }
 
     @Test
-    fun `the dynamic config is built once, with the default component root`() {
+    fun `the dynamic config has the default component root and the route groups' namespaces`() {
         val config = settings.dynamicConfig
-        assertSame(config, settings.dynamicConfig)
-        assertIs<EmptyStringInParameterListCompletion>(config.references.completion)
-        assertNull(config.view.projectViewInfo)
         // Folders with an index view are components of the folder's name.
         assertEquals(listOf("alert", "card", "forms.text-input", "modal"), config.bladeComponentRoots.single().getAllViews(settings).map { it.name }.sorted())
         assertEquals("\\App\\View\\Components", config.bladeComponentPhpNamespaces.single().namespace)

@@ -1,8 +1,0 @@
-<?php
-
-namespace Livewire\Attributes;
-
-#[\Attribute]
-class Computed
-{
-}
