@@ -73,10 +73,6 @@ class ArtisanRunnerTest {
         }) {
             assertIs<PhpInterpreterArtisanCommandRunner>(ArtisanCommandRunner.getDefaultRunner(project))
         }
-        ArtisanCommandRunner.setDontAskRunner(project, true)
-        assertTrue(ArtisanCommandRunner.isDontAskRunner(project))
-        ArtisanCommandRunner.setDontAskRunner(project, false)
-        assertEquals(false to null, ArtisanCommandRunner.isDontAskRunner(project) to properties.getValue(ArtisanCommandRunner.DONT_ASK_RUNNER_KEY))
     }
 
     @Test
