@@ -2,16 +2,10 @@
 // plug-in's client calls with the organisations, projects, issues and events of a JSON file.
 package sentry
 
-import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 
 /**
@@ -19,36 +13,11 @@ import java.net.URLDecoder
  * and `projects[]`; a project has `id`, `slug`, `name` and `issues[]`; an issue has the fields the
  * issue list answers with and `events[]`, each event as the event endpoints answer it.
  */
-class SentryServer(private val data: JsonObject) {
-    private val gson = GsonBuilder().serializeNulls().create()
-    private var server: HttpServer? = null
-
-    /** Serves on [port] of 127.0.0.1 (0: any free port) and returns the port. */
-    fun start(port: Int = 0): Int {
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
-        server.createContext("/") { exchange ->
-            try {
-                answer(exchange)
-            } finally {
-                exchange.close()
-            }
-        }
-        server.start()
-        this.server = server
-        return server.address.port
-    }
-
-    fun stop() {
-        server?.stop(0)
-    }
-
-    private fun answer(exchange: HttpExchange) {
-        if (exchange.requestHeaders.getFirst("Authorization") != "Bearer ${data["token"].asString}") {
-            return send(exchange, 401, detail("Invalid token"))
-        }
+class SentryServer(data: JsonObject) : ReplacementServer(data, "detail", "Invalid token", "The requested resource does not exist") {
+    override fun answer(exchange: HttpExchange): JsonElement? {
         val path = exchange.requestURI.rawPath.removePrefix("/api/0/").trim('/')
             .split('/').map { URLDecoder.decode(it, Charsets.UTF_8) }
-        val body = if (exchange.requestMethod != "GET") null else when (path.size) {
+        return if (exchange.requestMethod != "GET") null else when (path.size) {
             1 -> organizations().takeIf { path[0] == "organizations" }?.without("projects")
             3 -> organization(path[1])?.takeIf { path[0] == "organizations" && path[2] == "projects" }
                 ?.array("projects")?.without("issues")
@@ -59,7 +28,6 @@ class SentryServer(private val data: JsonObject) {
                 ?.let { newestFirst(it).firstOrNull() }
             else -> null
         }
-        send(exchange, if (body == null) 404 else 200, body ?: detail("The requested resource does not exist"))
     }
 
     private fun organizations(): JsonArray = data.array("organizations")
@@ -80,15 +48,6 @@ class SentryServer(private val data: JsonObject) {
         issue.array("events").objects().sortedByDescending { it["dateCreated"].asString }.forEach(list::add)
     }
 
-    private fun send(exchange: HttpExchange, status: Int, body: JsonElement) {
-        val bytes = gson.toJson(body).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.write(bytes)
-    }
-
-    private fun detail(message: String) = JsonObject().apply { addProperty("detail", message) }
-
     private fun JsonObject.array(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray()
 
     private fun JsonArray.objects(): List<JsonObject> = map { it.asJsonObject }
@@ -100,12 +59,4 @@ class SentryServer(private val data: JsonObject) {
 }
 
 /** `<data.json> [port]`: serves the file's data until the process is stopped. */
-fun main(args: Array<String>) {
-    if (args.isEmpty()) {
-        println("usage: <data.json> [port]")
-        return
-    }
-    val data = JsonParser.parseString(File(args[0]).readText()).asJsonObject
-    val port = SentryServer(data).start(args.getOrNull(1)?.toInt() ?: 0)
-    println("Sentry replacement serving ${args[0]} on http://127.0.0.1:$port (stop with Ctrl+C)")
-}
+fun main(args: Array<String>) = serve(args, "Sentry", ::SentryServer)

@@ -25,7 +25,7 @@ class ID<K, V> private constructor(val name: String) {
 }
 
 /** The input of an indexer: one file with its tree. */
-class FileContent(val file: VirtualFile, val psiFile: PsiFile, val project: Project)
+class FileContent(file: VirtualFile, val psiFile: PsiFile, project: Project)
 
 fun interface DataIndexer<K, V, I> {
     fun map(inputData: I): Map<K, V>
@@ -69,31 +69,27 @@ class FileBasedIndex private constructor() {
         return map
     }
 
-    /** Every key of the index data of the project's files. */
-    fun <K, V> getAllKeys(id: ID<K, V>, project: Project): Collection<K> {
-        val keys = linkedSetOf<K>()
+    /** The project's files, outside .git and node_modules. */
+    private fun projectFiles(project: Project): List<VirtualFile> {
+        val files = mutableListOf<VirtualFile>()
         VfsUtilCore.visitChildrenRecursively(project.baseDir, object : VirtualFileVisitor<Any>() {
             override fun visitFile(file: VirtualFile): Boolean {
                 if (file.isDirectory) return file.name != ".git" && file.name != "node_modules"
-                keys.addAll(getFileData(id, file, project).keys)
+                files.add(file)
                 return true
             }
         })
-        return keys
+        return files
     }
+
+    /** Every key of the index data of the project's files. */
+    fun <K, V> getAllKeys(id: ID<K, V>, project: Project): Collection<K> =
+        projectFiles(project).flatMapTo(linkedSetOf()) { getFileData(id, it, project).keys }
 
     /** The files in [scope] whose index data hold [key]. */
     fun <K, V> getContainingFiles(id: ID<K, V>, key: K, scope: GlobalSearchScope): Collection<VirtualFile> {
         val project = scope.project ?: return emptyList()
-        val result = mutableListOf<VirtualFile>()
-        VfsUtilCore.visitChildrenRecursively(project.baseDir, object : VirtualFileVisitor<Any>() {
-            override fun visitFile(file: VirtualFile): Boolean {
-                if (file.isDirectory) return file.name != ".git" && file.name != "node_modules"
-                if (scope.contains(file) && key in getFileData(id, file, project)) result.add(file)
-                return true
-            }
-        })
-        return result
+        return projectFiles(project).filter { scope.contains(it) && key in getFileData(id, it, project) }
     }
 
     /** Drops the kept data of [id], to be computed anew; an ID that no index is registered with has none. */

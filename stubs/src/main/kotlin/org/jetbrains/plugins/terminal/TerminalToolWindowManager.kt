@@ -2,6 +2,7 @@
 // runs with `bash -c` in the tab's folder and its output is printed.
 package org.jetbrains.plugins.terminal
 
+import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowManager
@@ -39,7 +40,7 @@ class ShellTerminalWidget(private val directory: File, title: String) : JBTermin
 
     fun executeCommand(command: String) {
         println("terminal \"${terminalTitle.buildTitle()}\" in ${directory.path}: $command")
-        val process = ProcessBuilder("bash", "-c", command).directory(directory).redirectErrorStream(true).start()
+        val process = GeneralCommandLine("bash", "-c", command).withWorkDirectory(directory.path).createProcess()
         print(process.inputStream.bufferedReader().readText())
         process.waitFor()
     }
