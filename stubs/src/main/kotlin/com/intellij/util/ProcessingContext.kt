@@ -1,10 +1,4 @@
-// Stand-in for the IntelliJ Platform's processing context: a scratch map passed to providers.
+// Stand-in for the IntelliJ Platform's processing context: passed to providers, none of which keeps data in it.
 package com.intellij.util
 
-class ProcessingContext {
-    private val values = HashMap<Any, Any?>()
-    fun get(key: Any): Any? = values[key]
-    fun put(key: Any, value: Any?) {
-        values[key] = value
-    }
-}
+class ProcessingContext

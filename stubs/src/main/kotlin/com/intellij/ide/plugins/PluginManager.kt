@@ -7,7 +7,7 @@ import org.w3c.dom.Element
 import java.util.concurrent.ConcurrentHashMap
 import javax.xml.parsers.DocumentBuilderFactory
 
-class PluginDescriptor(val pluginId: PluginId, val name: String)
+class PluginDescriptor(val pluginId: PluginId)
 
 /** One registered extension: its qualified name, its XML attributes (and child tags) and, on demand, its instance. */
 class ExtensionEntry(val qualifiedName: String, val attributes: Map<String, String>) {
@@ -28,7 +28,7 @@ object PluginManager {
 
     val descriptor: PluginDescriptor? by lazy {
         val xml = descriptorXml ?: return@lazy null
-        PluginDescriptor(PluginId.getId(xml.child("id")?.textContent?.trim().orEmpty()), xml.child("name")?.textContent.orEmpty())
+        PluginDescriptor(PluginId.getId(xml.child("id")?.textContent?.trim().orEmpty()))
     }
 
     /** Every `<extensions>` entry, keyed by qualified extension-point name. */
@@ -39,16 +39,6 @@ object PluginManager {
             // Some extensions give their values as child tags (an intention's <className>) instead.
             block.children().map { e -> ExtensionEntry("$ns.${e.tagName}", e.attributeMap() + e.children().associate { it.tagName to it.textContent.trim() }) }
         }.groupBy { it.qualifiedName }
-    }
-
-    /** Declared `<extensionPoints>`: qualified name to interface or bean class name. */
-    val extensionPoints: Map<String, String> by lazy {
-        val xml = descriptorXml ?: return@lazy emptyMap()
-        val id = descriptor!!.pluginId.idString
-        xml.children("extensionPoints").flatMap { it.children("extensionPoint") }.associate {
-            val name = it.getAttribute("qualifiedName").ifEmpty { "$id.${it.getAttribute("name")}" }
-            name to it.getAttribute("interface").ifEmpty { it.getAttribute("beanClass") }
-        }
     }
 
     /** `<action>` entries: id to attributes. */

@@ -7,10 +7,8 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import javax.swing.Icon
 
 interface NewProjectWizardStep {
-    val context: WizardContext
-
     /** The step of the project's name and location, which every page starts with. */
-    class Base(override val context: WizardContext) : NewProjectWizardStep
+    class Base(context: WizardContext) : NewProjectWizardStep
 }
 
 interface GeneratorNewProjectWizard {
@@ -26,6 +24,6 @@ interface GeneratorNewProjectWizard {
     fun createStep(context: WizardContext): NewProjectWizardStep
 }
 
-open class GeneratorNewProjectWizardBuilderAdapter(val wizard: GeneratorNewProjectWizard) : ModuleBuilder() {
+open class GeneratorNewProjectWizardBuilderAdapter(wizard: GeneratorNewProjectWizard) : ModuleBuilder() {
     open fun isAvailable(): Boolean = true
 }

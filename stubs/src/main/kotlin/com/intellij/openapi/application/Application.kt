@@ -11,10 +11,7 @@ class Application : ServiceContainer() {
 
     fun invokeLater(runnable: Runnable) = runnable.run()
     fun invokeLater(runnable: Runnable, state: ModalityState) = runnable.run()
-    fun runReadAction(runnable: Runnable) = runnable.run()
     fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
-    fun runWriteAction(runnable: Runnable) = runnable.run()
-    fun <T> runWriteAction(computable: Computable<T>): T = computable.compute()
 }
 
 object ApplicationManager {

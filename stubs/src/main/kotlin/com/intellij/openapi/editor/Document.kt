@@ -8,8 +8,6 @@ class Document(text: String, private val onEdit: ((Int, Int, String) -> Unit)? =
     var text: String = text
         private set
 
-    val textLength: Int get() = text.length
-
     fun getLineNumber(offset: Int): Int = text.substring(0, offset.coerceIn(0, text.length)).count { it == '\n' }
 
     fun getLineStartOffset(line: Int): Int {

@@ -5,14 +5,7 @@ package com.intellij.openapi.extensions
 import com.intellij.ide.plugins.PluginManager
 
 class ExtensionPointName<T : Any>(val name: String) {
-    companion object {
-        @JvmStatic
-        fun <T : Any> create(name: String) = ExtensionPointName<T>(name)
-    }
-
     @Suppress("UNCHECKED_CAST")
     val extensionList: List<T>
         get() = PluginManager.extensionsOf(name).mapNotNull { it.instance as T? }
-
-    val extensions: Array<Any> get() = extensionList.toTypedArray()
 }

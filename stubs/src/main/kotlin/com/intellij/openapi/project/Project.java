@@ -6,15 +6,7 @@ import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public interface Project extends ComponentManager, UserDataHolder {
-    String getName();
-
     String getBasePath();
 
     VirtualFile getBaseDir();
-
-    String getLocationHash();
-
-    boolean isOpen();
-
-    boolean isDisposed();
 }

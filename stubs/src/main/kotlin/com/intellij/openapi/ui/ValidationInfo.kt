@@ -3,6 +3,6 @@ package com.intellij.openapi.ui
 
 import javax.swing.JComponent
 
-class ValidationInfo(@JvmField val message: String, @JvmField val component: JComponent?) {
+class ValidationInfo(@JvmField val message: String, component: JComponent?) {
     constructor(message: String) : this(message, null)
 }

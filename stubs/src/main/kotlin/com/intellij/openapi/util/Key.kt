@@ -7,7 +7,5 @@ class Key<T>(private val name: String) {
         fun <T> create(name: String): Key<T> = Key(name)
     }
 
-    fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
-
     override fun toString(): String = name
 }

@@ -4,17 +4,12 @@ package com.intellij.openapi.util
 open class TextRange(val startOffset: Int, val endOffset: Int) {
     companion object {
         @JvmStatic
-        fun create(startOffset: Int, endOffset: Int) = TextRange(startOffset, endOffset)
-
-        @JvmStatic
         fun from(offset: Int, length: Int) = TextRange(offset, offset + length)
     }
 
     val length: Int get() = endOffset - startOffset
-    val isEmpty: Boolean get() = startOffset >= endOffset
 
-    fun contains(offset: Int): Boolean = offset in startOffset until endOffset
-    /** Like [contains], the end offset included: a caret right after the range is in it. */
+    /** The end offset included: a caret right after the range is in it. */
     fun containsOffset(offset: Int): Boolean = offset in startOffset..endOffset
     fun shiftRight(delta: Int) = TextRange(startOffset + delta, endOffset + delta)
     fun contains(range: TextRange): Boolean = range.startOffset >= startOffset && range.endOffset <= endOffset

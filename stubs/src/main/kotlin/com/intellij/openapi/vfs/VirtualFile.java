@@ -68,10 +68,6 @@ public class VirtualFile extends UserDataHolderBase {
         return file.canWrite();
     }
 
-    public boolean isValid() {
-        return file.exists();
-    }
-
     public boolean exists() {
         return file.exists();
     }

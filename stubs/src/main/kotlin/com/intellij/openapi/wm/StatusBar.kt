@@ -1,28 +1,24 @@
-// Stand-in for the IntelliJ Platform's status bar: a Swing panel with one label per text widget,
+// Stand-in for the IntelliJ Platform's status bar: one Swing label per text widget,
 // redrawn from the widget's presentation when the widget is updated.
 package com.intellij.openapi.wm
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
-import java.awt.FlowLayout
 import java.awt.event.MouseEvent
 import javax.swing.JLabel
-import javax.swing.JPanel
 
 class StatusBar {
-    val component = JPanel(FlowLayout(FlowLayout.RIGHT))
     private val labels = LinkedHashMap<String, Pair<StatusBarWidget, JLabel>>()
 
     fun addWidget(widget: StatusBarWidget) {
         val label = JLabel()
         labels[widget.ID()] = widget to label
-        component.add(label)
         widget.install(this)
         updateWidget(widget.ID())
     }
 
     fun removeWidget(id: String) {
-        labels.remove(id)?.let { component.remove(it.second) }
+        labels.remove(id)
     }
 
     /** The label of widget [id] shows its current text and tooltip. */

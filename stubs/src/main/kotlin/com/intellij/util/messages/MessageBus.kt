@@ -5,9 +5,7 @@ import com.intellij.openapi.Disposable
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
-class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
-    constructor(listenerClass: Class<L>) : this(listenerClass.simpleName, listenerClass)
-
+class Topic<L : Any>(displayName: String, val listenerClass: Class<L>) {
     companion object {
         @JvmStatic
         fun <L : Any> create(displayName: String, listenerClass: Class<L>) = Topic(displayName, listenerClass)

@@ -9,9 +9,6 @@ class EmptyIcon private constructor(private val width: Int, private val height: 
     companion object {
         @JvmField
         val ICON_16: Icon = EmptyIcon(16, 16)
-
-        @JvmStatic
-        fun create(size: Int): Icon = EmptyIcon(size, size)
     }
 
     override fun paintIcon(c: Component?, g: Graphics?, x: Int, y: Int) {}

@@ -14,7 +14,7 @@ interface ChooseByNamePopupComponent {
     }
 }
 
-abstract class SimpleChooseByNameModel(val project: Project, val promptText: String, helpId: String?) {
+abstract class SimpleChooseByNameModel(project: Project, val promptText: String, helpId: String?) {
     abstract fun getNames(): Array<String>
     abstract fun getElementsByName(name: String, pattern: String): Array<Any>
     abstract fun getElementName(element: Any): String?

@@ -19,7 +19,7 @@ interface SettingsStep {
 }
 
 /** [project]: the one a module is added to; null for a new project. */
-class WizardContext(val project: Project?)
+class WizardContext(project: Project?)
 
 abstract class ModuleBuilder {
     companion object {

@@ -11,11 +11,7 @@ import java.io.File
 
 class ProjectImpl(private val folder: File) : ServiceContainer(), Project, UserDataHolder by UserDataHolderBase() {
     override val project: Project get() = this
-    override fun getName(): String = folder.name
     override fun getBasePath(): String = baseDir.path
     override fun getBaseDir(): VirtualFile = LocalFileSystem.getInstance().findFileByIoFile(folder)!!
-    override fun getLocationHash(): String = Integer.toHexString(folder.absolutePath.hashCode())
-    override fun isOpen(): Boolean = true
-    override fun isDisposed(): Boolean = false
     override fun toString(): String = "Project(${folder.absolutePath})"
 }

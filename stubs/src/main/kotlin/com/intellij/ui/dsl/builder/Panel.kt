@@ -9,7 +9,7 @@ import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
 
-enum class RowLayout { INDEPENDENT, LABEL_ALIGNED, PARENT_GRID }
+enum class RowLayout { LABEL_ALIGNED, PARENT_GRID }
 
 class Cell<T : JComponent>(val component: T)
 
