@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's plug-in manager: reads META-INF/plugin.xml from the class
-// path (id, services, extension points, extensions, actions) and creates registered classes.
+// path (id, services, extensions, actions) and creates registered classes.
 package com.intellij.ide.plugins
 
 import com.intellij.openapi.extensions.PluginId
