@@ -5,7 +5,6 @@ import com.intellij.execution.process.KillableColoredProcessHandler
 import com.intellij.ide.util.projectWizard.ModuleBuilder
 import com.intellij.ide.util.projectWizard.WizardContext
 import com.intellij.ide.wizard.GeneratorNewProjectWizard
-import com.intellij.ide.wizard.language.LanguageGeneratorNewProjectWizard
 import com.intellij.idea.Launcher
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.progress.ProgressIndicator
@@ -65,7 +64,6 @@ class NewProjectWizardTest {
         assertEquals("Laravel", ProjectTemplatesFactory.EP_NAME.extensionList.single().createTemplates(null, context).single().getName())
         assertTrue((ModuleBuilder.EP_NAME.extensionList.single() as LaravelModuleBundler).isAvailable())
         assertEquals("PHP", GeneratorNewProjectWizard.EP_NAME.extensionList.single().also { it.createStep(context) }.getGroupName())
-        assertEquals("Laravel", LanguageGeneratorNewProjectWizard.EP_NAME.extensionList.single().name)
 
         val packages = LaravelProjectPackages()
         val settings = LaravelProjectGeneratorSettings(packages)

@@ -9,7 +9,7 @@ import com.selvotec.plugin.eloquent.EloquentInfo
 import com.selvotec.plugin.eloquent.eloquentInfo
 
 /** The model whose own code holds this `$this->x` or `static::x`/`self::x`; null for other receivers and classes. */
-internal fun MemberReference.thisModel(): EloquentInfo? {
+fun MemberReference.thisModel(): EloquentInfo? {
     val receiver = classReference
     val own = (receiver as? Variable)?.name == "this" || receiver is ClassReference && receiver.text in setOf("static", "self")
     return if (own) PsiTreeUtil.getParentOfType(this, PhpClass::class.java)?.eloquentInfo() else null

@@ -21,6 +21,7 @@ import com.selvotec.plugin.eloquent.EloquentInfo
 import com.selvotec.plugin.eloquent.eloquentInfo
 import com.selvotec.plugin.eloquent.factory.EloquentFactory
 import com.selvotec.plugin.eloquent.referenceProviders.JsonResources
+import com.selvotec.plugin.eloquent.uglyHacks.thisModel
 import com.selvotec.plugin.eloquent.references.fieldFetchers.AllFieldsFetcher
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.request.Request
@@ -86,6 +87,8 @@ class IdeHelperMethodsAndFieldsGotoHandler : GotoHandler {
     override fun getGotoDeclarationTargets(sourceElement: PsiElement, offset: Int): Array<PsiElement>? {
         val reference = memberOf(sourceElement) ?: return null
         val name = reference.name ?: return null
+        // A model's own `$this->x` belongs to ThisFieldsAndMethodsGotoHandler, which the contributor asks later.
+        if (reference.thisModel() != null) return null
         val model = receiverClasses(reference).firstNotNullOfOrNull { it.eloquentInfo() } ?: return null
         val target = when (reference) {
             is FieldReference -> fieldTarget(model, name)

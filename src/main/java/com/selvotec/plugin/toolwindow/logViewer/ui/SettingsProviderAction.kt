@@ -11,7 +11,7 @@ import javax.swing.Icon
 class SettingsProviderAction(private val project: Project, icon: Icon) :
     AnAction("Settings", "Open the plug-in's settings", icon) {
     override fun actionPerformed(event: AnActionEvent) {
-        ShowSettingsUtil.getInstance().showSettingsDialog(project, "Laravel Idea")
+        ShowSettingsUtil.getInstance().showSettingsDialog(project, "Helper Code")
     }
 
     override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT

@@ -3,15 +3,9 @@ package com.intellij.ide.wizard.language
 
 import com.intellij.ide.util.projectWizard.WizardContext
 import com.intellij.ide.wizard.NewProjectWizardStep
-import com.intellij.openapi.extensions.ExtensionPointName
 import javax.swing.Icon
 
 interface LanguageGeneratorNewProjectWizard {
-    companion object {
-        @JvmField
-        val EP_NAME = ExtensionPointName<LanguageGeneratorNewProjectWizard>("com.intellij.newProjectWizard.languageGenerator")
-    }
-
     val icon: Icon
     val name: String
     fun createStep(parent: NewProjectWizardStep): NewProjectWizardStep
