@@ -54,3 +54,6 @@ fun String.addIfNotEmpty(s: String): String = if (isEmpty()) this else this + s
 
 /** Prepends [s] only to a non-empty string. */
 fun String.prependIfNotEmpty(s: String): String = if (isEmpty()) this else s + this
+
+/** `PostTitle` and `postTitle` give `post_title`, as the framework's snake case. */
+fun String.toSnakeCase(): String = replace(Regex("(.)(?=[A-Z])"), "$1_").lowercase()

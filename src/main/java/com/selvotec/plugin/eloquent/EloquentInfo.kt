@@ -1,5 +1,6 @@
 package com.selvotec.plugin.eloquent
 
+import com.lorlalin.plugin_pack.strings.toSnakeCase
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.CachedValueProvider
@@ -24,14 +25,14 @@ import com.selvotec.plugin.eloquent.database.completions.DatabaseCompletions
 import com.selvotec.plugin.eloquent.database.models.DatabaseField
 import com.selvotec.plugin.eloquent.meta.relation.EloquentRelationMeta
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 
 /** What a model class tells of itself: its table and columns, relations, casts, appends and scopes. */
 class EloquentInfo(val realModelClass: PhpClass) {
     /** `$table`, else the class's short name in snake case with its last word in the plural. */
     val tableName: String by lazy {
         realModelClass.findFieldByName("table", false)?.defaultValue.string()
-            ?: realModelClass.name.orEmpty().replace(Regex("(.)(?=[A-Z])"), "$1_").lowercase().pluralize()
+            ?: realModelClass.name.orEmpty().toSnakeCase().pluralize()
     }
 
     /** The columns of the table, as the project's schema has them. */

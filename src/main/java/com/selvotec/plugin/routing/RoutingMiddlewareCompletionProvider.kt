@@ -1,5 +1,6 @@
 package com.selvotec.plugin.routing
 
+import com.selvotec.plugin.common.helpers.arrayValues
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionProvider
 import com.intellij.codeInsight.completion.CompletionResultSet

@@ -1,5 +1,6 @@
 package com.selvotec.plugin.validation
 
+import com.lorlalin.plugin_pack.strings.toSnakeCase
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
@@ -48,4 +49,4 @@ private fun validator(project: Project) = PhpIndex.getInstance(project).getClass
 internal fun validationRuleNames(project: Project): List<String> =
     validator(project)?.methods.orEmpty()
         .mapNotNull { it.name }.filter { it.length > 8 && it.startsWith("validate") }
-        .map { it.removePrefix("validate").replace(Regex("(.)(?=[A-Z])"), "$1_").lowercase() }
+        .map { it.removePrefix("validate").toSnakeCase() }

@@ -5,7 +5,7 @@ import com.jetbrains.php.lang.psi.elements.ArrayHashElement
 import com.jetbrains.php.lang.psi.elements.ParameterList
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.completion.CompletionTarget
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 
 /** Finds the strings already written beside a target, so they are not offered again. */
 interface DuplicateFinder {

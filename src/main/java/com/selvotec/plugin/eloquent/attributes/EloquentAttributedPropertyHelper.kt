@@ -3,7 +3,7 @@ package com.selvotec.plugin.eloquent.attributes
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 
 /** A model list given as an array property (`$fillable`) or as a class attribute (`#[Fillable([...])]`). */
 object EloquentAttributedPropertyHelper {

@@ -1,5 +1,6 @@
 package com.selvotec.plugin.extension.smartGoTo
 
+import com.lorlalin.plugin_pack.strings.toSnakeCase
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.PhpIndex
@@ -95,7 +96,7 @@ class IdeHelperMethodsAndFieldsGotoHandler : GotoHandler {
             is MethodReference -> model.realModelClass.findMethodByName("scope" + name.replaceFirstChar { it.uppercase() })
                 ?: model.realModelClass.findMethodByName(name)?.takeIf { name in model.scopes }
                 ?: name.takeIf { it.length > 5 && it.startsWith("where") }?.let { where ->
-                    val column = where.removePrefix("where").replace(Regex("(.)(?=[A-Z])"), "$1_").lowercase()
+                    val column = where.removePrefix("where").toSnakeCase()
                     model.fields.firstOrNull { it.name == column }?.element
                 }
             else -> null

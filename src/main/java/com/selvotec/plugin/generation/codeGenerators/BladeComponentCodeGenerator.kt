@@ -1,5 +1,6 @@
 package com.selvotec.plugin.generation.codeGenerators
 
+import com.selvotec.plugin.blade.components.getBladeTagNameFromClass
 import com.jetbrains.php.blade.BladeLanguage
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.generation.classFactories.createProjectFileAndOpen
@@ -24,7 +25,7 @@ class BladeComponentCodeGenerator(
 ) {
     private val type = generationSettings.options.single().let { optionValue(it.id) ?: it.getCurrentValue(settings) }
 
-    private val viewPath = parts(generationClassName.className).map { kebab(it) }
+    private val viewPath = parts(generationClassName.className).map { getBladeTagNameFromClass(it) }
 
     override fun generateCode() {
         if (type != BladeComponentTypeOption.TYPE_BLADE) super.generateCode()
@@ -49,6 +50,3 @@ private fun parts(name: String) = name.split('.', '/', '\\')
 
 /** `alert-banner` and `AlertBanner` give `AlertBanner`. */
 private fun studly(part: String) = part.split('-', '_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) }
-
-/** `AlertBanner` and `alert-banner` give `alert-banner`. */
-private fun kebab(part: String) = part.replace(Regex("(?<=[a-z0-9])(?=[A-Z])"), "-").lowercase()

@@ -16,7 +16,7 @@ import com.selvotec.plugin.common.completion.CompletionTarget
 import com.selvotec.plugin.common.helpers.getPossibleClassFqnListWithDeepTypeFetch
 import com.selvotec.plugin.common.lookups.StringLiteralLookupElementFactory
 import com.selvotec.plugin.common.psi.method.completions.StringReferences
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 
 /**
  * A dotted path of fields, like `address.city`: one reference per segment. The first segment is a

@@ -18,7 +18,7 @@ import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCo
 import com.selvotec.plugin.common.psi.method.conditions.MethodNameCondition
 import com.selvotec.plugin.eloquent.EloquentRelation
 import com.selvotec.plugin.eloquent.wrappers.EloquentMethodClassWrapper
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 
 /**
  * Relation names in the `[$model, 'relation']` pairs of the has-many-deep package's calls, as in

@@ -16,7 +16,7 @@ import com.selvotec.plugin.common.lookups.SimpleLookupElementFactory
 import com.selvotec.plugin.common.lookups.StringLiteralLookupElementFactory
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import com.selvotec.plugin.request.Request
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 
 /** A key of a FormRequest's `rules()` as written (`author.name`, `tags.*`), with the names of its rules. */
 class RuleKey(val name: String, val element: StringLiteralExpression, val rules: List<String>)

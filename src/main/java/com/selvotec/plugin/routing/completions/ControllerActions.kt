@@ -21,7 +21,7 @@ import com.selvotec.plugin.common.helpers.isNotInVendor
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringReferences
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 
 /** The controllers' root namespace of the framework's skeleton: `\App\Http\Controllers`. */
 internal fun controllersNamespace(settings: LaravelIdeaSettings) = settings.appNamespaceFqn + "\\Http\\Controllers"

@@ -4,7 +4,7 @@ import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.MethodReference
 import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.extension.settings.dynamic.routing.RouteActionMethod
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 import com.selvotec.plugin.routing.names.RouteNamesVisitor
 
 /**

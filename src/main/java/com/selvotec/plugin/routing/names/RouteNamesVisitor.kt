@@ -16,7 +16,7 @@ import com.selvotec.plugin.extension.settings.dynamic.routing.RouteActionMethod
 import com.selvotec.plugin.routing.Route
 import com.selvotec.plugin.routing.RouteNameDeclaration
 import com.selvotec.plugin.routing.RouteUrl
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 import com.selvotec.plugin.routing.resourceMethods.ResourceRouteMethod
 
 /** What the groups around a declaration add: the URI prefix and the name prefix. */

@@ -6,7 +6,7 @@ import com.jetbrains.php.lang.PhpLanguage
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.blade.components.getBladeTagNameFromClass
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 
 /** The attribute and slot names of a component. */
 fun interface BladeComponentParameters {

@@ -14,7 +14,7 @@ import com.selvotec.plugin.common.psi.PsiElementCache
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.packages.BasePackageSupport
 import com.selvotec.plugin.packages.models.PackageDescription
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 
 /**
  * Shared cache of computed Volt root paths, keyed by this id, used across the Volt package.

@@ -21,7 +21,7 @@ import com.selvotec.plugin.eloquent.database.models.TableChange
 import com.selvotec.plugin.eloquent.database.models.tableKey
 import com.selvotec.plugin.extension.extensionPoints.ExtensionPoints
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
-import com.selvotec.plugin.routing.arrayValues
+import com.selvotec.plugin.common.helpers.arrayValues
 
 /**
  * The schema the project's migrations build: the schema dumps first (a squashed history), then

@@ -1,5 +1,6 @@
 package com.selvotec.plugin.eloquent.references.fieldFetchers
 
+import com.lorlalin.plugin_pack.strings.toSnakeCase
 import com.intellij.psi.PsiElement
 import com.selvotec.plugin.eloquent.EloquentInfo
 
@@ -27,7 +28,7 @@ object VirtualFieldsFetcher : EloquentFieldFetcher {
             attributeFqn in method.getLocalType(true).types -> name
             else -> return@mapNotNull null
         }
-        EloquentField(attribute.replace(Regex("(.)(?=[A-Z])"), "$1_").lowercase(), "accessor", method)
+        EloquentField(attribute.toSnakeCase(), "accessor", method)
     }
 }
 
