@@ -1,6 +1,5 @@
 package com.selvotec.plugin.blade.components
 
-import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
@@ -11,7 +10,7 @@ import com.selvotec.plugin.blade.components.parameters.BladeViewParameters
 import com.selvotec.plugin.blade.components.sources.BladeTagCompletionContext
 import com.selvotec.plugin.blade.components.tags.BladeComponentTag
 import com.selvotec.plugin.blade.components.tags.SingleColonNamespacedBladeComponentTag
-import com.selvotec.plugin.common.composer.getAllPsrRoots
+import com.selvotec.plugin.common.composer.getPsr4Folder
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.extension.settings.modules.views.models.ViewFile
 
@@ -36,7 +35,7 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
     override fun isBladeComponentTagName(name: String) = name.startsWith(prefix)
 
     override fun getBladeComponentTags(context: BladeTagCompletionContext): List<BladeComponentTag> {
-        val classNames = settings.dynamicConfig.bladeComponentPhpNamespaces.flatMap { directoryOf(it.namespace)?.let(::getClassComponentNames).orEmpty() }
+        val classNames = settings.dynamicConfig.bladeComponentPhpNamespaces.flatMap { settings.getPsr4Folder(it.namespace)?.let(settings::getProjectFile)?.let(::getClassComponentNames).orEmpty() }
         return (classNames + views().map { it.name }).distinct().map { SingleColonNamespacedBladeComponentTag(prefix + it) }
     }
 
@@ -75,13 +74,4 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
         config.bladeComponentRoots.filter { it.path !in config.ignoreBladeComponentRoots }.flatMap { it.getAllViews(settings) }
     }
 
-    /** The folder of a namespace through composer.json's PSR-4 roots. */
-    private fun directoryOf(namespace: String): VirtualFile? {
-        val composerJson = settings.getProjectFile("composer.json") ?: return null
-        return getAllPsrRoots(composerJson).firstNotNullOfOrNull { (directory, root) ->
-            val rest = namespace.removePrefix(root)
-            if (root.isEmpty() || rest == namespace || rest.isNotEmpty() && !rest.startsWith("\\")) null
-            else settings.getProjectFile(directory + rest.replace('\\', '/'))
-        }
-    }
 }

@@ -139,3 +139,12 @@ private fun VirtualFile.getRootProperties(propertyNames: Set<String>): List<Pair
  * package.json: names of all dependencies and devDependencies
  */
 fun getAllJsPackagesInstalled(packageJsonFile: VirtualFile): Set<String> = packageJsonFile.getRootProperties(setOf("dependencies", "devDependencies"))?.map { (name, _) -> name }?.toSet().orEmpty()
+
+/** The project folder of [namespace] by composer.json's PSR-4 root with the longest namespace that holds it: `app/View/Components` for `\App\View\Components`. */
+fun LaravelIdeaSettings.getPsr4Folder(namespace: String): String? {
+    val composerJson = getProjectFile("composer.json") ?: return null
+    val (path, root) = getAllPsrRoots(composerJson).entries
+        .filter { namespace == it.value || namespace.startsWith(it.value + "\\") }
+        .maxByOrNull { it.value.length } ?: return null
+    return (path + "/" + namespace.removePrefix(root).replace('\\', '/')).trim('/')
+}

@@ -7,7 +7,7 @@ import com.intellij.psi.PsiManager
 import com.jetbrains.php.lang.PhpLanguage
 import com.lorlalin.plugin_pack.files.createFileWithContents
 import com.lorlalin.plugin_pack.files.getOrCreateSubDirectory
-import com.selvotec.plugin.common.composer.getAllPsrRoots
+import com.selvotec.plugin.common.composer.getPsr4Folder
 import com.selvotec.plugin.common.getNamespaceFromFqn
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.generation.models.GenerationClassName
@@ -23,16 +23,7 @@ class ClassFileTemplate(
     /** Writes [code] as it is (templates come formatted) and opens the file; null when no PSR-4 root holds the namespace. */
     fun createFileAndOpenInEditor(code: String): PsiFile? {
         val namespace = generationClassName.getFullClassFqn(settings, codeGenerationSettings).getNamespaceFromFqn()
-        return createProjectFileAndOpen(settings, folderOf(namespace) ?: return null, fileName, code, PhpLanguage.INSTANCE)
-    }
-
-    private fun folderOf(namespace: String): String? {
-        val composerJson = settings.getProjectFile("composer.json") ?: return null
-        // The root with the longest namespace that holds this one: `\App` for `\App\View\Components`.
-        val (path, rootNamespace) = getAllPsrRoots(composerJson).entries
-            .filter { namespace == it.value || namespace.startsWith(it.value + "\\") }
-            .maxByOrNull { it.value.length } ?: return null
-        return path + "/" + namespace.removePrefix(rootNamespace).replace('\\', '/')
+        return createProjectFileAndOpen(settings, settings.getPsr4Folder(namespace) ?: return null, fileName, code, PhpLanguage.INSTANCE)
     }
 }
 
