@@ -5,7 +5,7 @@ package com.intellij.idea
 import com.intellij.ide.plugins.PluginManager
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurationException
-import com.intellij.openapi.project.Project
+import com.intellij.openapi.components.ServiceContainer
 import java.awt.BorderLayout
 import java.awt.Component
 import java.awt.Container
@@ -25,9 +25,7 @@ fun showSettings(launcher: Launcher, out: PrintStream, name: String, changes: Li
         return 1
     }
     // Each opening gets a new page; a project's page takes the project.
-    val type = Class.forName(entry.attributes["instance"])
-    val configurable = (type.constructors.firstOrNull { it.parameterTypes.contentEquals(arrayOf(Project::class.java)) }
-        ?.newInstance(launcher.project) ?: type.getConstructor().newInstance()) as Configurable
+    val configurable = (launcher.project as ServiceContainer).create(Class.forName(entry.attributes["instance"])) as Configurable
     val component = configurable.createComponent() ?: JPanel()
     configurable.reset()
     out.println("settings $name")

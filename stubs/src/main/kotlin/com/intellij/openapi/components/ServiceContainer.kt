@@ -25,7 +25,8 @@ open class ServiceContainer : ComponentManager {
         }
     }
 
-    private fun create(implementation: Class<*>): Any {
+    /** A new instance of [implementation]: with the project where it takes one, else with no argument. */
+    internal fun create(implementation: Class<*>): Any {
         val constructors = implementation.declaredConstructors.onEach { it.isAccessible = true }
         constructors.firstOrNull { it.parameterTypes.singleOrNull() == Project::class.java && project != null }
             ?.let { return it.newInstance(project) }
