@@ -10,6 +10,6 @@ class RunConsoleGlobalSettings {
         fun getInstance(): RunConsoleGlobalSettings = ApplicationManager.getApplication().getService(RunConsoleGlobalSettings::class.java)
     }
 
-    /** The rows the console page adds to [container] after the project's; no global console option exists yet. */
+    /** The rows the console page adds to [container] after the project's: none, as no console option is kept for all projects. */
     fun getEditors(container: FormContainer): List<ContainerEditor> = emptyList()
 }
