@@ -52,7 +52,8 @@ class RuleTableSlotsTest {
 
     @Test
     fun `each slot runs its own rules only`() {
-        assertEquals(listOf("keyedKey"), tags("inner_key"))
+        // A key in a list under a key: the list's rules too (their duplicate finders tell keys).
+        assertEquals(listOf("keyedKey", "keyedList"), tags("inner_key"))
         assertEquals(listOf("keyedValue"), tags("keyed_value"))
         assertEquals(listOf("keyedList"), tags("keyed_list_value"))
         assertEquals(listOf("rowValue"), tags("row_value"))

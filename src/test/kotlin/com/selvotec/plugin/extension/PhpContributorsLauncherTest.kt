@@ -74,6 +74,20 @@ class PhpContributorsLauncherTest {
     )
 
     @Test
+    fun `second parts of strings, Volt rules, usages under the caret and schema-dump columns`() = jobs(
+        "complete app/Support/Parts.php:13:27" shows "1 lookup(s) at app/Support/Parts.php:13:27 | exists",
+        "complete app/Support/Parts.php:18:35" shows "city",
+        "complete app/Support/Parts.php:19:30" shows "commentable (morphTo)",
+        "complete app/Support/Parts.php:20:40" shows "title (string)",
+        "usages app/Support/Parts.php:21:36" shows "3 usage(s) of [FieldImpl] \$city",
+        "goto app/Support/Parts.php:22:27" shows "database/schema/mysql-schema.sql:10 ",
+        "goto app/Support/Parts.php:23:53" shows "vendor/laravel/framework/src/Illuminate/Validation/Validator.php:7 ",
+        // Keys of the `names` option; a middleware list leaves out the names it holds.
+        "complete app/Support/Parts.php:24:101" shows "7 lookup(s) at app/Support/Parts.php:24:101 | index",
+        "complete app/Support/Parts.php:25:64" shows "1 lookup(s) at app/Support/Parts.php:25:64 | role",
+    )
+
+    @Test
     fun `Eloquent strings`() = jobs(
         "complete app/Support/Queries.php:17:31" shows "email (string)",
         "goto app/Support/Queries.php:17:31" shows "database/migrations/2014_10_12_000000_create_users_table.php:14 ",

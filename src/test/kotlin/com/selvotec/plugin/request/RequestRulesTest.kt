@@ -37,6 +37,8 @@ class RequestRulesTest {
         val message = request.stringLiteral("title.required")
         assertEquals(listOf("title.required", "title.string", "title.max", "author.name.required", "author.name.string", "tags.*.string"), completed(message))
         assertEquals(listOf("'title'"), targets(message))
+        // A message text is no key.
+        assertEquals(emptyList(), completed(request.stringLiteral("A post needs a title.")))
         assertEquals(listOf("title", "author.name", "tags.*"), completed(PsiTreeUtil.findChildrenOfType(request, StringLiteralExpression::class.java).last { it.contents == "author.name" }))
         // $request->author: a dynamic property of the top-level field.
         val property = PsiTreeUtil.findChildrenOfType(controller, FieldReference::class.java).single { it.name == "author" }

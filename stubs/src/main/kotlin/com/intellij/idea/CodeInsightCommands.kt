@@ -58,11 +58,12 @@ fun complete(launcher: Launcher, file: PsiFile, offset: Int, type: CompletionTyp
     for (contributor in launcher.languageExtensions<CompletionContributor>("com.intellij.completion.contributor", position.containingFile)) {
         contributor.fillCompletionVariants(parameters, result)
     }
-    // Basic completion also offers the variants of the references at the caret.
+    // Basic completion also offers the variants of the references at the caret, each matched from its own range's start.
     val referenceOwner = if (type == CompletionType.SMART) null else generateSequence(position) { it.parent }.takeWhile { it !is PsiFile }.firstOrNull { it.references.isNotEmpty() }
-    referenceOwner?.let { referencesAt(it, offset) }.orEmpty()
-        .flatMap { it.variants.toList() }
-        .forEach { result.addElement(it as? LookupElement ?: LookupElementBuilder.create(it.toString())) }
+    for (reference in referenceOwner?.let { referencesAt(it, offset) }.orEmpty()) {
+        val set = result.withPrefixMatcher(copy.text.substring(referenceOwner!!.textRange.startOffset + reference.rangeInElement.startOffset, offset))
+        reference.variants.forEach { set.addElement(it as? LookupElement ?: LookupElementBuilder.create(it.toString())) }
+    }
     // The name of a start tag: the XML completion also asks every tag-name provider.
     val tag = position.parent as? XmlTag
     if (tag != null && position.node.elementType == XmlTokenType.XML_NAME && position.prevSibling?.node?.elementType == XmlTokenType.XML_START_TAG_START) {
@@ -105,7 +106,7 @@ fun gotoTargets(file: PsiFile, offset: Int): List<PsiElement> {
 }
 
 /** The references of [element] whose range holds [offset]. */
-private fun referencesAt(element: PsiElement, offset: Int): List<PsiReference> =
+fun referencesAt(element: PsiElement, offset: Int): List<PsiReference> =
     element.references.filter { it.rangeInElement.shiftRight(element.textRange.startOffset).containsOffset(offset) }
 
 /** What [reference] resolves to: every target of a poly-variant one. */

@@ -15,10 +15,10 @@ import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.usages.UsageInfo2UsageAdapter
 
-/** The element Find Usages starts from: what the reference at the caret resolves to, else the declaration there. */
+/** The element Find Usages starts from: what the reference under the caret resolves to, else the declaration there. */
 fun usageTarget(file: PsiFile, offset: Int): PsiNamedElement? {
     for (candidate in generateSequence(leafAt(file, offset)) { it.parent }.takeWhile { it !is PsiFile }) {
-        val resolved = candidate.references.firstNotNullOfOrNull { targetsOf(it).firstOrNull() }
+        val resolved = referencesAt(candidate, offset).firstNotNullOfOrNull { targetsOf(it).firstOrNull() }
         (resolved ?: candidate as? PsiNamedElement)?.let { return it as? PsiNamedElement }
     }
     return null

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.php.PhpIndex
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression
+import com.jetbrains.php.lang.psi.elements.ArrayHashElement
 import com.jetbrains.php.lang.psi.elements.Function
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.jetbrains.php.lang.psi.elements.PhpReturn
@@ -57,9 +58,9 @@ object FormRequestRules {
         return function.parameters.flatMap { it.type.types }.flatMap { index.getClassesByFQN(it) }.filter { isExtends(it, formRequestFqn) }
     }
 
-    /** The FormRequest that declares the `messages()`/`attributes()` method holding [element]. */
-    fun enclosing(element: PsiElement): PhpClass? =
-        PsiTreeUtil.getParentOfType(element, PhpClass::class.java)?.takeIf { isExtends(it, formRequestFqn) }
+    /** The FormRequest that declares the `messages()`/`attributes()` method holding [element] as a key (or a value without one). */
+    fun enclosing(element: PsiElement): PhpClass? = if ((element.parent?.parent as? ArrayHashElement)?.value == element) null
+        else PsiTreeUtil.getParentOfType(element, PhpClass::class.java)?.takeIf { isExtends(it, formRequestFqn) }
 }
 
 /** Field names of the request's rules in `input('…')`, `only([...])` and the like; nested keys and their parents. */

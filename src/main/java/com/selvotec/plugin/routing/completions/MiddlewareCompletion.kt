@@ -36,8 +36,9 @@ class MiddlewareCompletion(duplicateFinder: DuplicateFinder = EmptyDuplicateFind
     SimpleLookupElementFactory.INSTANCE
 ) {
     companion object {
+        /** A lone argument, or a list argument of a route's middleware(): the names already in the list are left out. */
         @JvmField
-        val INSTANCE = MiddlewareCompletion()
+        val INSTANCE = MiddlewareCompletion(ArrayValuesDuplicateFinder.INSTANCE)
 
         @JvmField
         val INSTANCE_FOR_ARRAYS = MiddlewareCompletion(ArrayValuesDuplicateFinder.INSTANCE)

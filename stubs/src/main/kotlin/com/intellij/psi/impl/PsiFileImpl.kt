@@ -64,7 +64,7 @@ abstract class PsiFileImpl(
     }
 }
 
-/** Any file no stand-in language parses: one text leaf. */
+/** Any file no stand-in language parses: one text leaf, or a leaf a word in SQL. */
 class PsiPlainTextFileImpl(project: Project, file: VirtualFile?, text: String) :
     PsiFileImpl(PLAIN_TEXT_FILE, project, file, text, PlainTextLanguage.INSTANCE) {
     companion object {
@@ -73,7 +73,9 @@ class PsiPlainTextFileImpl(project: Project, file: VirtualFile?, text: String) :
     }
 
     init {
-        if (text.isNotEmpty()) addChild(LeafPsiElement(PLAIN_TEXT).apply { setRange(0, text.length) })
+        // The SQL support gives a token at each word; other text is one leaf.
+        val leaves = if (name.endsWith(".sql")) Regex("\\S+").findAll(text).map { it.range } else sequenceOf(text.indices)
+        leaves.filter { !it.isEmpty() }.forEach { addChild(LeafPsiElement(PLAIN_TEXT).apply { setRange(it.first, it.last + 1) }) }
     }
 }
 

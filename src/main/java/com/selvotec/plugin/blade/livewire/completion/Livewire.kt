@@ -182,7 +182,7 @@ object Livewire {
                                     functionFqnParameterCondition(1,
                                             "\\Livewire\\Volt\\rules",
                                     ),
-                                    SingleValidationRuleReferences()
+                                    MultipleValidationRuleReferences()
                             )
                     ),
             ),
@@ -193,7 +193,7 @@ object Livewire {
                                     functionFqnParameterCondition(1,
                                             "\\Livewire\\Volt\\rules",
                                     ),
-                                    MultipleValidationRuleReferences()
+                                    SingleValidationRuleReferences()
                             )
                     ),
             )

@@ -25,7 +25,7 @@ enum class StringSlot {
     PARAMETER, // f('…'), $o['…']
     ARRAY_VALUE, // f(['…'])
     ARRAY_KEY, // f(['…' => x])
-    KEYED_ARRAY_KEY, // f(['k' => ['…' => x]])
+    KEYED_ARRAY_KEY, // f(['k' => ['…' => x]]); the list-under-a-key rules too, whose duplicate finders tell keys
     KEYED_VALUE, // f(['k' => '…'])
     KEYED_ARRAY_VALUE, // f(['k' => ['…']])
     ROW_VALUE, // f([['…']])
@@ -90,7 +90,7 @@ class StringInParameterListCompletion<T>(
         }.orEmpty()
         StringSlot.ARRAY_VALUE -> arrayValueCompletions
         StringSlot.ARRAY_KEY -> arrayKeyCompletions
-        StringSlot.KEYED_ARRAY_KEY -> arrayArrayMethodUnnamedInnerArrayKeysCompletions
+        StringSlot.KEYED_ARRAY_KEY -> arrayArrayMethodUnnamedInnerArrayKeysCompletions.orEmpty() + arrayValueWithKeyArrayCompletions.orEmpty()
         StringSlot.KEYED_VALUE -> arrayValueWithKeyCompletions
         StringSlot.KEYED_ARRAY_VALUE -> arrayValueWithKeyArrayCompletions
         StringSlot.ROW_VALUE -> arrayInArrayCompletions
