@@ -1,7 +1,7 @@
 package com.lorlalin.plugin_pack.ui
 
 /** The error message for a typed text, or null when it is valid. */
-interface TextValidator {
+fun interface TextValidator {
     fun validate(text: String): String?
 }
 

@@ -1,5 +1,6 @@
 package com.selvotec.plugin.helperCodeGeneration
 
+import com.jetbrains.php.config.library.PhpIncludePathManager
 import com.lorlalin.plugin_pack.strings.toListByDelimiter
 import com.selvotec.plugin.common.getNormalizedNamespace
 import com.selvotec.plugin.common.helpers.isNotInVendor
@@ -26,11 +27,15 @@ class HelperCodeGenerator(private val settings: LaravelIdeaSettings) {
     private val helperCode = settings.helperCode
 
     fun generate() {
-        val directory = File(settings.project.baseDir.path, settings.personalSettings().helperCode.directory).apply { mkdirs() }
+        val personal = settings.personalSettings().helperCode
+        val directory = File(settings.project.baseDir.path, personal.directory).apply { mkdirs() }
         File(directory, MODELS_FILE).writeText("<?php\n\n" + models())
         val facades = File(directory, FACADES_FILE)
         if (helperCode.addFacadeAliases) facades.writeText("<?php\n\n" + facadeAliases()) else facades.delete()
         if (helperCode.addIgnoreFile) File(directory, ".gitignore").writeText("*\n")
+        if (personal.addDirectoryToPhpIncludePath) PhpIncludePathManager.getInstance(settings.project).run {
+            if (directory.path !in includePath) includePath = includePath + directory.path
+        }
     }
 
     /** One `namespace X { }` part per namespace, since a file may hold several namespaces only in that form. */

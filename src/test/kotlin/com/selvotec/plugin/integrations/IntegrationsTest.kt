@@ -33,17 +33,28 @@ class IntegrationsTest {
         files.forEach { (path, text) -> File(this, path).let { if (text == null) it.delete() else it.writeText(text) } }
 
     @Test
-    fun `launcher runs the artisan popup in the terminal, the console page, found connections, the cloud and qodana`() {
+    fun `launcher runs the artisan popup in the terminal, the console page, found connections, the cloud, qodana and code generations`() {
         val server = CloudServer(JsonParser.parseString(File("src/test/resources/cloud.json").readText()).asJsonObject)
         System.setProperty("selvotec.cloud.api", "http://127.0.0.1:${server.start()}")
         val found = arrayOf("action", "Laravel.AddFoundDatabaseConnections")
+        val arguments = arrayOf("settings", "Artisan Console", "Enable additional arguments=true", "+", "action", "Laravel.RunArtisanCommand", "report:send")
         val noDatabase = mapOf("docker-compose.yml" to "services:\n  app:\n    image: php\n", "config/database.php" to null)
         try {
             listOf(
                 Triple(arrayOf("action", "Laravel.RunArtisanCommand", "report:send"), emptyMap(), listOf(
                     "popup \"Artisan command:\": logs:prune, report:send", "dialog \"Run report:send\": OK", "dialog \"Run Console Settings\": OK",
                     "terminal \"Laravel Command\" in ", ": php artisan report:send\nartisan report:send\n",
+                    // The startup's Laravel info runs the metadata updaters.
+                    "progress: Fetching Laravel Project Metadata\n",
                 )),
+                // With additional arguments enabled, they follow the name; none entered, the bare command.
+                Triple(arguments + "Additional arguments=--queue=low", emptyMap(), listOf(": php artisan report:send --queue=low\n")),
+                Triple(arguments + "Additional arguments=", emptyMap(), listOf(": php artisan report:send\nartisan report:send\n")),
+                Triple(arrayOf("action", "Laravel.GenerateCode", "Make Report", "ReportCard"), emptyMap(), listOf(
+                    "popup \"Code generation:\": Create Blade Component, Make Report", "ComboBox: Blade only",
+                    "--- app/Reports/ReportCard.php\n<?php\n\nnamespace App\\Reports;\n\n/** Blade only */\nclass ReportCard\n",
+                )),
+                Triple(arrayOf("action", "Laravel.GenerateCode", "Make Report", ""), emptyMap(), listOf("dialog \"Make Report\": Not a class name", "0 created file(s)")),
                 Triple(arrayOf("settings", "Artisan Console"), emptyMap(), listOf(
                     "ComboBox: In Terminal\n      - In Terminal\n      - With PHP Interpreter", "Ask before running", "ComboBox: php artisan",
                 )),
@@ -54,7 +65,9 @@ class IntegrationsTest {
                 Triple(found + arrayOf("Add Laravel Cloud Databases", "API token=cloud-token", "main=true"), emptyMap(),
                     listOf("dialog \"Laravel Cloud\": OK", "data source main: jdbc:mysql://main.db.cloud.test:3306 user admin")),
                 Triple(found, noDatabase, listOf("Database Connections: No database connections found")),
-                Triple(arrayOf("qodana"), emptyMap(), listOf("1 workflow extension(s)\n", "qodana: Laravel Idea: Helper Code Generation")),
+                Triple(arrayOf("qodana"), emptyMap(), listOf("1 workflow extension(s)\n", "qodana: Laravel Idea: Helper Code Generation", "/vendor/_helper_code\n")),
+                Triple(arrayOf("settings", "Helper Code", "Automatically add helper code directory to PHP Include path=false", "+", "qodana"),
+                    emptyMap(), listOf("PHP include path: \n")),
             ).forEach { (command, files, expected) ->
                 // The launcher's output after what the stand-ins print (terminal, notifications, Qodana).
                 val output = onCopy { dir -> dir.write(files); printedBy { print(launchIn(dir, *command)) } }

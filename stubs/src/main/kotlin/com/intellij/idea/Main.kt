@@ -1,5 +1,6 @@
 // Stand-in for the IDE's start: loads plugin.xml, opens a project folder, runs the startup
-// activities, then performs one user action through the registered extensions and prints the result.
+// activities, then performs one user action (or several, one after the other) through the registered
+// extensions and prints the result.
 package com.intellij.idea
 
 import com.intellij.codeInsight.completion.CompletionType
@@ -47,8 +48,8 @@ import java.io.File
 import java.io.PrintStream
 import kotlin.system.exitProcess
 
-const val USAGE = """usage: <project-folder> <command> [arguments]
-commands:
+const val USAGE = """usage: <project-folder> <command> [arguments] [+ <command> [arguments]]...
+commands (joined by +, they run one after the other on the same project):
   markers FILE    line markers of a file, with their tooltips and targets
   complete FILE:LINE:COL [--smart]    lookup strings (with tail and type text) offered at the caret (by smart completion)
   goto FILE:LINE:COL        declaration targets at the caret
@@ -93,8 +94,17 @@ class Launcher(private val out: PrintStream) {
         }
         project = ProjectManager.getInstance().loadAndOpenProject(folder)
         runStartupActivities()
-        val rest = args.drop(2)
-        return when (args[1]) {
+        // Commands joined by `+` are the user's actions in one session, one after the other.
+        val commands = args.drop(1).fold(listOf(listOf<String>())) { all, arg ->
+            if (arg == "+") all + listOf(listOf()) else all.dropLast(1) + listOf(all.last() + arg)
+        }
+        return commands.fold(0) { code, command -> if (code == 0) perform(command) else code }
+    }
+
+    /** Performs one user action. */
+    private fun perform(command: List<String>): Int {
+        val rest = command.drop(1)
+        return when (command.firstOrNull()) {
             "markers" -> markers(rest.singleOrNull() ?: return usage())
             "complete" -> if (rest.size == 1 || rest.size == 2 && rest[1] == "--smart") complete(rest[0], rest.size == 2) else usage()
             "goto" -> goto(rest.singleOrNull() ?: return usage())

@@ -1,6 +1,8 @@
 package com.selvotec.plugin.extension.settings
 
 import com.intellij.openapi.components.PersistentStateComponent
+import com.intellij.openapi.components.State
+import com.intellij.openapi.components.Storage
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VfsUtilCore
@@ -35,6 +37,7 @@ import com.selvotec.plugin.routing.LaravelRoutes
  * The plug-in's per-project settings and the entry point to what it knows about the framework
  * project: its files, its config, its views, packages and versions.
  */
+@State(name = "LaravelIdeaSettings", storages = [Storage("laravel-idea.xml")])
 class LaravelIdeaSettings(val project: Project) : PersistentStateComponent<LaravelIdeaSettings.State> {
     companion object {
         @JvmStatic

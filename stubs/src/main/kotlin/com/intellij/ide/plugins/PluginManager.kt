@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's plug-in manager: reads META-INF/plugin.xml from the class
-// path (id, services, extensions, actions) and creates registered classes.
+// path (id, services, extensions, listeners, actions) and creates registered classes.
 package com.intellij.ide.plugins
 
 import com.intellij.openapi.extensions.PluginId
@@ -65,6 +65,11 @@ object PluginManager {
         } ?: return null
         return Class.forName(entry.attributes["serviceImplementation"])
     }
+
+    /** The listener classes that `<projectListeners>` (or `<applicationListeners>`) registers for the topic of [listenerClass]. */
+    fun listenerClassNames(projectLevel: Boolean, listenerClass: Class<*>): List<String> =
+        descriptorXml?.children(if (projectLevel) "projectListeners" else "applicationListeners").orEmpty()
+            .flatMap { it.children("listener") }.filter { it.getAttribute("topic") == listenerClass.name }.map { it.getAttribute("class") }
 
     @JvmStatic
     fun getPluginByClass(aClass: Class<*>): PluginDescriptor? =

@@ -11,7 +11,11 @@ open class ServiceContainer : ComponentManager {
     /** The project whose services these are; null for the application's. */
     protected open val project: Project? get() = null
     private val services = ConcurrentHashMap<Class<*>, Any>()
-    override val messageBus = MessageBus()
+    private val listeners = ConcurrentHashMap<String, Any>()
+    /** Declared listeners are created on their topic's first message, once. */
+    override val messageBus = MessageBus { type ->
+        PluginManager.listenerClassNames(project != null, type).map { listeners.getOrPut(it) { create(Class.forName(it)) } }
+    }
 
     @Suppress("UNCHECKED_CAST")
     override fun <T> getService(serviceClass: Class<T>): T {

@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's progress: a background task runs at once on the calling
-// thread, to its end, then gets onSuccess (or onThrowable); nothing cancels it, and its progress is not shown.
+// thread, to its end, then gets onSuccess (or onThrowable); nothing cancels it, and only its title is shown.
 package com.intellij.openapi.progress
 
 import com.intellij.openapi.project.Project
@@ -40,7 +40,9 @@ class ProgressManager {
         fun checkCanceled() {}
     }
 
+    /** The status bar names the running task; the stand-in prints its title. */
     fun run(task: Task) {
+        println("progress: ${task.title}")
         val succeeded = try {
             task.run(ProgressIndicator())
             true

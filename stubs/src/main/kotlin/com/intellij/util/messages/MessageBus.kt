@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's message bus: publishers deliver to every subscriber at once.
+// Stand-in for the IntelliJ Platform's message bus: publishers deliver to every subscriber, and to
+// the listeners plugin.xml declares, at once.
 package com.intellij.util.messages
 
 import com.intellij.openapi.Disposable
@@ -12,7 +13,8 @@ class Topic<L : Any>(displayName: String, val listenerClass: Class<L>) {
     }
 }
 
-class MessageBus {
+/** [declaredListeners] gives the listeners plugin.xml declares for a topic's listener class. */
+class MessageBus(private val declaredListeners: (Class<*>) -> List<Any> = { emptyList() }) {
     private val subscribers = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
 
     fun connect(): MessageBusConnection = MessageBusConnection(this)
@@ -25,8 +27,8 @@ class MessageBus {
         topic.listenerClass.classLoader, arrayOf(topic.listenerClass)
     ) { _, method, args ->
         if (method.declaringClass == Any::class.java) return@newProxyInstance null
-        for ((subscribed, handler) in subscribers) {
-            if (subscribed == topic) method.invoke(handler, *(args ?: emptyArray()))
+        for (handler in subscribers.filter { it.first == topic }.map { it.second } + declaredListeners(topic.listenerClass)) {
+            method.invoke(handler, *(args ?: emptyArray()))
         }
         null
     } as L

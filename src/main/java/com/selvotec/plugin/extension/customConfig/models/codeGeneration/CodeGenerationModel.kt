@@ -17,8 +17,11 @@ class CodeGenerationModel : DynamicConfigRegistrar {
 
     override fun register(context: RegistrarContext) {
         files.forEach { it.template.register(context) }
+        // The options that the parameters name, from the generations registered before (the custom config loads last).
+        val known = context.dynamicConfig.codeGenerations.flatMap { it.options }
+        val options = parameters.mapNotNull { parameter -> known.firstOrNull { it.id == parameter.id } }
         context.dynamicConfig.codeGenerations.add(
-            StandardClassCodeGenerationSettings(id, title, namespace, baseClass, "", "", getGenerator = { name, generation, settings ->
+            StandardClassCodeGenerationSettings(id, title, namespace, baseClass, "", "", options = options, getGenerator = { name, generation, settings ->
                 CustomConfigCodeGenerator(this, name, generation, settings)
             })
         )
