@@ -69,8 +69,8 @@ class BladeComponentsTest {
 
         // Flux tags come through the manager chain, from the vendor's views, with kebab-case props.
         val manager = settings.bladeComponentManager!!
-        val flux = manager.getBladeComponentTags(BladeTagCompletionContext(settings)).map { it.getLookupElement(settings, "flux")!!.lookupString }
-        assertTrue("button" in flux && "x-alert" in flux)
+        val flux = manager.getBladeComponentTags(BladeTagCompletionContext(settings)).mapNotNull { it.getLookupElement(settings, "flux")?.lookupString }
+        assertTrue("button" in flux && "x-alert" !in flux)
         assertEquals(listOf("vendor/livewire/flux/stubs/resources/views/flux/button.blade.php"), manager.getBladeComponentSources("flux:button", null).map(::where))
         assertEquals(listOf("variant", "icon-trailing"), manager.getBladeComponentParameters("flux:button")?.all())
         assertEquals(listOf("flux:button"), manager.getTagNamesForViewFile("vendor/livewire/flux/stubs/resources/views/flux/button.blade.php", null))

@@ -10,10 +10,13 @@ import com.selvotec.plugin.generation.fieldProviders.ComboBoxStringFieldProvider
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.selvotec.plugin.testing.fixtureProject
 import com.selvotec.plugin.testing.launch
+import com.selvotec.plugin.testing.launchIn
+import com.selvotec.plugin.testing.onCopy
 import com.selvotec.plugin.testing.openFixture
 import com.selvotec.plugin.testing.psiFile
 import java.io.File
 import kotlin.test.Test
+import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
@@ -50,12 +53,12 @@ class LivewireTest {
     }
 
     @Test
-    fun `usages of a field are its view variables and test strings, of a computed method its this-references`() {
+    fun `usages of a field are its view variables and test strings, of a computed method its plain variables`() {
         val count = launch("usages", caret("app/Livewire/Counter.php", 10, "count")).lines()
         assertTrue(count.any { it.startsWith("resources/views/livewire/counter.blade.php:3 [VariableImpl] \$count") }, count.toString())
         assertTrue(count.any { it.startsWith("tests/Feature/CounterTest.php:12 [StringLiteralExpressionImpl] 'count'") }, count.toString())
         val total = launch("usages", caret("app/Livewire/Counter.php", 15, "total")).lines()
-        assertEquals(listOf("resources/views/livewire/counter.blade.php:3 [FieldReferenceImpl] \$this->total"), total.drop(1).filter { it.isNotEmpty() })
+        assertEquals(listOf("resources/views/livewire/counter.blade.php:3 [VariableImpl] \$total"), total.drop(1).filter { it.isNotEmpty() })
     }
 
     @Test
@@ -96,5 +99,36 @@ class LivewireTest {
         val field = LivewireVoltRootOption().getStringFieldProvider(settings, null, "")
         assertTrue(field is ComboBoxStringFieldProvider)
         assertEquals("resources/views/livewire", field.getStringValue())
+    }
+
+    @Test
+    fun `generations, a view's component data, tag attributes, tested keys, Volt folders and route names`() = onCopy { dir ->
+        File(dir, "app/Livewire/Clock.php").writeText("<?php\n\nnamespace App\\Livewire;\n\nclass Clock extends \\Livewire\\Component\n{\n    public string \$time = '';\n}\n")
+        File(dir, "resources/views/livewire/clock.blade.php").writeText("<input wire:model=\"time\">{{ \$ }}\n<livewire:clock ti /><flux:button va /><div cl />\n")
+        File(dir, "routes/volt.php").writeText("<?php\nuse Livewire\\Volt\\Volt;\nVolt::route('/checkout', 'checkout')->name('checkout.show');\n" +
+            "Route::livewire('/clock', \\App\\Livewire\\Clock::class)->name('clock.show');\nroute('');\n" +
+            "Livewire::test(\\App\\Livewire\\Clock::class, ['' => 1]);\nVolt::route('/x', 'nothing');\n")
+        fun run(vararg command: String) = launchIn(dir, *command)
+        // A class component's view finds its class through the generation's view prefix.
+        assertContains(run("usages", "app/Livewire/Clock.php:7:21"), "resources/views/livewire/clock.blade.php:1 [XmlAttributeValueImpl] \"time\"")
+        assertContains(run("complete", "resources/views/livewire/clock.blade.php:1:30"), "\$time (string)")
+        assertEquals(listOf("time", "variant"), listOf(19, 37).map { run("complete", "resources/views/livewire/clock.blade.php:2:$it").lines()[1] })
+        assertContains(run("complete", "resources/views/livewire/clock.blade.php:2:47"), "0 lookup(s)")
+        assertContains(run("complete", "routes/volt.php:6:46"), "\ntime\n")
+        val generated = run("action", "Laravel.GenerateCode", "Create Livewire Component", "Cart/ItemList")
+        assertContains(generated, "--- app/Livewire/Cart/ItemList.php\n")
+        assertContains(generated, "return view('livewire.cart.item-list');")
+        assertContains(generated, "--- resources/views/livewire/cart/item-list.blade.php\n")
+        assertContains(run("action", "Laravel.GenerateCode", "Create Volt Component", "checkout", "Component Root Folder=resources/views/pages"),
+            "--- resources/views/pages/checkout.blade.php\n<?php\n\nuse Livewire\\Volt\\Component;")
+        // The new Volt page in a mounted folder is a component; the route names of Livewire and Volt routes.
+        assertContains(run("goto", "routes/volt.php:3:28"), "resources/views/pages/checkout.blade.php:1 ")
+        val names = run("complete", "routes/volt.php:5:8")
+        assertTrue("checkout.show" in names && "clock.show" in names, names)
+        // Livewire strings name Livewire components only; an unknown one goes nowhere.
+        val tested = launch("complete", "tests/Feature/CounterTest.php:13:25")
+        assertTrue("counter" in tested && "x-alert" !in tested && "flux:" !in tested, tested)
+        assertContains(run("goto", "tests/Feature/CounterTest.php:13:25"), "1 target(s)")
+        assertContains(run("goto", "routes/volt.php:7:20"), "0 target(s)")
     }
 }

@@ -51,7 +51,7 @@ class IntegrationsTest {
                 Triple(arguments + "Additional arguments=--queue=low", emptyMap(), listOf(": php artisan report:send --queue=low\n")),
                 Triple(arguments + "Additional arguments=", emptyMap(), listOf(": php artisan report:send\nartisan report:send\n")),
                 Triple(arrayOf("action", "Laravel.GenerateCode", "Make Report", "ReportCard"), emptyMap(), listOf(
-                    "popup \"Code generation:\": Create Blade Component, Make Report", "ComboBox: Blade only",
+                    "popup \"Code generation:\": Create Livewire Component, Create Volt Component, Create Blade Component, Make Report", "ComboBox: Blade only",
                     "--- app/Reports/ReportCard.php\n<?php\n\nnamespace App\\Reports;\n\n/** Blade only */\nclass ReportCard\n",
                 )),
                 Triple(arrayOf("action", "Laravel.GenerateCode", "Make Report", ""), emptyMap(), listOf("dialog \"Make Report\": Not a class name", "0 created file(s)")),

@@ -1,4 +1,4 @@
 <div>
     <input wire:model="count">
-    <button wire:click="increment">{{ $count }} of {{ $this->total }}</button>
+    <button wire:click="increment">{{ $count }} of {{ $total }}</button>
 </div>

@@ -3,6 +3,7 @@ package com.selvotec.plugin.blade.components
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.xml.XmlTag
+import com.jetbrains.php.lang.psi.resolve.types.PhpType
 import com.selvotec.plugin.blade.components.parameters.BladeComponentParameters
 import com.selvotec.plugin.blade.components.sources.BladeTagCompletionContext
 import com.selvotec.plugin.blade.components.tags.BladeComponentTag
@@ -21,6 +22,11 @@ abstract class BladeComponentManager(val settings: LaravelIdeaSettings) {
     open fun getBladeComponentParameters(name: String): BladeComponentParameters? = null
 
     open fun getTagNamesForPhpClass(fqn: String): List<String> = emptyList()
+
+    /** The variables a component hands to its view [bladeFile] (named [viewName]), and their types. */
+    open fun getViewParameterCompletions(bladeFile: PsiFile, viewName: String): Collection<String> = emptyList()
+
+    open fun getViewParameterType(bladeFile: PsiFile, parameterName: String): PhpType? = null
 
     /** The tags of the view at the project-relative [viewPath]. */
     open fun getTagNamesForViewFile(viewPath: String, viewName: String?): List<String> = emptyList()
@@ -45,6 +51,10 @@ class BladeComponentManagerChain(settings: LaravelIdeaSettings, private val mana
     override fun getBladeComponentParameters(name: String) = managers.firstNotNullOfOrNull { it.getBladeComponentParameters(name) }
 
     override fun getTagNamesForPhpClass(fqn: String) = managers.flatMap { it.getTagNamesForPhpClass(fqn) }
+
+    override fun getViewParameterCompletions(bladeFile: PsiFile, viewName: String) = managers.flatMap { it.getViewParameterCompletions(bladeFile, viewName) }
+
+    override fun getViewParameterType(bladeFile: PsiFile, parameterName: String) = managers.firstNotNullOfOrNull { it.getViewParameterType(bladeFile, parameterName) }
 
     override fun getTagNamesForViewFile(viewPath: String, viewName: String?) = managers.flatMap { it.getTagNamesForViewFile(viewPath, viewName) }
 }

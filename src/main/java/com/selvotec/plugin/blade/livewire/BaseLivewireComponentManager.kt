@@ -26,9 +26,9 @@ abstract class BaseLivewireComponentManager(
     abstract fun getComponentParameters(name: String): BladeComponentParameters?
 
     /** The variables a component's view may use. */
-    abstract fun getViewParameterCompletions(bladeFile: PsiFile, viewName: String): Collection<String>
+    abstract override fun getViewParameterCompletions(bladeFile: PsiFile, viewName: String): Collection<String>
 
-    abstract fun getViewParameterType(bladeFile: PsiFile, parameterName: String): PhpType?
+    abstract override fun getViewParameterType(bladeFile: PsiFile, parameterName: String): PhpType?
 
     private val tagPrefix get() = livewireSettings.componentNamespace + ":"
 

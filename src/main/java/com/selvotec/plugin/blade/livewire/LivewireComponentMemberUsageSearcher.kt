@@ -102,18 +102,18 @@ class LivewireComponentMemberUsageSearcher : CustomUsageSearcher() {
         val result = mutableListOf<PsiElement>()
         when (view) {
             is PhpFile -> {
-                // A field is the view variable $name and $this->name; a computed method is only
-                // $this->name, so plain $name variables are collected only for fields.
+                result.addAll(
+                    PsiTreeUtil.collectElementsOfType(view, Variable::class.java)
+                        .filter { it.name == element.name }
+                )
+                // $this->name references are collected only for fields, since a method is exposed
+                // to the view as a plain variable, not through $this.
                 if (element is Field) {
                     result.addAll(
-                        PsiTreeUtil.collectElementsOfType(view, Variable::class.java)
-                            .filter { it.name == element.name }
+                        PsiTreeUtil.collectElementsOfType(view, FieldReference::class.java)
+                            .filter { it.name == element.name && PhpLangUtil.isThisReference(it.classReference) }
                     )
                 }
-                result.addAll(
-                    PsiTreeUtil.collectElementsOfType(view, FieldReference::class.java)
-                        .filter { it.name == element.name && PhpLangUtil.isThisReference(it.classReference) }
-                )
             }
             else -> {
                 // Blade views are scanned only when Blade settings exist for the project;
@@ -123,16 +123,16 @@ class LivewireComponentMemberUsageSearcher : CustomUsageSearcher() {
                 // Each PHP fragment embedded in the Blade file is scanned the same way as a plain
                 // PHP view.
                 view.getAllPhpFiles().forEach {
+                    result.addAll(
+                        PsiTreeUtil.collectElementsOfType(it, Variable::class.java)
+                            .filter { it.name == element.name }
+                    )
                     if (element is Field) {
                         result.addAll(
-                            PsiTreeUtil.collectElementsOfType(it, Variable::class.java)
-                                .filter { it.name == element.name }
+                            PsiTreeUtil.collectElementsOfType(it, FieldReference::class.java)
+                                .filter { it.name == element.name && PhpLangUtil.isThisReference(it.classReference) }
                         )
                     }
-                    result.addAll(
-                        PsiTreeUtil.collectElementsOfType(it, FieldReference::class.java)
-                            .filter { it.name == element.name && PhpLangUtil.isThisReference(it.classReference) }
-                    )
                 }
             }
         }

@@ -12,6 +12,11 @@ import com.selvotec.plugin.extension.settings.metadata.HasMetadataUpdater
 import com.selvotec.plugin.packages.BasePackageSupport
 import com.selvotec.plugin.packages.models.PackageDescription
 import com.selvotec.plugin.packages.pest.getPackageService
+import com.selvotec.plugin.blade.livewire.volt.LivewireVoltPackage
+import com.selvotec.plugin.blade.livewire.volt.LivewireVoltRootOption
+import com.selvotec.plugin.extension.settings.dynamic.LaravelIdeaDynamicConfig
+import com.selvotec.plugin.extension.settings.dynamic.routing.RouteActionMethod
+import com.selvotec.plugin.packages.getPackageIfEnabled
 
 /** Livewire support: on while the project requires `livewire/livewire`; holds the component registry. */
 @Service(Service.Level.PROJECT)
@@ -54,6 +59,15 @@ class LivewireSettings(project: Project) : BasePackageSupport(), HasMetadataUpda
     fun isComponentClass(phpClass: PhpClass): Boolean = phpClass.isExtends(componentClass)
 
     override fun getMetadataUpdater() = components
+
+    /** The component generations, and the routes `Route::livewire(…)` and `Volt::route(…)` register. */
+    override fun updateDynamicConfig(settings: LaravelIdeaSettings, config: LaravelIdeaDynamicConfig) {
+        config.codeGenerations.add(LivewireComponentCodeGenerationSettings("createLivewireComponent", "Create Livewire Component", LivewireViewPrefixOption()))
+        config.routing.routeActionMethods["livewire"] = RouteActionMethod(0, 1)
+        if (getPackageIfEnabled<LivewireVoltPackage>(settings) == null) return
+        config.codeGenerations.add(LivewireComponentCodeGenerationSettings("createLivewireVoltComponent", "Create Volt Component", LivewireVoltRootOption()))
+        config.routing.routeActionMethods["route"] = RouteActionMethod(0, 1)
+    }
 }
 
 /** The installed Livewire version as `major * 100 + minor` (3.5 is 305); 0 when unknown. */

@@ -18,11 +18,18 @@ import com.selvotec.plugin.common.GotoHandler
 import com.selvotec.plugin.common.helpers.getPublicFields
 import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.common.helpers.isExtends
+import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
-/** `$name` in a view: the variables the PHP code hands to it. */
+/** `$name` in a view: the variables the PHP code hands to it, and those its component gives it (with their types). */
 class BladeVariablesCompletionProvider : CompletionProvider<CompletionParameters>() {
     override fun addCompletions(parameters: CompletionParameters, context: ProcessingContext, result: CompletionResultSet) {
-        BladeViewData(parameters.originalFile).variables.forEach { result.addElement(LookupElementBuilder.create("$$it")) }
+        val file = parameters.originalFile
+        val settings = LaravelIdeaSettings.getInstance(file.project)
+        val manager = settings.bladeComponentManager
+        val viewName = file.virtualFile?.let { settings.moduleSystem.projectViews.getViewName(it) }
+        val componentData = viewName?.let { manager?.getViewParameterCompletions(file, it) }.orEmpty()
+        componentData.forEach { result.addElement(LookupElementBuilder.create("$$it").withTypeText(manager?.getViewParameterType(file, it)?.toString())) }
+        (BladeViewData(file).variables - componentData.toSet()).forEach { result.addElement(LookupElementBuilder.create("$$it")) }
     }
 }
 

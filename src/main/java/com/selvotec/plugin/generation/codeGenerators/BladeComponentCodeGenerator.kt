@@ -46,7 +46,7 @@ class BladeComponentCodeGenerator(
 
 private const val VIEW_TEXT = "<div>\n</div>"
 
-private fun parts(name: String) = name.split('.', '/', '\\')
+internal fun parts(name: String) = name.split('.', '/', '\\')
 
 /** `alert-banner` and `AlertBanner` give `AlertBanner`. */
-private fun studly(part: String) = part.split('-', '_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) }
+internal fun studly(part: String) = part.split('-', '_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) }

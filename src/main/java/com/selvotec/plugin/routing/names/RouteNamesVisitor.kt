@@ -40,7 +40,7 @@ private fun listedStrings(element: PsiElement?): List<String> = when (element) {
 /**
  * Walks the route files as the framework loads them: each PHP file of routes/ that no other route
  * file includes, and the files that `group(…)` includes, under the prefixes of that group. Calls
- * count when their chain starts at the `Route` facade or a `$router` variable.
+ * count when their chain starts at the `Route` (or Volt's `Volt`) facade or a `$router` variable.
  */
 class RouteNamesVisitor(private val settings: LaravelIdeaSettings) {
     companion object {
@@ -75,7 +75,7 @@ class RouteNamesVisitor(private val settings: LaravelIdeaSettings) {
     private fun visitChain(outer: MethodReference, group: Group): Boolean {
         val calls = generateSequence(outer) { it.classReference as? MethodReference }.toList().asReversed()
         val root = calls.first().classReference
-        if (!(root is ClassReference && root.name == "Route" || root is Variable && root.name == "router")) return false
+        if (!(root is ClassReference && root.name in setOf("Route", "Volt") || root is Variable && root.name == "router")) return false
         val mainIndex = calls.indexOfFirst { it.name == "group" || it.name in routeActionMethods }
         if (mainIndex < 0) return false
         val main = calls[mainIndex]

@@ -14,8 +14,11 @@ interface BladeComponentTag {
     fun getLookupElement(settings: LaravelIdeaSettings, prefix: String): LookupElement?
 }
 
-/** A tag by its full name (`x-alert`, `flux:button`); after a typed `flux:` only `button` is offered. */
+/** A tag by its full name (`x-alert`, `flux:button`); after a typed `flux:` only `button` is offered, after another prefix none. */
 class SingleColonNamespacedBladeComponentTag(private val name: String) : BladeComponentTag {
-    override fun getLookupElement(settings: LaravelIdeaSettings, prefix: String): LookupElement =
-        SimpleLookup(if (prefix.isNotEmpty() && name.startsWith("$prefix:")) name.substring(prefix.length + 1) else name, LaravelIcons.blade)
+    override fun getLookupElement(settings: LaravelIdeaSettings, prefix: String): LookupElement? = when {
+        prefix.isEmpty() -> SimpleLookup(name, LaravelIcons.blade)
+        name.startsWith("$prefix:") -> SimpleLookup(name.substring(prefix.length + 1), LaravelIcons.blade)
+        else -> null
+    }
 }

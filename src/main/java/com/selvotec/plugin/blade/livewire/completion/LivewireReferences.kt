@@ -72,9 +72,10 @@ open class LivewireMemberReference(
     }
 }
 
-/** The component of the `test(Counter::class)`/`test('counter')` or `livewire(…)` call the chain starts with. */
+/** The component of the `test(Counter::class)`/`test('counter')` or `livewire(…)` call the chain starts with, or that is the call itself. */
 private fun testedComponent(methodReference: MethodReference, components: LivewireComponents): PhpClass? {
-    val call = methodReference.findParentCall { it.name == "test" || it.name == "livewire" } ?: return null
+    val isTest = { call: MethodReference -> call.name == "test" || call.name == "livewire" }
+    val call = methodReference.takeIf(isTest) ?: methodReference.findParentCall(condition = isTest) ?: return null
     val argument = call.parameters.firstOrNull()
     val name = argument.getStaticStringValue() ?: return null
     if (argument is ClassConstantReference) {

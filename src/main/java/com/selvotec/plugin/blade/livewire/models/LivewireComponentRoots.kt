@@ -7,6 +7,8 @@ import com.jetbrains.php.lang.psi.elements.ArrayHashElement
 import com.jetbrains.php.lang.psi.elements.FunctionReference
 import com.lorlalin.plugin_pack.strings.clearFileName
 import com.selvotec.plugin.blade.livewire.LivewireSettings
+import com.selvotec.plugin.blade.livewire.volt.LivewireVoltPackage
+import com.selvotec.plugin.packages.getPackageIfEnabled
 import com.selvotec.plugin.common.helpers.getStaticStringValue
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 
@@ -41,7 +43,7 @@ object LivewireComponentRootsFetch {
     /**
      * The roots `config/livewire.php` gives (`class_namespace`, `view_path`, `component_namespaces`),
      * else the framework's defaults: `App\Livewire` (`App\Http\Livewire` before 3.x) and
-     * `resources/views/livewire`.
+     * `resources/views/livewire`; then Volt's mounted folders.
      */
     fun getRoots(settings: LaravelIdeaSettings, livewireSettings: LivewireSettings): LivewireComponentRoots {
         val config = settings.getProjectPsiFile("${settings.state.configDirectory.trim('/')}/livewire.php")
@@ -56,8 +58,10 @@ object LivewireComponentRootsFetch {
             val namespace = entry.key.getStaticStringValue() ?: return@mapNotNull null
             LivewireViewPathRoot(settings, namespace, projectPath(entry.value) ?: return@mapNotNull null)
         }.orEmpty()
+        // The folders Volt mounts hold components named as in the view path.
+        val volt = getPackageIfEnabled<LivewireVoltPackage>(settings)?.roots.orEmpty().filter { it != viewPath }.map { LivewireViewPathRoot(settings, "", it) }
         return LivewireComponentRoots(
-            listOf(LivewireClassNamespaceRoot(settings, "", classNamespace), LivewireViewPathRoot(settings, "", viewPath)) + namespaced
+            listOf(LivewireClassNamespaceRoot(settings, "", classNamespace), LivewireViewPathRoot(settings, "", viewPath)) + namespaced + volt
         )
     }
 }
