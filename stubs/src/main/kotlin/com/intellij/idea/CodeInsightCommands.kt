@@ -60,8 +60,8 @@ fun complete(launcher: Launcher, file: PsiFile, offset: Int, type: CompletionTyp
     }
     // Basic completion also offers the variants of the references at the caret, each matched from its own range's start.
     val referenceOwner = if (type == CompletionType.SMART) null else generateSequence(position) { it.parent }.takeWhile { it !is PsiFile }.firstOrNull { it.references.isNotEmpty() }
-    for (reference in referenceOwner?.let { referencesAt(it, offset) }.orEmpty()) {
-        val set = result.withPrefixMatcher(copy.text.substring(referenceOwner!!.textRange.startOffset + reference.rangeInElement.startOffset, offset))
+    if (referenceOwner != null) for (reference in referencesAt(referenceOwner, offset)) {
+        val set = result.withPrefixMatcher(copy.text.substring(referenceOwner.textRange.startOffset + reference.rangeInElement.startOffset, offset))
         reference.variants.forEach { set.addElement(it as? LookupElement ?: LookupElementBuilder.create(it.toString())) }
     }
     // The name of a start tag: the XML completion also asks every tag-name provider.
