@@ -41,7 +41,7 @@ class MiddlewareCompletion(duplicateFinder: DuplicateFinder = EmptyDuplicateFind
         val INSTANCE = MiddlewareCompletion(ArrayValuesDuplicateFinder.INSTANCE)
 
         @JvmField
-        val INSTANCE_FOR_ARRAYS = MiddlewareCompletion(ArrayValuesDuplicateFinder.INSTANCE)
+        val INSTANCE_FOR_ARRAYS = INSTANCE
 
         private val kernelFields = listOf("middlewareAliases", "routeMiddleware", "middlewareGroups")
 

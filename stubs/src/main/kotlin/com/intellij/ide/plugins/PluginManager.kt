@@ -66,9 +66,9 @@ object PluginManager {
         return Class.forName(entry.attributes["serviceImplementation"])
     }
 
-    /** The listener classes that `<projectListeners>` (or `<applicationListeners>`) registers for the topic of [listenerClass]. */
-    fun listenerClassNames(projectLevel: Boolean, listenerClass: Class<*>): List<String> =
-        descriptorXml?.children(if (projectLevel) "projectListeners" else "applicationListeners").orEmpty()
+    /** The listener classes that `<projectListeners>` registers for the topic of [listenerClass]. */
+    fun projectListenerClassNames(listenerClass: Class<*>): List<String> =
+        descriptorXml?.children("projectListeners").orEmpty()
             .flatMap { it.children("listener") }.filter { it.getAttribute("topic") == listenerClass.name }.map { it.getAttribute("class") }
 
     @JvmStatic

@@ -12,9 +12,9 @@ open class ServiceContainer : ComponentManager {
     protected open val project: Project? get() = null
     private val services = ConcurrentHashMap<Class<*>, Any>()
     private val listeners = ConcurrentHashMap<String, Any>()
-    /** Declared listeners are created on their topic's first message, once. */
+    /** A project's declared listeners are created on their topic's first message, once. */
     override val messageBus = MessageBus { type ->
-        PluginManager.listenerClassNames(project != null, type).map { listeners.getOrPut(it) { create(Class.forName(it)) } }
+        if (project == null) emptyList() else PluginManager.projectListenerClassNames(type).map { listeners.getOrPut(it) { create(Class.forName(it)) } }
     }
 
     @Suppress("UNCHECKED_CAST")

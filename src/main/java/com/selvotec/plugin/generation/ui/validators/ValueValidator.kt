@@ -1,9 +1,9 @@
 package com.selvotec.plugin.generation.ui.validators
 
-/** The error message for a typed value, or null when it is valid. */
-fun interface ValueValidator {
-    fun validate(value: String): String?
-}
+import com.lorlalin.plugin_pack.ui.TextValidator
+
+/** The generator dialogs' name for [TextValidator]. */
+typealias ValueValidator = TextValidator
 
 /** A component class name (`Forms/Input`) or tag name without `x-` (`forms.input`, `alert-banner`). */
 class BladeComponentNameValidator : ValueValidator {
@@ -12,7 +12,7 @@ class BladeComponentNameValidator : ValueValidator {
         val INSTANCE = BladeComponentNameValidator()
     }
 
-    override fun validate(value: String): String? =
-        if (value.matches(Regex("""[A-Za-z][\w-]*([./\\][A-Za-z][\w-]*)*"""))) null
+    override fun validate(text: String): String? =
+        if (text.matches(Regex("""[A-Za-z][\w-]*([./\\][A-Za-z][\w-]*)*"""))) null
         else "Enter a class name such as Forms/Input or a component name such as forms.input"
 }
