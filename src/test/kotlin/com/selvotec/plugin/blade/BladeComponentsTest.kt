@@ -44,6 +44,11 @@ class BladeComponentsTest {
     }
 
     @Test
+    fun `complete at an attribute name lists the component's parameters not written yet`() {
+        assertEquals(listOf("hint"), launch("complete", "resources/views/dashboard.blade.php:3:25").lines().drop(1).filter { it.isNotEmpty() })
+    }
+
+    @Test
     fun `class components, slot syntax is gated, PHP strings name components, Flux tags`() {
         val textInput = settings.phpIndex.getClassesByFQN("\\App\\View\\Components\\Forms\\TextInput").single()
         assertTrue(textInput.isBladeComponent())
@@ -70,9 +75,12 @@ class BladeComponentsTest {
         // Flux tags come through the manager chain, from the vendor's views, with kebab-case props.
         val manager = settings.bladeComponentManager!!
         val flux = manager.getBladeComponentTags(BladeTagCompletionContext(settings)).mapNotNull { it.getLookupElement(settings, "flux")?.lookupString }
-        assertTrue("button" in flux && "x-alert" !in flux)
+        assertTrue("button" in flux && "x-alert" !in flux && flux.none { "counter" in it })
         assertEquals(listOf("vendor/livewire/flux/stubs/resources/views/flux/button.blade.php"), manager.getBladeComponentSources("flux:button", null).map(::where))
         assertEquals(listOf("variant", "icon-trailing"), manager.getBladeComponentParameters("flux:button")?.all())
+        // An x-component's attributes: its class's constructor parameters, then its view's props; none for an unknown tag.
+        assertEquals(listOf("type", "message"), manager.getBladeComponentParameters("x-alert")?.all())
+        assertNull(manager.getBladeComponentParameters("x-nosuch"))
         assertEquals(listOf("flux:button"), manager.getTagNamesForViewFile("vendor/livewire/flux/stubs/resources/views/flux/button.blade.php", null))
     }
 }

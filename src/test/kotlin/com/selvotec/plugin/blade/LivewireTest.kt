@@ -104,7 +104,8 @@ class LivewireTest {
     @Test
     fun `generations, a view's component data, tag attributes, tested keys, Volt folders and route names`() = onCopy { dir ->
         File(dir, "app/Livewire/Clock.php").writeText("<?php\n\nnamespace App\\Livewire;\n\nclass Clock extends \\Livewire\\Component\n{\n    public string \$time = '';\n}\n")
-        File(dir, "resources/views/livewire/clock.blade.php").writeText("<input wire:model=\"time\">{{ \$ }}\n<livewire:clock ti /><flux:button va /><div cl />\n")
+        File(dir, "resources/views/livewire/clock.blade.php").writeText("<input wire:model=\"time\">{{ \$ }}\n<livewire:clock ti /><flux:button va /><div cl />\n{{ \$this->ti }} {{ \$this->time }} {{ \$this->nope }}\n")
+        File(dir, "resources/views/livewire/⚡todo.blade.php").appendText("{{ \$this->ti }} {{ \$this->title }}\n")
         File(dir, "routes/volt.php").writeText("<?php\nuse Livewire\\Volt\\Volt;\nVolt::route('/checkout', 'checkout')->name('checkout.show');\n" +
             "Route::livewire('/clock', \\App\\Livewire\\Clock::class)->name('clock.show');\nroute('');\n" +
             "Livewire::test(\\App\\Livewire\\Clock::class, ['' => 1]);\nVolt::route('/x', 'nothing');\n")
@@ -115,6 +116,12 @@ class LivewireTest {
         assertEquals(listOf("time", "variant"), listOf(19, 37).map { run("complete", "resources/views/livewire/clock.blade.php:2:$it").lines()[1] })
         assertContains(run("complete", "resources/views/livewire/clock.blade.php:2:47"), "0 lookup(s)")
         assertContains(run("complete", "routes/volt.php:6:46"), "\ntime\n")
+        // `$this->` in a view without render() and in a single-file component; an unknown member goes nowhere.
+        assertEquals("time", run("complete", "resources/views/livewire/clock.blade.php:3:13").lines()[1])
+        assertEquals("title", run("complete", "resources/views/livewire/⚡todo.blade.php:11:13").lines()[1])
+        assertContains(run("goto", "resources/views/livewire/clock.blade.php:3:28"), "app/Livewire/Clock.php:7 [FieldImpl]")
+        assertContains(run("goto", "resources/views/livewire/⚡todo.blade.php:11:28"), "resources/views/livewire/⚡todo.blade.php:6 [FieldImpl]")
+        assertContains(run("goto", "resources/views/livewire/clock.blade.php:3:46"), "0 target(s)")
         val generated = run("action", "Laravel.GenerateCode", "Create Livewire Component", "Cart/ItemList")
         assertContains(generated, "--- app/Livewire/Cart/ItemList.php\n")
         assertContains(generated, "return view('livewire.cart.item-list');")

@@ -7,6 +7,7 @@ import com.intellij.psi.xml.XmlTag
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.blade.components.parameters.BladeComponentParameters
 import com.selvotec.plugin.blade.components.parameters.BladeViewParameters
+import com.selvotec.plugin.blade.components.parameters.KebabCaseViewParametersDecorator
 import com.selvotec.plugin.blade.components.sources.BladeTagCompletionContext
 import com.selvotec.plugin.blade.components.tags.BladeComponentTag
 import com.selvotec.plugin.blade.components.tags.SingleColonNamespacedBladeComponentTag
@@ -69,6 +70,10 @@ class Laravel7BladeComponentManager(settings: LaravelIdeaSettings) : BladeCompon
             }.distinct()
         }
     }
+
+    /** The attribute names: the raw names in the framework's kebab case (`alertType` is `alert-type`). */
+    override fun getBladeComponentParameters(name: String): BladeComponentParameters? =
+        getRawComponentParameters(name)?.let(::KebabCaseViewParametersDecorator)
 
     private fun views(): List<ViewFile> = settings.dynamicConfig.let { config ->
         config.bladeComponentRoots.filter { it.path !in config.ignoreBladeComponentRoots }.flatMap { it.getAllViews(settings) }

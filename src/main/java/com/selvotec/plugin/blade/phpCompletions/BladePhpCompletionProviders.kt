@@ -5,6 +5,7 @@ import com.intellij.codeInsight.completion.CompletionProvider
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
 import com.intellij.util.ProcessingContext
 import com.jetbrains.php.lang.PhpLangUtil
 import com.jetbrains.php.lang.psi.elements.ArrayAccessExpression
@@ -47,16 +48,20 @@ class BladeArrayValuesCompletionProvider : CompletionProvider<CompletionParamete
 }
 
 /**
- * `$this->…` in a view rendered by a component class that [isComponent] accepts: its public
- * properties and methods, and go to them.
+ * `$this->…` in a view rendered (or found, [viewClasses]) by a component class that [isComponent]
+ * accepts: its public properties and methods, and go to them.
  */
 abstract class ThisFieldsCompletionProvider(private val isComponent: (PhpClass) -> Boolean) :
     CompletionProvider<CompletionParameters>(), GotoHandler {
 
+    /** The component classes of the view [file] found other than through a `render()` that names it. */
+    protected open fun viewClasses(file: PsiFile): List<PhpClass> = emptyList()
+
     private fun members(element: PsiElement): List<PhpClassMember> {
         val reference = element.parent as? MemberReference ?: return emptyList()
         if (!PhpLangUtil.isThisReference(reference.classReference)) return emptyList()
-        return BladeViewData(element.containingFile).componentClasses.filter(isComponent)
+        val file = element.containingFile
+        return (BladeViewData(file).componentClasses + viewClasses(file)).filter(isComponent).distinctBy { it.fqn }
             .flatMap { cls -> cls.getPublicFields() + cls.methods.filter { it.access.isPublic && !it.isStatic && !it.name.startsWith("__") } }
     }
 
