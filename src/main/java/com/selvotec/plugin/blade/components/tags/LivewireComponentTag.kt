@@ -1,17 +1,12 @@
 package com.selvotec.plugin.blade.components.tags
 
 import com.intellij.codeInsight.lookup.LookupElement
-import com.selvotec.plugin.common.lookups.SimpleLookup
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
-import icons.LaravelIcons
 
 /** A Livewire component's tag, `livewire:cart.item`; after a typed `livewire:` only `cart.item` is offered, after another prefix none. */
 class LivewireComponentTag(private val namespace: String, private val name: String) : BladeComponentTag {
     fun getName(settings: LaravelIdeaSettings): String = "$namespace:$name"
 
-    override fun getLookupElement(settings: LaravelIdeaSettings, prefix: String): LookupElement? = when (prefix) {
-        namespace -> SimpleLookup(name, LaravelIcons.blade)
-        "" -> SimpleLookup(getName(settings), LaravelIcons.blade)
-        else -> null
-    }
+    override fun getLookupElement(settings: LaravelIdeaSettings, prefix: String): LookupElement? =
+        SingleColonNamespacedBladeComponentTag(getName(settings)).getLookupElement(settings, prefix)
 }
