@@ -69,7 +69,8 @@ class LaravelProjectGenerator : WebProjectTemplate<LaravelProjectGeneratorSettin
     val laravelSettings = LaravelIdeaSettings.getInstance(project)
     laravelSettings.startInstalling()
 
-    // Stays a success only when the step list is empty; otherwise it holds the last step's result.
+    // Stays a success only when the step list is empty; otherwise it holds the last step's result,
+    // or a failure when a step threw.
     var installationResult = InstallationStepResult.success("Nothing is installed")
 
     val log = InstallationLog(project)
@@ -89,6 +90,9 @@ class LaravelProjectGenerator : WebProjectTemplate<LaravelProjectGeneratorSettin
 
         break
       }
+    } catch (e: Exception) {
+      installationResult = InstallationStepResult.fail("Project generation was aborted", exception = e)
+      throw e
     } finally {
       laravelSettings.stopInstalling()
 
@@ -101,8 +105,6 @@ class LaravelProjectGenerator : WebProjectTemplate<LaravelProjectGeneratorSettin
             requestIndexRebuild()
           },
           {
-            // If a step threw, the result is still the last completed one, so success may be
-            // shown.
             if (installationResult.wasSuccess) {
               showNotificationInfo(
                   project,

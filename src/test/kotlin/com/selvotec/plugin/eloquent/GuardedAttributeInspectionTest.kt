@@ -12,6 +12,8 @@ class GuardedAttributeInspectionTest {
     private val controller = "app/Http/Controllers/PostController.php"
     private val fixes = listOf("Add user_id to the fillable attributes of Post", "Use forceFill()", "Exclude user_id of Post from the check", "Exclude user_id from the check")
 
+    private val paths = arrayOf(controller, "app/Http/Controllers/Controller.php", "app/Http/Requests/StorePostRequest.php", "app/Models/Post.php", "composer.json", "artisan", "vendor/laravel/framework/src/Illuminate")
+
     private fun problem(line: Int, fill: String) = """
         $controller:$line:49 Guarded attribute assignment, attribute 'user_id' is not fillable.
           fix: Add user_id to the fillable attributes of Post
@@ -26,9 +28,14 @@ class GuardedAttributeInspectionTest {
     }
 
     @Test
-    fun `the seeder, unguarded(), the builder update and the factory are skipped`() {
+    fun `the seeder, unguarded(), the builder update, the factory and an empty guarded list are skipped`() {
         // The seeder assigns the guarded id; the controller's other calls, after line 19, are absent from the list above.
         assertEquals("0 problem(s)\n", launch("inspect", "database/seeders/DatabaseSeeder.php"))
+        val unguarded = onCopy(*paths) { dir ->
+            File(dir, "app/Models/Post.php").apply { writeText(readText().replace("\$fillable = ['title', 'slug', 'content']", "\$fillable = []").replace("['id']", "[]")) }
+            launchIn(dir, "inspect", controller)
+        }
+        assertEquals("0 problem(s)\n", unguarded)
     }
 
     @Test
@@ -43,7 +50,6 @@ class GuardedAttributeInspectionTest {
             fixes[2] to "--- $controller\n$source--- problems left\n0 problem(s)\n",
             fixes[3] to "--- $controller\n$source--- problems left\n0 problem(s)\n",
         )
-        val paths = arrayOf(controller, "app/Http/Controllers/Controller.php", "app/Http/Requests/StorePostRequest.php", "app/Models/Post.php", "composer.json", "artisan", "vendor/laravel/framework/src/Illuminate")
         for ((fix, output) in expected) {
             assertEquals(output, onCopy(*paths) { launchIn(it, "fix", "$controller:19:49", fix) }, fix)
         }

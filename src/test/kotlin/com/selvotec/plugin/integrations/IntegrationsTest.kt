@@ -13,6 +13,7 @@ import com.selvotec.plugin.integrations.terminal.TerminalArtisanCommandRunner
 import com.selvotec.plugin.integrations.terminal.ui.ChooseArtisanRunnerDialog
 import com.selvotec.plugin.misc.console.run.ArtisanCommandRunner
 import com.selvotec.plugin.misc.console.run.PhpInterpreterArtisanCommandRunner
+import com.selvotec.plugin.testing.fixtureProject
 import com.selvotec.plugin.testing.launchIn
 import com.selvotec.plugin.testing.onCopy
 import com.selvotec.plugin.testing.openFixture
@@ -54,6 +55,10 @@ class IntegrationsTest {
                     "popup \"Code generation:\": Create Livewire Component, Create Volt Component, Create Blade Component, Make Report", "ComboBox: Blade only",
                     "--- app/Reports/ReportCard.php\n<?php\n\nnamespace App\\Reports;\n\n/** Blade only */\nclass ReportCard\n",
                 )),
+                // A file's own base class, here with the class name in the template.
+                Triple(arrayOf("action", "Laravel.GenerateCode", "Make Report", "ReportCard"), mapOf("custom-config.json" to File(fixtureProject, "custom-config.json").readText()
+                    .replace("\"files\": [{", "\"files\": [{\"baseClass\": \"Illuminate\\\\Database\\\\Eloquent\\\\Model\", ").replace("\"\${INPUT_CLASS}\"", "\"\${INPUT_CLASS}\${BASE_EXTENDS_STRING}\"")),
+                    listOf("class ReportCard extends Model\n")),
                 Triple(arrayOf("action", "Laravel.GenerateCode", "Make Report", ""), emptyMap(), listOf("dialog \"Make Report\": Not a class name", "0 created file(s)")),
                 Triple(arrayOf("settings", "Artisan Console"), emptyMap(), listOf(
                     "ComboBox: In Terminal\n      - In Terminal\n      - With PHP Interpreter", "Ask before running", "ComboBox: php artisan",

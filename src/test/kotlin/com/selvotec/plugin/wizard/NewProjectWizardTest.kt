@@ -91,6 +91,8 @@ class NewProjectWizardTest {
             "require laravel/sail laravel/telescope"), commands)
 
         val php = PhpInterpretersManagerImpl.getInstance(project).findInterpreter("php") ?: return
+        // The interpreter that the selector shows at first is the chosen one.
+        assertEquals("php", PhpInterpreterSelector(project).interpreter?.name)
         File("stubs/composer/skeleton/artisan").copyTo(File(temp, "artisan"))
         val runner = ArtisanCommandRunner(project, php, temp.path)
         assertFalse(runner.runCommands(listOf("--no-interaction nope", "--no-interaction key:generate"), ProgressIndicator(), log).wasSuccess)

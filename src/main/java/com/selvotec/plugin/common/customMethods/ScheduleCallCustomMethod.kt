@@ -34,7 +34,7 @@ class ScheduleCallCustomMethod : CustomMethod("schedule|") {
     }
 
     override fun accept(methodReference: MethodReference): Boolean {
-        if (methodReference.name !in schedulerMethodNames) {
+        if (methodReference.name?.lowercase() !in schedulerMethodNames) {
             return false
         }
 

@@ -106,6 +106,8 @@ class LogParsingRulesTest {
         val events = messages.flatMap { LogFileParser.getEvents(entry("ERROR", it)) }
         val issues = clusterer.groupIntoIssues(events) { group -> TestIssue(group.map { it.message }) }
         assertEquals(listOf(messages.take(2), messages.drop(2)), issues.map { (it as TestIssue).messages })
+        // A later batch, as on refresh, is grouped on its own.
+        assertEquals(listOf(messages.drop(2)), clusterer.groupIntoIssues(events.drop(2)) { group -> TestIssue(group.map { it.message }) }.map { (it as TestIssue).messages })
     }
 
     private class TestIssue(val messages: List<String>) : LogIssue {

@@ -1,5 +1,6 @@
 package com.selvotec.plugin.toolwindow.logViewer
 
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.intellij.idea.componentTree
 import com.intellij.notification.Notification
@@ -9,6 +10,9 @@ import com.intellij.openapi.ui.ComboBox
 import com.intellij.ui.components.JBList
 import com.lorlalin.plugin_pack.ui.ClickableLabel
 import com.selvotec.plugin.testing.openFixture
+import com.selvotec.plugin.toolwindow.logViewer.data.sections.ExceptionSection
+import com.selvotec.plugin.toolwindow.logViewer.providers.sentry.SentryEventDto
+import com.selvotec.plugin.toolwindow.logViewer.providers.sentry.SentryIssueEvent
 import com.selvotec.plugin.toolwindow.logViewer.settings.LogViewerSettings
 import sentry.SentryServer
 import java.io.File
@@ -55,6 +59,14 @@ class SentryToolWindowTest {
         val settings = LogViewerSettings.getInstance(project).state
         assertEquals(listOf("Sentry", "acme", "4501"), listOf(settings.general.selectedProvider, settings.sentry.organizationSlug, settings.sentry.projectId))
         assertContains(componentTree(openLogViewer(project)), "ComboBox: Sentry")
+    }
+
+    @Test
+    fun `an exception without frames is shown without a place`() {
+        val dto = Gson().fromJson("""{"title": "t", "dateCreated": "2025-05-12T11:40:27Z", "contexts": {}, "entries": [{"type": "exception",
+            "data": {"values": [{"type": "RuntimeException", "value": "Gone", "stacktrace": {"frames": []}}]}}]}""", SentryEventDto::class.java)
+        val exception = SentryIssueEvent(dto).sections.filterIsInstance<ExceptionSection>().single()
+        assertEquals(listOf("RuntimeException", "Gone", null), listOf(exception.className, exception.message, exception.file))
     }
 
     @Test

@@ -8,12 +8,11 @@ import com.selvotec.plugin.toolwindow.logViewer.data.LogIssueEvent
  * it.
  */
 class Clusterer(
-    numHashes: Int = 128,
-    numBands: Int = 32,
+    private val numHashes: Int = 128,
+    private val numBands: Int = 32,
     private val similarityThreshold: Double? = null
 ) {
     private val minHash = MinHash(numHashes)
-    private val lsh = BandedLSHIndex(numHashes, numBands)
 
 
     fun groupIntoIssues(
@@ -26,8 +25,9 @@ class Clusterer(
         // 1. Token sets and signatures
         val tokens = events.map { tokenSets(tokenize(it.message)) }
         val sigs = tokens.map { minHash.signature(it) }
-        // Ids are list positions, so the index must not keep entries from an earlier call; each
-        // call adds to the same lsh, which would mix old positions into new pairs.
+        // Ids are list positions, so each call indexes into an index of its own; entries from an
+        // earlier call would mix old positions into new pairs.
+        val lsh = BandedLSHIndex(numHashes, numBands)
         sigs.forEachIndexed { i, s -> lsh.index(i, s) }
 
         val threshold = similarityThreshold ?: lsh.similarityThreshold

@@ -110,6 +110,8 @@ class LogDetailPanel(
             uiAction = { latestEvent ->
                 // Another issue was selected while loading
                 if (currentIssue != group) return@runWithProgressThenUi
+                // An earlier load of the same issue may have added its cards already.
+                clearDetailPanel()
 
                 if (latestEvent != null) {
                     eventsContainer.add(EventCard(latestEvent, settings, isAiPluginInstalled).component)

@@ -34,14 +34,15 @@ class CodeGenerationParameterModel {
     var variable: String = ""
 }
 
-/** One file of a code generation: its namespace (the generation's when empty), its name and its template. */
+/** One file of a code generation: its namespace and base class (the generation's when empty), its name and its template. */
 class CodeGenerationFileModel {
     var namespace: String = ""
+    var baseClass: String = ""
     var fileName: String = "\${INPUT_CLASS}.php"
     var template: CodeGenerationFileTemplateModel = CodeGenerationFileTemplateModel()
 
     fun createCodeGenerationSettings(model: CodeGenerationModel): CodeGenerationSettings =
-        StandardClassCodeGenerationSettings(model.id, model.title, namespace.ifEmpty { model.namespace }, model.baseClass, "", "")
+        StandardClassCodeGenerationSettings(model.id, model.title, namespace.ifEmpty { model.namespace }, baseClass.ifEmpty { model.baseClass }, "", "")
 
     fun fileNameGenerator(parameters: Map<String, String>): String = Template(fileName).getText(parameters)
 }

@@ -41,7 +41,7 @@ class CustomConfigCodeGenerator(
             "BASE_FQN" to "",
             "BASE_EXTENDS_STRING" to ""
         )
-        val (baseFqn, baseClass) = getBaseFqn() ?: ("" to null)
+        val (baseFqn, baseClass) = getBaseFqn(codeGenerationSettings) ?: ("" to null)
         if (baseClass != null) {
             use.add(baseFqn.getNormalizedNamespaceWithoutFirstSlash())
             val baseClassName = baseFqn.getClassNameFromFqn()
@@ -67,10 +67,10 @@ class CustomConfigCodeGenerator(
     }
 
     /**
-     * Prefers the configured base class when the index knows it, otherwise the fallback; null when
-     * neither resolves.
+     * Prefers the file's configured base class when the index knows it, otherwise its fallback;
+     * null when neither resolves.
      */
-    private fun getBaseFqn(): Pair<String, PhpClass?>? {
+    private fun getBaseFqn(codeGenerationSettings: CodeGenerationSettings): Pair<String, PhpClass?>? {
         val baseClass = codeGenerationSettings.baseClass.get(settings)
         if (baseClass.isNotEmpty()) {
             val phpClass = settings.phpIndex.getAnyByFQN(baseClass).firstOrNull()

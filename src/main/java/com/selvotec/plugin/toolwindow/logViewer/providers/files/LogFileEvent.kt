@@ -19,7 +19,8 @@ class LogFileEvent(
 ) : LogIssueEvent {
     override val textForAi: String
         get() = """
-        $date $message\n
+        $date $message
+
         $text
     """.trimIndent()
 
@@ -74,10 +75,10 @@ class LogFileEvent(
                     }
 
                     !inStacktrace && line.startsWith(previousExceptionPrefix) -> {
-                        // The title is added before the pending lines are flushed, so any text
-                        // collected so far lands after it.
-                        sections += TitleTextSection("Caused by previous exception: ")
+                        // The pending lines are flushed first, so any text collected so far stays
+                        // before the title.
                         flush()
+                        sections += TitleTextSection("Caused by previous exception: ")
                         val l = line.removePrefix(previousExceptionPrefix)
                         // After the prefix is removed, an exception title becomes a one-line
                         // exception section. Any other remainder starts a new run of the current

@@ -68,9 +68,9 @@ class SentryIssueEvent(private val dto: SentryEventDto): LogIssueEvent {
             val frames = stackTrace.getAsJsonArray("frames") ?: continue
 
             val entryFrames = getFrames(frames)
-            // Throws if the frames array is empty or every frame is skipped; getFrames already
+            // Null if the frames array is empty or every frame is skipped; getFrames already
             // reversed the list, so the first element is the innermost call.
-            val callSite = entryFrames.first()
+            val callSite = entryFrames.firstOrNull()
 
             // Every exception after the first was the cause of the one shown before it, so it gets
             // a separator title.
@@ -82,8 +82,8 @@ class SentryIssueEvent(private val dto: SentryEventDto): LogIssueEvent {
                 className = type,
                 code = "0",
                 message = message.orEmpty(),
-                file = callSite.fileName,
-                line = callSite.lineNo?.toIntOrNull()
+                file = callSite?.fileName,
+                line = callSite?.lineNo?.toIntOrNull()
             )
 
             sections += StacktraceSection(listOf(
