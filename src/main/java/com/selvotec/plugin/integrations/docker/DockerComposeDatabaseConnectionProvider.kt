@@ -37,7 +37,7 @@ class DockerComposeDatabaseConnectionProvider : DatabaseConnectionProvider {
         }.minByOrNull { it.path.length }
     }
 
-    private fun loadEnvVars(yamlFile: YAMLFile, composerFileDir: VirtualFile): Map<String, String> {
+    private fun loadEnvVars(yamlFile: YAMLFile, composeFileDir: VirtualFile): Map<String, String> {
         // The default names are used only when the compose file lists no env file paths.
         val envFiles = DockerComposeParsingUtil.extractEnvFilePaths(yamlFile).ifEmpty { defaultEnvFiles }
         val envVars = mutableMapOf<String, String>()
@@ -46,7 +46,7 @@ class DockerComposeDatabaseConnectionProvider : DatabaseConnectionProvider {
         // .docker.env.
         for (fileRelPath in envFiles) {
             // Paths are resolved against the compose file's directory; missing files are ignored.
-            val envFile = composerFileDir.findFileByRelativePath(fileRelPath) ?: continue
+            val envFile = composeFileDir.findFileByRelativePath(fileRelPath) ?: continue
             // A file that cannot be read or parsed is skipped, and keys from the other files are
             // kept.
             runCatching {

@@ -112,17 +112,17 @@ class ArtisanCommandRunner(
             // The artisan path uses the remote directory, not the local one.
             val artisanPath = "$mappedWorkingDir/artisan"
 
-            val commandBuilders = PhpCommandSettingsBuilder(project, phpInterpreter).build()
-            commandBuilders.setWorkingDir(workingDir)
-            commandBuilders.addArgument("-d")
-            commandBuilders.addPathArgument(mappedWorkingDir)
+            val commandSettings = PhpCommandSettingsBuilder(project, phpInterpreter).build()
+            commandSettings.setWorkingDir(workingDir)
+            commandSettings.addArgument("-d")
+            commandSettings.addPathArgument(mappedWorkingDir)
 
-            commandBuilders.addArgument(artisanPath)
+            commandSettings.addArgument(artisanPath)
             // Arguments are split on single spaces, so quoted arguments that contain spaces are
             // not kept together.
-            commandBuilders.addArguments(command.split(" "))
+            commandSettings.addArguments(command.split(" "))
 
-            val commandLine = commandBuilders.createGeneralCommandLine(PtyCommandLine.isEnabled())
+            val commandLine = commandSettings.createGeneralCommandLine(PtyCommandLine.isEnabled())
             val extraMapping: Array<PathMappingSettings.PathMapping> =
                 arrayOf(PathMappingSettings.PathMapping())
             return remoteInterpreterManager.getRemoteProcessHandler(
