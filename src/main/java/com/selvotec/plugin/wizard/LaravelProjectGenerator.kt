@@ -113,12 +113,10 @@ class LaravelProjectGenerator : WebProjectTemplate<LaravelProjectGeneratorSettin
                   listOf(NotificationAction("Show Log") { log.open() })
               )
             } else {
-              val message = installationResult.message
-
               showNotificationWarning(
                   project,
                   "Project generation failed!",
-                  message,
+                  installationResult.message,
                   listOf(NotificationAction("Show Log") { log.open() })
               )
             }

@@ -114,8 +114,6 @@ class LaravelProjectGeneratorPeer(private val packages: LaravelProjectPackages) 
     }
 
     private fun validateInterpreter(): ValidationInfo? {
-        val interpreter = interpreter
-
         if (interpreter == null) {
             return ValidationInfo("Unable to find interpreter ${settings.configuredPhpExecutorName}")
         }

@@ -26,11 +26,9 @@ class ChooseArtisanRunnerDialog(
 
             // If there is none or only one runner available
             return if (runners.size < 2) {
-                val okActionTitle = "Run ${defaultRunner.getDisplayName()}"
-                SingleRunnerOkAction(callback, defaultRunner, okActionTitle)
+                SingleRunnerOkAction(callback, defaultRunner, "Run ${defaultRunner.getDisplayName()}")
             } else {
-                val okActionTitle = "Run ${defaultRunner.getDisplayName()}"
-                MultiRunnerOkAction(callback, defaultRunner, runners, okActionTitle)
+                MultiRunnerOkAction(callback, defaultRunner, runners, "Run ${defaultRunner.getDisplayName()}")
             }
         }
     }
