@@ -54,9 +54,7 @@ object LogFileParser {
     }
 
     private fun toSegment(text: String): LogFileSegment? {
-        val regex = entryStartRegex
-
-        val regexMatch = regex.find(text) ?: return null
+        val regexMatch = entryStartRegex.find(text) ?: return null
         val (rawDate, rawTime, severity) = regexMatch.destructured
 
         // Read in the system time zone. An unparseable value, such as month 13, keeps the entry
