@@ -48,13 +48,13 @@ class LivewireComponentMemberUsageSearcher : CustomUsageSearcher() {
             }
             // The component class is searched together with all of its subclasses, because a
             // subclass renders its own views where inherited members are still reachable.
-            val componentClassWithParents = listOf(componentClass) +
+            val componentClassWithSubclasses = listOf(componentClass) +
                 settings.phpIndex.getAllSubPhpClasses(componentClass.fqn)
 
             // Both searches run when a member qualifies for both, so a public field can be
             // reported once as a view variable and again from a wire:model attribute.
             if (canBeUsedAsViewVariable(member, livewireSettings)) {
-                componentClassWithParents
+                componentClassWithSubclasses
                     .flatMap {
                         findMemberUsages(it, member, livewireSettings, settings)
                     }
@@ -62,7 +62,7 @@ class LivewireComponentMemberUsageSearcher : CustomUsageSearcher() {
             }
 
             if (canBeUsedInWireAttribute(member)) {
-                componentClassWithParents
+                componentClassWithSubclasses
                     .flatMap {
                         findWireAttributeUsages(it, member, livewireSettings, settings)
                     }

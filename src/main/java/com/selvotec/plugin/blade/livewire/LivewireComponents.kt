@@ -192,7 +192,7 @@ class LivewireComponents(
                     // Takes the first type string that starts with a backslash as the field's
                     // class FQN; primitive or unresolved types give null, and such a field yields
                     // only its own name.
-                    val classGQNs = field.type.types.firstNotNullOfOrNull {
+                    val classFqn = field.type.types.firstNotNullOfOrNull {
                         if (it.startsWith("\\")) {
                             it
                         } else {
@@ -201,14 +201,14 @@ class LivewireComponents(
                     }
 
                     // FIXME it is only single level deep. it must be recursive to all possible types
-                    if (classGQNs == null) {
+                    if (classFqn == null) {
                         listOf(name to field)
                     } else {
                         // Every class indexed under the FQN contributes its public non-constant
                         // fields, deduplicated by name, so "user.email" appears once even if
                         // several classes share the name. Only one level is expanded, so
                         // "user.address.city" never appears.
-                        phpIndex.getClassesByFQN(classGQNs).flatMap { it.fields }
+                        phpIndex.getClassesByFQN(classFqn).flatMap { it.fields }
                             .filter { it.modifier.isPublic && !it.isConstant }.distinctBy { it.name }
                             .map { "$name.${it.name}" to it } + (name to field)
                     }
@@ -286,10 +286,10 @@ class LivewireComponents(
 
                 // Alternatively, try to see if there's a companion PHP file with
                 // the same name and containing its own class
-                val compPhpFile = file.name.replace(".blade.php", ".php")
-                val phpFileInIdea = file.parent?.findFile(compPhpFile)
-                if (phpFileInIdea is PhpFile) {
-                    findComponentClassInFile(phpFileInIdea)?.let { return it }
+                val companionFileName = file.name.replace(".blade.php", ".php")
+                val companionFile = file.parent?.findFile(companionFileName)
+                if (companionFile is PhpFile) {
+                    findComponentClassInFile(companionFile)?.let { return it }
                 }
             }
             is PhpFile -> {
@@ -305,10 +305,10 @@ class LivewireComponents(
                     return findComponentClassFromFile(psi, getViewName)
                 } else {
                     // Try to find cases like `A.js` + `A.php`
-                    val compPhpFile = file.name.replace(".js", ".php")
-                    val phpFileInIdea = file.parent?.findFile(compPhpFile)
-                    if (phpFileInIdea is PhpFile) {
-                        findComponentClassInFile(phpFileInIdea)?.let { return it }
+                    val companionFileName = file.name.replace(".js", ".php")
+                    val companionFile = file.parent?.findFile(companionFileName)
+                    if (companionFile is PhpFile) {
+                        findComponentClassInFile(companionFile)?.let { return it }
                     }
                 }
             }

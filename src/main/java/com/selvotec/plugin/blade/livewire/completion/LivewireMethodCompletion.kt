@@ -14,12 +14,12 @@ abstract class LivewireMethodCompletion : StringCompletion {
      * its first argument names.
      */
     protected fun findBaseLayoutViewFile(context: CompletionContext, methodName: String): PsiFile? {
-        val extendsMethod = context.getMethodReference()?.findParentCall { methodReference ->
+        val layoutCall = context.getMethodReference()?.findParentCall { methodReference ->
             methodReference.name == methodName && methodReference.parameters.isNotEmpty()
         }
 
         // A non-string first argument yields null here, like an absent call.
-        var viewName = extendsMethod?.parameters?.get(0)?.getStringValue()?.value
+        var viewName = layoutCall?.parameters?.get(0)?.getStringValue()?.value
 
         if (viewName == null) {
             // The fallback view "layouts.app" is used when no such call or string argument exists.
