@@ -7,7 +7,6 @@ import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.ResolveResult
 import com.intellij.util.IncorrectOperationException
 import com.selvotec.plugin.blade.components.sources.BladeTagCompletionContext
-import com.selvotec.plugin.blade.components.tags.BladeComponentTag
 import com.selvotec.plugin.blade.livewire.LivewireSettings
 import com.selvotec.plugin.common.completion.CompletionTarget
 import com.selvotec.plugin.extension.settings.laravelSettings
@@ -66,17 +65,16 @@ class LivewireComponentNameReference(private val target: CompletionTarget) : Psi
         val project = target.element.project
         val settings = project.getService(LivewireSettings::class.java)
         if (settings?.enabled() == true) {
-            // The cast is kept because the shadowing on the next line hides the Livewire settings,
+            // Kept under its own name because the shadowing on the next line hides the Livewire settings,
             // whose component namespace is needed below.
-            val livewire = settings as LivewireSettings
+            val livewire = settings
             val settings = laravelSettings(target)
             val componentManager = settings.bladeComponentManager ?: return arrayOf()
             val tags = componentManager.getBladeComponentTags(BladeTagCompletionContext(settings))
 
             return buildList {
                 tags.forEach { tag ->
-                    val t = tag as BladeComponentTag
-                    val lookupElement = t.getLookupElement(settings, livewire.componentNamespace)
+                    val lookupElement = tag.getLookupElement(settings, livewire.componentNamespace)
                     // Tags that produce no lookup element are dropped from the variants.
                     if (lookupElement != null) {
                         add(lookupElement)

@@ -113,9 +113,8 @@ class LivewireViewPathRoot(
         // Paths are cut relative to the root and named as views are, so "root/admin/list.blade.php" is "admin.list".
         val pathToCut = "${directory.path}/"
 
-        val options: Array<VirtualFileVisitor.Option> = emptyArray()
         VfsUtil.visitChildrenRecursively(
-            directory, object : VirtualFileVisitor<Any>(*options) {
+            directory, object : VirtualFileVisitor<Any>() {
                 override fun visitFile(file: VirtualFile): Boolean {
                     if (!file.isDirectory && file.name.endsWith(".blade.php")) {
                         result.add(componentName(file.path.removePrefix(pathToCut)))
