@@ -33,12 +33,12 @@ class LaravelIdeaService {
     }
 
     fun getDatabaseMetaSource(settings: LaravelIdeaSettings): DatabaseMetaSource? {
-        val consumers = extensionPoints.getDatabaseMetaSources()
+        val sources = extensionPoints.getDatabaseMetaSources()
         // A single source is used whatever the settings say; with several, only the one matching
         // the chosen ID is returned, else null.
-        if (consumers.isEmpty()) return null
-        if (consumers.size == 1) return consumers.first()
+        if (sources.isEmpty()) return null
+        if (sources.size == 1) return sources.first()
         val chosenMetaSource = settings.personalSettings().helperCode.modelsDatabaseMetaSource
-        return consumers.firstOrNull { it.id == chosenMetaSource }
+        return sources.firstOrNull { it.id == chosenMetaSource }
     }
 }

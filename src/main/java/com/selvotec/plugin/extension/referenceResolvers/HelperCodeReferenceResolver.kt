@@ -49,9 +49,9 @@ object HelperCodeReferenceResolver {
 
                     // A scope-attributed method outside vendor is skipped so the generated model
                     // helper entry is preferred for it.
-                    candidates.firstOrNull { isNotInVendor(it, settings) }?.let { currentElement ->
-                        if (currentElement !is Method || currentElement.attributes.none { it.fqn == EloquentSpecificClasses.eloquentScopeAttributeFqn }) {
-                            return listOf(currentElement)
+                    candidates.firstOrNull { isNotInVendor(it, settings) }?.let { candidate ->
+                        if (candidate !is Method || candidate.attributes.none { it.fqn == EloquentSpecificClasses.eloquentScopeAttributeFqn }) {
+                            return listOf(candidate)
                         }
                     }
 
@@ -104,14 +104,14 @@ object HelperCodeReferenceResolver {
                 )
     }
 
-    fun fileDoesntContainsUnderscore(it: PsiElement): Boolean {
+    fun fileDoesntContainsUnderscore(element: PsiElement): Boolean {
         // A candidate with no containing file counts as underscore-prefixed, so it is dropped by
         // this filter.
-        return !(it.containingFile?.name?.startsWith("_") ?: return false)
+        return !(element.containingFile?.name?.startsWith("_") ?: return false)
     }
 
-    fun fileDoesntContainsStubs(it: PsiElement): Boolean {
-        val filePath = it.containingFile?.virtualFile?.path ?: return false
+    fun fileDoesntContainsStubs(element: PsiElement): Boolean {
+        val filePath = element.containingFile?.virtualFile?.path ?: return false
 
         // Paths inside a jar's own stubs directory are not treated as stubs, so those candidates
         // survive this filter.

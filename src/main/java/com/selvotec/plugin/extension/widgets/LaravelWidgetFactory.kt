@@ -35,7 +35,7 @@ class LaravelWidgetFactory : StatusBarWidgetFactory {
     /**
      * Allowed on every status bar; visibility is gated by isAvailable alone.
      */
-    override fun canBeEnabledOn(project: StatusBar): Boolean {
+    override fun canBeEnabledOn(statusBar: StatusBar): Boolean {
         return true
     }
 }

@@ -57,8 +57,8 @@ class ClassUsagesSet(
 
     fun add(fqn: String): String {
         return add(fqn) {
-            val firstNamespaceWord = it.getNamespaceFromFqn().getClassNameFromFqn()
-            if (firstNamespaceWord.isNotEmpty()) firstNamespaceWord + it.getClassNameFromFqn() else it.getClassNameFromFqn()
+            val lastNamespaceWord = it.getNamespaceFromFqn().getClassNameFromFqn()
+            if (lastNamespaceWord.isNotEmpty()) lastNamespaceWord + it.getClassNameFromFqn() else it.getClassNameFromFqn()
         }
     }
 

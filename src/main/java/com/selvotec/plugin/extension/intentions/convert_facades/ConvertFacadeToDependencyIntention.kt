@@ -116,7 +116,7 @@ class ConvertFacadeToDependencyIntention : HighPriorityAction, IntentionAction, 
     ) {
         // Get the required elements
         val operatedMethod = PsiTreeUtil.getParentOfType(element, Method::class.java) ?: return
-        val containedClass = operatedMethod.containingClass ?: return
+        val containingClass = operatedMethod.containingClass ?: return
         val project = element.project
         
         // Get all public method names of the contract classes
@@ -158,7 +158,7 @@ class ConvertFacadeToDependencyIntention : HighPriorityAction, IntentionAction, 
             DependencyPlacement.CONSTRUCTOR -> {
                 // If no constructor can be obtained or created, the calls have already been
                 // replaced but no property is added.
-                CodeEditUtil.getOrCreateConstructor(containedClass)?.let { constructor ->
+                CodeEditUtil.getOrCreateConstructor(containingClass)?.let { constructor ->
                     CodeEditUtil.addPromotedProperty(
                         constructor,
                         contract.fqn,
