@@ -211,7 +211,7 @@ class ConvertFacadeToDependencyIntention : HighPriorityAction, IntentionAction, 
         }
         
         // Try to resolve alias if not in Facades namespace
-        return settings.facades.aliases[facadeFqn] ?: return null
+        return settings.facades.aliases[facadeFqn]
     }
 
 
@@ -219,12 +219,11 @@ class ConvertFacadeToDependencyIntention : HighPriorityAction, IntentionAction, 
     // Helper function to collect all used method names from the operated method
     private fun collectUsedMethodNames(classReference: ClassReference, operatedMethod: Method): List<String> {
         // Get all method references from the operated method to know which methods are used
-        val methodNames = PsiTreeUtil.collectElementsOfType(operatedMethod, MethodReference::class.java)
+        // Names come only from calls whose class reference is this exact element, deduplicated.
+        return PsiTreeUtil.collectElementsOfType(operatedMethod, MethodReference::class.java)
             .filter { it.classReference == classReference }
             .mapNotNull { it.name }
             .distinct()
-        // Names come only from calls whose class reference is this exact element, deduplicated.
-        return methodNames
     }
 
     private fun possibleImplementations(classReference: ClassReference): List<FacadeDependency>? {

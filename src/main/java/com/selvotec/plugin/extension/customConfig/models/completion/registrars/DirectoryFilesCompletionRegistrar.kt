@@ -17,10 +17,9 @@ class DirectoryFilesCompletionRegistrar : CompletionRegistrar<StringCompletion>(
         context: RegistrarContext,
         registrar: DynamicConfigCompletionRegistrar<StringCompletion>,
     ) {
-        val dynamicConfig = context.dynamicConfig.completion
         val factory = create(model, context) ?: return
 
-        registrar.register(dynamicConfig, factory)
+        registrar.register(context.dynamicConfig.completion, factory)
     }
 
     private fun create(model: CompletionsModel, context: RegistrarContext): StringCompletionFactory<StringCompletion>? {

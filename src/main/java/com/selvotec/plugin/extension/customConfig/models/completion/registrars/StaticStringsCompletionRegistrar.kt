@@ -23,8 +23,7 @@ class StaticStringsCompletionRegistrar : CompletionRegistrar<StringCompletion>()
                 ?: getFromDataFile(model.options["dataFile"], context)
                 ?: return
 
-        val dynamicConfig = context.dynamicConfig.completion
-        registrar.register(dynamicConfig, StringCompletionFactory.make { StaticStringsCompletion(strings) })
+        registrar.register(context.dynamicConfig.completion, StringCompletionFactory.make { StaticStringsCompletion(strings) })
     }
 
     /**
