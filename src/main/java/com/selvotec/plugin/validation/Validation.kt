@@ -155,7 +155,7 @@ object Validation {
             ),
             conditionAll(
                 methodParameterCondition(parameterIndex, "exists", "unique"),
-                StaticClassFqnCondition("\\Illuminate\\Validation\\Rule")
+                StaticClassFqnCondition(validationRuleClassFqn)
             ),
             conditionAll(
                 methodParameterCondition(parameterIndex, "exists", "unique"),

@@ -27,10 +27,6 @@ val defaultEloquentWrapperFactory: (CompletionContext) -> EloquentInfoWrapper? =
     context.getMethodReference()?.let { EloquentMethodClassWrapper(it) } ?: (context.referenceElement as? NewExpression)?.let { NewClassWrapper(it) }
 }
 
-/** Call form of [defaultEloquentWrapperFactory] for callers that ask for the factory by getter. */
-@JvmName("defaultEloquentWrapperFactoryOf")
-fun getDefaultEloquentWrapperFactory(): (CompletionContext) -> EloquentInfoWrapper? = defaultEloquentWrapperFactory
-
 /** The string is a column of the model that [wrapperFactory] finds; the with* copies change one setting. */
 data class EloquentFieldsReferences(
     val fieldFetcher: EloquentFieldFetcher,

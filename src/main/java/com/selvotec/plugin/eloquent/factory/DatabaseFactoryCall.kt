@@ -59,8 +59,7 @@ data class DatabaseFactoryCall private constructor(val classFqn: Fqn, val multip
                 }
                 "createMany" -> {
                     val classReference: PhpExpression = methodReference.classReference ?: return null
-                    val call = createFromElement(classReference, 0)
-                    return call?.makeMultiple()
+                    return createFromElement(classReference, 0)?.makeMultiple()
                 }
             }
             return null
@@ -101,8 +100,7 @@ data class DatabaseFactoryCall private constructor(val classFqn: Fqn, val multip
             // multiple.
             if (reference.name == "times") {
                 val classReference: PhpExpression = reference.classReference ?: return null
-                val call = createFromElement(classReference, depth + 1)
-                return call?.makeMultiple()
+                return createFromElement(classReference, depth + 1)?.makeMultiple()
             }
             if (additionalMethods.contains(reference.name)) {
                 val classReference: PhpExpression = reference.classReference ?: return null

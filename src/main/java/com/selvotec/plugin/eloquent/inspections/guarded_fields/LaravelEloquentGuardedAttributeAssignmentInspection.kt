@@ -25,9 +25,8 @@ import com.selvotec.plugin.common.psi.method.conditions.MethodNameCondition
 import com.selvotec.plugin.eloquent.EloquentSpecificAttributes
 import com.selvotec.plugin.eloquent.EloquentSpecificClasses
 import com.selvotec.plugin.eloquent.attributes.EloquentAttributedPropertyHelper
-import com.selvotec.plugin.eloquent.completions.getDefaultEloquentWrapperFactory
+import com.selvotec.plugin.eloquent.completions.defaultEloquentWrapperFactory
 import com.selvotec.plugin.eloquent.conditions.EloquentCallCondition
-import com.selvotec.plugin.eloquent.wrappers.EloquentInfoWrapper
 import com.selvotec.plugin.extension.settings.LaravelIdeaSettings
 import com.lorlalin.plugin_pack.strings.getAllBefore
 
@@ -71,7 +70,7 @@ class LaravelEloquentGuardedAttributeAssignmentInspection : LocalInspectionTool(
     }
 
     private fun inspect(context: CompletionContext, problems: ProblemsHolder) {
-        val wrapper = getDefaultEloquentWrapperFactory().invoke(context) as? EloquentInfoWrapper ?: return
+        val wrapper = defaultEloquentWrapperFactory(context) ?: return
         val modelPhpClass = wrapper.eloquentInfo()?.realModelClass ?: return
         if (isModelUnguarded(modelPhpClass)) return
         val fillable = listFillableFields(modelPhpClass, context.settings)
@@ -113,7 +112,7 @@ class LaravelEloquentGuardedAttributeAssignmentInspection : LocalInspectionTool(
 
             val funcName = context.getMethodReference()?.name
             val guardedFix = EloquentGuardedAttributeQuickFix(content, modelPhpClass.getFqnObject())
-            val excludeFieldType = EloquentGuardedAttributeAndClassExcludeFix(content, modelPhpClass.getFqnObject())
+            val excludeModelField = EloquentGuardedAttributeAndClassExcludeFix(content, modelPhpClass.getFqnObject())
             val excludeField = EloquentGuardedAttributeExcludeFix(content)
             // The force-fill fix is offered only for `fill` and `create` calls. For all other
             // calls it is dropped by listOfNotNull.
@@ -125,7 +124,7 @@ class LaravelEloquentGuardedAttributeAssignmentInspection : LocalInspectionTool(
             val fixes = listOfNotNull(
                 guardedFix,
                 fillGuardedFix,
-                excludeFieldType,
+                excludeModelField,
                 excludeField
             ).toTypedArray()
 
@@ -165,19 +164,15 @@ class LaravelEloquentGuardedAttributeAssignmentInspection : LocalInspectionTool(
     }
 
     private fun hasUnguardingCondition(methodReference: MethodReference): Boolean {
-        val result =
-            PsiTreeUtil.findFirstParent(methodReference) { it is MethodReference && it.isStatic && it.name == "unguarded" }
-        return result is MethodReference
+        return PsiTreeUtil.findFirstParent(methodReference) { it is MethodReference && it.isStatic && it.name == "unguarded" } is MethodReference
     }
 
     private fun isSeeder(methodReference: MethodReference): Boolean {
-        val result =
-            PsiTreeUtil.findFirstParent(methodReference) { it is PhpClass && isExtends(it, "\\Illuminate\\Database\\Seeder") }
-        return result != null
+        return PsiTreeUtil.findFirstParent(methodReference) { it is PhpClass && isExtends(it, "\\Illuminate\\Database\\Seeder") } != null
     }
 
     private fun isFactoryCall(types: List<String>): Boolean {
-        return types.any { it == "\\Illuminate\\Database\\Eloquent\\Factories\\Factory" }
+        return types.any { it == EloquentSpecificClasses.factoryFqn.value }
     }
 
     private fun isBuilderUpdate(methodReference: MethodReference, types: List<String>): Boolean {
@@ -212,8 +207,7 @@ class LaravelEloquentGuardedAttributeAssignmentInspection : LocalInspectionTool(
             return emptyList()
         }
 
-        val field1 = EloquentAttributedPropertyHelper.find(modelPhpClass, null, EloquentSpecificAttributes.fillableAttributeFqn)
-        return field1?.stringValues ?: emptyList()
+        return EloquentAttributedPropertyHelper.find(modelPhpClass, null, EloquentSpecificAttributes.fillableAttributeFqn)?.stringValues ?: emptyList()
     }
 
     private fun listGuardedFields(modelPhpClass: PhpClass, settings: LaravelIdeaSettings): List<String> {
