@@ -121,13 +121,13 @@ object EloquentFactory {
         return getEloquentModelGuessFromFactoryClassName(factoryClass.getFqnObject(), settings)
     }
 
-    fun getEloquentModelGuessFromFactoryClassName(factoryModel: Fqn,  settings: LaravelIdeaSettings): FactoryModelGuess? {
+    fun getEloquentModelGuessFromFactoryClassName(factoryFqn: Fqn,  settings: LaravelIdeaSettings): FactoryModelGuess? {
         // Without the Factory suffix no model name can be derived, so no guess is made.
-        if (!factoryModel.value.endsWith("Factory")) {
+        if (!factoryFqn.value.endsWith("Factory")) {
             return null
         }
 
-        val cleanedClassNameFQN = factoryModel.value.removeSuffix("Factory")
+        val cleanedClassNameFQN = factoryFqn.value.removeSuffix("Factory")
         // Factories under \Database\Factories keep their sub-path, e.g.
         // \Database\Factories\Blog\PostFactory with app namespace \App gives \App\Models\Blog\Post
         // and \App\Blog\Post, both confident.

@@ -40,23 +40,23 @@ class EloquentMethodClassWrapper(private val methodReference: MethodReference) :
         getClassEloquentInfo(methodReference)
     }
 
-    private fun getClassEloquentInfo(methodReference: MemberReference): EloquentInfo? {
-        val reference = methodReference.classReference
+    private fun getClassEloquentInfo(member: MemberReference): EloquentInfo? {
+        val reference = member.classReference
         if (reference is MethodReference) {
             val factoryCall = DatabaseFactoryCall.create(reference)
             if (factoryCall != null) {
-                val element = factoryCall.classFqn.eloquentInfo(methodReference.project)
-                return getEloquentInfoForElement(reference, element)
+                val model = factoryCall.classFqn.eloquentInfo(member.project)
+                return getEloquentInfoForElement(reference, model)
             }
             // For a relation method called on a model, such as hasMany(Post::class), the first
             // argument's static string names the related model. This is used only when the method
             // resolves into the base model class or HasRelationships.
             if (EloquentRelationMeta.hasMethod(reference.name)) {
-                val referingClass = reference.resolve() as? PhpClassMember
-                val fqn = referingClass?.containingClass?.fqn
+                val resolvedMember = reference.resolve() as? PhpClassMember
+                val fqn = resolvedMember?.containingClass?.fqn
                 if (fqn == EloquentSpecificClasses.eloquentModelClass || fqn == "\\Illuminate\\Database\\Eloquent\\Concerns\\HasRelationships") {
                     val relatedClass =
-                        reference.parameters.firstOrNull()?.getStaticStringValue()?.eloquentInfo(methodReference.project)
+                        reference.parameters.firstOrNull()?.getStaticStringValue()?.eloquentInfo(member.project)
                     if (relatedClass != null) {
                         return getEloquentInfoForElement(reference, relatedClass)
                     }
@@ -68,14 +68,14 @@ class EloquentMethodClassWrapper(private val methodReference: MethodReference) :
                 val fqn = (reference.classReference as? ClassReference)?.fqn
                 if (fqn != null) {
                     val phpIndex = PhpIndex.getInstance(reference.project)
-                    val factoryClass = phpIndex.getClassesByFQN(fqn)
-                    val modelFqn = factoryClass.mapNotNull {
+                    val factoryClasses = phpIndex.getClassesByFQN(fqn)
+                    val modelInfo = factoryClasses.mapNotNull {
                         EloquentFactory.guessModelForFactoryClass(it, LaravelIdeaSettings.getInstance(reference.project))
                     }.firstNotNullOfOrNull {
                         it.modelFqn.eloquentInfo(phpIndex)
                     }
-                    if (modelFqn != null) {
-                        return getEloquentInfoForElement(reference, modelFqn)
+                    if (modelInfo != null) {
+                        return getEloquentInfoForElement(reference, modelInfo)
                     }
                 }
             }
@@ -97,11 +97,11 @@ class EloquentMethodClassWrapper(private val methodReference: MethodReference) :
             if (info != null) {
                 return getEloquentInfoForElement(reference, info)
             }
-            val phpIndex = PhpIndex.getInstance(methodReference.project)
+            val phpIndex = PhpIndex.getInstance(member.project)
             return getEloquentInfoForElement(
                 reference,
-                methodReference.type
-                    .getConvertedTypes(methodReference.project, phpIndex)
+                member.type
+                    .getConvertedTypes(member.project, phpIndex)
                     .eloquentInfo(phpIndex)
             )
         }
@@ -121,41 +121,41 @@ class EloquentMethodClassWrapper(private val methodReference: MethodReference) :
      */
     private fun getEloquentInfoForElement(element: PsiElement, info: EloquentInfo?): EloquentInfo? {
         if (info == null) return null
-        val methodReference = element.parent ?: return info
-        if (methodReference == this.methodReference) {
+        val parent = element.parent ?: return info
+        if (parent == this.methodReference) {
             return info
         }
-        if (methodReference is MethodReference) {
-            val methodName = methodReference.name ?: return info
+        if (parent is MethodReference) {
+            val methodName = parent.name ?: return info
             // A static query() call keeps the same model, so it is skipped without changing info.
-            if (methodName == "query" && methodReference.isStatic) {
-                return getEloquentInfoForElement(methodReference, info)
+            if (methodName == "query" && parent.isStatic) {
+                return getEloquentInfoForElement(parent, info)
             }
             // A call named after a relation switches to the related model; if that relation has no
             // class info the whole result becomes null.
             if (info.relations.containsKey(methodName)) {
                 return getEloquentInfoForElement(
-                    methodReference,
+                    parent,
                     info.relations.get(methodName)?.classInfo()
                 )
             }
-            val fromHasAndThrough = getFromHasAndThrough(methodReference, info, methodName)
+            val fromHasAndThrough = getFromHasAndThrough(parent, info, methodName)
 
             // When the name is neither a relation nor a has/through form, the model is carried
             // through unchanged to the next parent.
             return fromHasAndThrough
-                ?: getEloquentInfoForElement(methodReference, info)
+                ?: getEloquentInfoForElement(parent, info)
         }
-        if (methodReference is FieldReference) {
-            if (info.relations.containsKey(methodReference.name)) {
+        if (parent is FieldReference) {
+            if (info.relations.containsKey(parent.name)) {
                 return getEloquentInfoForElement(
-                    methodReference,
-                    info.relations.get(methodReference.name)?.classInfo()
+                    parent,
+                    info.relations.get(parent.name)?.classInfo()
                 )
             }
-            return getEloquentInfoForElement(methodReference, info)
+            return getEloquentInfoForElement(parent, info)
         }
-        return getEloquentInfoForElement(methodReference, info)
+        return getEloquentInfoForElement(parent, info)
     }
 
     /**

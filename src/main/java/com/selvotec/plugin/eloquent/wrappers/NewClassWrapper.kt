@@ -10,9 +10,9 @@ class NewClassWrapper(private val newExpression: NewExpression) : EloquentInfoWr
      * for good.
      */
     private val cachedInfo: EloquentInfo? by lazy {
-        val className = newExpression.classReference ?: return@lazy null
-        className.fqn?.let {
-            it.eloquentInfo(className.project)
+        val classReference = newExpression.classReference ?: return@lazy null
+        classReference.fqn?.let {
+            it.eloquentInfo(classReference.project)
         }
     }
 
