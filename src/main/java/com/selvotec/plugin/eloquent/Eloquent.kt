@@ -484,10 +484,9 @@ object Eloquent {
 			add(CompletionPair(
 				conditionAny(
 					method.allIndices().map {
-						// Each index from allIndices is converted to Int here; a method that
-						// declares several indices matches when the string sits in any one of
-						// them, because the conditions are joined with conditionAny.
-						methodParameterCondition(it.toInt(), method.name)
+						// A method that declares several indices matches when the string sits in
+						// any one of them, because the conditions are joined with conditionAny.
+						methodParameterCondition(it, method.name)
 					}
 				),
 				EloquentFieldsReferences(fieldFetcher = AllFieldsFetcher, duplicateFinder = EmptyDuplicateFinder.INSTANCE)

@@ -79,7 +79,7 @@ class ForeignRelationCreateColumn(private val lookupFactory: SimpleLookupElement
                 CompletionPair(
                     conditionAll(
                         methodParameterCondition(1, setOf("foreignId", "foreignUlid", "foreignUuid")),
-                        StaticClassNameCondition(*arrayOf("Blueprint"))
+                        StaticClassNameCondition("Blueprint")
                     ),
                     ForeignRelationCreateColumn()
                 )

@@ -47,12 +47,12 @@ class MigrationBlueprintMethodCompletionProvider() : CompletionProvider<Completi
 
         // If the closure is not an argument of a method call, the parent chain lands on something
         // else and the cast returns early.
-        val tableAndClosureParameterList = blueprintClosureStatement as? MethodReference ?: return
+        val schemaCall = blueprintClosureStatement as? MethodReference ?: return
 
 
         // The closure's parent is passed as the element so the condition can check which argument
         // position the closure occupies.
-        if (!schemaMethodCondition.accept(MethodReferenceCompletionContext(tableAndClosureParameterList, blueprintClosureStatementParent)))
+        if (!schemaMethodCondition.accept(MethodReferenceCompletionContext(schemaCall, blueprintClosureStatementParent)))
             return
 
         val blueprintClass = PhpIndex.getInstance(constantReference.project)

@@ -57,7 +57,7 @@ class FluxComponentManager(settings: LaravelIdeaSettings) : BladeComponentManage
         }.map {
             // Tags are built from it.name as given, without the dot conversion used in
             // getTagNamesForViewFile.
-            SingleColonNamespacedBladeComponentTag("flux:" + it.name)
+            SingleColonNamespacedBladeComponentTag(tagPrefix + it.name)
         }
     }
 

@@ -28,10 +28,10 @@ class PowerJoinBuilderRelationReferences(
         // yields nothing.
         val variable = context.methodReference?.classReference as? Variable ?: return emptyList()
         // The nearest enclosing array entry supplies the relation name through its key.
-        val closure = PsiTreeUtil.getParentOfType(variable, ArrayHashElement::class.java) ?: return emptyList()
+        val entry = PsiTreeUtil.getParentOfType(variable, ArrayHashElement::class.java) ?: return emptyList()
         // A key that cannot be read as a static string, such as a variable or concatenation, gives
         // no references.
-        val referenceKey = closure.key.getStaticStringValue() ?: return emptyList()
+        val referenceKey = entry.key.getStaticStringValue() ?: return emptyList()
         val wrapper = wrapperFactory(context) ?: return emptyList()
         // The key must name a known relation of the model, otherwise no references are returned.
         if (wrapper.eloquentInfo()?.relations?.containsKey(referenceKey) != true) return emptyList()
