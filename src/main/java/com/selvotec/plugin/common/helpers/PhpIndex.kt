@@ -79,9 +79,8 @@ fun PhpIndex.getAllSubPhpClasses(fqn: Fqn): List<PhpClass> {
 }
 
 fun PhpIndex.getAnyByFQNFiltered(fqn: String): PhpClass? {
-    // Only the first candidate left after filtering is returned; the cast fails if that element is
-    // not a PhpClass.
-    return HelperCodeReferenceResolver.filterCandidates(this.getAnyByFQN(fqn)).firstOrNull() as PhpClass?
+    // Only the first candidate left after filtering is returned.
+    return HelperCodeReferenceResolver.filterCandidates(this.getAnyByFQN(fqn)).firstOrNull()
 }
 
 fun PhpIndex.getClassByFQNFiltered(fqn: String): PhpClass? {

@@ -9,7 +9,6 @@ import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.GotoHandler
 import com.selvotec.plugin.common.psi.method.completions.StringCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
-import com.selvotec.plugin.common.psi.method.completions.StringParameterCompletion
 
 /**
  * Serves both code completion and go-to-declaration for string literals passed as call parameters;
@@ -32,10 +31,8 @@ abstract class BaseStringParameterCompletionProvider(private val completion: Str
             return
         }
 
-        // The cast assumes the supplied completion is a StringParameterCompletion; any other
-        // StringInParameterListCompletion fails here at runtime.
         StringInParameterListCompletion.complete(
-            this.completion as StringParameterCompletion,
+            this.completion,
             parent,
             set,
         )
@@ -56,7 +53,7 @@ abstract class BaseStringParameterCompletionProvider(private val completion: Str
         }
 
         return StringInParameterListCompletion.getGoToTargets(
-            this.completion as StringParameterCompletion,
+            this.completion,
             parent
         )
     }

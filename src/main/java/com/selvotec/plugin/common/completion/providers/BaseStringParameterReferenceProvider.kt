@@ -6,7 +6,6 @@ import com.intellij.psi.PsiReferenceProvider
 import com.intellij.util.ProcessingContext
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression
 import com.selvotec.plugin.common.psi.method.completions.StringInParameterListCompletion
-import com.selvotec.plugin.common.psi.method.completions.StringParameterCompletion
 import com.selvotec.plugin.common.psi.method.completions.StringReferences
 
 /**
@@ -25,10 +24,8 @@ abstract class BaseStringParameterReferenceProvider(private val completion: Stri
             return PsiReference.EMPTY_ARRAY
         }
 
-        // The cast requires the completion to be a StringParameterCompletion and fails at runtime
-        // for any other kind.
         return StringInParameterListCompletion.getReferences(
-            this.completion as StringParameterCompletion,
+            this.completion,
             psiElement
         )
     }
