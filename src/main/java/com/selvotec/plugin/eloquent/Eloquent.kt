@@ -462,7 +462,7 @@ object Eloquent {
 				)
 			)
 		),
-		arrayArrayMethodUnnamedInnerArrayKeysCompletions = linkedListOf(
+		arrayKeyWithKeyArrayCompletions = linkedListOf(
 			ArrayKeyValueCompletionPair(
 				TrueCondition.INSTANCE,
 				CompletionPair(

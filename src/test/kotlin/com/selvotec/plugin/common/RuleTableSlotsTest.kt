@@ -40,7 +40,7 @@ class RuleTableSlotsTest {
 
     private val table = StringInParameterListCompletion<StringCompletion>(
         stringCompletions = listOf(CompletionPair(conditionAll(call, ParameterConditionWithNames(setOf(2), setOf("validate"))), Tag("param"))),
-        arrayArrayMethodUnnamedInnerArrayKeysCompletions = keyed(null, "keyedKey"),
+        arrayKeyWithKeyArrayCompletions = keyed(null, "keyedKey"),
         arrayValueWithKeyCompletions = keyed(InCondition("k"), "keyedValue"),
         arrayValueWithKeyArrayCompletions = keyed(null, "keyedList"),
         arrayInArrayCompletions = listOf(CompletionPair(call, Tag("rowValue"))),

@@ -69,7 +69,7 @@ class StringInParameterListCompletion<T>(
     private val stringCompletions: List<CompletionPair<out T>>? = null,
     private val arrayValueCompletions: List<CompletionPair<out T>>? = null,
     private val arrayKeyCompletions: List<CompletionPair<out T>>? = null,
-    private val arrayArrayMethodUnnamedInnerArrayKeysCompletions: List<ArrayKeyValueCompletionPair<out T>>? = null,
+    private val arrayKeyWithKeyArrayCompletions: List<ArrayKeyValueCompletionPair<out T>>? = null,
     private val arrayValueWithKeyCompletions: List<ArrayKeyValueCompletionPair<out T>>? = null,
     private val arrayValueWithKeyArrayCompletions: List<ArrayKeyValueCompletionPair<out T>>? = null,
     private val arrayInArrayCompletions: List<CompletionPair<out T>>? = null,
@@ -90,7 +90,7 @@ class StringInParameterListCompletion<T>(
         }.orEmpty()
         StringSlot.ARRAY_VALUE -> arrayValueCompletions
         StringSlot.ARRAY_KEY -> arrayKeyCompletions
-        StringSlot.KEYED_ARRAY_KEY -> arrayArrayMethodUnnamedInnerArrayKeysCompletions.orEmpty() + arrayValueWithKeyArrayCompletions.orEmpty()
+        StringSlot.KEYED_ARRAY_KEY -> arrayKeyWithKeyArrayCompletions.orEmpty() + arrayValueWithKeyArrayCompletions.orEmpty()
         StringSlot.KEYED_VALUE -> arrayValueWithKeyCompletions
         StringSlot.KEYED_ARRAY_VALUE -> arrayValueWithKeyArrayCompletions
         StringSlot.ROW_VALUE -> arrayInArrayCompletions
