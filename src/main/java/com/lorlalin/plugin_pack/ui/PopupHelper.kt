@@ -24,12 +24,12 @@ object PopupHelper {
         title: String,
         items: List<T>,
         point: com.intellij.ui.awt.RelativePoint,
-        item: (T) -> Unit,
+        onItemChosen: (T) -> Unit,
     ) {
         // Passes the chosen entry to the callback and closes the popup
         val step: ListPopupStep<T> = object : BaseListPopupStep<T>(title, items) {
             override fun onChosen(selectedValue: T, finalChoice: Boolean): PopupStep<*>? {
-                item(selectedValue)
+                onItemChosen(selectedValue)
                 // FINAL_CHOICE ends the popup after one pick, so no submenu opens.
                 return PopupStep.FINAL_CHOICE
             }

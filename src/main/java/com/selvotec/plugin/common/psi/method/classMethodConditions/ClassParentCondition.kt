@@ -5,11 +5,9 @@ import com.jetbrains.php.lang.psi.elements.Function
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.selvotec.plugin.common.helpers.isExtends
 
-/**
- * The parameter named methodNames holds class FQNs, not method names.
- */
+/** Accepts a method of a class that is or extends one of the classes [fqn]. */
 class ClassParentCondition(private val fqn: Set<String>): ClassMethodCondition {
-    constructor(vararg methodNames: String): this(methodNames.toSet())
+    constructor(vararg fqns: String): this(fqns.toSet())
 
     override fun accept(owner: Function): Boolean {
         // A function outside any class has no parent class and is rejected.

@@ -10,17 +10,17 @@ class ParentClassFqnCondition(fqnList: Collection<String>): MethodCondition {
 
     override fun accept(context: CompletionContext): Boolean {
         // No resolvable class type means no match.
-        val fqn = context.getPossibleClassFqn() ?: return false
+        val fqns = context.getPossibleClassFqn() ?: return false
         // Direct membership is checked first so the index lookup runs only when needed.
-        if (fqn.any { it in classFqnList }) {
+        if (fqns.any { it in classFqnList }) {
             return true
         }
 
         // Accepts when any class indexed under a possible FQN extends, implements or uses one of
         // the listed types.
-        return fqn.any {
-            PhpIndex.getInstance(context.project).getAnyByFQN(it).any { classFQN ->
-                classFQN.isExtendsOrImplementsOrUse(classFqnList)
+        return fqns.any {
+            PhpIndex.getInstance(context.project).getAnyByFQN(it).any { phpClass ->
+                phpClass.isExtendsOrImplementsOrUse(classFqnList)
             }
         }
     }

@@ -33,9 +33,9 @@ class RecursiveFacadeClassNameCondition(private val classFqn: Set<String>) : Met
         fun createByFacadeName(vararg facadeNames: String): RecursiveFacadeClassNameCondition {
             // Each name gives both a root-level alias and the Laravel facade class, e.g. "Cache"
             // yields "\Cache" and "\Illuminate\Support\Facades\Cache".
-            val fullyFqn =
+            val facadeFqns =
                 facadeNames.flatMap { listOf("\\" + it, "\\Illuminate\\Support\\Facades\\$it") }.toSet()
-            return RecursiveFacadeClassNameCondition(fullyFqn)
+            return RecursiveFacadeClassNameCondition(facadeFqns)
         }
     }
 }

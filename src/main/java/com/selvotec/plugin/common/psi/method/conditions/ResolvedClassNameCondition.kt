@@ -28,8 +28,8 @@ class ResolvedClassNameCondition(private val classNames: Set<String>) : MethodCo
 
         return methodReference.multiResolve(true).any {
             if (it.element is PhpClassMember) {
-                val fqn = (it.element as PhpClassMember).containingClass?.name
-                return@any classNames.contains(fqn)
+                val className = (it.element as PhpClassMember).containingClass?.name
+                return@any classNames.contains(className)
             } else {
                 return@any false
             }
