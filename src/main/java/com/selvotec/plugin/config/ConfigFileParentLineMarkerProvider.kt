@@ -44,8 +44,7 @@ class ConfigFileParentLineMarkerProvider : RelatedItemLineMarkerProvider() {
                     .setPopupTitle("Parent Config File: ${configFile.path}")
                     .setTooltipTitle("Parent Config File: ${configFile.path}")
                     .setTooltipText("Parent Config File: ${configFile.path}")
-                val info = builder.createLineMarkerInfo(element)
-                result.add(info)
+                result.add(builder.createLineMarkerInfo(element))
                 // Only the first matching parent is linked.
                 break
             }

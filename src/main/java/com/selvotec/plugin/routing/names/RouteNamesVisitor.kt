@@ -66,7 +66,7 @@ class RouteNamesVisitor(private val settings: LaravelIdeaSettings) {
     private fun visit(element: PsiElement, group: Group) {
         for (child in element.children) {
             val outermost = child is MethodReference && (child.parent as? MethodReference)?.classReference != child
-            if (outermost && visitChain(child as MethodReference, group)) continue
+            if (outermost && visitChain(child, group)) continue
             visit(child, group)
         }
     }

@@ -90,8 +90,6 @@ class AutoDiscoveryPolicies(private val settings: LaravelIdeaSettings) : Policie
         // Candidates come in this order: the model's own namespace plus "\Policies", then the app
         // namespace's "Policies" and "Models\Policies", then the same two forms under every module
         // namespace; the first candidate found in the index is the one used.
-        val className = this.className
-
         val possibleNamespaces = settings.moduleSystem
             .modules
             .flatMap { module ->
