@@ -25,7 +25,7 @@ class ResourceMethodNameCompletion(
     override fun complete(context: CompletionContext, target: CompletionTarget, set: CompletionResultSet) {
         val methodReference = context.getMethodReference() ?: return
         // When no call in the chain is a known resource route method, nothing is offered.
-        val (routeMethod, routeMethodReference) = findMainRouteMethodName(methodReference) ?: return
+        val (routeMethod, routeMethodReference) = findResourceRouteCall(methodReference) ?: return
 
         routeMethod.getPossibleMethodNames(routeMethodReference)
             .minus(duplicateFinder.findDuplicates(target))
@@ -34,7 +34,7 @@ class ResourceMethodNameCompletion(
 
     override fun getGotoTargets(context: CompletionContext, target: CompletionTarget): List<PsiElement>? {
         val methodReference = context.getMethodReference() ?: return emptyList()
-        val (_, routeMethodReference) = findMainRouteMethodName(methodReference) ?: return emptyList()
+        val (_, routeMethodReference) = findResourceRouteCall(methodReference) ?: return emptyList()
 
         // The controller name comes from the second argument of the resource route call; without a
         // string value there is nothing to resolve.
@@ -57,7 +57,7 @@ class ResourceMethodNameCompletion(
      * Walks from the given call back through its receiver calls until one names a resource route
      * method, returning that method and the call it was found on.
      */
-    private fun findMainRouteMethodName(methodReference: MethodReference): Pair<ResourceRouteMethod, MethodReference>? {
+    private fun findResourceRouteCall(methodReference: MethodReference): Pair<ResourceRouteMethod, MethodReference>? {
         var currentMethodReference = methodReference
         while (true) {
             val routeMethod = RouteNamesVisitor.getResourceRouteMethodByName(currentMethodReference.name)
