@@ -1,9 +1,7 @@
 // Stand-in for the IntelliJ Platform's VFS helpers: paths and recursive walks on disk.
 package com.intellij.openapi.vfs
 
-abstract class VirtualFileVisitor<T>(vararg options: Any) {
-    /** A walk option (depth limit, symlinks); the stand-in walks every folder. */
-    open class Option
+abstract class VirtualFileVisitor<T> {
     /** Returns false to skip the children of a folder. */
     open fun visitFile(file: VirtualFile): Boolean = true
 }
